@@ -1,0 +1,6 @@
+package com.brightcove.mobile.android;
+
+/**
+ * Holds no attribute IDs.
+ */
+public final class R$attr {}

@@ -1,0 +1,4 @@
+package com.brightcove.mobile.android;
+
+public final class R {
+}

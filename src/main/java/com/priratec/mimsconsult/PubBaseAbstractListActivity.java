@@ -1,0 +1,5 @@
+package com.priratec.mimsconsult;
+
+public class PubBaseAbstractListActivity extends AbstractActivity {
+	protected int currentPage = 1;
+}

@@ -1,0 +1,387 @@
+package com.priratec.mimsconsult;
+
+import android.content.Intent;
+import android.view.View;
+
+import cn.mimsconsult.mims.com.R;
+
+import com.priratec.analytics.AnalyticsTracker;
+import com.priratec.analytics.PropEntry;
+import com.priratec.analytics.PropKey;
+import com.priratec.mimsconsult.domain.pub.News;
+import com.priratec.mimsconsult.services.ApiRequest;
+import com.priratec.mimsconsult.services.ConferenceDetailTask;
+import com.priratec.mimsconsult.services.LoginTask;
+import com.priratec.mimsconsult.services.PubResourceListTask;
+import com.priratec.mimsconsult.services.ViewRequestTask;
+import com.priratec.mimsconsult.utils.Account;
+import com.priratec.mimsconsult.utils.ActionBar;
+import com.priratec.mimsconsult.utils.CacheEntry;
+import com.priratec.mimsconsult.utils.CacheManager;
+import com.priratec.mimsconsult.utils.ControlDialogs;
+import com.priratec.mimsconsult.utils.NewsListEntry;
+import com.priratec.mimsconsult.utils.cache.entry.CacheEntry2;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Map;
+
+import org.codehaus.jackson.map.ObjectMapper;
+import org.json.JSONException;
+
+/**
+ * Detail pager for multimedia resources. Loaded details are cached as raw JSON strings keyed by
+ * news id.
+ */
+public class PubResourceMultimediaDetailActivity extends PubAbstractResourceTopicDetailActivity {
+
+    //page detail news id to be load and display.
+    private String newsId;
+
+    //page detail topic id to be load and display.
+    private String topicId;
+
+    @Override
+    protected final ApiRequest getDataService() {
+        return ApiRequest.GET_NEWS_DETAILS;
+    }
+
+    @Override
+    protected final CacheEntry2 getDataCache() {
+        return new CacheManager(getApplicationContext(), 31)
+                .getPubNewsList(ResourceType.RESOURCE_MULTIMEDIA);
+    }
+
+    @Override
+    protected final CacheEntry getSession() {
+        return new CacheManager(getApplicationContext(),
+                31).getPubNewsList(ResourceType.RESOURCE_MULTIMEDIA);
+    }
+
+    @Override
+    protected final void onTopicEvent(CacheManager session, HashMap map) {
+        session.saveNewsItem(map, ResourceType.RESOURCE_MULTIMEDIA);
+    }
+
+    @Override
+    protected final void onTopicUpdated(CacheManager session, HashMap map) {
+        session.updateNewsItem(map, ResourceType.RESOURCE_MULTIMEDIA);
+    }
+
+    @Override
+    protected final boolean handleEventUrl(CacheManager session, String linkUrl) {
+        return session.hasNewsItem(linkUrl, ResourceType.RESOURCE_MULTIMEDIA);
+    }
+
+    @Override
+    protected final BaseDetailAdapter createAdapter(ArrayList childData) {
+        return new MultimediaDetailBridge(this, this, childData);
+    }
+
+    /**
+     * The ids are kept so the LOGIN branch of onResponseWithParams can repeat the detail request
+     * after a re-login.
+     */
+    @Override
+    protected final void showAssetLink(String topicId, String newsId, final String topic, final View resultView) {
+
+            this.topicId = topicId;
+            this.newsId = newsId;
+
+        CacheEntry2 cache = new CacheManager(
+                getApplicationContext(),
+                28).getPubNewsList(ResourceType.RESOURCE_MULTIMEDIA);
+
+        if ((cache != null) &&
+                (cache.entries != null)) {
+
+            // The page is rendered only when a cached entry matches newsId. The loop stops at the
+            // first match, and with no match nothing is rendered here.
+            Iterator iterator = cache.entries.entrySet().iterator();
+            while (iterator.hasNext()) {
+                Map.Entry entry = (Map.Entry) iterator.next();
+                String key = (String) entry.getKey();
+                String value = (String) entry.getValue();
+                if (key.equals(newsId)) {
+                    new StringBuilder("load from cache: ").append(topic);
+                    renderTopic(resultView, value);
+                    break;
+                }
+            }
+        }
+    }
+
+    @Override
+    protected final void initViews() {
+        actionBar = (ActionBar) findViewById(R.id.actionbar);
+        actionBar.setHomeAction(new HomeActionListener2(this));
+        helper = new ActionBarListenerA(this);
+        actionBar.addAction(helper);
+
+        menuHandler = new ActionBarListenerB(this);
+        actionBar.addAction(menuHandler);
+    }
+
+    @Override
+    protected final void setActionBarTitle(String title) {
+        // Page analytics carry the topic name under PROP_23 and the page title under PROP_24.
+        ArrayList<PropEntry> propEntries = new ArrayList<PropEntry>();
+        PropEntry item21 = new com.priratec.analytics.AnalyticsTracker().createEntry();
+        item21.value = topicName;
+        item21.key = PropKey.PROP_23;
+        propEntries.add(item21);
+
+        PropEntry item22 = new com.priratec.analytics.AnalyticsTracker().createEntry();
+        item22.value = title;
+        item22.key = PropKey.PROP_24;
+        propEntries.add(item22);
+
+
+        // Only the exact caller "DiseasePortal" is tracked as the disease centre. Any other value,
+        // including null, counts as the brand centre.
+        if (caller != null && caller.equals("DiseasePortal")) {
+            Analytics.trackPage(getApplication(),
+                    "Disease Resource Center",
+                    "DRC Multimedia Detail",
+                    propEntries,
+                        2);
+        } else {
+            Analytics.trackPage(getApplication(),
+                        "Brand Resource Center",
+                        "BRC Multimedia Detail",
+                    propEntries,
+                        2);
+        }
+    }
+
+    @Override
+    protected final void onTopicShown() {
+        // currentIndex must be a valid position in newsList. Any exception while loading the ad is
+        // swallowed, so the page still shows.
+        News currentNews = newsList.get(currentIndex);
+        CacheManager session = new CacheManager(getApplicationContext(), 31);
+        NewsListEntry newsEntry = session.getNewsList(ResourceType.RESOURCE_MULTIMEDIA);
+
+        ObjectMapper mapper = new ObjectMapper();
+        if (newsEntry != null) {
+            try {
+                HashMap newsMap = new HashMap();
+                String newsJsonContent = null;
+                newsMap = mapper.readValue(newsJsonContent, HashMap.class);
+                News news = currentNews.getInstance(newsMap);
+                showBannerAdWithKey(pager, createAdListener(), news.adsKey);
+            } catch (Exception ex) {
+                ex.getMessage();
+            }
+        }
+    }
+
+    @Override
+    protected final void hideTitle() {
+        actionBar.setTitle(R.string.str_multimedia);
+    }
+
+    @Override
+    public final void onResponse(HashMap responseData, ApiRequest taskRequestType) {
+        if (responseData == null) {
+            dialogHelper.showAlert(this,
+                    getString(R.string.str_request_error),
+                    getString(R.string.str_network_error_long_desc),
+                    false);
+        } else {
+            try {
+                String responseString = (String) responseData.get("RESPONSE_STRING");
+                String responseStatus = (String) responseData.get("RESPONSE_STATUS");
+
+                switch (taskRequestType) {
+
+                    case LOGIN:
+
+                        // A 404 is handled like a 200 and goes on to parse the profile. Any other
+                        // status shows error dialog type 1.
+                        if (!responseStatus.equalsIgnoreCase("200") &&
+                                !responseStatus.equalsIgnoreCase("404")) {
+                            ControlDialogs.showErrorDialog(this, responseStatus, 1);
+                        } else {
+                            try {
+                                Account articleInfo = parseAndSaveProfile(responseString);
+
+                                // The list is reloaded only when the parsed profile has a url. Its
+                                // arguments are title, author, "v1", the publication name and
+                                // null.
+                                if (articleInfo.url != null) {
+                                    resourceLoader = new PubResourceListTask(this,
+                                            ApiRequest.GET_PUB_RESOURCE_LIST_FOR_MULTIMEDIA,
+                                            resourceData
+                                    );
+                                    resourceLoader.execute(new String[]{
+                                            articleInfo.title,
+                                            articleInfo.author,
+                                            "v1",
+                                            "MIMS Publication",
+                                            null
+                                    });
+                                }
+                            } catch (JSONException je) {
+                                je.printStackTrace();
+                                ControlDialogs.showErrorDialog(this, responseStatus, 1);
+                            }
+                        }
+                        break;
+
+                    case GET_PUB_RESOURCE_LIST_FOR_MULTIMEDIA:
+
+                        if (responseStatus.equals("200")) {
+                            ObjectMapper mapper = new ObjectMapper();
+                            HashMap obj = null;
+                            try {
+                                obj = mapper.readValue(responseString,HashMap.class);
+                                obj.get("news");
+                                obj.get("load_more");
+
+                                // The title is 1-based, e.g. currentIndex 2 in a list of 5 shows
+                                // "3 of 5". A single item gets the generic news title.
+                                if (newsList.size() > 1) {
+                                    actionBar.setTitle(String.format("%d of %d",
+                                            currentIndex + 1,
+                                            newsList.size())
+                                    );
+                                } else {
+                                    actionBar.setTitle(R.string.str_resource_news_title);
+                                }
+
+                                BaseDetailAdapter mAdapter = getAdapter();
+                                mAdapter.inflatePages(currentIndex);
+                                mAdapter.notifyDataSetChanged();
+
+                                // save data to storage
+                                CacheManager session = new CacheManager(getApplicationContext(), 31);
+                                session.saveNewsList(new NewsListEntry(),
+                                        ResourceType.RESOURCE_MULTIMEDIA);
+
+                            } catch (Exception ex) {
+                                ex.printStackTrace();
+                            }
+                        } else if (responseStatus.equalsIgnoreCase("401")) {
+                            Account saveAccount = AccountStore.getAccount();
+                            referenceService = new LoginTask(this);
+                            referenceService.execute(new String[]{
+                                    saveAccount.title,
+                                    saveAccount.source
+                            });
+                        } else {
+                            ControlDialogs.showErrorDialog(this, responseStatus, 3);
+                        }
+                        break;
+
+                    default:
+                        break;
+                }
+            }
+            catch(Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    @Override
+    public final void onResponseWithParams(HashMap responseData, ApiRequest taskRequestType, Object... params) {
+        if (responseData == null) {
+            dialogHelper.showAlert(this,
+                    getString(R.string.str_request_error),
+                    getString(R.string.str_network_error_long_desc),
+                    false);
+        } else {
+            try {
+                final String responseString = (String) responseData.get("RESPONSE_STRING");
+                String responseStatus = (String) responseData.get("RESPONSE_STATUS");
+                // Callers must pass the target view first and the requested news id second. A
+                // missing or mistyped parameter ends in the outer catch.
+                final View view = (View) params[0];
+                String requestedNewsId = (String) params[1];
+                Account account = AccountStore.getAccount();
+
+                switch (taskRequestType) {
+
+                    case LOGIN:
+                        try {
+                            processLoginResponse(responseString, responseStatus, this);
+                        } catch (JSONException je) {
+                            je.printStackTrace();
+                        }
+                        // Details are requested again even if login parsing failed. The view
+                        // travels with the request so the reply renders into the same page.
+                        detailService = new ConferenceDetailTask(this, ApiRequest.GET_NEWS_DETAILS);
+                        detailService.execute(account.title, account.author, "v1", topicId, newsId, view);
+                        break;
+
+                    case GET_NEWS_DETAILS:
+                        if (responseStatus.equals("200")) {
+                            // Rendering is posted to the UI thread, and caching below continues
+                            // without waiting for it.
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    renderTopic(view, responseString);
+                                }
+                            });
+
+                            CacheManager cacheManager = new CacheManager(getApplicationContext(), 31);
+                            CacheEntry2 cache = cacheManager.getPubNewsList(ResourceType.RESOURCE_MULTIMEDIA);
+
+                            ObjectMapper mapper = new ObjectMapper();
+                            try {
+                                HashMap resultMap = mapper.readValue(responseString, HashMap.class);
+                                News news = new News().getInstance(resultMap);
+
+                                // The first cached detail creates the map. The raw response is
+                                // stored under news.id so showAssetLink can render it without a
+                                // request.
+                                if (cache.entries == null) {
+                                    cache.entries = new HashMap<>();
+                                }
+
+                                cache.entries.put(news.id, responseString);
+                                cacheManager.savePubNewsList(cache, ResourceType.RESOURCE_MULTIMEDIA);
+
+                                // show the ad only if the loaded news is still the one on screen
+                                if (newsList.get(currentIndex).id.equals(requestedNewsId)) {
+                                    showBannerAdWithKey(pager, createAdListener(), news.adsKey);
+                                }
+                            } catch (Exception ex) {
+                                ex.getMessage();
+                            }
+                        } else if (responseStatus.equalsIgnoreCase("401")) {
+                            Account saveAccount = AccountStore.getAccount();
+                            // The view and requested id are passed to the login, so the LOGIN
+                            // branch receives the same params[0] and params[1].
+                            loginService = new ViewRequestTask(this, ApiRequest.LOGIN);
+                            loginService.execute(saveAccount.title, saveAccount.source, view, requestedNewsId);
+                        } else if (responseStatus.equalsIgnoreCase("500")) {
+                            Intent intent = new Intent(getApplicationContext(), PubResourceMultimediaListActivity.class);
+                            intent.putExtra("KEY_REFRESH", true);
+                            intent.putExtra(ENTITY_TYPE_KEY, resourceData);
+                            intent.putExtra("caller", caller);
+                            intent.putExtra("name", topicName);
+                            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                            startActivity(intent);
+                            finish();
+                        } else {
+                            // Any other status shows error dialog type 3, the same type used for
+                            // list failures.
+                            ControlDialogs.showErrorDialog(this, responseStatus, 3);
+                        }
+                        break;
+
+                    default:
+                        break;
+                }
+            }
+            catch(Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+}

@@ -1,0 +1,22 @@
+package com.priratec.mimsconsult;
+
+import cn.mimsconsult.mims.com.R;
+
+import com.priratec.mimsconsult.utils.IndexedAction;
+
+/**
+ * Back button action that closes the registration agreement screen.
+ */
+final class RegistrationAgreementBackAction extends IndexedAction {
+	private RegistrationAgreementActivity activity;
+	
+	public RegistrationAgreementBackAction(RegistrationAgreementActivity activity) {
+		super(R.drawable.icon_back);
+		this.activity = activity;
+	}
+	
+	@Override
+	public final void execute2() {
+		activity.finish();
+	}
+}

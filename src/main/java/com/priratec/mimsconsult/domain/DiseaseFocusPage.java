@@ -1,0 +1,61 @@
+package com.priratec.mimsconsult.domain;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+public final class DiseaseFocusPage extends DomainModel
+{
+
+	private ArrayList diseaseFocusIssues = new ArrayList();
+
+	@SuppressWarnings("unused")
+	private HashMap standardizedMap = null;
+
+	private ArrayList diseaseFocusList = null;
+
+	/**
+	 * The three counts must be present and hold integer text, e.g. 40 -> "40" -> 40. A missing key
+	 * gives "", and parseInt then throws NumberFormatException. "diseaseFocuses" must be a list of
+	 * maps.
+	 */
+	public DomainModel getInstance(HashMap map)
+	{
+		standardizedMap = standardizeMap(map);
+		DiseaseFocusPage date = new DiseaseFocusPage();
+		date.standardizedMap = standardizeMap(map);
+		int totalCount = Integer.parseInt((String) standardizedMap.get("totalCount"));
+		int recordPerPage = Integer.parseInt((String) standardizedMap.get("recordsPerPage"));
+		int totalPage = Integer.parseInt((String) standardizedMap.get("totalPage"));
+		String hasNextPage = standardizedMap.get("hasNextPage").toString();
+		String hasPreviousPage = standardizedMap.get("hasPreviousPage").toString();
+		date.diseaseFocusList = (ArrayList) map.get("diseaseFocuses");
+		for (int i = 0; i < date.diseaseFocusList.size(); i++)
+		{
+			DiseaseFocusIssue issue = new DiseaseFocusIssue();
+			issue = issue.fromMap((HashMap) date.diseaseFocusList.get(i));
+			date.diseaseFocusIssues.add(issue);
+		}
+		return date;
+	}
+
+	/**
+	 * Values are not null-checked: a key that is present with a null value throws
+	 * NullPointerException on toString.
+	 */
+	public HashMap standardizeMap(HashMap map)
+	{
+		HashMap simpleMap = new HashMap();
+		simpleMap.put("totalCount",
+				(map.containsKey("totalCount") ? map.get("totalCount").toString() : ""));
+		simpleMap.put("recordsPerPage",
+				(map.containsKey("recordsPerPage") ? map.get("recordsPerPage").toString() : ""));
+		simpleMap.put("totalPage",
+				(map.containsKey("totalPage") ? map.get("totalPage").toString() : ""));
+		simpleMap.put("hasNextPage",
+				(map.containsKey("hasNextPage") ? map.get("hasNextPage").toString() : ""));
+		simpleMap.put("hasPreviousPage",
+				(map.containsKey("hasPreviousPage") ? map.get("hasPreviousPage").toString() : ""));
+		return simpleMap;
+	}
+
+}

@@ -1,0 +1,7 @@
+package com.priratec.mimsconsult.services;
+
+/**
+ * Declares no methods; it serves only as a type.
+ */
+public interface ApiListener {
+}

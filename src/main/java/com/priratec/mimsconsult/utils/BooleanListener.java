@@ -1,0 +1,5 @@
+package com.priratec.mimsconsult.utils;
+
+public interface BooleanListener {
+	void onResult(boolean isAuthenticated);
+}

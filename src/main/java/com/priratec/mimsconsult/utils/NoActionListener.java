@@ -1,0 +1,11 @@
+package com.priratec.mimsconsult.utils;
+
+import android.content.DialogInterface;
+
+final class NoActionListener implements DialogInterface.OnClickListener {
+
+	public void onClick(DialogInterface arg0, int arg1) {
+		//do nothing
+	}
+
+}
