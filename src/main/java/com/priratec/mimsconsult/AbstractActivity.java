@@ -445,7 +445,7 @@ public abstract class AbstractActivity extends MyFragmentActivity {
 				builder.setNegativeButton(getString(R.string.str_ok),new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog,int whichButton) {
 							new ContentUtils();
-							ContentUtils.applyRestriction(userPrefs,
+							ContentUtils.logoutAndRestart(userPrefs,
 									currentActivity);
 							}
 						});

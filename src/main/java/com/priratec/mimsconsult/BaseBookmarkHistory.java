@@ -55,10 +55,10 @@ public class BaseBookmarkHistory extends AbstractActivity{
 		enabledCategories.add(NewsCategory.MEDICAL_EVENTS);
 
 		appDatabase2 = new CacheStore(getApplicationContext(), 16);
-		appDatabase2.getMultimedia();
+		appDatabase2.getMultimediaItems();
 		appDatabase2 = new CacheStore(getApplicationContext(), 10);
 
-		if(appDatabase2.getPubNewsList(PubNewsType.INDUSTRY_HIGHLIGHT)==null){
+		if(appDatabase2.getPubNewsList(ResourceType.INDUSTRY_HIGHLIGHT)==null){
 			enabledCategories.remove(NewsCategory.INDUSTRY_HIGHLIGHT);
 		}
 

@@ -64,7 +64,7 @@ import com.priratec.mimsconsult.utils.LinearLayoutThatDetectsSoftKeyboard;
 import com.priratec.mimsconsult.utils.NavigationHelper;
 import com.priratec.mimsconsult.utils.OverlaySearchBar;
 import com.priratec.mimsconsult.utils.ResultItem;
-import com.priratec.mimsconsult.utils.ViewUtils;
+import com.priratec.mimsconsult.utils.ContentUtils;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
@@ -79,7 +79,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Base for drug search screens. All task responses arrive in onServiceResponse, and the cached
+ * Base for drug search screens. All task responses arrive in onResult, and the cached
  * SERP and ads are keyed by screenId. Subclasses switch features through the abstract flags below.
  */
 public abstract class BaseDrugSearch extends SimpleAdsPackageController 
@@ -151,7 +151,7 @@ public abstract class BaseDrugSearch extends SimpleAdsPackageController
 		token = (String) savedInfo.get("token");
 
 		if (connectivityChecker.a()) {
-			ViewUtils.hideKeyboard(this, searchBar.searchInput.getWindowToken());
+			ContentUtils.hideKeyboard(this, searchBar.searchInput.getWindowToken());
 			// An empty term with no key and title does nothing beyond hiding the keyboard.
 			if (term != null && term.length() > 0) {
 				// searchType 2 tells the LOGIN branch to repeat this search after a 401. The key
@@ -174,7 +174,7 @@ public abstract class BaseDrugSearch extends SimpleAdsPackageController
 				searchTask.execute(new String[]{ searchTerm, email, token,
 						Integer.toString(pageNumber), version });
 
-				// Lets the SEARCH branch of onServiceResponse display the response.
+				// Lets the SEARCH branch of onResult display the response.
 				searchPending = true;
 			} else if (key != null && title != null) {
 				searchTask = new SearchTask(this, SearchType.DISEASE_RESOURCE);
@@ -258,7 +258,7 @@ public abstract class BaseDrugSearch extends SimpleAdsPackageController
 			// Analytics count only live results, and only when no caller was passed or the
 			// subclass reports an internal search.
 			if (!cachedOnly && (callerName == null || isInternalSearch())) {
-				analytics.trackEvent(getApplication(), "Drug Search", "Searching", null, PropKey.NONE, 1);
+				localeHelper.trackProperty(getApplication(), "Drug Search", "Searching", null, PropKey.NONE, 1);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -621,7 +621,7 @@ public abstract class BaseDrugSearch extends SimpleAdsPackageController
 		list.items = item.entries;
 		list.order = 1;
 		list.version = 0;
-		showAdPackage(list);
+		bindData(list);
 
 		if (!rotating) {
 			startRotation();
@@ -644,7 +644,7 @@ public abstract class BaseDrugSearch extends SimpleAdsPackageController
 			container.setVisibility(RelativeLayout.GONE);
 		} else {
 			AdImageTask task = new AdImageTask(displayedImage);
-			task.execute(new String[]{ slots.banner.imageUrl });
+			task.execute(new String[]{ slots.banner.resourcePath });
 			RelativeLayout container = (RelativeLayout) findViewById(R.id.ads_layout);
 			// Size the ad view to the banner
 			sizeAdView(displayedImage, slots.bannerHeight, slots.bannerWidth, container);
@@ -679,7 +679,7 @@ public abstract class BaseDrugSearch extends SimpleAdsPackageController
 						currentAdSource = slots.banner.product;
 					}
 
-					NavigationHelper.openFullAds(BaseDrugSearch.this, currentAd, currentAdSource, slots.adValue, slots.label, slots.fullAd.imageUrl, "Guideline");
+					NavigationHelper.openFullAds(BaseDrugSearch.this, currentAd, currentAdSource, slots.adValue, slots.label, slots.fullAd.resourcePath, "Guideline");
 				}
 			});
 
@@ -707,7 +707,7 @@ public abstract class BaseDrugSearch extends SimpleAdsPackageController
 	
 
 	@Override
-	public final void onServiceResponse (final HashMap result, final ApiRequest request) {
+	public final void onResult (final HashMap result, final ApiRequest request) {
 		// Dismissed for every request type, before the status is checked.
 		if (progressDialog != null) {
 			progressDialog.dismiss();
@@ -885,7 +885,7 @@ public abstract class BaseDrugSearch extends SimpleAdsPackageController
 								if (status.equalsIgnoreCase("404")) {
 									// A 404 is also recorded in analytics as an unfound drug, with
 									// the term.
-									analytics.trackEvent(getApplication(), "Drug Search", "Searching Unfound Drug", currentSearchTerm, PropKey.PROP_10, 1);
+									localeHelper.trackProperty(getApplication(), "Drug Search", "Searching Unfound Drug", currentSearchTerm, PropKey.PROP_10, 1);
 								}
 								if (listView.getCount()==0) {
 									if (isNotFoundAllowed()) {
@@ -926,7 +926,7 @@ public abstract class BaseDrugSearch extends SimpleAdsPackageController
 										public final void onItemClick(AdapterView<?> parent, View v, int position, long id) {
 											String searchTerm = ((TextView)v.findViewById(R.id.drug_name)).getText().toString();
 											searchBar.searchInput.setText("");
-											searchBar.searchInput.append(Html.fromHtml(ViewUtils.addSmallToScripts(searchTerm)));
+											searchBar.searchInput.append(Html.fromHtml(ContentUtils.addSmallToScripts(searchTerm)));
 											listView.setEnabled(false);
 											// A tapped suggestion starts a full search from page 1
 											// with an empty list.
@@ -952,7 +952,7 @@ public abstract class BaseDrugSearch extends SimpleAdsPackageController
 													TextView textView = (TextView) searchResultItem.findViewById(R.id.drug_name);
 													// Reapplies script markup to every visible row on
 													// each scroll event.
-													textView.setText(Html.fromHtml(ViewUtils.addSmallToScripts(textView.getText().toString())));
+													textView.setText(Html.fromHtml(ContentUtils.addSmallToScripts(textView.getText().toString())));
 												}
 											}
 										}
@@ -1166,7 +1166,7 @@ public abstract class BaseDrugSearch extends SimpleAdsPackageController
 			listView.setOnScrollListener(new OnScrollListener() {
 				public final void onScrollStateChanged (AbsListView view, int scrollState) {
 					if (view.getId() == listView.getId()) {
-						ViewUtils.hideKeyboard(BaseDrugSearch.this, searchBar.searchInput.getWindowToken());
+						ContentUtils.hideKeyboard(BaseDrugSearch.this, searchBar.searchInput.getWindowToken());
 					}
 				}
 
@@ -1380,6 +1380,14 @@ public abstract class BaseDrugSearch extends SimpleAdsPackageController
 		} catch (Exception e) {
 			e.printStackTrace();
 		}		
+	}
+
+
+	/**
+	 * Runs before the back action finishes the screen: the keyboard goes away with it.
+	 */
+	final void beforeFinish () {
+		ContentUtils.hideKeyboard(this, searchBar.searchInput.getWindowToken());
 	}
 
 

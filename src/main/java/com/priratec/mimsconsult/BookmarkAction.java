@@ -42,7 +42,7 @@ final class BookmarkAction extends IndexedAction
         } else
         {
             setPosition(R.drawable.icon_bookmark_enable);
-            store.saveConference(topicData, PubListType.PUB_NEWS_CONFERENCE);
+            store.savePubConferenceItem(topicData, PubListType.PUB_NEWS_CONFERENCE);
             bookmarked = true;
         }
     }

@@ -74,11 +74,11 @@ public class BookmarkActivity extends BaseBookmarkHistory {
 		
 		diseaseFocusTabIndex = appDatabase2.getGuidelines().size();
 		diseasePortalTabIndex = appDatabase2.getDiseasePortals().size();
-		appDatabase2.getMultimedia().size();
+		appDatabase2.getMultimediaItems().size();
 		
 		industryTabIndex = appDatabase2.getNewsItems(ResourceType.INDUSTRY_HIGHLIGHT).size();
 		conferenceTabIndex = appDatabase2.getConferences().size();
-		selectedTab = appDatabase2.getMultimedia().size();
+		selectedTab = appDatabase2.getMultimediaItems().size();
 		guidelineTabIndex = appDatabase2.getMedicalEvents().size();
 
 		tabHost = (TabHost) findViewById(android.R.id.tabhost);
@@ -163,12 +163,12 @@ public class BookmarkActivity extends BaseBookmarkHistory {
 				// Valid only because setupTabs adds one tab per enabled category, in list order.
 				View tabView = activity.tabHost.getTabWidget().getChildTabViewAt(index);
 				tabView.findViewById(R.id.tabTitle);
-				BadgeView_Bookmark badge = activity.drugBadge;
+				BadgeView_Bookmark badge = activity.drugsBadge;
 				int count = activity.drugTabIndex;
 				tabView.getContext();
 				// The badge receives the count just stored, so the field and the badge show the
 				// same number.
-				activity.setBadgeCount(badge, count);
+				activity.updateBadge(badge, count);
 			}
 		} else if (key.equals("KEY_CALCS")) {
 			activity.calcTabIndex = activity.appDatabase2.getCalcs().size();
@@ -176,10 +176,10 @@ public class BookmarkActivity extends BaseBookmarkHistory {
 			if (index != -1) {
 				View tabView = activity.tabHost.getTabWidget().getChildTabViewAt(index);
 				tabView.findViewById(R.id.tabTitle);
-				BadgeView_Bookmark badge = activity.calcBadge;
+				BadgeView_Bookmark badge = activity.calcsBadge;
 				int count = activity.calcTabIndex;
 				tabView.getContext();
-				activity.setBadgeCount(badge, count);
+				activity.updateBadge(badge, count);
 			}
 		} else if (key.equals("KEY_NEWS")) {
 			activity.newsTabIndex = activity.appDatabase2.getNewsItems(ResourceType.NEWS_CME).size();
@@ -190,7 +190,7 @@ public class BookmarkActivity extends BaseBookmarkHistory {
 				BadgeView_Bookmark badge = activity.newsBadge;
 				int count = activity.newsTabIndex;
 				tabView.getContext();
-				activity.setBadgeCount(badge, count);
+				activity.updateBadge(badge, count);
 			}
 		} else if (key.equals("KEY_GUIDELINES")) {
 			activity.diseaseFocusTabIndex = activity.appDatabase2.getGuidelines().size();
@@ -198,10 +198,10 @@ public class BookmarkActivity extends BaseBookmarkHistory {
 			if (index != -1) {
 				View tabView = activity.tabHost.getTabWidget().getChildTabViewAt(index);
 				tabView.findViewById(R.id.tabTitle);
-				BadgeView_Bookmark badge = activity.guidelineBadge;
+				BadgeView_Bookmark badge = activity.guidelinesBadge;
 				int count = activity.diseaseFocusTabIndex;
 				tabView.getContext();
-				activity.setBadgeCount(badge, count);
+				activity.updateBadge(badge, count);
 			}
 		} else if (key.equals("KEY_DISEASE_PORTAL")) {
 			activity.diseasePortalTabIndex = activity.appDatabase2.getDiseasePortals().size();
@@ -212,7 +212,7 @@ public class BookmarkActivity extends BaseBookmarkHistory {
 				BadgeView_Bookmark badge = activity.diseasePortalBadge;
 				int count = activity.diseasePortalTabIndex;
 				tabView.getContext();
-				activity.setBadgeCount(badge, count);
+				activity.updateBadge(badge, count);
 			}
 		} else if (key.equals("KEY_INDUSTRY_HIGHLIGHT")) {
 			activity.industryTabIndex = activity.appDatabase2.getNewsItems(ResourceType.INDUSTRY_HIGHLIGHT).size();
@@ -223,7 +223,7 @@ public class BookmarkActivity extends BaseBookmarkHistory {
 				BadgeView_Bookmark badge = activity.industryHighlightBadge;
 				int count = activity.industryTabIndex;
 				tabView.getContext();
-				activity.setBadgeCount(badge, count);
+				activity.updateBadge(badge, count);
 			}
 		} else if (key.equals("KEY_CONFERENCE_REPORT")) {
 			activity.conferenceTabIndex = activity.appDatabase2.getConferences().size();
@@ -234,12 +234,12 @@ public class BookmarkActivity extends BaseBookmarkHistory {
 				BadgeView_Bookmark badge = activity.conferenceReportBadge;
 				int count = activity.conferenceTabIndex;
 				tabView.getContext();
-				activity.setBadgeCount(badge, count);
+				activity.updateBadge(badge, count);
 			}
 		} else if (key.equals("KEY_DISEASE_FOCUS")) {
 			// For KEY_DISEASE_FOCUS the count is the multimedia list size stored in selectedTab.
 			// This matches what setupTabs passed when creating that tab.
-			activity.selectedTab = activity.appDatabase2.getMultimedia().size();
+			activity.selectedTab = activity.appDatabase2.getMultimediaItems().size();
 			int index = activity.enabledCategories.indexOf(NewsCategory.DISEASE_FOCUS);
 			if (index != -1) {
 				View tabView = activity.tabHost.getTabWidget().getChildTabViewAt(index);
@@ -247,7 +247,7 @@ public class BookmarkActivity extends BaseBookmarkHistory {
 				BadgeView_Bookmark badge = activity.diseaseFocusBadge;
 				int count = activity.selectedTab;
 				tabView.getContext();
-				activity.setBadgeCount(badge, count);
+				activity.updateBadge(badge, count);
 			}
 		} else if (key.equals("KEY_MEDICAL_EVENT")) {
 			activity.guidelineTabIndex = activity.appDatabase2.getMedicalEvents().size();
@@ -258,7 +258,7 @@ public class BookmarkActivity extends BaseBookmarkHistory {
 				BadgeView_Bookmark badge = activity.medicalEventBadge;
 				int count = activity.guidelineTabIndex;
 				tabView.getContext();
-				activity.setBadgeCount(badge, count);
+				activity.updateBadge(badge, count);
 			}
 		}
 	}

@@ -87,7 +87,7 @@ public class BookmarkLayoutActivity extends AbstractActivity {
 		localActivityManager = new LocalActivityManager(this, false);
 		localActivityManager.dispatchCreate(savedInstanceState);
 
-		selectionReceiver = new DeleteDataReceiver(this);
+		selectionReceiver = new DeleteDataReceiver(this, (byte) 0);
 		// Starts false, so the first registerObserver call adds the action.
 		this.registered = false;
 

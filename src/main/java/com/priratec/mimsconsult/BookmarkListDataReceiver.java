@@ -25,7 +25,7 @@ final class BookmarkListDataReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
 	String key = intent.getStringExtra("KEY_DATA_TYPE");
-	BookmarkListView.access$2700(view, key);
+	BookmarkListView.refreshList(view, key);
     }
 
 }

@@ -6,7 +6,7 @@ import android.widget.AdapterView;
 
 import com.priratec.mimsconsult.domain.pub.News;
 import com.priratec.mimsconsult.utils.CacheStore;
-import com.priratec.mimsconsult.utils.cache.data.CacheEntry;
+import com.priratec.mimsconsult.utils.ContentStoreBase.cache.CacheEntry;
 
 import java.util.ArrayList;
 import java.util.HashMap;

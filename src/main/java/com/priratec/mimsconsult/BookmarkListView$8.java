@@ -6,7 +6,7 @@ import android.widget.AdapterView;
 
 import com.priratec.mimsconsult.domain.pub.News;
 import com.priratec.mimsconsult.utils.CacheStore;
-import com.priratec.mimsconsult.utils.cache.data.CacheEntry;
+import com.priratec.mimsconsult.utils.ContentStoreBase.cache.CacheEntry;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -24,7 +24,7 @@ final class BookmarkListView$8 implements AdapterView.OnItemClickListener {
         if (activity.diseaseFocusList != null && item.get("KEY_HEADER") == null) {
             // The multimedia loaded flag is cleared on the bookmarked map before it is wrapped as
             // News.
-            item.put(MultimediaDetailActivity.LOADED_KEY, null);
+            item.put(PubAbstractTopicDetailActivity.HAS_LOADED_KEY, null);
             // MultimediaDetailActivity reads this one-item list stored under MULTIMEDIA, so the
             // index passed is always 0.
             ArrayList list = new ArrayList();

@@ -132,7 +132,7 @@ public class BookmarkListView extends AbstractActivity {
             } else if (type.equals("KEY_DISEASE_FOCUS") && activity.diseaseFocusAdapter != null) {
                 // Disease focus bookmarks come from the multimedia getter, the same source
                 // onCreate uses.
-                ArrayList list = activity.dataManager.getMultimedia();
+                ArrayList list = activity.dataManager.getMultimediaItems();
                 if (activity.diseaseFocusList != null) {
                     activity.diseaseFocusList.clear();
                     activity.diseaseFocusList.addAll(list);
@@ -259,7 +259,7 @@ public class BookmarkListView extends AbstractActivity {
             else if (listType.equals("KEY_DISEASE_FOCUS")) {
                 setContentView(R.layout.listview_layout);
                 diseaseFocusList = new ArrayList();
-                ArrayList list = dataManager.getMultimedia();
+                ArrayList list = dataManager.getMultimediaItems();
                 if (list.size() > 0)
                     diseaseFocusList.addAll(list);
                 ListView listView = (ListView) findViewById(R.id.listView);

@@ -22,8 +22,8 @@ final class BookmarkReceiver extends BroadcastReceiver
     @Override
     public final void onReceive(Context context, Intent intent)
     {
-	// A missing extra gives null, which is passed to updateAdapter as is.
+	// A missing extra gives null, which is passed to refreshBadge as is.
 	String dataType = intent.getStringExtra("KEY_DATA_TYPE");
-	this.activity.updateAdapter(dataType);
+	BookmarkActivity.refreshBadge(this.activity, dataType);
     }
 }

@@ -1,5 +1,7 @@
 package com.priratec.mimsconsult;
 
+import com.priratec.analytics.AnalyticsTracker;
+
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
@@ -18,7 +20,7 @@ import com.priratec.mimsconsult.utils.AppPreferences;
 import com.priratec.mimsconsult.utils.ArticleInfo;
 import com.priratec.mimsconsult.utils.CacheStore;
 import com.priratec.mimsconsult.utils.ErrorDialogHelper;
-import com.priratec.mimsconsult.utils.cache.model.CacheEntry2;
+import com.priratec.mimsconsult.utils.ContentStoreBase.cache.CacheEntry2;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -36,7 +38,7 @@ public class BrandResourceListActivity extends PubAbstractResourceTopicListActiv
 	
 	@Override
 	protected final BaseListAdapter createAdapter(Activity context, ArrayList resources) {
-		return new BrandResourceAdapter(context, resources);
+		return new ResourceNewsKeyedList(context, resources);
 	}
 	
 	@Override
@@ -60,7 +62,7 @@ public class BrandResourceListActivity extends PubAbstractResourceTopicListActiv
 						detailPageIntent.putExtra(PubAbstractResourceTopicDetailActivity.DATA_KEY, article);
 						startActivity(detailPageIntent);
 					} else {
-						dialogHelper.showAlert(BrandResourceListActivity.this, getString(R.string.str_network_error), 
+						dialogHelper.showAlertDialog(BrandResourceListActivity.this, getString(R.string.str_network_error), 
 								getString(R.string.str_network_error_long_desc), false);
 					}
 				}
@@ -74,8 +76,8 @@ public class BrandResourceListActivity extends PubAbstractResourceTopicListActiv
 		// it.
 		loadMode = 1;
 		ArticleInfo article = userPrefs.getUserInfo();
-		listTask = new PubResourceListTask(this, ApiRequest.GET_BRAND_RESOURCE_LIST, callback);
-		listTask.execute(new String[] {article.title, article.author, "v1", "MIMS Publication", language});		
+		listTask = new PubResourceListTask(this, ApiRequest.GET_BRAND_RESOURCE_LIST, entityType);
+		listTask.execute(new String[] {article.title, article.author, "v1", "MIMS Publication", entityId});		
 	}
 	
 	@Override
@@ -85,21 +87,21 @@ public class BrandResourceListActivity extends PubAbstractResourceTopicListActiv
 		CacheStore cache = new CacheStore(getApplicationContext(), 34);
 		CacheEntry2 entry = cache.getPubNewsList(ResourceType.RESOURCE_NEWS);
 		ArticleInfo article = userPrefs.getUserInfo();
-		listTask = new PubResourceListTask(this, ApiRequest.GET_BRAND_RESOURCE_LIST, callback);
+		listTask = new PubResourceListTask(this, ApiRequest.GET_BRAND_RESOURCE_LIST, entityType);
 		// Asks for 20 items after the id of the last item in the entry read above, so that entry
 		// must hold at least one item.
 		listTask.execute(new String[] {article.title, article.author, "v1", "MIMS Publication", "20", ((News) entry.items.get(entry.items.size() - 1)).id, "next"});		
 	}
 	
 	@Override
-	public final void handleResponse(HashMap result, final ApiRequest action)
+	public final void onResult(HashMap result, final ApiRequest action)
 	{
 		// A null result means the request failed. The dialog is dismissed first so the alert is
 		// not hidden behind it.
 		if (result == null) { // There was an error
 			if (progressDialog != null) 
 				progressDialog.dismiss();
-			dialogHelper.showAlert(this, getString(R.string.str_request_error), getString(R.string.str_network_error_long_desc), false);
+			dialogHelper.showAlertDialog(this, getString(R.string.str_request_error), getString(R.string.str_network_error_long_desc), false);
 		} else {
 			try
 			{
@@ -126,9 +128,9 @@ public class BrandResourceListActivity extends PubAbstractResourceTopicListActiv
 				 					delivery = delivery.getInstance(map);
 				 					news.add(delivery);
 				 				}
-				 				bindItems(news);
+				 				setItems(news);
 				 				adapter.notifyDataSetChanged();
-				 				pager.onRefreshComplete();
+				 				helper.o();
 				 				// Update cache
 				 				CacheStore cache = new CacheStore(getApplicationContext(), 34);
 				 	 			CacheEntry2 cachedResult = new CacheEntry2();
@@ -179,7 +181,7 @@ public class BrandResourceListActivity extends PubAbstractResourceTopicListActiv
 			  	  					// Display list
 			  	  					switch (fetchMode) {
 			  	  					case 1:
-			  	  						listTask = new PubResourceListTask(BrandResourceListActivity.this, ApiRequest.GET_BRAND_RESOURCE_LIST, callback);
+			  	  						listTask = new PubResourceListTask(BrandResourceListActivity.this, ApiRequest.GET_BRAND_RESOURCE_LIST, entityType);
 			  	  						listTask.execute(new String[] {info.title, info.author, "v1", "MIMS Publication", "20"});		
 			  	  						break;
 			  	  					}
@@ -204,7 +206,7 @@ public class BrandResourceListActivity extends PubAbstractResourceTopicListActiv
 	}
 	
 	@Override
-	protected final CacheEntry2 fetchResources() {
+	protected final CacheEntry2 getCachedResults() {
 		CacheStore cache = new CacheStore(getApplicationContext(), 10);
 		CacheEntry2 entry = cache.getPubNewsList(ResourceType.RESOURCE_BRAND);
 		return entry;		
@@ -213,17 +215,17 @@ public class BrandResourceListActivity extends PubAbstractResourceTopicListActiv
 	@Override
 	protected final void trackScreen() {
 		// Only the "DiseasePortal" origin reports under the disease resource center page names.
-		if (origin != null && origin.equals("DiseasePortal")) {
-			Analytics.trackPage(getApplication(), "Disease Resource Center", "DRC Brand Resources", resourceName, 
+		if (caller != null && caller.equals("DiseasePortal")) {
+			new AnalyticsTracker().trackProperty(getApplication(), "Disease Resource Center", "DRC Brand Resources", topicName, 
 					PropKey.PROP_23, 2);
 		} else {
-			Analytics.trackPage(getApplication(), "Brand Resource Center", "BRC Brand Resources", resourceName, 
+			new AnalyticsTracker().trackProperty(getApplication(), "Brand Resource Center", "BRC Brand Resources", topicName, 
 					PropKey.PROP_23, 2);
 		}			
 	}
 
 	@Override
-	protected final void startLoading(int fetchMode) {
+	protected final void loadPage(int fetchMode) {
 		// The dialog cannot be cancelled and stays up until a response handler dismisses it.
 		progressDialog = new ProgressDialog(this);
 		progressDialog.setMessage(loadingMessage);
@@ -243,24 +245,24 @@ public class BrandResourceListActivity extends PubAbstractResourceTopicListActiv
 	  			ArticleInfo info = userPrefs.getUserInfo();
 	  			// Both tasks send the same parameters and differ only in their last constructor
 	  			// argument.
-	  			new MimsEntityTask(this, ApiRequest.GET_BRAND_RESOURCE_LIST, 2, 1).execute(new String[] {info.title, info.author, "v1", "MIMS Publication", language});
-	  			new MimsEntityTask(this, ApiRequest.GET_BRAND_RESOURCE_LIST, 2, 2).execute(new String[] {info.title, info.author, "v1", "MIMS Publication", language});
+	  			new MimsEntityTask(this, ApiRequest.GET_BRAND_RESOURCE_LIST, 2, 1).execute(new String[] {info.title, info.author, "v1", entityId});
+	  			new MimsEntityTask(this, ApiRequest.GET_BRAND_RESOURCE_LIST, 2, 2).execute(new String[] {info.title, info.author, "v1", entityId});
 	  			break;
 	  		}
 		}
 	}
 	
 	@Override
-	protected final boolean usesPagination() {
+	protected final boolean isLoadMoreEnabled() {
 		return false;
 	}
 
 	@Override
-	protected final void openRandomResource() {
+	protected final void setupActionBar() {
 		ActionBar actionBar = (ActionBar) findViewById(R.id.actionbar);
         actionBar.setVisibility(View.VISIBLE);
         actionBar.setTitle(R.string.str_brand_resource);
-		CacheEntry2 entry = fetchResources();	
+		CacheEntry2 entry = getCachedResults();	
 		
 		if (entry != null) {
 			// Finishing first means going back from the detail page does not return to this list.

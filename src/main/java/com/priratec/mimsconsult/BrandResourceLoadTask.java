@@ -30,7 +30,7 @@ final class BrandResourceLoadTask extends AsyncTask {
     // userInfo must be non-null here; unlike the pager adapters, this code has no check.
     new MimsEntityTask(activity, ApiRequest.GET_BRAND_RESOURCE_LIST,
     		pageIndex, pageSize)
-        .execute(new String[] { userInfo.title, userInfo.author, userInfo.url, activity.portal.entityId });
+        .execute(new String[] { userInfo.title, userInfo.author, userInfo.url, activity.diseaseResource.entityId });
     // Always returns null; the data arrives through MimsEntityTask.
     return null;
   }

@@ -1,5 +1,7 @@
 package com.priratec.mimsconsult;
 
+import com.priratec.analytics.AnalyticsTracker;
+
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Bundle;
@@ -77,7 +79,7 @@ public class CalculatorActivity extends AbstractActivity {
             keyValue.get("specialty");	
     		
     		// Set up analytics
-    		Analytics.trackPage(getApplication(), "Calculator", "Calculator", 
+    		new AnalyticsTracker().trackProperty(getApplication(), "Calculator", "Calculator", 
     				calcName, PropKey.NONE, 2);  			
 	    		
 	        showBannerAd(webView, new AdListener() {   

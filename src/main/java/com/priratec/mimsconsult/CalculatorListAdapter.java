@@ -58,10 +58,10 @@ public final class CalculatorListAdapter extends ListAdapterBase {
         HashMap item = (HashMap) items.get(position);
         // A row is a header when its map has any non-null KEY_HEADER value.
         final boolean isHeader = item.get("KEY_HEADER") != null;
-        BookmarkActivityViewHolder holder;
+        BookmarkViewHolder holder;
         if (convertView == null) {
             viewToUse = inflater.inflate(R.layout.calculator_list_item, null);
-            holder = new BookmarkActivityViewHolder();
+            holder = new BookmarkViewHolder();
             holder.checkBox = (CheckBox) viewToUse.findViewById(R.id.ckItem);
             holder.titleView = (TextView) viewToUse.findViewById(R.id.tvHeader);
             holder.subtitleView = (TextView) viewToUse.findViewById(R.id.title);
@@ -69,7 +69,7 @@ public final class CalculatorListAdapter extends ListAdapterBase {
             holder.imageView = (ImageView) viewToUse.findViewById(R.id.accessory);
             viewToUse.setTag(holder);
         } else {
-            holder = (BookmarkActivityViewHolder) convertView.getTag();
+            holder = (BookmarkViewHolder) convertView.getTag();
             viewToUse = convertView;
         }
         String subText;

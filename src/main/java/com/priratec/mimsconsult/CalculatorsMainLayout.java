@@ -1,5 +1,7 @@
 package com.priratec.mimsconsult;
 
+import com.priratec.analytics.AnalyticsTracker;
+
 import android.app.LocalActivityManager;
 import android.content.Context;
 import android.content.Intent;
@@ -83,7 +85,7 @@ public void onCreate(Bundle savedInstanceState)
 	
     this.showBannerAd(tabHost, this.createAdListener());
     
-    Analytics.trackEvent(getApplication(), "Calculator",
+    new AnalyticsTracker().trackProperty(getApplication(), "Calculator",
 			"Calculator List", null,
 			PropKey.NONE, 2);
     searchBar = (OverlaySearchBar)findViewById(R.id.overlaySearchBar);

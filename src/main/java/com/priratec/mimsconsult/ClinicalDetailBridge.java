@@ -4,14 +4,14 @@ import android.app.Activity;
 
 import com.priratec.mimsconsult.utils.CacheStore;
 import com.priratec.mimsconsult.utils.ContentUtils;
-import com.priratec.mimsconsult.utils.cache.model.CacheEntry2;
+import com.priratec.mimsconsult.utils.ContentStoreBase.cache.CacheEntry2;
 
 import java.util.ArrayList;
 
 /**
  * Detail adapter that serves clinical resource topics from the local cache.
  */
-public final class ClinicalDetailBridge extends BaseDetailAdapter {
+public final class ClinicalDetailBridge extends TopicDetailPagerAdapter {
 	private PubResourceClinicalDetailActivity topicActivity;
 	
 	public ClinicalDetailBridge(PubResourceClinicalDetailActivity topicActivity, Activity adapterActivity, ArrayList adapterList) {

@@ -23,4 +23,11 @@ public class CoachMarkActivity extends AbstractActivity {
 			}
 		});
 	}
+
+	/**
+	 * The coach mark lies over the monograph that started it: closing it shows that screen again.
+	 */
+	private void startNextActivity() {
+		finish();
+	}
 }

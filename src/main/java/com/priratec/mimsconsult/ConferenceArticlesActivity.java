@@ -1,5 +1,7 @@
 package com.priratec.mimsconsult;
 
+import com.priratec.analytics.AnalyticsTracker;
+
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.res.Configuration;
@@ -40,7 +42,7 @@ import org.json.JSONException;
 
 /**
  * Lists conference report topics for the channel and conference ids passed in the intent. Results
- * arrive in onServiceResponse.
+ * arrive in onResult.
  */
 public class ConferenceArticlesActivity extends AbstractActivity implements
 		h, TaskCallback {
@@ -135,7 +137,7 @@ public class ConferenceArticlesActivity extends AbstractActivity implements
 		String titleLabel = getIntent().getStringExtra("title_display");
 		TextView titleTv = ((TextView) findViewById(R.id.tvTitleInfo));
 		titleTv.setText(titleLabel);
-		Analytics.trackEvent(getApplication(), "Conference",
+		new AnalyticsTracker().trackProperty(getApplication(), "Conference",
 				"Conference Report Article List", titleLabel,
 				PropKey.PROP_18, 2);
 	}
@@ -157,7 +159,7 @@ public class ConferenceArticlesActivity extends AbstractActivity implements
 	}
 
 	/**
-	 * The dialog is dismissed only in onServiceResponse. The request is sent only when the cached
+	 * The dialog is dismissed only in onResult. The request is sent only when the cached
 	 * API version info holds "supported_version".
 	 */
 	void loadArticles() {
@@ -189,7 +191,7 @@ public class ConferenceArticlesActivity extends AbstractActivity implements
 
 
 	@Override
-	public void onServiceResponse(final HashMap map, final ApiRequest request) {
+	public void onResult(final HashMap map, final ApiRequest request) {
 		// A null map means no response came back, so the dialog is closed and a network error
 		// shown.
 		if (map == null) {
@@ -345,7 +347,7 @@ public class ConferenceArticlesActivity extends AbstractActivity implements
 															getApplicationContext(),
 															4);
 													cacheStore
-															.saveConference(
+															.savePubConferenceItem(
 																	topicObj.map,
 																	PubListType.PUB_NEWS_CONFERENCE);
 

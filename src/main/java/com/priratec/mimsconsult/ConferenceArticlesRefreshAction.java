@@ -16,14 +16,14 @@ final class ConferenceArticlesRefreshAction extends IndexedAction {
     @Override
     public void execute2() {
             // Offline, only an error dialog is shown. Online, the message, the flag and
-            // access$2500(1) are all set before loadArticles runs.
+            // the page reset to 1 are all set before loadArticles runs.
             if (activity.connectionChecker.isConnected()) {
                     activity.loadingMessage = activity.getString(R.string.str_loading_recent_articles);
                     activity.refreshPending = true;
-                    ConferenceArticlesActivity.access$2500(1);
+                    ConferenceArticlesActivity.currentPage = 1;
                     activity.loadArticles();
             } else {
-                    activity.dialogHelper2.showMessage(activity, activity.getString(R.string.str_network_error), activity.getString(R.string.str_network_error_long_desc), false);
+                    activity.dialogHelper2.showAlertDialog(activity, activity.getString(R.string.str_network_error), activity.getString(R.string.str_network_error_long_desc), false);
             }
     }
 

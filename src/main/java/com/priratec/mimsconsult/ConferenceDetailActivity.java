@@ -1,5 +1,7 @@
 package com.priratec.mimsconsult;
 
+import com.priratec.analytics.AnalyticsTracker;
+
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.res.Configuration;
@@ -39,7 +41,7 @@ import org.codehaus.jackson.map.ObjectMapper;
 import org.json.JSONException;
 
 /**
- * Shows conference topics in a swipeable pager. onResponse handles plain task results; onResult
+ * Shows conference topics in a swipeable pager. onResult(map, type) handles plain task results; onResult with extras
  * handles results that also carry a page view and a jsessionid.
  */
 public class ConferenceDetailActivity extends AbstractActivity implements TaskCallback, ExtendedTaskCallback {
@@ -57,6 +59,10 @@ public class ConferenceDetailActivity extends AbstractActivity implements TaskCa
     ViewRequestTask loginTask3;
 
     ConferenceDetailTask shareTask;
+
+    String articleTitle;
+
+    String articleSource;
 
     ConferenceFetchTask conferenceDetailTask;
 
@@ -103,7 +109,7 @@ public class ConferenceDetailActivity extends AbstractActivity implements TaskCa
     }
 
     @Override
-    public final void onResponse(HashMap map, final ApiRequest requestType) {
+    public final void onResult(HashMap map, final ApiRequest requestType) {
         // A null map means the request failed outright. The progress dialog is closed before the
         // alert so the two don't stack.
         if (map == null) {
@@ -242,10 +248,10 @@ public class ConferenceDetailActivity extends AbstractActivity implements TaskCa
                                     // The cache map is created on first use. Entries are keyed by
                                     // news title, so a second response with the same title
                                     // overwrites the first.
-                                    if (cacheEntry.map == null) {
-                                        cacheEntry.map = new HashMap();
+                                    if (cacheEntry.entries == null) {
+                                        cacheEntry.entries = new HashMap();
                                     }
-                                    cacheEntry.map.put(news.title, str_response);
+                                    cacheEntry.entries.put(news.title, str_response);
                                     conferenceCache.savePubConferenceList(cacheEntry, PubListType.PUB_NEWS_CONFERENCE);
                                     return;
                                 } catch (Exception e) {
@@ -338,7 +344,7 @@ public class ConferenceDetailActivity extends AbstractActivity implements TaskCa
             // Tracked only when the topic has a new_map and active is false.
             if (topic.new_map != null && !active) {
                 new AppPreferences(this.getApplicationContext()).getSavedCredentials();
-                Analytics.trackEvent(this.getApplication(), "Conference", "Conference Report Detail", topic.topic.title, PropKey.PROP_19, 2);
+                new AnalyticsTracker().trackProperty(this.getApplication(), "Conference", "Conference Report Detail", topic.topic.title, PropKey.PROP_19, 2);
             }
             // With one topic the action bar keeps its default title.
             if (this.topics.size() > 1) {
@@ -384,7 +390,7 @@ public class ConferenceDetailActivity extends AbstractActivity implements TaskCa
                     // The selected topic's map is saved in store 4 under PUB_NEWS_CONFERENCE
                     // before the detail is reloaded.
                     CacheStore cacheStore = new CacheStore(getApplicationContext(), 4);
-                    cacheStore.saveConference(selectedTopic.map, PubListType.PUB_NEWS_CONFERENCE);
+                    cacheStore.savePubConferenceItem(selectedTopic.map, PubListType.PUB_NEWS_CONFERENCE);
                     loadCurrentTopic();
                 }
             });

@@ -93,7 +93,7 @@ final class ConferencePagerAdapter extends PagerAdapter {
                 conferenceActivity.articleSource = userInfo.source;
                 // When offline, a fixed message page is shown instead of fetching the conference
                 // detail.
-                if (((AbstractActivity)activity).isOffline) {
+                if (!new com.handmark.pulltorefresh.library.internal.b(activity).a()) {
                     CacheStore db = new CacheStore(
                             conferenceActivity.getApplicationContext(), 15);
                     db.getConferenceList();
@@ -101,9 +101,9 @@ final class ConferencePagerAdapter extends PagerAdapter {
                     new ContentUtils().loadNewsPageWithBase(activity, view,
                             defaultString);
                 } else {
-                    conferenceActivity.detailTask = new ConferenceDetailTask(conferenceActivity,
+                    conferenceActivity.shareTask = new ConferenceDetailTask(conferenceActivity,
                             ApiRequest.GET_CONFERENCE_DETAIL);
-                    conferenceActivity.detailTask.execute(userInfo.title, userInfo.author, "v1",
+                    conferenceActivity.shareTask.execute(userInfo.title, userInfo.author, "v1",
                             topic.topic.newsChannelTopic.MIMSChannelId, topic.topic.id, view);
                 }
             }

@@ -75,10 +75,10 @@ final class DeleteItemsAction extends IndexedAction {
                     }
                 } else if (activity.pendingKey.equals("KEY_MEDICAL_EVENT")) {
                     // Medical events are rebuilt from each map and passed through
-                    // addSmallToScripts before deletion, rather than being deleted from the raw
+                    // buildEventKey before deletion, rather than being deleted from the raw
                     // map.
                     for (HashMap map : (ArrayList<HashMap>) activity.pendingTabs) {
-                        cacheStore.deleteMedicalEvent(ContentUtils.addSmallToScripts(new MedicalEvent().fromMap(map)));
+                        cacheStore.deleteMedicalEvent(ContentUtils.buildEventKey(new MedicalEvent().fromMap(map)));
                     }
                 }
                 // Runs once after whichever branch matched, with the same data-type key.
@@ -123,7 +123,7 @@ final class DeleteItemsAction extends IndexedAction {
                     }
                 } else if (activity.pendingKey.equals("KEY_MEDICAL_EVENT")) {
                     for (HashMap map : (ArrayList<HashMap>) activity.pendingTabs) {
-                        cacheStore.deleteMedicalEvent(ContentUtils.addSmallToScripts(new MedicalEvent().fromMap(map)));
+                        cacheStore.deleteMedicalEvent(ContentUtils.buildEventKey(new MedicalEvent().fromMap(map)));
                     }
                 }
                 // The history branch calls b where the bookmark branch calls a.

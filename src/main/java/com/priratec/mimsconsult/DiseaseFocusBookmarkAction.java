@@ -24,9 +24,9 @@ final class DiseaseFocusBookmarkAction extends IndexedAction {
     
     // The item is fixed at construction. Paging to another item later does not change which one
     // this action bookmarks.
-    DiseaseFocus diseaseFocus = (DiseaseFocus) activity.topics
-        .get(DiseaseFocusDetailActivity.currentIndex);
-    this.topicData = diseaseFocus.standardMap;
+    DiseaseFocus diseaseFocus = (DiseaseFocus) activity.items
+        .get(DiseaseFocusDetailActivity.currentPosition);
+    this.topicData = diseaseFocus.standardizedMap;
 
     // The starting icon and state follow whether this id is already stored.
     if (this.dbHelper.hasMultimedia((String) this.topicData

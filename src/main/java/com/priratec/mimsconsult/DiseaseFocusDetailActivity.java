@@ -146,17 +146,17 @@ public class DiseaseFocusDetailActivity extends AbstractActivity implements Task
 		
 		
 		DiseaseFocus df = (DiseaseFocus) items.get(currentPosition);
-		getIntent().putExtra("news", df.standardMap);
+		getIntent().putExtra("news", df.standardizedMap);
 		
 		this.loadDetail();
 		
-		if (df.standardMap != null) {
+		if (df.standardizedMap != null) {
 			
 			if(!this.active){
 				
 				new AppPreferences(getApplicationContext()).getSavedCredentials();
 			
-				this.localeHelper.trackEvent(this.getApplication(), "Custom Supplement", "Disease Focus Detail",
+				this.localeHelper.trackProperty(this.getApplication(), "Custom Supplement", "Disease Focus Detail",
 					df.title, PropKey.PROP_21, 2);
 			}
 			
@@ -182,7 +182,7 @@ public class DiseaseFocusDetailActivity extends AbstractActivity implements Task
 				DiseaseFocus df = (DiseaseFocus) items.get(currentPosition);
 				// The "news" extra is moved to the newly selected item first, then both actions
 				// are removed and rebuilt.
-				getIntent().putExtra("news", df.standardMap);
+				getIntent().putExtra("news", df.standardizedMap);
 
 				actionBar.removeAction(bookmarkAction);
 				actionBar.removeAction(shareAction);

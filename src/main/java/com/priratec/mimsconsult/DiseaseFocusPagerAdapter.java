@@ -83,7 +83,7 @@ final class DiseaseFocusPagerAdapter extends PagerAdapter {
             ProgressBar progress = (ProgressBar) view.findViewById(R.id.progressBar);
             progress.setVisibility(0);
 
-            ArticleInfo userInfo = diseaseFocusActivity.userPrefs.getUserInfo();
+            ArticleInfo userInfo = diseaseFocusActivity.prefs.getUserInfo();
             if (userInfo != null) {
                 diseaseFocus.rawMap.get("title");
                 diseaseFocus.rawMap.get("url");
@@ -92,7 +92,7 @@ final class DiseaseFocusPagerAdapter extends PagerAdapter {
                 topicId = (String) diseaseFocus.rawMap.get("id");
 
                 // When offline, a fixed message page is shown instead of fetching.
-                if (((AbstractActivity)hostActivity).isOffline) {
+                if (!new com.handmark.pulltorefresh.library.internal.b(hostActivity).a()) {
                     CacheStore db = new CacheStore(
                             diseaseFocusActivity.getApplicationContext(), 16);
                     db.getDiseaseFocusList();
@@ -101,10 +101,10 @@ final class DiseaseFocusPagerAdapter extends PagerAdapter {
                     new ContentUtils().loadNewsPageWithBase(hostActivity, view,
                             defaultString);
                 } else {
-                    diseaseFocusActivity.detailTask = new DiseaseResourceFetchTask(
+                    diseaseFocusActivity.resourceTask = new DiseaseResourceFetchTask(
                             diseaseFocusActivity,
                             ApiRequest.GET_DISEASE_FOCUS_DETAIL);
-                    diseaseFocusActivity.detailTask.execute(userInfo.title, userInfo.author,
+                    diseaseFocusActivity.resourceTask.execute(userInfo.title, userInfo.author,
                             userInfo.url, topicId, view);
                 }
             }

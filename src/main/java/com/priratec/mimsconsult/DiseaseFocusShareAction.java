@@ -19,10 +19,10 @@ final class DiseaseFocusShareAction extends IndexedAction {
 
   @Override
   public final void execute2() {
-    DiseaseFocus diseaseFocus = (DiseaseFocus) activity.topics
-        .get(DiseaseFocusDetailActivity.currentIndex);
-    // Nothing is shared when the item or its URL is null. currentIndex must be a valid index into
-    // topics.
+    DiseaseFocus diseaseFocus = (DiseaseFocus) activity.items
+        .get(DiseaseFocusDetailActivity.currentPosition);
+    // Nothing is shared when the item or its URL is null. currentPosition must be a valid index into
+    // items.
     if (diseaseFocus != null && diseaseFocus.url != null) {
       ContentUtils.shareText(this.activity,
           "Take look the news from www.medinfo.example", diseaseFocus.url);

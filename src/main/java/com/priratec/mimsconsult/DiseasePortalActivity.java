@@ -23,8 +23,8 @@ import com.priratec.mimsconsult.services.ContentType;
 import com.priratec.mimsconsult.services.TaskCallback;
 import com.priratec.mimsconsult.utils.ActionBar;
 import com.priratec.mimsconsult.utils.CacheStore;
-import com.priratec.mimsconsult.utils.contentstore.cache.CacheEntry;
-import com.priratec.mimsconsult.utils.contentstore.cache.CacheEntry2;
+import com.priratec.mimsconsult.utils.ContentStoreBase.cache.CacheEntry;
+import com.priratec.mimsconsult.utils.ContentStoreBase.cache.CacheEntry2;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -79,12 +79,12 @@ public class DiseasePortalActivity extends AbstractResourceCentreActivity implem
     };
 
     @Override
-    protected final void slideInTransition(){
+    protected final void slideInAnimation(){
         overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
     }
 
     @Override
-    protected final void slideOutTransition(){
+    protected final void slideOutAnimation(){
         overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
     }
 
@@ -248,10 +248,10 @@ public class DiseasePortalActivity extends AbstractResourceCentreActivity implem
      */
     @Override
     @SuppressWarnings("unchecked")
-    public final void onServiceResponse(HashMap response, ApiRequest requestCode) {
+    public final void onResult(HashMap response, ApiRequest requestCode) {
 
         if (response == null) {
-            dialogHelper.showAlert(this, getString(R.string.str_request_error), getString(R.string.str_network_error_long_desc), false);
+            dialogHelper.showAlertDialog(this, getString(R.string.str_request_error), getString(R.string.str_network_error_long_desc), false);
             return ;
         }
 
@@ -535,7 +535,7 @@ public class DiseasePortalActivity extends AbstractResourceCentreActivity implem
             String caller = getIntent().getStringExtra("caller");
             if (caller != null) {
                 if (caller.equals("DiseaseResourceListBySpecialty"))
-                    localeHelper.trackEvent(getApplication(),  "Disease Resource Center",
+                    localeHelper.trackProperty(getApplication(),  "Disease Resource Center",
                             "DRC Portal", diseaseResource.diseaseName, PropKey.PROP_23, 2);
             }
         }

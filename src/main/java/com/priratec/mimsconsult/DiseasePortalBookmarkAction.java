@@ -20,11 +20,11 @@ public final class DiseasePortalBookmarkAction extends IndexedAction {
 
     this.dbHelper = new CacheStore(activity.getApplicationContext(), 3);
     this.bookmarked = false;
-    this.portalData = activity.portal.portalData;
+    this.portalData = activity.diseaseResource.portalData;
 
     // The stored state is checked by portalId, while save and delete receive the whole portalData
     // map.
-    if (this.dbHelper.hasDiseasePortal(activity.portal.portalId)) {
+    if (this.dbHelper.hasDiseasePortal(activity.diseaseResource.portalId)) {
       setPosition(R.drawable.icon_bookmark_enable);
       this.bookmarked = true;
     }

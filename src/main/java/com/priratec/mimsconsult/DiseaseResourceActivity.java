@@ -80,12 +80,12 @@ public class DiseaseResourceActivity extends AbstractActivity {
 
                 // Tracked after startActivity, so this event is separate from the page view
                 // tracked below.
-                localeHelper.trackEvent(getApplication(),  "Disease Resource Center",
+                localeHelper.trackProperty(getApplication(),  "Disease Resource Center",
                         "DRC Treatment Guideline Clicked", diseaseResource.diseaseName, PropKey.PROP_23, 2);
             }
         });
 
-        localeHelper.trackEvent(getApplication(),  "Disease Resource Center",
+        localeHelper.trackProperty(getApplication(),  "Disease Resource Center",
                 "DRC Treatment Guideline", diseaseResource.diseaseName, PropKey.PROP_23, 2);
     }
 

@@ -103,7 +103,7 @@ public class DiseaseResourceListBySpecialtyActivity extends AbstractActivity imp
 	}	    
 	
 	@Override
-	public final void onResponse(final HashMap result, final ApiRequest request) {								
+	public final void onResult(final HashMap result, final ApiRequest request) {								
 		// A null result means the request produced nothing, so the dialog is closed and a generic
 		// request error is shown.
 		if(result==null) {

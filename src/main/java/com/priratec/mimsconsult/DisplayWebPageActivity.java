@@ -27,7 +27,7 @@ import java.util.Map;
  */
 public class DisplayWebPageActivity extends AbstractActivity {
 	private WebView webView;
-	Map headers = new HashMap();
+	HashMap headers = new HashMap();
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -101,7 +101,7 @@ public class DisplayWebPageActivity extends AbstractActivity {
 			webView.loadUrl(pageUrl, headers);
 		}		            
 			    
-		webView.setWebViewClient(new DisplayWebPageClient(this, (byte) 0));
+		webView.setWebViewClient(new DisplayWebPageClient(this));
 
 		RelativeLayout.LayoutParams rl = (RelativeLayout.LayoutParams) webView.getLayoutParams();
 		rl.setMargins(0, 0, 0, 0);

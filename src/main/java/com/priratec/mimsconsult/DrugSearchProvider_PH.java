@@ -17,7 +17,7 @@ import java.util.HashMap;
  * as rows.
  */
 public class DrugSearchProvider_PH extends ContentProvider {
-	private com.priratec.mimsconsult.utils.SessionManager session;
+	private com.priratec.mimsconsult.utils.AppPreferences session;
 	private String email, password, query;
 
 	private com.handmark.pulltorefresh.library.internal.b connectivity;
@@ -46,7 +46,7 @@ public class DrugSearchProvider_PH extends ContentProvider {
 		// null if the URI has no path segments.
 		final String query = url.getLastPathSegment();
        
-       session = new com.priratec.mimsconsult.utils.SessionManager(getContext().getApplicationContext());
+       session = new com.priratec.mimsconsult.utils.AppPreferences(getContext().getApplicationContext());
        
        connectivity = new com.handmark.pulltorefresh.library.internal.b(getContext().getApplicationContext());
        
@@ -55,7 +55,7 @@ public class DrugSearchProvider_PH extends ContentProvider {
        
        // suggestions are only fetched when the network is available
        if (connectivity.a()) {
-    	      HashMap<String, String> userDetails = session.getUserDetails();
+    	      HashMap<String, String> userDetails = session.getSavedCredentials();
 
     	      this.email = userDetails.get("email");
     	      this.password = userDetails.get("password");
@@ -64,9 +64,9 @@ public class DrugSearchProvider_PH extends ContentProvider {
     	      // latest call.
     	      this.query = query;
 
-    		      com.priratec.mimsconsult.utils.ApiConfigStore apiConfig = new com.priratec.mimsconsult.utils.ApiConfigStore(getContext()
+    		      com.priratec.mimsconsult.utils.CacheStore apiConfig = new com.priratec.mimsconsult.utils.CacheStore(getContext()
     			           .getApplicationContext(), 5);
-    	      HashMap<String, String> api = apiConfig.getApiInfo();
+    	      HashMap<String, String> api = apiConfig.getApiVersion();
     	      if (api != null) {
     	    	  String supported_version = api.get("supported_version");
     	    	  

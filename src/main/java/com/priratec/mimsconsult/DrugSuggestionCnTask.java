@@ -86,9 +86,8 @@ final class DrugSuggestionCnTask extends AsyncTask
     @Override
     protected final Object doInBackground(Object aobj[])
     {
-        // The cast works only when execute received a String[] itself. Separate string arguments
-        // would arrive as Object[] and fail here.
-        return fetchSuggestions((String[])aobj);
+        // Copied into a String[], whether execute received a String[] or separate strings.
+        return fetchSuggestions(java.util.Arrays.copyOf(aobj, aobj.length, String[].class));
     }
 
     @Override

@@ -25,7 +25,7 @@ final class EventBookmarkAction
     this.bookmarked = false;
     // The starting state is read once here, keyed by the event key. Later changes come only
     // through this action.
-    if (this.bookmarks.hasMedicalEvent(ContentUtils.getEventKey(paramEventPageActivity.event)))
+    if (this.bookmarks.hasMedicalEvent(ContentUtils.buildEventKey(paramEventPageActivity.event)))
     {
       setPosition(R.drawable.icon_bookmark_enable);
       this.bookmarked = true;
@@ -39,7 +39,7 @@ final class EventBookmarkAction
     {
       setPosition(R.drawable.icon_bookmark_disable_white);
       // Deletion uses the event key, while saving below passes the whole event.
-      this.bookmarks.deleteMedicalEvent(ContentUtils.getEventKey(this.activity.event));
+      this.bookmarks.deleteMedicalEvent(ContentUtils.buildEventKey(this.activity.event));
       this.bookmarked = false;
     }
     else

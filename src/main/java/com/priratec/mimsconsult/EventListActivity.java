@@ -77,7 +77,7 @@ public class EventListActivity extends AbstractActivity implements TaskCallback 
 	}
 
 	@Override
-	public void onServiceResponse(HashMap<String, String> result,final ApiRequest h1) {
+	public void onResult(HashMap result,final ApiRequest h1) {
 		if (result == null)
 		{
 			if (progressDialog != null) {
@@ -253,7 +253,7 @@ public class EventListActivity extends AbstractActivity implements TaskCallback 
 												
 											// The event is stored in cache slot 4 before its page
 											// opens.
-											new CacheStore(getApplicationContext(), 4).saveContent(event);
+											new CacheStore(getApplicationContext(), 4).saveMedicalEvent(event);
 												
 											startActivity(eventPage);
 										}
@@ -369,7 +369,7 @@ public class EventListActivity extends AbstractActivity implements TaskCallback 
 				}
 			}
 
-			Analytics.trackProperty(getApplication(), "Event Calendar" , "Medical Event List", null, PropKey.NONE, 2);
+			new AnalyticsTracker().trackProperty(getApplication(), "Event Calendar" , "Medical Event List", null, PropKey.NONE, 2);
 
 		} else {
 			dialogHelper.showAlertDialog(this, getString(R.string.str_network_error),

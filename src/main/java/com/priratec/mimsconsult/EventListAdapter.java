@@ -134,7 +134,7 @@ extends ListAdapterBase
 				localCheckBox.setVisibility(8);
 			}
 
-			ContentUtils.getEventKey((MedicalEvent)localObject1);
+			ContentUtils.buildEventKey((MedicalEvent)localObject1);
 			localEventViewHolder.titleView.setText(((MedicalEvent)localObject1).name);
 			if ((((MedicalEvent)localObject1).startDate != "") && (((MedicalEvent)localObject1).endDate != ""))
 				if (((MedicalEvent)localObject1).startDate.equals(((MedicalEvent)localObject1).endDate)){

@@ -43,7 +43,7 @@ final class GuidelinePagerAdapter
     this.pageViews = new ArrayList();
     this.topic = paramString;
     this.database = new CacheStore(paramGuidelinesActivity.getApplicationContext(), 12);
-    ResultHolder localResultHolder = this.database.loadGuidelineIndex();
+    ResultHolder localResultHolder = this.database.getContent();
     // Page names are the index entry for this topic; a topic missing from the index leaves this
     // null.
     this.pageNames = ((List)localResultHolder.map.get(paramString));

@@ -6,7 +6,7 @@ import android.widget.ListView;
 
 import cn.mimsconsult.mims.com.R;
 
-import com.priratec.analytics.AnalyticsProperty;
+import com.priratec.analytics.PropKey;
 import com.priratec.mimsconsult.services.ApiRequest;
 import com.priratec.mimsconsult.services.GuidelineTask;
 import com.priratec.mimsconsult.services.LoginTask;
@@ -52,13 +52,13 @@ public class GuidelineReferenceActivity extends AbstractActivity implements Task
      * see TaskCallback Interface
      */
     @Override
-    public final void onResponse(final HashMap map, final ApiRequest requestType) {
+    public final void onResult(final HashMap map, final ApiRequest requestType) {
         ProgressDialog progressDialog = null;
 
         // A null map means no response arrived at all, so only the network error alert is shown
         // and no request type is handled.
         if (map == null) {
-            dialogHelper.showAlert(GuidelineReferenceActivity.this,
+            dialogHelper.showAlertDialog(GuidelineReferenceActivity.this,
                     getString(R.string.str_request_error),
                     getString(R.string.str_network_error_long_desc), false);
         } else {
@@ -162,7 +162,7 @@ public class GuidelineReferenceActivity extends AbstractActivity implements Task
         String screenName = "DRC Guideline References list";
         String category = "Disease Resource Center";
         // The screen is tagged with the "name" extra read in onCreate.
-        localeHelper.trackScreen(getApplication(), category, screenName, resourceName,
-                AnalyticsProperty.PROP_23, 2);
+        localeHelper.trackProperty(getApplication(), category, screenName, resourceName,
+                PropKey.PROP_23, 2);
 	}
 }

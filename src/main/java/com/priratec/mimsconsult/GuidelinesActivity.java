@@ -1,5 +1,7 @@
 package com.priratec.mimsconsult;
 
+import com.priratec.analytics.AnalyticsTracker;
+
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
@@ -96,7 +98,7 @@ public class GuidelinesActivity extends SimpleAdsPackageController implements
 				adIndex2 = 0;
 			}
 
-			bindAdvertisement((AdvertisementOrder) result.list.get(adIndex2));
+			bindData((AdvertisementOrder) result.list.get(adIndex2));
 
 			// Advanced after binding, so the next tick shows the following order.
 			adIndex2++;
@@ -140,7 +142,7 @@ public class GuidelinesActivity extends SimpleAdsPackageController implements
 					// Logs in first. The content request is only issued from the LOGIN response,
 					// because it needs the returned token.
 					loginTask5.execute(new String[] { email, password });
-					Analytics.trackEvent(getApplication(), "Guidelines", "Guideline Detail", null, PropKey.PROP_13, 2);
+					new AnalyticsTracker().trackProperty(getApplication(), "Guidelines", "Guideline Detail", null, PropKey.PROP_13, 2);
 					if ("CN".equals("IN")) {
 						showBannerAd((RelativeLayout) findViewById(R.id.data_layout), new AdListener(){
 							@Override
@@ -163,7 +165,7 @@ public class GuidelinesActivity extends SimpleAdsPackageController implements
 					// Internet connection is not present
 					// Ask user to connect to Internet
 					dialogHelper
-							.showAlert(this, getString(R.string.str_network_error),
+							.showAlertDialog(this, getString(R.string.str_network_error),
 									getString(R.string.str_network_error_long_desc), false);
 				}
 
@@ -283,7 +285,7 @@ public class GuidelinesActivity extends SimpleAdsPackageController implements
 			AdvertisementOrder adsPackage = (AdvertisementOrder) intent
 					.getSerializableExtra("ads_package");
 			if (adsPackage != null) {
-				bindAdvertisement(adsPackage);
+				bindData(adsPackage);
 			}
 			adPackages = (ArrayList) intent
 					.getSerializableExtra("ads_packages");
@@ -335,12 +337,12 @@ public class GuidelinesActivity extends SimpleAdsPackageController implements
 	}
 
 	@Override
-	public final void onServiceResponse(HashMap result, ApiRequest method) {
+	public final void onResult(HashMap result, ApiRequest method) {
 		// A null result means the request failed. The dialog is dismissed and an alert shown
 		// before returning.
 		if (result == null) {
 			if(this.progressDialog != null) this.progressDialog.dismiss();
-			dialogHelper.showAlert(this,
+			dialogHelper.showAlertDialog(this,
 					getString(R.string.str_request_error),
 					getString(R.string.str_network_error_long_desc), false);
 			return;
@@ -453,7 +455,7 @@ public class GuidelinesActivity extends SimpleAdsPackageController implements
 				// Exactly one order is bound directly. Zero or several orders go into a rotating
 				// package, which is empty when there are none.
 				if(ordersPar.size() == 1){
-					bindAdvertisement((AdvertisementOrder)ordersPar.get(0));
+					bindData((AdvertisementOrder)ordersPar.get(0));
 				}else{
 					AdvertisementPackage adsPackage2 = new AdvertisementPackage();
 					adsPackage2.items = ordersPar;
@@ -641,7 +643,7 @@ public class GuidelinesActivity extends SimpleAdsPackageController implements
 				 timer = new Timer();
 				 
 				// The first tick fires at once, then every 4000 ms. Each tick is posted to the UI
-				// thread because bindAdvertisement changes views.
+				// thread because bindData changes views.
 				timer.schedule(new TimerTask() {
 
 					public void run() {
@@ -706,12 +708,12 @@ public class GuidelinesActivity extends SimpleAdsPackageController implements
 
 	}
 	@Override
-	public void bindAdvertisement(final AdvertisementOrder order) {
+	public void bindData(final AdvertisementOrder order) {
 		final ImageView adsImage = (ImageView) findViewById(R.id.ads_image);
 
 		final AdManager adManager = new AdManager(this,order);
 		final AdSlots slots = adManager.getBannerSlots();
-		String imageURL = slots.banner.guidelineIcon;
+		String imageURL = slots.banner.resourcePath;
 
 		AdImageTask iconTask = new AdImageTask(adsImage);
 		iconTask.execute(new String[] { imageURL });
@@ -724,15 +726,15 @@ public class GuidelinesActivity extends SimpleAdsPackageController implements
 				// Without a full-screen ad, a click opens the banner product's monograph and
 				// finishes the activity held by adManager. Otherwise it opens the full-screen ad.
 				if(slots.fullAd == null) {
-					Product adsValue = slots.banner.adValue;
-					NavigationHelper.openMonograph(GuidelinesActivity.this, adsValue.pName,
-							adsValue.productType, adsValue.brandName,adsValue.brandName,
+					Product adsValue = slots.banner.product;
+					NavigationHelper.openMonograph(GuidelinesActivity.this, adsValue.productName,
+							adsValue.type, adsValue.brandName,adsValue.brandName,
 							"Guideline",true);
 					((Activity) adManager.context).finish();
-					currentAd2 = (Product) slots.banner.adValue;
+					currentAd2 = (Product) slots.banner.product;
 				} else {
-					currentAd2 = (Product) slots.fullAd.adValue;
-					NavigationHelper.openFullAds(GuidelinesActivity.this, order, currentAd2, slots.adValue, slots.label, slots.fullAd.guidelineIcon, "Guideline");
+					currentAd2 = (Product) slots.fullAd.product;
+					NavigationHelper.openFullAds(GuidelinesActivity.this, order, currentAd2, slots.adValue, slots.label, slots.fullAd.resourcePath, "Guideline");
 				}
 			}
 		});
@@ -779,7 +781,7 @@ public class GuidelinesActivity extends SimpleAdsPackageController implements
 		AdSlots slots = adManager.getBannerSlots();
 		
 		ImageView adsImage = (ImageView) findViewById(R.id.ads_image);
-		String imageURL = slots.banner.guidelineIcon;
+		String imageURL = slots.banner.resourcePath;
 		new AdImageTask(adsImage).execute(new String[] { imageURL });
 		RelativeLayout adsLayout = (RelativeLayout) findViewById(R.id.ads_layout);
 		sizeAdView(adsImage, slots.bannerHeight, slots.bannerWidth, adsLayout);

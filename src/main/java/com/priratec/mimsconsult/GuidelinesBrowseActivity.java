@@ -13,7 +13,7 @@ import android.widget.RelativeLayout;
 import cn.mimsconsult.mims.com.R;
 
 import com.google.android.gms.ads.AdListener;
-import com.priratec.analytics.AnalyticsProperty;
+import com.priratec.analytics.PropKey;
 import com.priratec.mimsconsult.domain.AdvertisementOrder;
 import com.priratec.mimsconsult.domain.Product;
 import com.priratec.mimsconsult.domain.AdsModels.AdManager;
@@ -108,7 +108,7 @@ public class GuidelinesBrowseActivity extends SimpleAdsPackageController impleme
 
         // Without banner slots, no image is loaded and the ad view keeps its current size.
         if (slots != null) {
-            new AdImageTask(adsImage).execute(slots.banner.guidelineIcon);
+            new AdImageTask(adsImage).execute(slots.banner.resourcePath);
             RelativeLayout relativeLayout = (RelativeLayout) findViewById(R.id.ads_layout);
             sizeAdView(adsImage,slots.bannerHeight,slots.bannerWidth,relativeLayout);
         }
@@ -121,7 +121,7 @@ public class GuidelinesBrowseActivity extends SimpleAdsPackageController impleme
         final AdSlots slots = manger.getBannerSlots();
 
         if (slots.banner != null) {
-            new AdImageTask(imageView).execute(slots.banner.guidelineIcon);
+            new AdImageTask(imageView).execute(slots.banner.resourcePath);
 
             /**
              * On banner tapped
@@ -133,12 +133,12 @@ public class GuidelinesBrowseActivity extends SimpleAdsPackageController impleme
                     // The full ad's value is preferred and the banner's is the fallback. The
                     // full-screen open button reads the chosen adBanner later.
                     if (slots.fullAd != null) {
-                        adBanner = slots.fullAd.adValue;
+                        adBanner = slots.fullAd.product;
                     } else {
-                        adBanner = slots.banner.adValue;
+                        adBanner = slots.banner.product;
                     }
                     NavigationHelper.openFullAds(GuidelinesBrowseActivity.this,pack,adBanner,slots.adValue,
-                            slots.label,slots.fullAd.guidelineIcon,"Guideline");
+                            slots.label,slots.fullAd.resourcePath,"Guideline");
 
                 }
             });
@@ -180,7 +180,7 @@ public class GuidelinesBrowseActivity extends SimpleAdsPackageController impleme
      * see TaskCallback Interface
      */
     @Override
-    public final void onResponse(final HashMap data, final ApiRequest requestType) {
+    public final void onResult(final HashMap data, final ApiRequest requestType) {
 
         // The dialog is checked for null here because it only exists when onCreate started a
         // fetch.
@@ -188,7 +188,7 @@ public class GuidelinesBrowseActivity extends SimpleAdsPackageController impleme
             if (progressDialog != null) {
                 progressDialog.dismiss();
             }
-            dialogHelper.showAlert(GuidelinesBrowseActivity.this,
+            dialogHelper.showAlertDialog(GuidelinesBrowseActivity.this,
                     getString(R.string.str_request_error),
                     getString(R.string.str_network_error_long_desc), false);
         } else {
@@ -426,14 +426,14 @@ public class GuidelinesBrowseActivity extends SimpleAdsPackageController impleme
 
                 String screenName = "Guideline List";
                 String category = "Guidelines";
-                localeHelper.trackScreen(getApplication(), category, screenName,
-                        null, AnalyticsProperty.NONE, 2);
+                localeHelper.trackProperty(getApplication(), category, screenName,
+                        null, PropKey.NONE, 2);
 
                 GuidelineTask articleTypesTask = new GuidelineTask(GuidelinesBrowseActivity.this, ApiRequest.GET_GUIDELINE_LIST);
                 articleTypesTask.execute(credentials.title, credentials.author, credentials.url);
             } else {
                 // Without a connection, no request is sent, so the list stays empty.
-                dialogHelper.showAlert(GuidelinesBrowseActivity.this, getString(R.string.str_network_error),
+                dialogHelper.showAlertDialog(GuidelinesBrowseActivity.this, getString(R.string.str_network_error),
                         getString(R.string.str_network_error_long_desc), false);
             }
         }
@@ -465,8 +465,8 @@ public class GuidelinesBrowseActivity extends SimpleAdsPackageController impleme
             public void onClick(View v) {
                   // Opens the monograph only when the banner carries a product name. The overlay
                   // is hidden either way.
-                  if (adBanner.pName != null) {
-                      NavigationHelper.openMonograph(GuidelinesBrowseActivity.this, adBanner.pName, adBanner.productType,
+                  if (adBanner.productName != null) {
+                      NavigationHelper.openMonograph(GuidelinesBrowseActivity.this, adBanner.productName, adBanner.type,
                               adBanner.brandName,adBanner.brandName,"Guideline",false);
                   }
                 RelativeLayout adsFullRelativeLayout = (RelativeLayout) findViewById(R.id.full_screen_ads_layout);

@@ -13,7 +13,7 @@ final class GuidelinesBrowseBackAction extends IndexedAction {
 
     @Override
     public void execute2() {
-        browseActivity.saveSelections();
+        browseActivity.resetAdsPage();
         browseActivity.finish();
     }
 }

@@ -98,7 +98,7 @@ public class GuidelinesCategoryActivity extends SimpleAdsPackageController imple
 		final AdSlots adSlots = am_mgr.getBannerSlots();
 
 		if (adSlots.banner != null) {
-			new AdImageTask(adsImage).execute(adSlots.banner.imageUrl);
+			new AdImageTask(adsImage).execute(adSlots.banner.resourcePath);
 			// A tap prefers the full-ad product over the banner product. It then broadcasts the
 			// hide action so the hosting GuidelinesMainLayout hides its action bar.
 			adsImage.setOnClickListener(new View.OnClickListener() { 
@@ -109,7 +109,7 @@ public class GuidelinesCategoryActivity extends SimpleAdsPackageController imple
 		        	else {
 		        		product = adSlots.banner.product;
 		        	}
-					NavigationHelper.openFullAds(GuidelinesCategoryActivity.this, adOrder, product, adSlots.adValue, adSlots.label, adSlots.fullAd.url, "Guideline");
+					NavigationHelper.openFullAds(GuidelinesCategoryActivity.this, adOrder, product, adSlots.adValue, adSlots.label, adSlots.fullAd.resourcePath, "Guideline");
 					Intent setIntent = new Intent();
 		    		setIntent.setAction("com.priratec.mimsconsult.actionbar.hide");
 		    		sendBroadcast(setIntent);
@@ -149,9 +149,9 @@ public class GuidelinesCategoryActivity extends SimpleAdsPackageController imple
 	protected void onAdDisplayed() {
 		// Each displayed ad re-reads the banner slots of the current order and resizes the ad view
 		// to that slot's height and width.
-		AdSlots adSlots = new AdManager(this, currentAdOrder).getBannerSlots();
+		AdSlots adSlots = new AdManager(this, currentAd).getBannerSlots();
 		ImageView bannerImage = (ImageView)findViewById(R.id.ads_image);
-		new AdImageTask(bannerImage).execute(adSlots.banner.imageUrl);
+		new AdImageTask(bannerImage).execute(adSlots.banner.resourcePath);
 		RelativeLayout layout = (RelativeLayout) findViewById(R.id.ads_layout);
 		sizeAdView(bannerImage, adSlots.bannerHeight, adSlots.bannerWidth, layout);
 	}
@@ -159,7 +159,7 @@ public class GuidelinesCategoryActivity extends SimpleAdsPackageController imple
 
 
 	@Override
-	public void onResponse(final HashMap recId, final ApiRequest request) {
+	public void onResult(final HashMap recId, final ApiRequest request) {
 
 		// A null result means the request failed, so only an alert is shown.
 		if (recId == null) {
@@ -319,7 +319,7 @@ public class GuidelinesCategoryActivity extends SimpleAdsPackageController imple
 
 		connectionDetector = new com.handmark.pulltorefresh.library.internal.b(getApplicationContext());
 		if (connectionDetector.a()) {
-			mLocaleHelper.trackScreen(getApplication(), "Guidelines", "Guideline List", null, PropKey.NONE, 2);
+			localeHelper.trackProperty(getApplication(), "Guidelines", "Guideline List", null, PropKey.NONE, 2);
 			// build country ("CN") compared with India: India shows banner ads instead of ad packages
 			if(!"CN".equals("IN")) {
 				loadAdsPage();

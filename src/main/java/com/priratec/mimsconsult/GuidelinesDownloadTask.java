@@ -90,7 +90,7 @@ public final class GuidelinesDownloadTask extends AsyncTask implements Iterator 
             // The .nomedia marker keeps media scanners out of the mimsmobile folder.
             File f = new File(sdCardRoot + String.format("/mimsmobile/%s", "CHINA"));
             if (!f.exists()) {
-                f.mkdir();
+                f.mkdirs();
                 //prevent indexing
                 File nomedia = new File(sdCardRoot + "/mimsmobile" + "/.nomedia");
                 nomedia.createNewFile();

@@ -72,7 +72,7 @@ public class GuidelinesMainLayout extends AbstractActivity implements TaskCallba
 	}
 
 	@Override
-	public void onResponse(final HashMap recId, final ApiRequest request) {
+	public void onResult(final HashMap recId, final ApiRequest request) {
 		// The progress dialog is dismissed first so it does not stay over the alert.
 		if (recId == null) {
 			if (progressDialog != null) {

@@ -39,7 +39,7 @@ public class HistoryActivity extends BaseBookmarkHistory {
         localActivityManager.dispatchCreate(savedInstanceState);
         // Created once here and reused, so the unregister in onPause always names the same
         // instance that onResume registered.
-        dataChangeReceiver = new HistoryActivityReceiver();
+        dataChangeReceiver = new HistoryActivityReceiver(this, (byte) 0);
         
         setupTabs();
     }
@@ -90,13 +90,13 @@ public class HistoryActivity extends BaseBookmarkHistory {
 	    // drugTabIndex = 3.
 	    drugTabIndex = appDatabase2.getDrugs().size();
 		calcTabIndex = appDatabase2.getCalcs().size();
-		newsTabIndex =  appDatabase2.getNewsItems(SubListType.NEWS_CME).size();
+		newsTabIndex =  appDatabase2.getNewsItems(ResourceType.NEWS_CME).size();
 		guidelineTabIndex = appDatabase2.getGuidelines().size();
 		selectedTab = appDatabase2.getDiseasePortals().size();
-		appDatabase2.getMultimedia().size();
-		industryTabIndex = appDatabase2.getNewsItems(SubListType.INDUSTRY_HIGHLIGHT).size();
+		appDatabase2.getMultimediaItems().size();
+		industryTabIndex = appDatabase2.getNewsItems(ResourceType.INDUSTRY_HIGHLIGHT).size();
 		diseasePortalTabIndex = appDatabase2.getConferences().size();
-		diseaseFocusTabIndex = appDatabase2.getMultimedia().size();
+		diseaseFocusTabIndex = appDatabase2.getMultimediaItems().size();
 		conferenceTabIndex = appDatabase2.getMedicalEvents().size();
 
 		tabHost = (TabHost) findViewById(android.R.id.tabhost);
@@ -168,7 +168,7 @@ public class HistoryActivity extends BaseBookmarkHistory {
 				View tabView = tabHost.getTabWidget().getChildTabViewAt(tabIndex);
 				tabView.findViewById(R.id.tabTitle);
 				tabView.getContext();
-				setBadgeCount(drugBadge, drugTabIndex);
+				updateBadge(drugsBadge, drugTabIndex);
 			}
 		} else if (type.equals("KEY_CALCS")) {
 			calcTabIndex = appDatabase2.getCalcs().size();
@@ -177,16 +177,16 @@ public class HistoryActivity extends BaseBookmarkHistory {
 				View tabView = tabHost.getTabWidget().getChildTabViewAt(tabIndex);
 				tabView.findViewById(R.id.tabTitle);
 				tabView.getContext();
-				setBadgeCount(calcBadge, calcTabIndex);
+				updateBadge(calcsBadge, calcTabIndex);
 			}
 		} else if (type.equals("KEY_NEWS")) {
-			newsTabIndex = appDatabase2.getNewsItems(SubListType.NEWS_CME).size();
+			newsTabIndex = appDatabase2.getNewsItems(ResourceType.NEWS_CME).size();
 			int tabIndex = enabledCategories.indexOf(NewsCategory.NEWS);
 			if (tabIndex != -1) {
 				View tabView = tabHost.getTabWidget().getChildTabViewAt(tabIndex);
 				tabView.findViewById(R.id.tabTitle);
 				tabView.getContext();
-				setBadgeCount(newsBadge, newsTabIndex);
+				updateBadge(newsBadge, newsTabIndex);
 			}
 		} else if (type.equals("KEY_GUIDELINES")) {
 			guidelineTabIndex = appDatabase2.getGuidelines().size();
@@ -195,7 +195,7 @@ public class HistoryActivity extends BaseBookmarkHistory {
 				View tabView = tabHost.getTabWidget().getChildTabViewAt(tabIndex);
 				tabView.findViewById(R.id.tabTitle);
 				tabView.getContext();
-				setBadgeCount(guidelineBadge, guidelineTabIndex);
+				updateBadge(guidelinesBadge, guidelineTabIndex);
 			}
 		} else if (type.equals("KEY_DISEASE_PORTAL")) {
 			selectedTab = appDatabase2.getDiseasePortals().size();
@@ -204,16 +204,16 @@ public class HistoryActivity extends BaseBookmarkHistory {
 				View tabView = tabHost.getTabWidget().getChildTabViewAt(tabIndex);
 				tabView.findViewById(R.id.tabTitle);
 				tabView.getContext();
-				setBadgeCount(diseasePortalBadge, selectedTab);
+				updateBadge(diseasePortalBadge, selectedTab);
 			}
 		} else if (type.equals("KEY_INDUSTRY_HIGHLIGHT")) {
-			industryTabIndex = appDatabase2.getNewsItems(SubListType.INDUSTRY_HIGHLIGHT).size();
+			industryTabIndex = appDatabase2.getNewsItems(ResourceType.INDUSTRY_HIGHLIGHT).size();
 			int tabIndex = enabledCategories.indexOf(NewsCategory.INDUSTRY_HIGHLIGHT);
 			if (tabIndex != -1) {
 				View tabView = tabHost.getTabWidget().getChildTabViewAt(tabIndex);
 				tabView.findViewById(R.id.tabTitle);
 				tabView.getContext();
-				setBadgeCount(industryHighlightBadge, industryTabIndex);
+				updateBadge(industryHighlightBadge, industryTabIndex);
 			}
 		} else if (type.equals("KEY_CONFERENCE_REPORT")) {
 			diseasePortalTabIndex = appDatabase2.getConferences().size();
@@ -222,16 +222,16 @@ public class HistoryActivity extends BaseBookmarkHistory {
 				View tabView = tabHost.getTabWidget().getChildTabViewAt(tabIndex);
 				tabView.findViewById(R.id.tabTitle);
 				tabView.getContext();
-				setBadgeCount(conferenceReportBadge, diseasePortalTabIndex);
+				updateBadge(conferenceReportBadge, diseasePortalTabIndex);
 			}
 		} else if (type.equals("KEY_DISEASE_FOCUS")) {
-			diseaseFocusTabIndex = appDatabase2.getMultimedia().size();
+			diseaseFocusTabIndex = appDatabase2.getMultimediaItems().size();
 			int tabIndex = enabledCategories.indexOf(NewsCategory.DISEASE_FOCUS);
 			if (tabIndex != -1) {
 				View tabView = tabHost.getTabWidget().getChildTabViewAt(tabIndex);
 				tabView.findViewById(R.id.tabTitle);
 				tabView.getContext();
-				setBadgeCount(diseaseFocusBadge, diseaseFocusTabIndex);
+				updateBadge(diseaseFocusBadge, diseaseFocusTabIndex);
 			}
 		} else if (type.equals("KEY_MEDICAL_EVENT")) {
 			conferenceTabIndex = appDatabase2.getMedicalEvents().size();
@@ -240,7 +240,7 @@ public class HistoryActivity extends BaseBookmarkHistory {
 				View tabView = tabHost.getTabWidget().getChildTabViewAt(tabIndex);
 				tabView.findViewById(R.id.tabTitle);
 				tabView.getContext();
-				setBadgeCount(medicalEventBadge, conferenceTabIndex);
+				updateBadge(medicalEventBadge, conferenceTabIndex);
 			}
 		}
 	}

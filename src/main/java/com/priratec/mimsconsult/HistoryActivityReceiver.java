@@ -23,6 +23,6 @@ final class HistoryActivityReceiver extends BroadcastReceiver {
 
     public void onReceive(Context context, Intent intent) {
         String str = intent.getStringExtra("KEY_DATA_TYPE");
-        HistoryActivity.reloadForDataType(activity, str);
+        activity.refreshTabBadge(str);
     }
 }

@@ -6,7 +6,7 @@ import android.widget.AdapterView;
 
 import com.priratec.mimsconsult.domain.pub.News;
 import com.priratec.mimsconsult.utils.CacheStore;
-import com.priratec.mimsconsult.utils.contentstore.cache.CacheEntry2;
+import com.priratec.mimsconsult.utils.ContentStoreBase.cache.CacheEntry2;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -37,7 +37,7 @@ final class HistoryListView$3 implements android.widget.AdapterView.OnItemClickL
 	        CacheEntry2 localCacheEntry2 = new CacheEntry2();
 	        localCacheEntry2.items = localArrayList;
 	        // The single-item entry is saved under NEWS_CME before the detail screen is started.
-	        this.activity.contentLoader.saveEntry(localCacheEntry2, ResourceType.NEWS_CME);
+	        this.activity.contentLoader.savePubNewsList(localCacheEntry2, ResourceType.NEWS_CME);
 	        Intent localIntent = new Intent(this.activity.getApplicationContext(), PubNewsCMEDetailActivity.class);
 	        localIntent.putExtra(PubAbstractTopicDetailActivity.DATA_KEY, localArrayList);
 	        localIntent.putExtra(PubAbstractTopicDetailActivity.INDEX_KEY, 0);

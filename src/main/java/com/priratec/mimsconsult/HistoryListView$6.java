@@ -6,7 +6,7 @@ import android.widget.AdapterView;
 
 import com.priratec.mimsconsult.domain.pub.News;
 import com.priratec.mimsconsult.utils.CacheStore;
-import com.priratec.mimsconsult.utils.contentstore.cache.CacheEntry2;
+import com.priratec.mimsconsult.utils.ContentStoreBase.cache.CacheEntry2;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -37,7 +37,7 @@ final class HistoryListView$6 implements android.widget.AdapterView.OnItemClickL
 		      // The intent below carries only index 0 and no item data. This INDUSTRY_HIGHLIGHT
 		      // entry is the only place the tapped item is written before the detail screen
 		      // starts.
-		      this.activity.contentLoader.saveEntry(localCacheEntry2, ResourceType.INDUSTRY_HIGHLIGHT);
+		      this.activity.contentLoader.savePubNewsList(localCacheEntry2, ResourceType.INDUSTRY_HIGHLIGHT);
 		      Intent localIntent = new Intent(this.activity.getApplicationContext(), PubIndustryHighlightDetailActivity.class);
 		      localIntent.putExtra(PubAbstractTopicDetailActivity.INDEX_KEY, 0);
 		      this.activity.startActivity(localIntent);

@@ -6,7 +6,7 @@ import android.widget.AdapterView;
 
 import com.priratec.mimsconsult.domain.pub.News;
 import com.priratec.mimsconsult.utils.CacheStore;
-import com.priratec.mimsconsult.utils.contentstore.cache.CacheEntry2;
+import com.priratec.mimsconsult.utils.ContentStoreBase.cache.CacheEntry2;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -40,7 +40,7 @@ final class HistoryListView$7 implements android.widget.AdapterView.OnItemClickL
 			localCacheEntry2.items = localArrayList;
 			// The intent below carries only index 0. The tapped item is written only to this
 			// PUB_CONFERENCE_SUBLIST entry.
-			this.activity.contentLoader.saveEntry(localCacheEntry2, ResourceType.PUB_CONFERENCE_SUBLIST);
+			this.activity.contentLoader.savePubNewsList(localCacheEntry2, ResourceType.PUB_CONFERENCE_SUBLIST);
 			Intent localIntent = new Intent(this.activity.getApplicationContext(), PubConferenceDetailActivity.class);
 			localIntent.putExtra(PubAbstractTopicDetailActivity.INDEX_KEY, 0);
 			this.activity.startActivity(localIntent);

@@ -6,7 +6,7 @@ import android.widget.AdapterView;
 
 import com.priratec.mimsconsult.domain.pub.News;
 import com.priratec.mimsconsult.utils.CacheStore;
-import com.priratec.mimsconsult.utils.contentstore.cache.CacheEntry2;
+import com.priratec.mimsconsult.utils.ContentStoreBase.cache.CacheEntry2;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -38,7 +38,7 @@ final class  HistoryListView$8 implements android.widget.AdapterView.OnItemClick
 	    localCacheEntry2.items = localArrayList;
 	    // Saved under MULTIMEDIA. The intent below carries only index 0, so this entry is the only
 	    // place the item is written.
-	    localCacheStore.saveEntry(localCacheEntry2, ResourceType.MULTIMEDIA);
+	    localCacheStore.savePubNewsList(localCacheEntry2, ResourceType.MULTIMEDIA);
 	    Intent localIntent = new Intent(this.activity.getApplicationContext(), MultimediaDetailActivity.class);
 	    localIntent.putExtra(PubAbstractTopicDetailActivity.INDEX_KEY, 0);
 	    this.activity.startActivity(localIntent);

@@ -44,7 +44,7 @@ public class HistoryListView extends AbstractActivity {
 	DiseasePortalAdapter diseasePortalAdapter;
 	ArrayList diseasePortalList;
 	
-	HighlightListAdapter industryHighlightAdapter;
+	IndustryHighlightNewsAdapter industryHighlightAdapter;
 	ArrayList industryHighlightList;
 
 	ConferenceReportNewsAdapter conferenceReportAdapter;
@@ -64,7 +64,7 @@ public class HistoryListView extends AbstractActivity {
 		// onCreate is skipped, so a broadcast for another type leaves this screen unchanged.
 		if (activity.contentLoader != null && type != null) {
 			if (type.equals("KEY_DRUGS") && activity.drugAdapter != null) {
-				ArrayList temp = activity.contentLoader.getDrugHistory();
+				ArrayList temp = activity.contentLoader.getDrugs();
 				// Clears and refills the same list object the click listeners index by position,
 				// so a tapped row still maps to the entry shown there.
 				if (activity.drugList != null) {
@@ -73,14 +73,14 @@ public class HistoryListView extends AbstractActivity {
 					activity.drugAdapter.notifyDataSetChanged();
 				}
 			} else if (type.equals("KEY_CALCS") && activity.calcAdapter != null) {
-				ArrayList temp = activity.contentLoader.getCalculatorHistory();
+				ArrayList temp = activity.contentLoader.getCalcs();
 				if (activity.calcList != null) {
 					activity.calcList.clear();
 					activity.calcList.addAll(temp);
 					activity.calcAdapter.notifyDataSetChanged();
 				}
 			} else if (type.equals("KEY_NEWS") && activity.newsAdapter != null) {
-				ArrayList temp = activity.contentLoader.getNewsHistory(ResourceType.NEWS_CME);
+				ArrayList temp = activity.contentLoader.getNewsItems(ResourceType.NEWS_CME);
 				if (activity.newsList != null) {
 					activity.newsList.clear();
 					activity.newsList.addAll(temp);
@@ -89,42 +89,42 @@ public class HistoryListView extends AbstractActivity {
 			} else {
 				type.equals("KEY_VIDEOS");
 				if (type.equals("KEY_GUIDELINES") && activity.guidelinesAdapter != null) {
-					ArrayList temp = activity.contentLoader.getGuidelinesHistory();
+					ArrayList temp = activity.contentLoader.getGuidelines();
 					if (activity.guidelinesList != null) {
 						activity.guidelinesList.clear();
 						activity.guidelinesList.addAll(temp);
 						activity.guidelinesAdapter.notifyDataSetChanged();
 					}
 				} else if (type.equals("KEY_DISEASE_PORTAL") && activity.diseasePortalAdapter != null) {
-					ArrayList temp = activity.contentLoader.getDiseasePortalHistory();
+					ArrayList temp = activity.contentLoader.getDiseasePortals();
 					if (activity.diseasePortalList != null) {
 						activity.diseasePortalList.clear();
 						activity.diseasePortalList.addAll(temp);
 						activity.diseasePortalAdapter.notifyDataSetChanged();
 					}
 				} else if (type.equals("KEY_INDUSTRY_HIGHLIGHT") && activity.industryHighlightList != null) {
-					ArrayList temp = activity.contentLoader.getNewsHistory(ResourceType.INDUSTRY_HIGHLIGHT);
+					ArrayList temp = activity.contentLoader.getNewsItems(ResourceType.INDUSTRY_HIGHLIGHT);
 					if (activity.industryHighlightList != null) {
 						activity.industryHighlightList.clear();
 						activity.industryHighlightList.addAll(temp);
 						activity.industryHighlightAdapter.notifyDataSetChanged();
 					}
 				} else if (type.equals("KEY_CONFERENCE_REPORT") && activity.conferenceReportAdapter != null) {
-					ArrayList temp = activity.contentLoader.getConferenceReportHistory();
+					ArrayList temp = activity.contentLoader.getConferences();
 					if (activity.conferenceList != null) {
 						activity.conferenceList.clear();
 						activity.conferenceList.addAll(temp);
 						activity.conferenceReportAdapter.notifyDataSetChanged();
 					}
 				} else if (type.equals("KEY_DISEASE_FOCUS") && activity.diseaseFocusAdapter != null) {
-					ArrayList temp = activity.contentLoader.getDiseaseFocusHistory();
+					ArrayList temp = activity.contentLoader.getMultimediaItems();
 					if (activity.diseaseFocusList != null) {
 						activity.diseaseFocusList.clear();
 						activity.diseaseFocusList.addAll(temp);
 						activity.diseaseFocusAdapter.notifyDataSetChanged();
 					}
 				} else if (type.equals("KEY_MEDICAL_EVENT")) {
-					ArrayList temp = activity.contentLoader.getMedicalEventHistory();
+					ArrayList temp = activity.contentLoader.getMedicalEvents();
 					if (activity.medicalEventList != null) {
 						activity.medicalEventList.clear();
 						activity.medicalEventList.addAll(temp);
@@ -159,7 +159,7 @@ public class HistoryListView extends AbstractActivity {
 			if (contentType.equals("KEY_DRUGS")) {
 				setContentView(R.layout.listview_layout);
 				drugList = new ArrayList();
-				ArrayList temp = contentLoader.getDrugHistory();
+				ArrayList temp = contentLoader.getDrugs();
 
 				// The returned history must not be null, since size() is called on it. An empty
 				// history still leaves a non-null empty list.
@@ -179,7 +179,7 @@ public class HistoryListView extends AbstractActivity {
 			} else if (contentType.equals("KEY_CALCS")) {
 				setContentView(R.layout.listview_layout);
 				calcList = new ArrayList();
-				ArrayList temp = contentLoader.getCalculatorHistory();
+				ArrayList temp = contentLoader.getCalcs();
 
 				if (temp.size() > 0) {
 					calcList.addAll(temp);
@@ -195,7 +195,7 @@ public class HistoryListView extends AbstractActivity {
 			} else if (contentType.equals("KEY_NEWS")) {
 				setContentView(R.layout.listview_layout);
 				newsList = new ArrayList();
-				ArrayList temp = contentLoader.getNewsHistory(ResourceType.NEWS_CME);
+				ArrayList temp = contentLoader.getNewsItems(ResourceType.NEWS_CME);
 
 				if (temp.size() > 0) {
 					newsList.addAll(temp);
@@ -210,7 +210,7 @@ public class HistoryListView extends AbstractActivity {
 			} else if (contentType.equals("KEY_GUIDELINES")) {
 				setContentView(R.layout.listview_layout);
 				guidelinesList = new ArrayList();
-				ArrayList temp = contentLoader.getGuidelinesHistory();
+				ArrayList temp = contentLoader.getGuidelines();
 
 				if (temp.size() > 0) {
 					guidelinesList.addAll(temp);
@@ -226,7 +226,7 @@ public class HistoryListView extends AbstractActivity {
 			} else if (contentType.equals("KEY_DISEASE_PORTAL")) {
 				setContentView(R.layout.listview_layout);
 				diseasePortalList = new ArrayList();
-				ArrayList temp = contentLoader.getDiseasePortalHistory();
+				ArrayList temp = contentLoader.getDiseasePortals();
 
 				if (temp.size() > 0) {
 					diseasePortalList.addAll(temp);
@@ -242,14 +242,14 @@ public class HistoryListView extends AbstractActivity {
 			} else if (contentType.equals("KEY_INDUSTRY_HIGHLIGHT")) {
 				setContentView(R.layout.listview_layout);
 				industryHighlightList = new ArrayList();
-				ArrayList temp = contentLoader.getNewsHistory(ResourceType.INDUSTRY_HIGHLIGHT);
+				ArrayList temp = contentLoader.getNewsItems(ResourceType.INDUSTRY_HIGHLIGHT);
 
 				if (temp.size() > 0) {
 					industryHighlightList.addAll(temp);
 				}
 
 				ListView listView = (ListView) findViewById(R.id.listView);
-				industryHighlightAdapter = new HighlightListAdapter(this, industryHighlightList);
+				industryHighlightAdapter = new IndustryHighlightNewsAdapter(this, industryHighlightList);
 				listView.setAdapter(industryHighlightAdapter);
 				listView.setOnItemClickListener(new HistoryListView$6(this));
 
@@ -257,7 +257,7 @@ public class HistoryListView extends AbstractActivity {
 			}else if (contentType.equals("KEY_CONFERENCE_REPORT")) {
 				setContentView(R.layout.listview_layout);
 				conferenceList = new ArrayList();
-				ArrayList temp = contentLoader.getConferenceReportHistory();
+				ArrayList temp = contentLoader.getConferences();
 
 				if (temp.size() > 0) {
 					conferenceList.addAll(temp);
@@ -271,7 +271,7 @@ public class HistoryListView extends AbstractActivity {
 			} else if (contentType.equals("KEY_DISEASE_FOCUS")) {
 				setContentView(R.layout.listview_layout);
 				diseaseFocusList = new ArrayList();
-				ArrayList temp = contentLoader.getDiseaseFocusHistory();
+				ArrayList temp = contentLoader.getMultimediaItems();
 
 				if (temp.size() > 0) {
 					diseaseFocusList.addAll(temp);
@@ -285,7 +285,7 @@ public class HistoryListView extends AbstractActivity {
 			} else if (contentType.equals("KEY_MEDICAL_EVENT")) {
 				setContentView(R.layout.listview_layout);
 				medicalEventList = new ArrayList();
-				ArrayList temp = contentLoader.getMedicalEventHistory();
+				ArrayList temp = contentLoader.getMedicalEvents();
 
 				if (temp.size() > 0) {
 					medicalEventList.addAll(temp);

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 /**
- * Passes the broadcast's "KEY_DATA_TYPE" extra to reloadForDataType. It is null when the extra is
+ * Passes the broadcast's "KEY_DATA_TYPE" extra to notifyDataChanged. It is null when the extra is
  * absent.
  */
 final class HistoryListViewReceiver extends BroadcastReceiver {
@@ -23,6 +23,6 @@ final class HistoryListViewReceiver extends BroadcastReceiver {
 
     public void onReceive(Context context, Intent intent) {
         String type = intent.getStringExtra("KEY_DATA_TYPE");
-        HistoryListView.reloadForDataType(listView, type);
+        HistoryListView.notifyDataChanged(listView, type);
     }
 }

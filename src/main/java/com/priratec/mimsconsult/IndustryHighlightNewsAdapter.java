@@ -4,7 +4,7 @@ import android.app.Activity;
 
 import java.util.ArrayList;
 
-public final class IndustryHighlightNewsAdapter extends SimpleNewsAdapter {
+public final class IndustryHighlightNewsAdapter extends BaseListAdapter {
     /**
      * Uses "KEY_INDUSTRY_HIGHLIGHT" as the section key that identifies this list.
      */

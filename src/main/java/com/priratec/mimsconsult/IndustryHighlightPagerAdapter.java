@@ -21,11 +21,11 @@ public final class IndustryHighlightPagerAdapter extends TopicDetailPagerAdapter
     String getTopicHtml(String newsId) {
         CacheStore db = new CacheStore(activity.getApplicationContext(), 23);
 
-        com.priratec.mimsconsult.utils.cache.model.CacheEntry2 str = db.getPubNewsList(eu.INDUSTRY_HIGHLIGHT);
+        com.priratec.mimsconsult.utils.ContentStoreBase.cache.CacheEntry2 str = db.getPubNewsList(ResourceType.INDUSTRY_HIGHLIGHT);
 
         String html = null;
-        if (str.contents.containsKey(newsId)) {
-            html = (String) str.contents.get(newsId);
+        if (str.entries.containsKey(newsId)) {
+            html = (String) str.entries.get(newsId);
         } else {
             html = "Special Report cannot be displayed because the Internet connection appears to be offline";
             // Wraps the message in the same JSON shape the conference adapters return, with empty

@@ -31,7 +31,7 @@ import com.priratec.mimsconsult.services.UserInfoTask;
 import com.priratec.mimsconsult.utils.AppPreferences;
 import com.priratec.mimsconsult.utils.CacheStore;
 import com.priratec.mimsconsult.utils.ErrorDialogHelper;
-import com.priratec.mimsconsult.utils.HttpRequester;
+import com.priratec.mimsconsult.utils.HttpRequestHelper;
 
 import java.util.HashMap;
 
@@ -57,7 +57,7 @@ public class LoginActivity extends Activity implements TaskCallback {
 	com.handmark.pulltorefresh.library.internal.b networkMonitor;
 
 	public LoginActivity() {
-		new HttpRequester();
+		new HttpRequestHelper();
 	}
 
 	@Override
@@ -85,7 +85,7 @@ public class LoginActivity extends Activity implements TaskCallback {
 		titleFieldTv1.setTypeface(tf);
 		titleFieldTv2.setTypeface(tf2);
 		
-		titleFieldTv1.setText(AppConfig.defaultHostUrl);
+		titleFieldTv1.setText(ApiUrls.defaultHostUrl);
 
 		ImageView logo = (ImageView) findViewById(R.id.mims_logo);
 		logo.setImageResource(R.drawable.mims_logo_white);		
@@ -220,7 +220,7 @@ public class LoginActivity extends Activity implements TaskCallback {
 	String email;
 
 	@Override
-	public final void handleResponse(HashMap result, ApiRequest requestType) {
+	public final void onResult(HashMap result, ApiRequest requestType) {
 		if (result == null) {
 			if (progressDialog != null)
 				progressDialog.dismiss();

@@ -30,11 +30,11 @@ final class MonographActivity$2 implements View.OnClickListener {
 		// The full ad wins over the banner for the target and icon. The chosen value is stored on
 		// activity.guideline before navigating.
 		if (adContent.fullAd != null) {
-			activity.guideline = adContent.fullAd.adValue;
-			icon = adContent.fullAd.guidelineIcon;
+			activity.guideline = adContent.fullAd.product;
+			icon = adContent.fullAd.resourcePath;
 		} else {
-			activity.guideline = adContent.banner.adValue;
-			icon = adContent.banner.guidelineIcon;
+			activity.guideline = adContent.banner.product;
+			icon = adContent.banner.resourcePath;
 		}
 
 		NavigationHelper.openFullAds(activity,

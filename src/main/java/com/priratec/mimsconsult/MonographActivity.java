@@ -81,7 +81,7 @@ public class MonographActivity extends SimpleAdsPackageController implements
 		if (content.banner != null) {
 
 			AdImageTask aTask = new AdImageTask(ads_ImageView);
-			String adUrl = content.banner.guidelineIcon;
+			String adUrl = content.banner.resourcePath;
 			aTask.execute(adUrl);
 
 			final RelativeLayout ads_layout = (RelativeLayout) MonographActivity.this
@@ -506,8 +506,8 @@ public class MonographActivity extends SimpleAdsPackageController implements
 
 
 		ActionBar bar = (ActionBar) findViewById(R.id.actionbar);
-		bar.setHomeAction(new HomeActionHandler(this));
-		bar.setBarAction(new BarActionHandler(this));
+		bar.setHomeAction(new MonographBackAction(this));
+		bar.setBarAction(new MonographBookmarkAction(this));
 		bar.setTitle(this.displayName);
 
 		if(caller != null)
@@ -589,7 +589,7 @@ public class MonographActivity extends SimpleAdsPackageController implements
 			}
 			else
 			{
-				showBannerAdInternal(null, AdManager.advMimsPrime, 21, this);
+				configure(null, AdManager.advMimsPrime, 21, this);
 				loadPage();
 				startRotation();
 			}
@@ -646,7 +646,7 @@ public class MonographActivity extends SimpleAdsPackageController implements
 	 * afterwards. A missing status or key is caught and printed.
 	 */
 	@Override
-	public void onServiceResponse(HashMap result, ApiRequest task) {
+	public void onResult(HashMap result, ApiRequest task) {
 
 		try {
 			String result_String = (String) result.get("RESPONSE_STRING");

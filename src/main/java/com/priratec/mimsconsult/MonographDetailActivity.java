@@ -281,7 +281,7 @@ public class MonographDetailActivity extends AbstractActivity implements TaskCal
 	}
 
 	@Override
-	public final void onServiceResult(HashMap result,
+	public final void onResult(HashMap result,
 			ApiRequest request) {
 		if (result == null) {
 			if (this.progressDialog != null)

@@ -526,7 +526,7 @@ public class MonographDetailDialogActivity extends AbstractActivity implements T
     }
 
     @Override
-    public final void onResponse(HashMap response, final ApiRequest request) {
+    public final void onResult(HashMap response, final ApiRequest request) {
         // A null response is treated as a network failure and shown as an alert.
         if (response == null)
             dialogHelper.showAlertDialog(
@@ -596,7 +596,7 @@ public class MonographDetailDialogActivity extends AbstractActivity implements T
                                                 String supportedVersion = (String) cachedVersion.get("supported_version");
                                                 ArticleInfo article = userPrefs.getUserInfo();
                                                 userPrefs.saveLoginWithToken(
-                                                        article.title, article.credential,
+                                                        article.title, article.source,
                                                         profession, speciality, sessionToken, supportedVersion
                                                 );
 
@@ -765,7 +765,7 @@ public class MonographDetailDialogActivity extends AbstractActivity implements T
         else {
             loadTask = new PoisonScheduleTask(this);
             loadTask.execute(
-                    new String[]{article.title, article.source, poisonSchedule, article.url}
+                    new String[]{article.title, article.author, poisonSchedule, article.url}
             );
         }
     }

@@ -122,10 +122,10 @@ final class MonographDetailDialogPagerAdapter extends PagerAdapter
 				pageView.setTag(item.id);
 			
                 String itemBody = "";
-	                // Items with content go through createContent. Otherwise the body is the value
+	                // Items with content go through renderSection. Otherwise the body is the value
 	                // in data under item.id, which must exist or the catch below closes the
 	                // activity.
-	                itemBody = (item.content != null)?activity.createContent(item, data):data.get(item.id).toString();
+	                itemBody = (item.content != null)?activity.renderSection(item, data):data.get(item.id).toString();
 
                         // Load mustache template (monographdetails-default-dialog.mustache)
                         BufferedReader tempBufReader = new BufferedReader(new InputStreamReader(activity.getAssets().open("monographdetails-default-dialog.mustache")));

@@ -24,9 +24,9 @@ import com.priratec.mimsconsult.services.TaskCallback;
 import com.priratec.mimsconsult.utils.AppPreferences;
 import com.priratec.mimsconsult.utils.CacheStore;
 import com.priratec.mimsconsult.utils.ErrorDialogHelper;
-import com.priratec.mimsconsult.utils.UserValue;
+import com.priratec.mimsconsult.utils.ArticleInfo;
 import com.priratec.mimsconsult.utils.WebAppInterfaceHandler;
-import com.priratec.mimsconsult.utils.cache.model.CacheEntry2;
+import com.priratec.mimsconsult.utils.ContentStoreBase.cache.CacheEntry2;
 import com.samskivert.mustache.Mustache;
 import com.samskivert.mustache.Template;
 
@@ -46,7 +46,7 @@ import org.json.JSONObject;
 
 /**
  * Shows one monograph rendered from a mustache asset in a WebView. All task results, including
- * login and the brand-portal resource lists, come back through onResponse.
+ * login and the brand-portal resource lists, come back through onResult.
  */
 public class MonographInfoActivity extends AbstractResourceCentreActivity implements TaskCallback {
 
@@ -70,19 +70,19 @@ public class MonographInfoActivity extends AbstractResourceCentreActivity implem
 	String caller="";
 	private Handler handler = new Handler(), handlerCHN = new Handler();
 	/**
-	 * Starts all resource fetches for a brand portal. The two BrandResourceTask runs differ only
+	 * Starts all resource fetches for a brand portal. The two MonographInfoBrandLoadTask runs differ only
 	 * in their last argument, and their results are merged into the same brand cache.
 	 */
 	private Runnable loadBrandResourcesTask = new Runnable() {
 		@Override
 		public void run() {
-			new NewsResourceTask(MonographInfoActivity.this).execute(new String[0]);
-			new ClinicalResourceTask(MonographInfoActivity.this).execute(new String[0]);
-			new SpecialReportResourceTask(MonographInfoActivity.this).execute(new String[0]);
-			new MultimediaResourceTask(MonographInfoActivity.this).execute(new String[0]);
-			new DiseaseResourceTask(MonographInfoActivity.this).execute(new String[0]);
-			new BrandResourceTask(MonographInfoActivity.this, 2, 1).execute(new String[0]);
-			new BrandResourceTask(MonographInfoActivity.this, 2, 2).execute(new String[0]);
+			new MonographInfoNewsLoadTask(MonographInfoActivity.this).execute(new String[0]);
+			new MonographInfoClinicalLoadTask(MonographInfoActivity.this).execute(new String[0]);
+			new MonographInfoSpecialReportLoadTask(MonographInfoActivity.this).execute(new String[0]);
+			new MonographInfoMultimediaLoadTask(MonographInfoActivity.this).execute(new String[0]);
+			new MonographInfoDiseaseLoadTask(MonographInfoActivity.this).execute(new String[0]);
+			new MonographInfoBrandLoadTask(MonographInfoActivity.this, 2, 1).execute(new String[0]);
+			new MonographInfoBrandLoadTask(MonographInfoActivity.this, 2, 2).execute(new String[0]);
 		}
 	};
 
@@ -199,7 +199,7 @@ public class MonographInfoActivity extends AbstractResourceCentreActivity implem
 			}
 		}
 		CacheEntry2 cacheEntry2 = new CacheEntry2();
-		cacheEntry2.newsList = newsArrayList;
+		cacheEntry2.items = newsArrayList;
 		// News, clinical and special report lists are cached even when empty, and each one bumps
 		// updatedResourceCount. Multimedia below is cached only when non-empty and never bumps the
 		// count.
@@ -242,13 +242,13 @@ public class MonographInfoActivity extends AbstractResourceCentreActivity implem
 				CacheStore brandResourceDb = new CacheStore(getApplicationContext(),34);
 				CacheEntry2 tempCacheEntry = brandResourceDb.getPubNewsList(ResourceType.RESOURCE_BRAND);
 				if(list.size() != 0){
-					isResourceBrandExists = true;
+					isBrandResourceExists = true;
 				}
 
 				if(tempCacheEntry == null) {
 					brandResourceDb.savePubNewsList(cacheEntry2, ResourceType.RESOURCE_BRAND);
 				} else {
-					cacheEntry2.newsList.addAll(tempCacheEntry.newsList);
+					cacheEntry2.items.addAll(tempCacheEntry.items);
 					brandResourceDb.savePubNewsList(cacheEntry2, ResourceType.RESOURCE_BRAND);
 				}
 			}catch(Exception e){
@@ -259,7 +259,7 @@ public class MonographInfoActivity extends AbstractResourceCentreActivity implem
 
 
 	@Override
-	public final void onResponse(HashMap responseObj, ApiRequest request) {
+	public final void onResult(HashMap responseObj, ApiRequest request) {
 		final HashMap responseObject = responseObj;
 		// A null response means the request produced nothing usable, so the dialog is closed and a
 		// generic request error is shown.
@@ -329,7 +329,7 @@ public class MonographInfoActivity extends AbstractResourceCentreActivity implem
 							HashMap result = prop.readValue(response, HashMap.class);
 							ArrayList<HashMap> list = (ArrayList<HashMap>) result.get("diseaseResources");
 							if(list.size() != 0){
-								isResourceDiseaseExists = true;
+								isDiseaseResourceExists = true;
 							}
 							// use for caching the disease information
 							CacheStore resourceDb = new CacheStore(getApplicationContext(),33);
@@ -481,7 +481,7 @@ public class MonographInfoActivity extends AbstractResourceCentreActivity implem
 								if (retryCount <= 5) {
 
 									sessionManager = new AppPreferences(getApplicationContext());
-									UserValue user = sessionManager.getUserInfo();
+									ArticleInfo user = sessionManager.getUserInfo();
 									if(monographName != null && productName != null && monographType!= null){
 										monographFetchTask = new MonographTask(MonographInfoActivity.this);
 										monographFetchTask.execute(monographName, monographType, productName,user.title,user.author,user.url);
@@ -778,10 +778,10 @@ public class MonographInfoActivity extends AbstractResourceCentreActivity implem
 					AdManager manager = new AdManager(MonographInfoActivity.this, adOrderObj);
 					AdSlots slots = manager.getBannerSlots();
 					if(slots.guidelineIcon != null){
-						guideline.add(slots.guidelineIcon.label);
+						guideline.add(slots.guidelineIcon.guidelinePathZip);
 					}
 					if(slots.patientCounsellingIcon != null){
-						counselling.add(slots.patientCounsellingIcon.label);
+						counselling.add(slots.patientCounsellingIcon.patientCounsellingPathZip);
 					}
 				}
 				result.put("advertisement_guidelines", guideline);
@@ -893,7 +893,7 @@ public class MonographInfoActivity extends AbstractResourceCentreActivity implem
 				eventName = "View Bahasa Monograph";
 			}
 
-			analyticsTracker.trackEvent(getApplication(), "Monograph", eventName, displayName, PropKey.PROP_1, 2);
+			localeHelper.trackProperty(getApplication(), "Monograph", eventName, displayName, PropKey.PROP_1, 2);
 
 			// When display_name is present, is_brand_portal must also be present, or toString
 			// throws.

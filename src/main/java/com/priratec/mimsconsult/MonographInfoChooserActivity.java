@@ -221,7 +221,7 @@ public class MonographInfoChooserActivity extends AbstractActivity implements Ta
 				contentName = "Monograph Not Found";
 			}
 
-		  activity.localeHelper.trackEvent(activity.getApplication(), "Monograph", contentName, activity.brandName, PropKey.PROP_1, 2);
+		  activity.localeHelper.trackProperty(activity.getApplication(), "Monograph", contentName, activity.brandName, PropKey.PROP_1, 2);
 
 			} catch (FileNotFoundException e1) {
 				e1.printStackTrace();
@@ -231,7 +231,7 @@ public class MonographInfoChooserActivity extends AbstractActivity implements Ta
 	}
 
 	@Override
-	public final void onResponse( HashMap response, ApiRequest apiRequest )
+	public final void onResult( HashMap response, ApiRequest apiRequest )
 	  {
 	  	if (response == null)
 	  	{

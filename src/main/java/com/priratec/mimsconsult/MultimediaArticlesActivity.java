@@ -1,5 +1,7 @@
 package com.priratec.mimsconsult;
 
+import com.priratec.analytics.AnalyticsTracker;
+
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.res.Configuration;
@@ -25,7 +27,7 @@ import com.priratec.mimsconsult.utils.AppPreferences;
 import com.priratec.mimsconsult.utils.ArticleInfo;
 import com.priratec.mimsconsult.utils.CacheStore;
 import com.priratec.mimsconsult.utils.ErrorDialogHelper;
-import com.priratec.mimsconsult.utils.cache.model.CacheEntry2;
+import com.priratec.mimsconsult.utils.ContentStoreBase.cache.CacheEntry2;
 import com.priratec.analytics.PropKey;
 
 import java.util.ArrayList;
@@ -37,7 +39,7 @@ import org.json.JSONException;
 /**
  * Multimedia article list with pull-to-refresh. a() reloads the first page and b() appends the
  * next one; both are reached through setOnRefreshListener(this). Server replies come back through
- * onTaskResult.
+ * onResult.
  */
 public class MultimediaArticlesActivity extends AbstractActivity implements h, TaskCallback {
 	
@@ -126,7 +128,7 @@ public class MultimediaArticlesActivity extends AbstractActivity implements h, T
 			CacheStore cacheStore = new CacheStore(getApplicationContext(), 38);
 			CacheEntry2 topicsCacheEntry = new CacheEntry2();
 			topicsCacheEntry.items = articles;
-			cacheStore.savePubNewsList(topicsCacheEntry, SubListType.MULTIMEDIA);
+			cacheStore.savePubNewsList(topicsCacheEntry, ResourceType.MULTIMEDIA);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -186,7 +188,7 @@ public class MultimediaArticlesActivity extends AbstractActivity implements h, T
 	 * the reply is handled on the UI thread.
 	 */
 	@Override
-	public final void onTaskResult(final HashMap map, final ApiRequest request) {
+	public final void onResult(final HashMap map, final ApiRequest request) {
 		if(map == null) {
 			if(this.progressDialog != null) {
 				this.progressDialog.dismiss();
@@ -312,7 +314,7 @@ public class MultimediaArticlesActivity extends AbstractActivity implements h, T
 		this.showArticles(result);
 		this.loadArticles();	
 		String displayTitle = this.displayTitle;
-		Analytics.trackView(getApplication(), "Multimedia", "Multimedia", displayTitle, PropKey.PROP_15, 2);
+		new AnalyticsTracker().trackProperty(getApplication(), "Multimedia", "Multimedia", displayTitle, PropKey.PROP_15, 2);
 	}
 
 	@Override

@@ -19,18 +19,18 @@ final class MultimediaArticlesRefreshAction extends IndexedAction
 	public final void execute2() 
 	{		
 		// When offline, the network error dialog is shown and the list is left as is.
-		if (!activity.networkUtils.isOnline()) 
+		if (!activity.networkChecker.a()) 
 		{
-			activity.dialogHelper.showDialog(activity, activity.getString(R.string.str_network_error), activity.getString(R.string.str_network_error_long_desc), false);
+			activity.errorDialogHelper.showAlertDialog(activity, activity.getString(R.string.str_network_error), activity.getString(R.string.str_network_error_long_desc), false);
 		}
 		else
 		{
 			// Set the loading message and reload the articles
 			activity.loadingMessage = activity.getString(R.string.str_loading_recent_articles);
-			// The reload restarts from page 1. The index is reset through a static setter before
+			// The reload restarts from page 1. The page index is reset to 1 before
 			// loadArticles runs.
-			activity.refreshPending = true;
-                        MultimediaArticlesActivity.setPageIndex(1);
+			activity.refreshing = true;
+                        MultimediaArticlesActivity.startPage = 1;
 			activity.loadArticles();                        
 		}
 	}

@@ -22,8 +22,8 @@ import com.priratec.mimsconsult.utils.CacheStore;
 import com.priratec.mimsconsult.utils.DataMap;
 import com.priratec.mimsconsult.utils.ErrorDialogHelper;
 import com.priratec.mimsconsult.utils.SerializableBase;
-import com.priratec.mimsconsult.utils.cache.model.CacheEntry2;
-import com.priratec.mimsconsult.utils.cache.model.MultimediaList;
+import com.priratec.mimsconsult.utils.ContentStoreBase.cache.CacheEntry2;
+import com.priratec.mimsconsult.utils.ContentStoreBase.cache.MultimediaList;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -69,8 +69,8 @@ public class MultimediaDetailActivity extends PubAbstractTopicDetailActivity {
 		this.assetView = view;
 		CacheStore cacheStore = new CacheStore(this.getApplicationContext(), 26);
 		MultimediaList cacheEntry = cacheStore.getMultimediaList();
-		for(int e = 0; e < cacheEntry.reports.size(); e++) {
-			SpecialReport indexer = (SpecialReport)cacheEntry.reports.get(e);
+		for(int e = 0; e < cacheEntry.items.size(); e++) {
+			SpecialReport indexer = (SpecialReport)cacheEntry.items.get(e);
 			String value = indexer.id;
 			if(value.equals(topicId)) {
 				Gson gson = new Gson();
@@ -86,7 +86,7 @@ public class MultimediaDetailActivity extends PubAbstractTopicDetailActivity {
 	 * fields kept by showAssetLink.
 	 */
 	@Override
-	public final void onTaskResult(final HashMap map, final ApiRequest requestType) {
+	public final void onResult(final HashMap map, final ApiRequest requestType) {
 		if(map == null) {
 			dialogHelper.showAlertDialog(MultimediaDetailActivity.this, getString(R.string.str_request_error), getString(R.string.str_network_error_long_desc), false);
 		} else {
@@ -292,7 +292,7 @@ public class MultimediaDetailActivity extends PubAbstractTopicDetailActivity {
 		property.value = titleKey;
 		property.key = PropKey.PROP_8;
 		props.add(property);
-		Analytics.trackViewWithProps(getApplication(), "Multimedia", "Multimedia Detail", props, 2);
+		new AnalyticsTracker().trackList(getApplication(), "Multimedia", "Multimedia Detail", props, 2);
 	}
 
 	@Override
@@ -309,7 +309,7 @@ public class MultimediaDetailActivity extends PubAbstractTopicDetailActivity {
 	protected final CacheEntry2 getDataCache() {
 		// Same store id and list type that MultimediaArticlesActivity.showArticles writes.
 		CacheStore cacheStore = new CacheStore(getApplicationContext(), 38);
-		CacheEntry2 cache = cacheStore.getPubNewsList(SubListType.MULTIMEDIA);
+		CacheEntry2 cache = cacheStore.getPubNewsList(ResourceType.MULTIMEDIA);
 		return cache;
 	}
 

@@ -4,14 +4,14 @@ import android.app.Activity;
 
 import com.priratec.mimsconsult.utils.CacheStore;
 import com.priratec.mimsconsult.utils.ContentUtils;
-import com.priratec.mimsconsult.utils.cache.model.CacheEntry2;
+import com.priratec.mimsconsult.utils.ContentStoreBase.cache.CacheEntry2;
 
 import java.util.ArrayList;
 
 /**
  * Detail adapter that serves multimedia resource topics from the local cache.
  */
-public final class MultimediaDetailBridge extends BaseDetailAdapter {
+public final class MultimediaDetailBridge extends TopicDetailPagerAdapter {
 	private PubResourceMultimediaDetailActivity topicActivity;
 	
 	public MultimediaDetailBridge(PubResourceMultimediaDetailActivity topicActivity, Activity adapterActivity, ArrayList adapterList) {

@@ -1,5 +1,7 @@
 package com.priratec.mimsconsult;
 
+import com.priratec.analytics.AnalyticsTracker;
+
 import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -33,7 +35,7 @@ import com.priratec.mimsconsult.utils.AppPreferences;
 import com.priratec.mimsconsult.utils.ArticleInfo;
 import com.priratec.mimsconsult.utils.CacheStore;
 import com.priratec.mimsconsult.utils.ErrorDialogHelper;
-import com.priratec.mimsconsult.utils.cache.model.MultimediaList;
+import com.priratec.mimsconsult.utils.ContentStoreBase.cache.MultimediaList;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -272,7 +274,7 @@ public class MultimediaListActivity extends AbstractActivity implements h, TaskC
 		loadPage(1);
 		this.receiver_ = new MyListener(this);
 
-		Analytics.track(getApplication(), "Multimedia", "Multimedia Category", null, PropKey.NONE,
+		new AnalyticsTracker().trackProperty(getApplication(), "Multimedia", "Multimedia Category", null, PropKey.NONE,
 				2);
 		Intent myIntent = new Intent();
 		myIntent.setAction("com.mimsconsult.specialreport.refresh_list");
@@ -304,7 +306,7 @@ public class MultimediaListActivity extends AbstractActivity implements h, TaskC
 	}
 
 	@Override
-	public void onTaskCompleted(final HashMap resultMap, final ApiRequest task)
+	public void onResult(final HashMap resultMap, final ApiRequest task)
 	{
 		// A null map means the request produced no response. The dialog is closed here because the
 		// UI-thread branch below never runs.

@@ -24,6 +24,17 @@ public class MyFragmentActivity extends FragmentActivity
 		overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
 	}
 
+	/**
+	 * Hooks for screens that keep state across leaving and coming back.
+	 */
+	protected void saveState()
+	{
+	}
+
+	protected void restoreState()
+	{
+	}
+
 	@Override
 	public void onCreate(Bundle savedInstanceState)
 	{

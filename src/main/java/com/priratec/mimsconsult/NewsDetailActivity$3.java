@@ -10,7 +10,7 @@ import com.priratec.mimsconsult.services.ViewRequestTask;
 import com.priratec.mimsconsult.utils.ArticleInfo;
 import com.priratec.mimsconsult.utils.CacheStore;
 import com.priratec.mimsconsult.utils.ErrorDialogHelper;
-import com.priratec.mimsconsult.utils.cache.model.NewsCacheEntry;
+import com.priratec.mimsconsult.utils.ContentStoreBase.cache.CacheEntry2;
 
 import java.util.HashMap;
 
@@ -53,7 +53,7 @@ final class NewsDetailActivity$3 implements Runnable {
 		        	activity.renderNewsHtml(this.view, responseString);
 			           //save to cache
 		        	CacheStore cacheStore = new CacheStore(this.activity.getApplicationContext(), 10);
-		        	NewsCacheEntry savedNewsList = cacheStore.getPubNewsList(activity.newsCategory);
+		        	CacheEntry2 savedNewsList = cacheStore.getPubNewsList(activity.newsCategory);
 	
 			           ObjectMapper mapper = new ObjectMapper();
 			           HashMap items;

@@ -4,7 +4,7 @@ import cn.mimsconsult.mims.com.R;
 
 import com.priratec.mimsconsult.services.ApiRequest;
 import com.priratec.mimsconsult.services.LoginTask;
-import com.priratec.mimsconsult.services.NewsPageTask;
+import com.priratec.mimsconsult.services.NewsListTask2;
 import com.priratec.mimsconsult.utils.ArticleInfo;
 import com.priratec.mimsconsult.utils.CacheStore;
 import com.priratec.mimsconsult.utils.ContentUtils;
@@ -41,7 +41,7 @@ final class NewsDetailActivity$4 implements Runnable {
 					try {
 						ArticleInfo userInfo = activity.parseAndSaveProfile(responseString);
 						if (userInfo.url != null) {
-							activity.allNewsTask = new NewsPageTask(activity, this.requestType);
+							activity.allNewsTask = new NewsListTask2(activity, this.requestType);
             				String type = "news-and-cme";
             				if (this.requestType ==  ApiRequest.GET_ALL_NEWS_CME) {
             					type = "news-and-cme";

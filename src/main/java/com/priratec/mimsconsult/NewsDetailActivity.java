@@ -1,5 +1,7 @@
 package com.priratec.mimsconsult;
 
+import com.priratec.analytics.AnalyticsTracker;
+
 import android.annotation.TargetApi;
 import android.content.Intent;
 import android.content.res.Configuration;
@@ -21,7 +23,7 @@ import com.priratec.mimsconsult.services.ConferenceDetailTask;
 import com.priratec.mimsconsult.services.ExtendedTaskCallback;
 import com.priratec.mimsconsult.services.HTML5WebView;
 import com.priratec.mimsconsult.services.LoginTask;
-import com.priratec.mimsconsult.services.NewsPageTask;
+import com.priratec.mimsconsult.services.NewsListTask2;
 import com.priratec.mimsconsult.services.ResourceDetailTask;
 import com.priratec.mimsconsult.services.TaskCallback;
 import com.priratec.mimsconsult.services.ViewRequestTask;
@@ -31,7 +33,7 @@ import com.priratec.mimsconsult.utils.CacheStore;
 import com.priratec.mimsconsult.utils.ErrorDialogHelper;
 import com.priratec.mimsconsult.utils.SavedItem;
 import com.priratec.mimsconsult.utils.WebAppInterfaceHandler;
-import com.priratec.mimsconsult.utils.cache.model.NewsCacheEntry;
+import com.priratec.mimsconsult.utils.ContentStoreBase.cache.CacheEntry2;
 import com.samskivert.mustache.Mustache;
 import com.samskivert.mustache.Template;
 
@@ -52,7 +54,7 @@ public class NewsDetailActivity extends AbstractActivity implements TaskCallback
 
     LoginTask refreshTokenTask;
 
-    NewsPageTask allNewsTask;
+    NewsListTask2 allNewsTask;
 
     ResourceDetailTask newsDetailTask;
 
@@ -126,7 +128,7 @@ public class NewsDetailActivity extends AbstractActivity implements TaskCallback
      * else show error message
      */
     @Override
-    public void onServiceResponse(final HashMap resp, final ApiRequest requestType) {
+    public void onResult(final HashMap resp, final ApiRequest requestType) {
         if (resp == null) {
             dialogHelper.showAlertDialog(NewsDetailActivity.this, getString(R.string.str_request_error), getString(R.string.str_network_error_long_desc), false);
         } else {
@@ -192,7 +194,7 @@ public class NewsDetailActivity extends AbstractActivity implements TaskCallback
             newsCategory = ResourceType.INDUSTRY_HIGHLIGHT;
         }
 
-        NewsCacheEntry savedNewsList = new CacheStore(getApplicationContext(), 23).getPubNewsList(newsCategory);
+        CacheEntry2 savedNewsList = new CacheStore(getApplicationContext(), 23).getPubNewsList(newsCategory);
 
         if (!pullRefresh.a()) {
             //check if has saved
@@ -243,9 +245,9 @@ public class NewsDetailActivity extends AbstractActivity implements TaskCallback
                 new AppPreferences(getApplicationContext()).getSavedCredentials();
 
                 if (newsCategory == ResourceType.NEWS_CME) {
-                    Analytics.trackView(getApplication(), "News and CME", "News and CME Detail", data.title, PropKey.PROP_17, 2);
+                    new AnalyticsTracker().trackProperty(getApplication(), "News and CME", "News and CME Detail", data.title, PropKey.PROP_17, 2);
                 } else {
-                    Analytics.trackView(getApplication(), "Special Report", "Special Report Detail", data.title, PropKey.PROP_22, 2);
+                    new AnalyticsTracker().trackProperty(getApplication(), "Special Report", "Special Report Detail", data.title, PropKey.PROP_22, 2);
                 }
             }
 

@@ -17,7 +17,7 @@ import com.priratec.mimsconsult.services.ConferenceDetailTask;
 import com.priratec.mimsconsult.utils.ArticleInfo;
 import com.priratec.mimsconsult.utils.CacheStore;
 import com.priratec.mimsconsult.utils.ContentUtils;
-import com.priratec.mimsconsult.utils.cache.model.CacheEntry2;
+import com.priratec.mimsconsult.utils.ContentStoreBase.cache.CacheEntry2;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -82,9 +82,9 @@ final class NewsDetailPagerAdapter extends PagerAdapter {
 		// id. If no cache key matches the id, the page is left untouched.
 		if(news2.map.get("HAS_LOADED") != null) {
 			entry = new CacheStore(detailActivity.getApplicationContext(), 
-					23).b(detailActivity.newsCategory);
+					23).getPubNewsList(detailActivity.newsCategory);
 
-			for(Iterator it = entry.cache.entrySet().iterator(); it.hasNext();) {
+			for(Iterator it = entry.entries.entrySet().iterator(); it.hasNext();) {
 				Map.Entry entry2 = (Map.Entry) it.next();
 				String newsKey = (String) entry2.getKey();
 				String newsHtml = (String) entry2.getValue();
@@ -108,11 +108,11 @@ final class NewsDetailPagerAdapter extends PagerAdapter {
 				// article into this page.
 				if(((AbstractActivity)hostActivity).active) {				
 					CacheEntry2 cacheEntry2 = new CacheStore(detailActivity.getApplicationContext(), 
-							23).b(detailActivity.newsCategory);
+							23).getPubNewsList(detailActivity.newsCategory);
 							ContentUtils contentUtils = new ContentUtils();
 							html = "{\"body\":\"News & CME cannot be displayed because the Internet connection appears to be offline\",\"title\":\"\",\"logo\":\"\",\"issue_date\":\"\"}";
-							if(cacheEntry2.cache.containsKey(news2.id))
-								html = (String) cacheEntry2.cache.get(news2.id);
+							if(cacheEntry2.entries.containsKey(news2.id))
+								html = (String) cacheEntry2.entries.get(news2.id);
 
 							contentUtils.loadNewsPage(hostActivity, page, html);
 				} else {

@@ -1,5 +1,7 @@
 package com.priratec.mimsconsult;
 
+import com.priratec.analytics.AnalyticsTracker;
+
 import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -29,9 +31,10 @@ import com.priratec.mimsconsult.services.NewsListTask;
 import com.priratec.mimsconsult.services.TaskCallback;
 import com.priratec.mimsconsult.utils.ActionBar;
 import com.priratec.mimsconsult.utils.AppPreferences;
+import com.priratec.mimsconsult.utils.ArticleInfo;
 import com.priratec.mimsconsult.utils.CacheStore;
 import com.priratec.mimsconsult.utils.ErrorDialogHelper;
-import com.priratec.mimsconsult.utils.cache.entity.CacheEntry2;
+import com.priratec.mimsconsult.utils.ContentStoreBase.cache.CacheEntry2;
 
 import org.codehaus.jackson.map.ObjectMapper;
 import org.json.JSONException;
@@ -108,7 +111,7 @@ public class NewsListActivity extends AbstractActivity implements h, TaskCallbac
 			// load ads
 			showBannerAd(listView, createAdListener());
 
-			Analytics.track(getApplication(), "News and CME", "News and CME List", null, PropKey.NONE, 2);
+			new AnalyticsTracker().trackProperty(getApplication(), "News and CME", "News and CME List", null, PropKey.NONE, 2);
 
 		} else if (newsTypeName.equals(NewsSection.INDUSTRY_HIGHLIGHT.toString())) {
 			newsSource = ResourceType.INDUSTRY_HIGHLIGHT;
@@ -119,7 +122,7 @@ public class NewsListActivity extends AbstractActivity implements h, TaskCallbac
 			RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) this.listView.getLayoutParams();
 			params.setMargins(0, 0, 0, 0);
 			this.listView.setLayoutParams(params);
-			Analytics.track(getApplication(), "Special Report", "Special Report List", null, PropKey.NONE, 2);
+			new AnalyticsTracker().trackProperty(getApplication(), "Special Report", "Special Report List", null, PropKey.NONE, 2);
 		}
 
 		CacheStore cache = new CacheStore(getApplicationContext(), 10);
@@ -153,7 +156,7 @@ public class NewsListActivity extends AbstractActivity implements h, TaskCallbac
 
 	}
 
-	private void loadNews(int mode) {
+	void loadNews(int mode) {
 		progressDialog = new ProgressDialog(this);
 		progressDialog.setMessage(loadingMessage);
 		progressDialog.setIndeterminate(false);
@@ -187,7 +190,7 @@ public class NewsListActivity extends AbstractActivity implements h, TaskCallbac
 	}
 
 	@Override
-	public void onServiceResponse(HashMap svcResponse, final ApiRequest request) {
+	public void onResult(HashMap svcResponse, final ApiRequest request) {
 		if (svcResponse == null) {
 			if(progressDialog!=null){
 				progressDialog.dismiss();
@@ -207,8 +210,8 @@ public class NewsListActivity extends AbstractActivity implements h, TaskCallbac
 							// either way.
 							if (respStatus.equalsIgnoreCase("200") || respStatus.equalsIgnoreCase("404")) {
 								try {
-									DataTask task = parseAndSaveProfile(respStr);
-									if (task.result != null) {
+									ArticleInfo task = parseAndSaveProfile(respStr);
+									if (task.url != null) {
 										switch (requestMode) {
 										case REQUEST_MODE_NEWS:
 											newsFetchTask = new NewsListTask(NewsListActivity.this,(newsSource==ResourceType.NEWS_CME) ? ApiRequest.GET_ALL_NEWS_CME : ApiRequest.GET_ALL_NEWS_SPECIAL_REPORTS);
@@ -251,7 +254,7 @@ public class NewsListActivity extends AbstractActivity implements h, TaskCallbac
 									// pull-down [X] becomes [X,A,B]. An empty result leaves the
 									// cache unchanged.
 									if(loadMode == 1)
-										newsCache.saveNewsList(newsCacheEntry, newsSource);
+										newsCache.savePubNewsList(newsCacheEntry, newsSource);
 									else{
 										int newSize = newsList.size();
 										if(newSize != 0){
@@ -263,7 +266,7 @@ public class NewsListActivity extends AbstractActivity implements h, TaskCallbac
 											prevArticlesList.addAll(0, (ArrayList<News>)newsList);
 										}
 										newsCacheEntry.items = prevArticlesList;
-										newsCache.saveNewsList(newsCacheEntry, newsSource);
+										newsCache.savePubNewsList(newsCacheEntry, newsSource);
 										}
 										
 									}
@@ -345,7 +348,7 @@ public class NewsListActivity extends AbstractActivity implements h, TaskCallbac
 							CacheEntry2 cache = new CacheEntry2();
 							cache.items = newsList;
 
-							newCache.saveNewsList(cache, ResourceType.NEWS_CME);
+							newCache.savePubNewsList(cache, ResourceType.NEWS_CME);
 
 							CacheStore cacheStore = new CacheStore(getApplicationContext(), 4);
 							cacheStore.saveNewsItem(item.map, newsSource);

@@ -131,7 +131,7 @@ public abstract class PubAbstractSubListActivity extends
                 String publishDate = dalObj.get("PublishDate").toString();
                 dalObj.remove("PublishDate");
                 if (!publishDate.equals("")) {
-                    dalObj.put("PublishDate", ContentUtils.formatDate(publishDate));
+                    dalObj.put("PublishDate", ContentUtils.formatMonthYear(publishDate));
                 } else {
                     dalObj.put("PublishDate", "");
                 }

@@ -41,7 +41,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 import org.codehaus.jackson.map.ObjectMapper;
 
 public abstract class PubAbstractTopicDetailActivity extends AbstractActivity
-		implements com.priratec.mimsconsult.services.RequestListener, com.priratec.mimsconsult.services.ResponseListener {
+		implements com.priratec.mimsconsult.services.TaskCallback, com.priratec.mimsconsult.services.ExtendedTaskCallback {
 	public static String DATA_KEY = "data", HAS_LOADED_KEY = "HAS_LOADED",
 			INDEX_KEY = "index", SEARCH_PAGE_KEY = "search_page", REFERENCE_TYPE_KEY = "reference_type";
 	protected ViewPager pager;
@@ -57,22 +57,22 @@ public abstract class PubAbstractTopicDetailActivity extends AbstractActivity
 	protected int searchPage = 1;
 	private static final AtomicInteger nextViewId = new AtomicInteger(1);
 
-	private BaseDetailAdapter adapter;
+	private TopicDetailPagerAdapter adapter;
 
 	com.priratec.mimsconsult.services.ApiRequest dataService;
 	protected abstract com.priratec.mimsconsult.services.ApiRequest getDataService();
 
-	protected final BaseDetailAdapter getAdapter() {
+	protected final TopicDetailPagerAdapter getAdapter() {
 		return this.adapter;
 	}
 
-	protected ActionItemHandler actionBarListener;
-	protected MenuActionHandler menuHandler;
-	protected ActionHelper helper;
+	protected BookmarkToggleAction actionBarListener;
+	protected ShareAction2 menuHandler;
+	protected FontSizeToggleAction helper;
 	protected ActionBar actionBar;
 	protected com.priratec.mimsconsult.services.LoginTask referenceService;
 	protected com.priratec.mimsconsult.services.ViewRequestTask settingsService;
-	protected com.priratec.mimsconsult.services.TopicService topicService;
+	protected com.priratec.mimsconsult.services.ConferenceDetailTask userService;
 
 	protected abstract void onTopicShown();
 
@@ -283,7 +283,7 @@ public abstract class PubAbstractTopicDetailActivity extends AbstractActivity
 		return topic;
 	}
 
-	protected abstract BaseDetailAdapter createAdapter(ArrayList newsList);
+	protected abstract TopicDetailPagerAdapter createAdapter(ArrayList newsList);
 	protected abstract SerializableBase getSession();
 	protected abstract void hideTitle();
 	protected abstract void initViews();
@@ -338,7 +338,7 @@ public abstract class PubAbstractTopicDetailActivity extends AbstractActivity
 
 		if(!connectionDetector.a()){
 			if (session == null) {
-				dialogHelper.showMessage(this, getString(R.string.str_network_error), getString(R.string.str_network_error_long_desc), false);
+				dialogHelper.showAlertDialog(this, getString(R.string.str_network_error), getString(R.string.str_network_error_long_desc), false);
 				return;
 			}
 		} else {
@@ -389,12 +389,12 @@ public abstract class PubAbstractTopicDetailActivity extends AbstractActivity
 					
 					if(refreshListeners){							
 						actionBar.removeAction(actionBarListener);
-						actionBarListener = new ActionItemHandler(PubAbstractTopicDetailActivity.this);										
+						actionBarListener = new BookmarkToggleAction(PubAbstractTopicDetailActivity.this);										
 						actionBar.addAction(actionBarListener);
 					}
 
 					actionBar.removeAction(menuHandler);
-					menuHandler = new MenuActionHandler(PubAbstractTopicDetailActivity.this);
+					menuHandler = new ShareAction2(PubAbstractTopicDetailActivity.this);
 					actionBar.addAction(menuHandler);
 					
 					for(int i=0; i<pager.getChildCount(); i++){

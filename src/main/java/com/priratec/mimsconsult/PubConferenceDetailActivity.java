@@ -44,7 +44,7 @@ public class PubConferenceDetailActivity extends PubAbstractTopicDetailActivity 
 
     @Override
     protected final void onTopicEvent(CacheStore localCacheStore, HashMap responseMap){
-        localCacheStore.saveConference(responseMap, topicKey);
+        localCacheStore.savePubConferenceItem(responseMap, topicKey);
     }
 
     @Override
@@ -59,7 +59,7 @@ public class PubConferenceDetailActivity extends PubAbstractTopicDetailActivity 
 
     @Override
     protected final void onTopicShown() {
-        // The banner ad key comes from the detail JSON cached by handleResponseWithExtras under
+        // The banner ad key comes from the detail JSON cached by onResult (with extras) under
         // this page's title. If nothing is cached for that title, readValue gets null and throws,
         // the catch takes it, and no banner is shown.
         News page = (News) this.newsList.get(this.currentIndex);
@@ -84,7 +84,7 @@ public class PubConferenceDetailActivity extends PubAbstractTopicDetailActivity 
     }
 
     @Override
-    protected final BaseDetailAdapter createAdapter(ArrayList newsList) {
+    protected final TopicDetailPagerAdapter createAdapter(ArrayList newsList) {
         return new ConferenceDetailPagerAdapter(this, this, newsList);
     }
 
@@ -95,7 +95,7 @@ public class PubConferenceDetailActivity extends PubAbstractTopicDetailActivity 
     }
 
     @Override
-    public final void handleResponse(HashMap responseMap, ApiRequest requestType) {
+    public final void onResult(HashMap responseMap, ApiRequest requestType) {
         // A null map means the request produced no response at all.
         if (responseMap == null) {
             this.dialogHelper.showAlertDialog(this, this.getString(R.string.str_request_error), this.getString(R.string.str_network_error_long_desc), Boolean.valueOf(false));
@@ -134,7 +134,7 @@ public class PubConferenceDetailActivity extends PubAbstractTopicDetailActivity 
                                 // of 3". A list with a single item gets the fixed title instead.
                                 if(this.newsList.size() > 1){this.actionBar.setTitle(String.format("%d of %d", new Object[]{currentIndex + 1, newsList.size()}));}
                                 else{this.actionBar.setTitle(R.string.news_cme_title);}
-                                BaseDetailAdapter adapter = this.getAdapter();
+                                TopicDetailPagerAdapter adapter = this.getAdapter();
 
                                 adapter.inflatePages(currentIndex);
                                 adapter.notifyDataSetChanged();
@@ -143,7 +143,7 @@ public class PubConferenceDetailActivity extends PubAbstractTopicDetailActivity 
                                 e1.printStackTrace();
                             }
                         } else if(status.equalsIgnoreCase("401")) {
-                            ArticleInfo info = this.userPrefs.getLoginInfo();
+                            ArticleInfo info = this.userPrefs.getUserInfo();
                             String title = info.title;
                             String authorId = info.source;
                             this.referenceService = new LoginTask(this);
@@ -169,9 +169,9 @@ public class PubConferenceDetailActivity extends PubAbstractTopicDetailActivity 
         this.currentView = view;
         CacheStore cacheStore = new CacheStore(this.getApplicationContext(), 25);
         CacheEntry savedSp = cacheStore.getPubConferenceList(this.topicKey);
-        if(savedSp.conferences!= null) {
-            for (int i=0; i<savedSp.conferences.size(); i++) {
-                Conference item = (Conference) savedSp.conferences.get(i);
+        if(savedSp.items!= null) {
+            for (int i=0; i<savedSp.items.size(); i++) {
+                Conference item = (Conference) savedSp.items.get(i);
                 if(item.id.equals(conferenceId)) {
                     Gson gson = new Gson();
                     // The stored map is turned back into JSON so renderTopic gets the same string
@@ -185,7 +185,7 @@ public class PubConferenceDetailActivity extends PubAbstractTopicDetailActivity 
     }
 
     @Override
-    public final void handleResponseWithExtras(HashMap responseMap, ApiRequest requestType, Object... extras) {
+    public final void onResult(HashMap responseMap, ApiRequest requestType, Object... extras) {
         if(responseMap == null) {
             this.dialogHelper.showAlertDialog(this, this.getString(R.string.str_request_error), this.getString(R.string.str_network_error_long_desc), Boolean.valueOf(false));
         } else {
@@ -194,7 +194,7 @@ public class PubConferenceDetailActivity extends PubAbstractTopicDetailActivity 
                 String status = (String)responseMap.get("RESPONSE_STATUS");
                 final View view = (View) extras[0];
                 String url = (String) extras[1];
-                ArticleInfo info = this.userPrefs.getLoginInfo();
+                ArticleInfo info = this.userPrefs.getUserInfo();
                 Intent intent;
                 switch (requestType) {
                     case LOGIN:
@@ -246,7 +246,7 @@ public class PubConferenceDetailActivity extends PubAbstractTopicDetailActivity 
                                 Log.e("App Log", e.getMessage());
                             }
                         } else if(status.equalsIgnoreCase("401")) {
-                            ArticleInfo i = this.userPrefs.getLoginInfo();
+                            ArticleInfo i = this.userPrefs.getUserInfo();
                             this.settingsService = new ViewRequestTask(this, ApiRequest.LOGIN);
                             this.settingsService.execute(i.title, i.source, view, url);
                         } else if(status.equalsIgnoreCase("500")) {
@@ -269,12 +269,12 @@ public class PubConferenceDetailActivity extends PubAbstractTopicDetailActivity 
     @Override
     protected final void initViews() {
         this.actionBar = (ActionBar) this.findViewById(R.id.actionbar);
-        this.actionBar.setHomeAction(new HomeActionListener2(this));
-        this.helper = new ActionBarListenerA(this);
+        this.actionBar.setHomeAction(new CloseTopicDetailAction(this));
+        this.helper = new FontSizeToggleAction(this);
         this.actionBar.addAction(this.helper);
-        this.actionBarListener = new ActionItemHandler(this);
+        this.actionBarListener = new BookmarkToggleAction(this);
         this.actionBar.addAction(this.actionBarListener);
-        this.menuHandler = new ActionBarListenerB(this);
+        this.menuHandler = new ShareAction2(this);
         this.actionBar.addAction(this.menuHandler);
     }
 
@@ -290,7 +290,7 @@ public class PubConferenceDetailActivity extends PubAbstractTopicDetailActivity 
     protected final void setActionBarTitle(String title) {
         // This only records the screen view with the given title. The action bar text is not
         // changed here.
-        localeHelper.trackScreen(this.getApplication(), "Conference", "Conference Report Detail", title, PropKey.PROP_19, 2);
+        localeHelper.trackProperty(this.getApplication(), "Conference", "Conference Report Detail", title, PropKey.PROP_19, 2);
     }
 
     @Override

@@ -152,7 +152,7 @@ public class PubConferenceListActivity extends AbstractActivity implements com.h
 
 	ConferenceListAdapter adapter;
 	@Override
-	public final void handleResponse(final HashMap responseMap, final ApiRequest type)
+	public final void onResult(final HashMap responseMap, final ApiRequest type)
 	{
 		if(responseMap == null){
 			if (this.progressDialog != null)
@@ -217,7 +217,7 @@ public class PubConferenceListActivity extends AbstractActivity implements com.h
 
 									CacheStore cache = new CacheStore(getApplicationContext(), 25);
 									CacheEntry entry = new CacheEntry();
-									entry.conferences = conferences;
+									entry.items = conferences;
 									// A first load overwrites the cache. "next" results are added
 									// at the end and "prev" results at the front. An empty batch
 									// leaves the cache as it is.
@@ -226,14 +226,14 @@ public class PubConferenceListActivity extends AbstractActivity implements com.h
 									} else {
 										if(conferences.size() != 0) {
 											CacheEntry localConferences = cache.getPubConferenceList(PubListType.PUB_NEWS_CONFERENCE);
-											ArrayList localConferences1 = localConferences.conferences;
+											ArrayList localConferences1 = localConferences.items;
 											if(pageDirection == 3) {
 												localConferences1.addAll(conferences);
 											} else if(pageDirection == 2) {
 												localConferences1.addAll(0, conferences);
 											}
 
-											entry.conferences = localConferences1;
+											entry.items = localConferences1;
 											cache.savePubConferenceList(entry, PubListType.PUB_NEWS_CONFERENCE);
 										}
 									}
@@ -296,7 +296,7 @@ public class PubConferenceListActivity extends AbstractActivity implements com.h
 		loadConferences(1);
 
 		this.refreshReceiver = new PubConferenceListActivity$MyListener(this);
-		localeHelper.trackScreen(this.getApplication(), "Conference", "Conference Report List", null, PropKey.NONE, 2);
+		localeHelper.trackProperty(this.getApplication(), "Conference", "Conference Report List", null, PropKey.NONE, 2);
 		this.displayConferences(new ArrayList());
 	}
 
@@ -345,7 +345,7 @@ public class PubConferenceListActivity extends AbstractActivity implements com.h
 		this.conferenceListTask = new ConferenceArticlesTask(this, ApiRequest.GET_CONFERENCE_LIST);
 		this.conferenceListTask.execute(new String[] {email,
 				token, "v1", "MIMS Publication", "20",
-				((Conference)sp.conferences.get(sp.conferences.size() -1)).id, "next"});
+				((Conference)sp.items.get(sp.items.size() -1)).id, "next"});
 	}
 
 	@Override
@@ -357,7 +357,7 @@ public class PubConferenceListActivity extends AbstractActivity implements com.h
 		this.conferenceListTask = new ConferenceArticlesTask(this, ApiRequest.GET_CONFERENCE_LIST);
 		this.conferenceListTask.execute(new String[] {email,
 				token, "v1", "MIMS Publication", "20",
-				((Conference)sp.conferences.get(0)).id, "prev"});
+				((Conference)sp.items.get(0)).id, "prev"});
 	}
 
 	@Override

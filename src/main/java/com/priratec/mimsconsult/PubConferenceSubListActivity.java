@@ -1,5 +1,7 @@
 package com.priratec.mimsconsult;
 
+import com.priratec.analytics.AnalyticsTracker;
+
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
@@ -20,7 +22,7 @@ import com.priratec.mimsconsult.utils.ActionBar;
 import com.priratec.mimsconsult.utils.ArticleInfo;
 import com.priratec.mimsconsult.utils.CacheStore;
 import com.priratec.mimsconsult.utils.ErrorDialogHelper;
-import com.priratec.mimsconsult.utils.cache.model.CacheEntry2;
+import com.priratec.mimsconsult.utils.ContentStoreBase.cache.CacheEntry2;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -50,7 +52,7 @@ public class PubConferenceSubListActivity extends PubAbstractSubListActivity
                 // The clicked entry's map is cached before the detail screen starts, so the detail
                 // screen can load it using only the index and type passed in the intent.
                 CacheStore cacheStore = new CacheStore(getApplicationContext(), 4);
-                cacheStore.saveConference(((News)newsList.get(position)).map, contentType);
+                cacheStore.savePubConferenceItem(((News)newsList.get(position)).map, contentType);
                 startActivity(intent);
             }
         };
@@ -85,7 +87,7 @@ public class PubConferenceSubListActivity extends PubAbstractSubListActivity
      * not overlap.
      */
     @Override
-    public final void onRequestComplete(HashMap responseMap, final ApiRequest serviceId)
+    public final void onResult(HashMap responseMap, final ApiRequest serviceId)
     {
         if(responseMap == null)
         {
@@ -169,7 +171,7 @@ public class PubConferenceSubListActivity extends PubAbstractSubListActivity
                                         CacheStore cacheStore = new CacheStore(getApplicationContext(), 39);
                                         CacheEntry2 cacheEntry = new CacheEntry2();
                                         cacheEntry.items = conferenceTitles;
-                                        cacheStore.savePubNewsList(cacheEntry, SubListType.PUB_CONFERENCE_SUBLIST);
+                                        cacheStore.savePubNewsList(cacheEntry, ResourceType.PUB_CONFERENCE_SUBLIST);
                                         
                                         // With no topics, no click listener is set and nothing new
                                         // is shown. The adapter is still notified below.
@@ -200,7 +202,7 @@ public class PubConferenceSubListActivity extends PubAbstractSubListActivity
                                                         // through the cache. The intent carries only its
                                                         // index and type.
                                                         CacheStore cacheStore = new CacheStore(getApplicationContext(), 4);
-                                                        cacheStore.saveConference(news.map, PubListType.PUB_NEWS_CONFERENCE);
+                                                        cacheStore.savePubConferenceItem(news.map, PubListType.PUB_NEWS_CONFERENCE);
                                                         
                                                         startActivity(intent);
                                     				}
@@ -220,9 +222,9 @@ public class PubConferenceSubListActivity extends PubAbstractSubListActivity
                                         adapter.notifyDataSetChanged();												
                                         
                                         // This key selects the asset mappings inside the parsed
-                                        // response that prepareArticleData uses.
+                                        // response that prepareDigitalAssets uses.
                                         String            digitalAssetMappingKey = "ConferenceDigitalAssetMappings";
-                                        HashMap digitalAssetHashMap = prepareArticleData(hashMap, digitalAssetMappingKey);											
+                                        HashMap digitalAssetHashMap = prepareDigitalAssets(hashMap, digitalAssetMappingKey);											
                                         
                                         showDigitalAsset(digitalAssetHashMap);
                                     }
@@ -270,7 +272,7 @@ public class PubConferenceSubListActivity extends PubAbstractSubListActivity
     @Override
     protected final void loadContent(String filter)
     {
-        Analytics.trackPageView(getApplication(), "Conference", "Conference Report Article List", filter, PropKey.PROP_18, 2);
+        new AnalyticsTracker().trackProperty(getApplication(), "Conference", "Conference Report Article List", filter, PropKey.PROP_18, 2);
     }
     
     @Override

@@ -22,8 +22,8 @@ import com.priratec.mimsconsult.utils.ArticleInfo;
 import com.priratec.mimsconsult.utils.CacheStore;
 import com.priratec.mimsconsult.utils.ErrorDialogHelper;
 import com.priratec.mimsconsult.utils.SerializableBase;
-import com.priratec.mimsconsult.utils.cache.model.CacheEntry;
-import com.priratec.mimsconsult.utils.cache.model.CacheEntry2;
+import com.priratec.mimsconsult.utils.ContentStoreBase.cache.CacheEntry;
+import com.priratec.mimsconsult.utils.ContentStoreBase.cache.CacheEntry2;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -58,7 +58,7 @@ public class PubDRCConferenceDetailActivity extends PubAbstractTopicDetailActivi
 	@Override
 	protected final void onTopicEvent(CacheStore cacheStore, HashMap hashMap)
 	{
-		cacheStore.saveConference(hashMap, contentType);
+		cacheStore.savePubConferenceItem(hashMap, contentType);
 	}
 	
 	/**
@@ -77,9 +77,9 @@ public class PubDRCConferenceDetailActivity extends PubAbstractTopicDetailActivi
         CacheEntry cacheEntry   = cacheStore.getPubConferenceList(contentType);
         List conferenceItems;
         
-        if(cacheEntry.itemList != null)
+        if(cacheEntry.items != null)
         {
-            conferenceItems = cacheEntry.itemList;
+            conferenceItems = cacheEntry.items;
             
             // Only the first conference whose id equals code is rendered. If none matches, or
             // itemList is null, nothing is rendered.
@@ -98,7 +98,7 @@ public class PubDRCConferenceDetailActivity extends PubAbstractTopicDetailActivi
 	}	
 
 	@Override
-	public final void onRequestComplete(HashMap hashMap, ApiRequest requestType)
+	public final void onResult(HashMap hashMap, ApiRequest requestType)
 	{
 		if(hashMap == null)
 	    {   
@@ -191,7 +191,7 @@ public class PubDRCConferenceDetailActivity extends PubAbstractTopicDetailActivi
 	 * args[0] must be a View and args[1] a String. Both are passed on unchanged to any retry.
 	 */
 	@Override
-	public final void onRequestCompleteWithArgs(HashMap responseMap, ApiRequest serviceId, Object... args)
+	public final void onResult(HashMap responseMap, ApiRequest serviceId, Object... args)
 	{
 		if(responseMap == null)
 	    {   
@@ -257,11 +257,11 @@ public class PubDRCConferenceDetailActivity extends PubAbstractTopicDetailActivi
 	            		    	// first response can still be cached.
 	            		    	if (cacheEntry == null) 
 	            		    		cacheEntry = new CacheEntry();
-	            		    	if (cacheEntry.contentMap == null)
-	            		    		cacheEntry.contentMap = new HashMap<String, String>();
+	            		    	if (cacheEntry.entries == null)
+	            		    		cacheEntry.entries = new HashMap<String, String>();
 	            		    	// The raw body is cached by news title, so a later response with
 	            		    	// the same title replaces the earlier one.
-	            		    	cacheEntry.contentMap.put(news.title, responseString);
+	            		    	cacheEntry.entries.put(news.title, responseString);
 	            		    	cacheStore.savePubConferenceList(cacheEntry, contentType);
 	            		    }
 	            		    catch (Exception e)
@@ -345,7 +345,7 @@ public class PubDRCConferenceDetailActivity extends PubAbstractTopicDetailActivi
 		artTitle.key = PropKey.PROP_24;			
 		entry.add(artTitle);
 		
-		Analytics.trackPageViewWithProps(getApplication(), "Disease Resource Center", "DRC Conference Detail", entry, 2);
+		new AnalyticsTracker().trackList(getApplication(), "Disease Resource Center", "DRC Conference Detail", entry, 2);
 	}
 	
 	/**
@@ -373,7 +373,7 @@ public class PubDRCConferenceDetailActivity extends PubAbstractTopicDetailActivi
 	        {
 				// contentMap must hold this title. Otherwise parsing fails, the exception is
 				// caught, and no banner is shown.
-				String tempString = (String)cacheEntry.contentMap.get(news.title);				
+				String tempString = (String)cacheEntry.entries.get(news.title);				
 				HashMap hashMap = mapper.readValue(tempString, HashMap.class);
 				News tempNews = news.getInstance(hashMap);
 				showBannerAdWithKey(pager, createAdListener(), tempNews.adsKey);
@@ -416,7 +416,7 @@ public class PubDRCConferenceDetailActivity extends PubAbstractTopicDetailActivi
 	protected final CacheEntry2 getDataCache()
 	{
 		CacheStore cacheStore = new CacheStore(getApplicationContext(), 37);
-        CacheEntry2 cacheEntry = cacheStore.getPubNewsList(SubListType.DRCCONFERENCE_HIGHLIGHT_SUB_LIST);
+        CacheEntry2 cacheEntry = cacheStore.getPubNewsList(ResourceType.DRCCONFERENCE_HIGHLIGHT_SUB_LIST);
         return cacheEntry;	
 	}
 }

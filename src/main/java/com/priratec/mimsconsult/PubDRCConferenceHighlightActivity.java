@@ -1,5 +1,7 @@
 package com.priratec.mimsconsult;
 
+import com.priratec.analytics.AnalyticsTracker;
+
 import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -30,7 +32,7 @@ import com.priratec.mimsconsult.utils.ArticleInfo;
 import com.priratec.mimsconsult.utils.ActionBar;
 import com.priratec.mimsconsult.utils.CacheStore;
 import com.priratec.mimsconsult.utils.ErrorDialogHelper;
-import com.priratec.mimsconsult.utils.cache.model.CacheEntry;
+import com.priratec.mimsconsult.utils.ContentStoreBase.cache.CacheEntry;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -96,7 +98,7 @@ public class PubDRCConferenceHighlightActivity extends AbstractActivity implemen
 			switch(fetchMode)
 			{
 			case 1:
-				ArticleInfo articleInfo = sessionManager.getProfile();
+				ArticleInfo articleInfo = sessionManager.getUserInfo();
 				apiTask = new ApiRequestTask(PubDRCConferenceHighlightActivity.this, ApiRequest.GET_PUB_DRC_CONFERENCE_HIGHLIGHT);
 				apiTask.execute(articleInfo.title, articleInfo.author, "v1", "MIMS Publication", diseaseId);
 			break; // 'refresh' mode
@@ -206,7 +208,7 @@ public class PubDRCConferenceHighlightActivity extends AbstractActivity implemen
 	}
 
 	@Override
-	public void onServiceResponse(final HashMap jsonObject, final ApiRequest requestType) 
+	public void onResult(final HashMap jsonObject, final ApiRequest requestType) 
 	{
 		// A null map means the request produced no response, so only the request error is shown.
 		if (jsonObject == null) {
@@ -374,7 +376,7 @@ public class PubDRCConferenceHighlightActivity extends AbstractActivity implemen
 		receiver = new MyListener(PubDRCConferenceHighlightActivity.this);
 		
 		diseaseName = getIntent().getStringExtra("name");
-		Analytics.trackEvent(this.getApplication(), "Disease Resource Center", "DRC Conference List", diseaseName, PropKey.PROP_23, 2);
+		new AnalyticsTracker().trackProperty(this.getApplication(), "Disease Resource Center", "DRC Conference List", diseaseName, PropKey.PROP_23, 2);
 		
 		ArrayList list =new ArrayList();
 		

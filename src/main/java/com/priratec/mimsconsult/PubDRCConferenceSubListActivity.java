@@ -23,7 +23,7 @@ import com.priratec.mimsconsult.utils.AppPreferences;
 import com.priratec.mimsconsult.utils.ArticleInfo;
 import com.priratec.mimsconsult.utils.CacheStore;
 import com.priratec.mimsconsult.utils.ErrorDialogHelper;
-import com.priratec.mimsconsult.utils.cache.model.CachedNewsList;
+import com.priratec.mimsconsult.utils.ContentStoreBase.cache.CacheEntry2;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -60,14 +60,14 @@ public class PubDRCConferenceSubListActivity extends
 						getApplicationContext(), 4);
 				// The tapped item's map is written to the cache before startActivity. This way the
 				// cache already holds the item when the detail screen is launched.
-				cacheStore.saveConference(((News) items.get(position)).map, listType);
+				cacheStore.savePubConferenceItem(((News) items.get(position)).map, listType);
 				startActivity(intent);
 			}
 		};
 	}
 
 	@Override
-	protected PubNewsListAdapter createAdapter(
+	protected NewsListAdapter3 createAdapter(
 			Activity activity, ArrayList items) {
 		return new ConferenceReportNewsAdapter(activity,
 				items);
@@ -92,7 +92,7 @@ public class PubDRCConferenceSubListActivity extends
 	 * Otherwise the status and body are read here and handled on the UI thread.
 	 */
 	@Override
-	public void onResponse(HashMap map, ApiRequest request) {
+	public void onResult(HashMap map, ApiRequest request) {
 		if (map == null) {
 
 			if (progressDialog != null)
@@ -172,10 +172,10 @@ public class PubDRCConferenceSubListActivity extends
 									CacheStore cs = new CacheStore(
 											getApplicationContext(),
 											37);
-									CachedNewsList drcCPD = new CachedNewsList();
+									CacheEntry2 drcCPD = new CacheEntry2();
 									drcCPD.items = listItems;
 									cs.savePubNewsList(drcCPD,
-											PubSubListType.DRCCONFERENCE_HIGHLIGHT_SUB_LIST);
+											ResourceType.DRCCONFERENCE_HIGHLIGHT_SUB_LIST);
 																
 									
 									// With zero topics, no click listener is installed and no list
@@ -220,7 +220,7 @@ public class PubDRCConferenceSubListActivity extends
 															getApplicationContext(),
 															4);
 													cacheStore
-															.saveConference(
+															.savePubConferenceItem(
 																	selected.map,
 																	PubListType.PUB_DRCCONFERENCE_HIGHLIGHT);
 													startActivity(intent);
@@ -241,7 +241,7 @@ public class PubDRCConferenceSubListActivity extends
 									
 									// The digital asset is read from the same response, under
 									// "ConferenceDigitalAssetMappings".
-									HashMap digitalAsset = prepareArticleData(resultsMap, "ConferenceDigitalAssetMappings");
+									HashMap digitalAsset = prepareDigitalAssets(resultsMap, "ConferenceDigitalAssetMappings");
 									
 									showDigitalAsset(digitalAsset);
 										
@@ -297,7 +297,7 @@ public class PubDRCConferenceSubListActivity extends
 		prop.value = itemId;
 		prop.key = PropKey.PROP_24;
 		propList.add(prop);
-		Analytics.trackList(getApplication(), "Disease Resource Center", "DRC Conference Article List", propList, 2);
+		new AnalyticsTracker().trackList(getApplication(), "Disease Resource Center", "DRC Conference Article List", propList, 2);
 	}
 
 	@Override

@@ -50,7 +50,7 @@ public class PubDiseaseFocusSubListActivity extends
 				intent.putExtra(PubAbstractTopicDetailActivity.REFERENCE_TYPE_KEY, listType);
 				CacheStore cacheStore = new CacheStore(
 						getApplicationContext(), 4);
-				cacheStore.saveConference(
+				cacheStore.savePubConferenceItem(
 						((News) items.get(position)).map, listType);
 				startActivity(intent);
 			}
@@ -58,7 +58,7 @@ public class PubDiseaseFocusSubListActivity extends
 	}
 
 	@Override
-	protected PubNewsListAdapter createAdapter(
+	protected NewsListAdapter3 createAdapter(
 			Activity activity, ArrayList items) {
 		return new DiseaseFocusNewsAdapter(
 				activity, items);
@@ -76,7 +76,7 @@ public class PubDiseaseFocusSubListActivity extends
 	}
 
 	@Override
-	public void onResponse(HashMap map, ApiRequest request) {
+	public void onResult(HashMap map, ApiRequest request) {
 		if (map == null) {
 
 			if (progressDialog != null) {
@@ -196,7 +196,7 @@ public class PubDiseaseFocusSubListActivity extends
 									
 									// The digital asset comes from the same response, under
 									// "SpecialRptDigitalAssetMappings".
-									HashMap digitalAsset = prepareArticleData(resultsMap, "SpecialRptDigitalAssetMappings");
+									HashMap digitalAsset = prepareDigitalAssets(resultsMap, "SpecialRptDigitalAssetMappings");
 									
 									showDigitalAsset(digitalAsset);
 										

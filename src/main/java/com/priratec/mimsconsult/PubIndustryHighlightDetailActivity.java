@@ -41,7 +41,7 @@ public class PubIndustryHighlightDetailActivity extends PubAbstractTopicDetailAc
 	private String newsSection;
 
 	@Override
-	protected final TopicDetailPagerAdapter createAdapter(ArrayList<News> newsList) {
+	protected final TopicDetailPagerAdapter createAdapter(ArrayList newsList) {
 		return new IndustryHighlightPagerAdapter(this, this, newsList);
 	}
 
@@ -52,7 +52,7 @@ public class PubIndustryHighlightDetailActivity extends PubAbstractTopicDetailAc
 	}
 
 	@Override
-	protected final void onTopicEvent(CacheStore cacheStore, HashMap<String, String> news) {
+	protected final void onTopicEvent(CacheStore cacheStore, HashMap news) {
 		cacheStore.saveNewsItem(news, ResourceType.INDUSTRY_HIGHLIGHT);
 	}
 
@@ -68,7 +68,7 @@ public class PubIndustryHighlightDetailActivity extends PubAbstractTopicDetailAc
 		CacheEntry2 cacheEntry = cacheStore
 				.getPubNewsList(ResourceType.INDUSTRY_HIGHLIGHT);
 		// Keys are news ids, as written by the GET_NEWS_DETAILS handler below.
-		for (Map.Entry<String, String> cachedBody : cacheEntry.details.entrySet()) {
+		for (Map.Entry<String, String> cachedBody : cacheEntry.entries.entrySet()) {
 			String key = cachedBody.getKey();
 			String responseJsonString = cachedBody.getValue();
 			if (key.equals(id)) {
@@ -80,14 +80,14 @@ public class PubIndustryHighlightDetailActivity extends PubAbstractTopicDetailAc
 	}
 
 	@Override
-	public final void onResult(HashMap<String, String> serviceResult, ApiRequest tag) {
+	public final void onResult(HashMap serviceResult, ApiRequest tag) {
 		// A null result means no response arrived at all, so only the network alert is shown.
 		if (serviceResult == null) {
-			dialogHelper.showAlert(this, getString(R.string.str_request_error), getString(R.string.str_network_error_long_desc), false);
+			dialogHelper.showAlertDialog(this, getString(R.string.str_request_error), getString(R.string.str_network_error_long_desc), false);
 		}else {
 			try {
-				final String responseJsonString = serviceResult.get("RESPONSE_STRING");
-				final String responseCode = serviceResult.get("RESPONSE_STATUS");
+				final String responseJsonString = (String)serviceResult.get("RESPONSE_STRING");
+				final String responseCode = (String)serviceResult.get("RESPONSE_STATUS");
 				
 				switch (tag) {
 				case LOGIN:
@@ -166,14 +166,14 @@ public class PubIndustryHighlightDetailActivity extends PubAbstractTopicDetailAc
 	}
 
 	@Override
-	public final void onResult(HashMap<String, String> serviceResult, ApiRequest tag, final Object... extras) {
+	public final void onResult(HashMap serviceResult, ApiRequest tag, final Object... extras) {
 		
 		if (serviceResult == null) {
-			dialogHelper.showAlert(this, getString(R.string.str_request_error), getString(R.string.str_network_error_long_desc), false);
+			dialogHelper.showAlertDialog(this, getString(R.string.str_request_error), getString(R.string.str_network_error_long_desc), false);
 		}else {
 			try {
-				final String responseJsonString = serviceResult.get("RESPONSE_STRING");
-				final String responseCode = serviceResult.get("RESPONSE_STATUS");
+				final String responseJsonString = (String)serviceResult.get("RESPONSE_STRING");
+				final String responseCode = (String)serviceResult.get("RESPONSE_STATUS");
 				
 				// The extras must hold the page View at [0] and the article id at [1]. Anything
 				// else throws, the outer catch absorbs it, and nothing happens.
@@ -204,19 +204,19 @@ public class PubIndustryHighlightDetailActivity extends PubAbstractTopicDetailAc
 											
 								// The details map can be null before the first detail has been
 								// cached, so it is created here.
-								if (cacheEntry.details == null) {
-									cacheEntry.details = new HashMap<String, String>();
+								if (cacheEntry.entries == null) {
+									cacheEntry.entries = new HashMap<String, String>();
 								}
 
 								// The body is stored under the id taken from the response, so
 								// showAssetLink can render it later without a request.
-								cacheEntry.details.put(news.id, responseJsonString);
+								cacheEntry.entries.put(news.id, responseJsonString);
 								cacheStore.savePubNewsList(cacheEntry, ResourceType.INDUSTRY_HIGHLIGHT);
 								
 								// The banner changes only if the user is still on the page that
 								// made this request. A late reply for another page is cached but
 								// leaves the ad alone.
-								if (newsList.get(currentIndex).id.equals(nId)) {
+								if (((News)newsList.get(currentIndex)).id.equals(nId)) {
 									String adsKey = news.adsKey;
 									showBannerAdWithKey(pager, createAdListener(), adsKey);
 								}
@@ -290,20 +290,20 @@ public class PubIndustryHighlightDetailActivity extends PubAbstractTopicDetailAc
 	}
 
 	@Override
-	protected final void bindTopic(CacheStore cacheStore, HashMap<String, String> news) {
+	protected final void bindTopic(CacheStore cacheStore, HashMap news) {
 		cacheStore.deleteNewsItem(news, ResourceType.INDUSTRY_HIGHLIGHT);
 	}
 
 	@Override
 	protected final void setActionBarTitle(String title) {
 		// This only records an analytics event and does not change the visible title.
-		localeHelper.trackEvent(getApplication(),"Special Report","Special Report Detail",title,PropKey.PROP_22,2);
+		localeHelper.trackProperty(getApplication(),"Special Report","Special Report Detail",title,PropKey.PROP_22,2);
 	}
 
 	@Override
 	protected final void onTopicShown() {
 		
-		final News news =  newsList.get(currentIndex);
+		final News news =  (News)newsList.get(currentIndex);
 		
 		CacheStore cacheStore = new CacheStore(getApplicationContext(), 10);
 		SavedItem cacheEntry = cacheStore.getNewsList(ResourceType.INDUSTRY_HIGHLIGHT);

@@ -58,7 +58,7 @@ public class PubIndustryHighlightListActivity extends PubAbstractTopicListActivi
 						startActivity(intent);
 					} else {
 						// When offline, nothing is cached and the detail screen is not opened.
-						dialogHelper.showAlert(PubIndustryHighlightListActivity.this,getString(R.string.str_network_error),getString(R.string.str_network_error_long_desc),false);
+						dialogHelper.showAlertDialog(PubIndustryHighlightListActivity.this,getString(R.string.str_network_error),getString(R.string.str_network_error_long_desc),false);
 					}
 				}
 
@@ -67,7 +67,7 @@ public class PubIndustryHighlightListActivity extends PubAbstractTopicListActivi
 	}
 
 	@Override
-	protected final SimpleNewsAdapter createAdapter(Activity activity, ArrayList<News> subjects) {
+	protected final BaseListAdapter createAdapter(Activity activity, ArrayList<News> subjects) {
 		return new IndustryHighlightNewsAdapter(activity, subjects);
 	}
 
@@ -117,17 +117,17 @@ public class PubIndustryHighlightListActivity extends PubAbstractTopicListActivi
 	}
 
 	@Override
-	public final void onResult(final HashMap<String, String> serviceResult, final ApiRequest tag) {
+	public final void onResult(final HashMap serviceResult, final ApiRequest tag) {
 		if (serviceResult == null) {
 			if(null != progressDialog)
 				progressDialog.dismiss();
 			
-			dialogHelper.showAlert(this, getString(R.string.str_request_error), getString(R.string.str_network_error_long_desc), false);
+			dialogHelper.showAlertDialog(this, getString(R.string.str_request_error), getString(R.string.str_network_error_long_desc), false);
 			
 		}else {
 			try {
-				final String responseJsonString = serviceResult.get("RESPONSE_STRING");
-				final String responseCode = serviceResult.get("RESPONSE_STATUS");
+				final String responseJsonString = (String)serviceResult.get("RESPONSE_STRING");
+				final String responseCode = (String)serviceResult.get("RESPONSE_STATUS");
 				
 				// All result handling, including cache writes, runs on the UI thread.
 				runOnUiThread(new Runnable() {
@@ -242,7 +242,7 @@ public class PubIndustryHighlightListActivity extends PubAbstractTopicListActivi
 		newsListTask = new NewsListTask(this, ApiRequest.GET_ALL_NEWS_SPECIAL_REPORTS);
 		// The next page is keyed by the id of the last cached item plus "next", so the cached list
 		// must be non-empty.
-		newsListTask.execute(preferences.title, preferences.author, "v1", "MIMS Publication", "20", cacheEntry.items.get(cacheEntry.items.size() - 1).id, "next");
+		newsListTask.execute(preferences.title, preferences.author, "v1", "MIMS Publication", "20", ((News)cacheEntry.items.get(cacheEntry.items.size() - 1)).id, "next");
 	}
 
 	@Override
@@ -255,7 +255,7 @@ public class PubIndustryHighlightListActivity extends PubAbstractTopicListActivi
 
 	@Override
 	protected final void trackScreen() {
-		 localeHelper.trackEvent(getApplication(),"Special Report","Special Report List",null,PropKey.NONE,2);
+		 localeHelper.trackProperty(getApplication(),"Special Report","Special Report List",null,PropKey.NONE,2);
 	}
 
 	@Override

@@ -1,5 +1,8 @@
 package com.priratec.mimsconsult;
 
+import com.priratec.analytics.AnalyticsTracker;
+import com.priratec.mimsconsult.utils.AppPreferences;
+
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
@@ -19,7 +22,7 @@ import com.priratec.mimsconsult.utils.CacheStore;
 import com.priratec.mimsconsult.utils.ErrorDialogHelper;
 import com.priratec.mimsconsult.utils.SavedItem;
 import com.priratec.mimsconsult.utils.SerializableBase;
-import com.priratec.mimsconsult.utils.store.cache.CacheEntry;
+import com.priratec.mimsconsult.utils.ContentStoreBase.cache.CacheEntry2;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -41,7 +44,7 @@ public class PubNewsCMEDetailActivity extends PubAbstractTopicDetailActivity {
     private NewsListTask specialReportsTask;
 
     @Override
-    public void onTaskResult(HashMap response, ApiRequest service) {
+    public void onResult(HashMap response, ApiRequest service) {
         // A null response means the request never completed, so only the network alert is shown
         // and nothing else is processed.
         if (response == null) {
@@ -103,7 +106,7 @@ public class PubNewsCMEDetailActivity extends PubAbstractTopicDetailActivity {
 
                                     @Override
                                     public void run() {
-                                        BaseDetailAdapter adapter = getAdapter();
+                                        TopicDetailPagerAdapter adapter = getAdapter();
                                         adapter.inflatePages(currentIndex);
                                         adapter.notifyDataSetChanged();
                                     }
@@ -117,9 +120,9 @@ public class PubNewsCMEDetailActivity extends PubAbstractTopicDetailActivity {
                         } else if (status.equalsIgnoreCase("401")) {
                             // On 401 the stored account logs in again. The LOGIN branch above then
                             // re-requests special reports, but only if the account has a url.
-                            ArticleInfo account = AccountStore.getAccount();
-                            settingsService = new LoginTask(this);
-                            settingsService.execute(account.title, account.source);
+                            ArticleInfo account = new AppPreferences(getApplicationContext()).getUserInfo();
+                            referenceService = new LoginTask(this);
+                            referenceService.execute(account.title, account.source);
                         } else {
                             ErrorDialogHelper.showErrorDialog(
                                     PubNewsCMEDetailActivity.this, status, 3);
@@ -137,7 +140,7 @@ public class PubNewsCMEDetailActivity extends PubAbstractTopicDetailActivity {
      * extras end in the catch below, and nothing is rendered.
      */
     @Override
-    public void onTaskResultWithExtras(HashMap response, ApiRequest service,
+    public void onResult(HashMap response, ApiRequest service,
             Object... extras) {
         if (response == null) {
             dialogHelper.showAlertDialog(PubNewsCMEDetailActivity.this,
@@ -152,7 +155,7 @@ public class PubNewsCMEDetailActivity extends PubAbstractTopicDetailActivity {
                 status = (String) response.get("RESPONSE_STATUS");
                 final View view = (View) extras[0];
                 final String topicId = (String) extras[1];
-                ArticleInfo account = AccountStore.getAccount();
+                ArticleInfo account = new AppPreferences(getApplicationContext()).getUserInfo();
                 switch (service) {
                     case GET_NEWS_DETAILS:
                         if (status.equals("200")) {
@@ -169,7 +172,7 @@ public class PubNewsCMEDetailActivity extends PubAbstractTopicDetailActivity {
                             CacheStore store = new CacheStore(
                                     getApplicationContext(),
                                     10);
-                            CacheEntry cache = store
+                            CacheEntry2 cache = store
                                     .getPubNewsList(ResourceType.NEWS_CME);
                             News news = null;
                             ObjectMapper mapper = new ObjectMapper();
@@ -207,12 +210,12 @@ public class PubNewsCMEDetailActivity extends PubAbstractTopicDetailActivity {
                             }
                         } else if (status
                                 .equalsIgnoreCase("401")) {
-                            account = AccountStore.getAccount();
+                            account = new AppPreferences(getApplicationContext()).getUserInfo();
                             // Re-login carries the view and topic id along so that the LOGIN case
                             // below gets them back as extras.
-                            viewRequestTask = new ViewRequestTask(this,
+                            settingsService = new ViewRequestTask(this,
                                     ApiRequest.LOGIN);
-                            viewRequestTask.execute(account.title, account.source,
+                            settingsService.execute(account.title, account.source,
                                     view, topicId);
                         } else if (status
                                 .equalsIgnoreCase("500")) {
@@ -269,11 +272,11 @@ public class PubNewsCMEDetailActivity extends PubAbstractTopicDetailActivity {
         topicId = id;
         this.topicKey = paramID;
         Context context = getApplicationContext();
-        CacheEntry cacheEntry = new CacheStore(context, 23)
+        CacheEntry2 cacheEntry = new CacheStore(context, 23)
                 .getPubNewsList(ResourceType.NEWS_CME);
         // Only a cached entry whose key equals paramID is rendered, and the first match wins. With
         // no match nothing is rendered here. entries must be non-null or this throws.
-        for (Map.Entry entry : (Set<Map.Entry>) cacheEntry.entries.entrySet()) {
+        for (Map.Entry entry : cacheEntry.entries.entrySet()) {
             String key = (String) entry.getKey();
             String result = (String) entry.getValue();
             if (key.equals(paramID)) {
@@ -285,8 +288,8 @@ public class PubNewsCMEDetailActivity extends PubAbstractTopicDetailActivity {
     }
 
     @Override
-    protected BaseDetailAdapter createAdapter(ArrayList list) {
-        BaseDetailAdapter adapter = new CmeListAdapter(
+    protected TopicDetailPagerAdapter createAdapter(ArrayList list) {
+        TopicDetailPagerAdapter adapter = new NewsCmeDetailBridge(
                 PubNewsCMEDetailActivity.this,
                 PubNewsCMEDetailActivity.this, list);
         return adapter;
@@ -312,7 +315,7 @@ public class PubNewsCMEDetailActivity extends PubAbstractTopicDetailActivity {
 
     @Override
     protected void setActionBarTitle(String title) {
-        Analytics.trackEvent(getApplication(),
+        new AnalyticsTracker().trackProperty(getApplication(),
                 "News and CME",
                 "News and CME Detail",
                 title, PropKey.PROP_17,
@@ -361,7 +364,7 @@ public class PubNewsCMEDetailActivity extends PubAbstractTopicDetailActivity {
 
     @Override
     protected ApiRequest getDataService() {
-        // Detail fetches use GET_NEWS_DETAILS, so their results arrive in onTaskResultWithExtras.
+        // Detail fetches use GET_NEWS_DETAILS, so their results arrive in the onResult with extras.
         return ApiRequest.GET_NEWS_DETAILS;
     }
 
@@ -372,7 +375,7 @@ public class PubNewsCMEDetailActivity extends PubAbstractTopicDetailActivity {
     }
 
     @Override
-    protected CacheEntry getDataCache() {
+    protected CacheEntry2 getDataCache() {
         return new CacheStore(getApplicationContext(), 23).getPubNewsList(ResourceType.NEWS_CME);
     }
 

@@ -1,5 +1,7 @@
 package com.priratec.mimsconsult;
 
+import com.priratec.analytics.AnalyticsTracker;
+
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
@@ -21,7 +23,7 @@ import com.priratec.mimsconsult.utils.AppPreferences;
 import com.priratec.mimsconsult.utils.ArticleInfo;
 import com.priratec.mimsconsult.utils.CacheStore;
 import com.priratec.mimsconsult.utils.ErrorDialogHelper;
-import com.priratec.mimsconsult.utils.cache.model.CacheEntry;
+import com.priratec.mimsconsult.utils.ContentStoreBase.cache.CacheEntry2;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -74,10 +76,10 @@ public class PubNewsCMEListActivity extends PubAbstractTopicListActivity {
 	}
 	
 	/* (non-Javadoc)
-	 * @see com.priratec.mimsconsult.PubAbstractTopicListActivity#isChannelFilterEnabled()
+	 * @see com.priratec.mimsconsult.PubAbstractTopicListActivity#isLoadMoreEnabled()
 	 */
 	@Override
-	protected final boolean isChannelFilterEnabled() {
+	protected final boolean isLoadMoreEnabled() {
 		return true;
 	}
 	
@@ -86,7 +88,7 @@ public class PubNewsCMEListActivity extends PubAbstractTopicListActivity {
 	 */
 	@Override
 	public final void loadFirstPage() {
-		this.pageAction = 1;
+		this.loadMode = 1;
 		
 		ArticleInfo userInfo = userPrefs.getUserInfo();
 
@@ -95,21 +97,21 @@ public class PubNewsCMEListActivity extends PubAbstractTopicListActivity {
 	}
 	
 	/* (non-Javadoc)
-	 * @see com.priratec.mimsconsult.PubAbstractTopicListActivity#startLoading(int)
+	 * @see com.priratec.mimsconsult.PubAbstractTopicListActivity#loadPage(int)
 	 */
 	@Override
-	protected final void startLoading(int loadType) {
+	protected final void loadPage(int pageType) {
 		progressDialog = new ProgressDialog(this); progressDialog.setMessage(loadingMessage);
 		progressDialog.setIndeterminate(false); progressDialog.setCancelable(true);
 		progressDialog.show();
 
-		this.loadType = loadType;
+		this.pageType = pageType;
 		userPrefs = new AppPreferences(getApplicationContext());
 		CacheStore cacheStore = new CacheStore(getApplicationContext(), 5);
 		HashMap apiVersion = cacheStore.getApiVersion();
 		if (apiVersion!=null) {
 			if (((String) apiVersion.get("supported_version")) != null) {	
-				switch (this.loadType) {
+				switch (this.pageType) {
 				case 1:
 					ArticleInfo userInfo = userPrefs.getUserInfo();
 					newsTask = new NewsListTask(this, ApiRequest.GET_ALL_NEWS_CME);
@@ -125,11 +127,11 @@ public class PubNewsCMEListActivity extends PubAbstractTopicListActivity {
 	 */
 	@Override
 	public final void loadNextPage() {
-		this.pageAction = 3;
+		this.loadMode = 3;
 		
 		CacheStore cacheStore = new CacheStore(getApplicationContext(), 23);
 
-		CacheEntry cacheEntry = cacheStore.getPubNewsList(ResourceType.NEWS_CME);
+		CacheEntry2 cacheEntry = cacheStore.getPubNewsList(ResourceType.NEWS_CME);
 		
 		ArticleInfo userInfo = userPrefs.getUserInfo();
 		
@@ -140,10 +142,10 @@ public class PubNewsCMEListActivity extends PubAbstractTopicListActivity {
 	}
 	
 	/* (non-Javadoc)
-	 * @see com.priratec.mimsconsult.PubAbstractTopicListActivity#setupActionBar()
+	 * @see com.priratec.mimsconsult.PubAbstractTopicListActivity#configureActionBar()
 	 */
 	@Override
-	protected final void setupActionBar() {
+	protected final void configureActionBar() {
 		ActionBar ab = (ActionBar)findViewById(R.id.actionbar);
 		
 		ab.setVisibility(View.VISIBLE);
@@ -158,10 +160,10 @@ public class PubNewsCMEListActivity extends PubAbstractTopicListActivity {
 	}
 	
 	/* (non-Javadoc)
-	 * @see com.priratec.mimsconsult.PubAbstractTopicListActivity#getCachedItems()
+	 * @see com.priratec.mimsconsult.PubAbstractTopicListActivity#createCacheManager()
 	 */
 	@Override
-	protected final CacheEntry getCachedItems() {
+	protected final CacheEntry2 createCacheManager() {
 		return new CacheStore(getApplicationContext(), 10)
 				.getPubNewsList(ResourceType.NEWS_CME);
 	}
@@ -171,15 +173,15 @@ public class PubNewsCMEListActivity extends PubAbstractTopicListActivity {
 	 */
 	@Override
 	protected final void trackScreen() {
-		Analytics.track(getApplication(), "News and CME", "News and CME List", null, PropKey.NONE, 2);
+		new AnalyticsTracker().trackProperty(getApplication(), "News and CME", "News and CME List", null, PropKey.NONE, 2);
 	}
 	
 	/* (non-Javadoc)
-	 * @see com.priratec.mimsconsult.PubAbstractTopicListActivity#onServiceResult(java.util.HashMap, com.priratec.mimsconsult.services.ApiRequest)
+	 * @see com.priratec.mimsconsult.PubAbstractTopicListActivity#onResult(java.util.HashMap, com.priratec.mimsconsult.services.ApiRequest)
 	 */
 	@Override
 	@SuppressWarnings({ "rawtypes", "unchecked" })
-	public final void onServiceResult(final HashMap results, final ApiRequest request) {
+	public final void onResult(final HashMap results, final ApiRequest request) {
 		if (results == null) {
 			if (progressDialog != null)
 				progressDialog.dismiss();
@@ -211,25 +213,25 @@ public class PubNewsCMEListActivity extends PubAbstractTopicListActivity {
 									items.add(newsListItem);
 								}
 								
-								setItems(items);
+								appendNews(items);
 								
-								adapter.notifyDataSetChanged();
-								listHelper.updateEmptyState();
+								newsAdapter.notifyDataSetChanged();
+								listView.updateEmptyState();
 
 								// store in cache file
 								CacheStore cacheStore = new CacheStore(getApplicationContext(), 23);
 								
-								CacheEntry cacheEntry = new CacheEntry();
+								CacheEntry2 cacheEntry = new CacheEntry2();
 								cacheEntry.items = items;
 								
-								if(pageAction == 1) {
+								if(loadMode == 1) {
 									cacheStore.savePubNewsList(cacheEntry, ResourceType.NEWS_CME);
 								} else if (items.size()!= 0) {
 									// reload the cached items and merge
 									ArrayList mergedItems = cacheStore.getPubNewsList(ResourceType.NEWS_CME).items;
-									if (pageAction == 3)
+									if (loadMode == 3)
 										mergedItems.addAll(items);
-									else if (pageAction == 2)
+									else if (loadMode == 2)
 										mergedItems.addAll(0, items);
 									
 									cacheEntry.items = mergedItems;
@@ -285,13 +287,13 @@ public class PubNewsCMEListActivity extends PubAbstractTopicListActivity {
         								
         								if (position == 0) {
         									channelId = null;
-        									showBannerAdWithKey(listHelper.getAdView(), getAdListener(), "");
+        									showBannerAdWithKey(listView.getAdView(), getAdListener(), "");
         								} else {
         									channelId = ((NewsChannel)channels.get(position)).id;									
-        									showBannerAdWithKey(listHelper.getAdView(), getAdListener(), ((NewsChannel)channels.get(position)).adsKey);
+        									showBannerAdWithKey(listView.getAdView(), getAdListener(), ((NewsChannel)channels.get(position)).adsKey);
         								}
         								
-        								pageAction = 1;
+        								loadMode = 1;
         								newsTask.execute(new String[] {userInfo.title, userInfo.author, "v1", "MIMS Publication", "20", channelId});
         							}
 
@@ -323,7 +325,7 @@ public class PubNewsCMEListActivity extends PubAbstractTopicListActivity {
 								ArticleInfo userInfo = parseAndSaveProfile(responseString);
 
 								if (userInfo.url != null) {
-									switch (loadType) {
+									switch (pageType) {
 									case 1:
 										newsTask = new NewsListTask(PubNewsCMEListActivity.this, ApiRequest.GET_ALL_NEWS_CME);
 										newsTask.execute(new String[] { userInfo.title, userInfo.author, "v1",

@@ -96,7 +96,7 @@ public class PubResourceBrandDetailActivity extends AbstractActivity {
 		super.onCreate(savedInstanceState);
 		this.setContentView(R.layout.resource_brand_detail_layout);
 
-		this.news = (News) this.getIntent().getSerializableExtra(PubAbstractResourceTopicDetailActivity.NEWS_KEY);
+		this.news = (News) this.getIntent().getSerializableExtra(PubAbstractResourceTopicDetailActivity.DATA_KEY);
 
 		ActionBar ab = (ActionBar) findViewById(R.id.actionbar);
 		ab.setVisibility(View.VISIBLE);

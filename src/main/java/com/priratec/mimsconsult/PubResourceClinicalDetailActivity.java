@@ -16,7 +16,7 @@ import com.priratec.mimsconsult.services.ViewRequestTask;
 import com.priratec.mimsconsult.utils.ActionBar;
 import com.priratec.mimsconsult.utils.ArticleInfo;
 import com.priratec.mimsconsult.utils.CacheStore;
-import com.priratec.mimsconsult.utils.ContentStoreBase.cache.CacheEntry;
+import com.priratec.mimsconsult.utils.ContentStoreBase.cache.CacheEntry2;
 import com.priratec.mimsconsult.utils.ErrorDialogHelper;
 import com.priratec.mimsconsult.utils.SavedItem;
 import com.priratec.mimsconsult.utils.SerializableBase;
@@ -39,8 +39,8 @@ public class PubResourceClinicalDetailActivity extends PubAbstractResourceTopicD
         // Renders the body cached under postId in contentById, stopping at the first matching key.
         // If no key matches, nothing is rendered and no request is made here.
         CacheStore store = new CacheStore(getApplicationContext(), 29);
-        CacheEntry items = store.getPubNewsList(SubListType.RESOURCE_CLINICAL);
-        for (Map.Entry<String, String> entry : items.contentById.entrySet()) {
+        CacheEntry2 items = store.getPubNewsList(ResourceType.RESOURCE_CLINICAL);
+        for (Map.Entry<String, String> entry : items.entries.entrySet()) {
             String key = entry.getKey();
             String value = entry.getValue();
             if (key.equals(postId)) {
@@ -58,7 +58,7 @@ public class PubResourceClinicalDetailActivity extends PubAbstractResourceTopicD
 
     @Override
     @SuppressWarnings("unchecked")
-    public final void onResponse(HashMap<String, String> response, ApiRequest apiRequestType) {
+    public final void onResult(HashMap response, ApiRequest apiRequestType) {
         // A null response means the request produced no result. The network error is shown and the
         // method returns before any status is read.
         if (response == null) {
@@ -67,8 +67,8 @@ public class PubResourceClinicalDetailActivity extends PubAbstractResourceTopicD
         }
 
         try {
-            String content = response.get("RESPONSE_STRING");
-            String statusCode = response.get("RESPONSE_STATUS");
+            String content = (String) response.get("RESPONSE_STRING");
+            String statusCode = (String) response.get("RESPONSE_STATUS");
             switch (apiRequestType) {
                 case LOGIN: {
                     // Both 200 and 404 count as a usable login reply; any other code shows error
@@ -126,7 +126,7 @@ public class PubResourceClinicalDetailActivity extends PubAbstractResourceTopicD
 
                             CacheStore store = new CacheStore(getApplicationContext(), 29);
                             store.saveNewsList(
-                                    new SavedItem(), SubListType.RESOURCE_CLINICAL
+                                    new SavedItem(), ResourceType.RESOURCE_CLINICAL
                             );
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -152,7 +152,7 @@ public class PubResourceClinicalDetailActivity extends PubAbstractResourceTopicD
 
     @Override
     @SuppressWarnings({"unchecked", "RedundantCast"})
-    public final void onResponseWithArgs(HashMap<String, String> response, ApiRequest apiRequestType, Object... args) {
+    public final void onResult(HashMap response, ApiRequest apiRequestType, Object... args) {
         // args[0] must be the pager view and args[1] the post id. Requests that report here must
         // pass them in that order, or the casts fail and the outer catch swallows the error.
         if (response == null) {
@@ -161,8 +161,8 @@ public class PubResourceClinicalDetailActivity extends PubAbstractResourceTopicD
         }
 
         try {
-            String content = response.get("RESPONSE_STRING");
-            String statusCode = response.get("RESPONSE_STATUS");
+            String content = (String) response.get("RESPONSE_STRING");
+            String statusCode = (String) response.get("RESPONSE_STATUS");
 
             final View pager = (View)args[0];
             final String postId = (String)args[1];
@@ -201,7 +201,7 @@ public class PubResourceClinicalDetailActivity extends PubAbstractResourceTopicD
                         // make db update here
 
                         CacheStore store = new CacheStore(getApplicationContext(), 29);
-                        CacheEntry items__ = store.getPubNewsList(SubListType.RESOURCE_CLINICAL);
+                        CacheEntry2 items__ = store.getPubNewsList(ResourceType.RESOURCE_CLINICAL);
 
                         ObjectMapper mapper = new ObjectMapper();
                         try {
@@ -209,15 +209,15 @@ public class PubResourceClinicalDetailActivity extends PubAbstractResourceTopicD
                             News news = new News().getInstance(newsData);
                             // The body map is created on first use, so an entry saved without
                             // bodies can still take one.
-                            if (items__.contentById == null) {
-                                items__.contentById = new HashMap<>();
+                            if (items__.entries == null) {
+                                items__.entries = new HashMap<>();
                             }
                             // The body is keyed by news.id, which showAssetLink later matches
                             // against the post id.
-                            items__.contentById.put(news.id, content);
-                            store.savePubNewsList(items__, SubListType.RESOURCE_CLINICAL);
+                            items__.entries.put(news.id, content);
+                            store.savePubNewsList(items__, ResourceType.RESOURCE_CLINICAL);
 
-                            News cNews = newsList.get(currentIndex);
+                            News cNews = (News) newsList.get(currentIndex);
                             // The banner changes only when this response belongs to the page now
                             // shown. Replies for neighbouring pages just fill the cache.
                             if(cNews.id.equals(postId)) {
@@ -255,19 +255,19 @@ public class PubResourceClinicalDetailActivity extends PubAbstractResourceTopicD
     @Override
     protected final SerializableBase getSession() {
         CacheStore store = new CacheStore(getApplicationContext(), 29);
-        return store.getPubNewsList(SubListType.RESOURCE_CLINICAL);
+        return store.getPubNewsList(ResourceType.RESOURCE_CLINICAL);
     }
 
     @Override
     protected final boolean handleEventUrl(CacheStore mCacheStore, String title) {
         // True when an item with this title is already cached in the clinical list.
-        return ((mCacheStore.hasNewsItem(title, SubListType.RESOURCE_CLINICAL)) ? true : false);
+        return ((mCacheStore.hasNewsItem(title, ResourceType.RESOURCE_CLINICAL)) ? true : false);
     }
 
     @Override
-    protected final void onTopicEvent(CacheStore mCacheStore, HashMap<String, Object> newsContent) {
+    protected final void onTopicEvent(CacheStore mCacheStore, HashMap newsContent) {
         // Topic events store the item in the clinical cache; bindTopic removes it again.
-        mCacheStore.saveNewsItem(newsContent, SubListType.RESOURCE_CLINICAL);
+        mCacheStore.saveNewsItem(newsContent, ResourceType.RESOURCE_CLINICAL);
     }
 
     @Override
@@ -281,8 +281,8 @@ public class PubResourceClinicalDetailActivity extends PubAbstractResourceTopicD
     }
 
     @Override
-    protected final void bindTopic(CacheStore mCacheStore, HashMap<String, Object> newsContent) {
-        mCacheStore.deleteNewsItem(newsContent, SubListType.RESOURCE_CLINICAL);
+    protected final void bindTopic(CacheStore mCacheStore, HashMap newsContent) {
+        mCacheStore.deleteNewsItem(newsContent, ResourceType.RESOURCE_CLINICAL);
     }
 
     @Override
@@ -302,14 +302,14 @@ public class PubResourceClinicalDetailActivity extends PubAbstractResourceTopicD
         data.add(prop24);
 
         if (caller != null && caller.equals("DiseasePortal")) {
-            Analytics.trackList(
+            new AnalyticsTracker().trackList(
                     getApplication(),
                     "Disease Resource Center",
                     "DRC News and CME - Clinical Resources Detail",
                     data,
                     2);
         } else {
-            Analytics.trackList(
+            new AnalyticsTracker().trackList(
                     getApplication(),
                     "Brand Resource Center",
                     "BRC News and CME - Clinical Resources Detail",
@@ -320,9 +320,9 @@ public class PubResourceClinicalDetailActivity extends PubAbstractResourceTopicD
 
     @Override
     protected final void onTopicShown() {
-        News n = newsList.get(currentIndex);
+        News n = (News) newsList.get(currentIndex);
         CacheStore mCacheStore = new CacheStore(getApplicationContext(), 29);
-        SavedItem items = mCacheStore.getNewsList(SubListType.RESOURCE_CLINICAL);
+        SavedItem items = mCacheStore.getNewsList(ResourceType.RESOURCE_CLINICAL);
         ObjectMapper mapper = new ObjectMapper();
         // The ad lookup runs only when a saved clinical list exists. Any failure inside is
         // swallowed, so showing the topic goes on without a new banner.
@@ -349,10 +349,10 @@ public class PubResourceClinicalDetailActivity extends PubAbstractResourceTopicD
     }
 
     @Override
-    protected final CacheEntry getDataCache() {
+    protected final CacheEntry2 getDataCache() {
         // Uses the same store argument and list type as the list screen, so detail pages read what
         // the list saved.
         CacheStore mCacheStore = new CacheStore(getApplicationContext(), 29);
-        return mCacheStore.getPubNewsList(SubListType.RESOURCE_CLINICAL);
+        return mCacheStore.getPubNewsList(ResourceType.RESOURCE_CLINICAL);
     }
 }

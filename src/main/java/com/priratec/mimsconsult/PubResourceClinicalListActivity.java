@@ -1,5 +1,7 @@
 package com.priratec.mimsconsult;
 
+import com.priratec.analytics.AnalyticsTracker;
+
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
@@ -15,7 +17,7 @@ import com.priratec.mimsconsult.services.PubResourceListTask;
 import com.priratec.mimsconsult.utils.AppPreferences;
 import com.priratec.mimsconsult.utils.ArticleInfo;
 import com.priratec.mimsconsult.utils.CacheStore;
-import com.priratec.mimsconsult.utils.ContentStoreBase.cache.CacheEntry;
+import com.priratec.mimsconsult.utils.ContentStoreBase.cache.CacheEntry2;
 import com.priratec.mimsconsult.utils.ErrorDialogHelper;
 
 import java.util.ArrayList;
@@ -44,13 +46,13 @@ public class PubResourceClinicalListActivity extends PubAbstractResourceTopicLis
                         // DB: save opened news to the database
                         CacheStore mCacheStore = new CacheStore(getApplicationContext(), 4);
                         // The tapped item is saved before the detail screen starts.
-                        mCacheStore.saveNewsItem(news.map, SubListType.RESOURCE_CLINICAL);
+                        mCacheStore.saveNewsItem(news.map, ResourceType.RESOURCE_CLINICAL);
 
                         Intent nextActivity = new Intent(getApplicationContext(), PubResourceClinicalDetailActivity.class);
                         nextActivity.putExtra(PubAbstractResourceTopicDetailActivity.INDEX_KEY, (i - 1));
-                        nextActivity.putExtra(PubAbstractResourceTopicDetailActivity.ENTITY_TYPE_KEY, loginTask);
+                        nextActivity.putExtra(PubAbstractResourceTopicDetailActivity.ENTITY_TYPE_KEY, entityType);
                         nextActivity.putExtra("caller", caller);
-                        nextActivity.putExtra("name", name);
+                        nextActivity.putExtra("name", topicName);
                         startActivity(nextActivity);
                     } else {
                         dialogHelper.showAlertDialog(PubResourceClinicalListActivity.this, getString(R.string.str_network_error), getString(R.string.str_network_error_long_desc), false);
@@ -61,7 +63,7 @@ public class PubResourceClinicalListActivity extends PubAbstractResourceTopicLis
     }
 
     @Override
-    protected final void hideActionBar() {
+    protected final void setupActionBar() {
         View actionBar = findViewById(R.id.actionbar);
         actionBar.setVisibility(View.GONE);
     }
@@ -71,20 +73,20 @@ public class PubResourceClinicalListActivity extends PubAbstractResourceTopicLis
         // Only the "DiseasePortal" caller is tracked under the DRC labels; a null or any other
         // caller goes to BRC.
         if(caller!=null && caller.equals("DiseasePortal")) {
-            Analytics.trackProperty(
+            new AnalyticsTracker().trackProperty(
                     getApplication(),
                     "Disease Resource Center",
                     "DRC News and CME - Clinical Resources List",
-                    name,
+                    topicName,
                     PropKey.PROP_23,
                     2
             );
         } else {
-            Analytics.trackProperty(
+            new AnalyticsTracker().trackProperty(
                     getApplication(),
                     "Brand Resource Center",
                     "BRC News and CME - Clinical Resources List",
-                    name,
+                    topicName,
                     PropKey.PROP_23,
                     2
             );
@@ -92,9 +94,9 @@ public class PubResourceClinicalListActivity extends PubAbstractResourceTopicLis
     }
 
     @Override
-    protected final CacheEntry getCacheEntry() {
+    protected final CacheEntry2 getCachedResults() {
         CacheStore mCacheStore = new CacheStore(getApplicationContext(), 29);
-        return mCacheStore.getPubNewsList(SubListType.RESOURCE_CLINICAL);
+        return mCacheStore.getPubNewsList(ResourceType.RESOURCE_CLINICAL);
     }
 
     @Override
@@ -104,7 +106,7 @@ public class PubResourceClinicalListActivity extends PubAbstractResourceTopicLis
     }
 
     @Override
-    protected final SimpleNewsAdapter createAdapter(Activity act, ArrayList newsList) {
+    protected final BaseListAdapter createAdapter(Activity act, ArrayList newsList) {
         return (new ResourceNewsKeyedList(act, newsList));
     }
 
@@ -116,7 +118,7 @@ public class PubResourceClinicalListActivity extends PubAbstractResourceTopicLis
         ArticleInfo myInfo = userPrefs.getUserInfo();
 
         listTask = new PubResourceListTask(
-                this, ApiRequest.GET_PUB_RESOURCE_LIST_FOR_CLINICAL, loginTask
+                this, ApiRequest.GET_PUB_RESOURCE_LIST_FOR_CLINICAL, entityType
         );
         // The last argument is the page size of 20 items.
         listTask.execute(
@@ -124,7 +126,7 @@ public class PubResourceClinicalListActivity extends PubAbstractResourceTopicLis
                 myInfo.author,
                 "v1",
                 "MIMS Publication",
-                refreshPending,
+                entityId,
                 "20"
         );
     }
@@ -154,14 +156,14 @@ public class PubResourceClinicalListActivity extends PubAbstractResourceTopicLis
             case 1: {
                 ArticleInfo myInfo = this.userPrefs.getUserInfo();
                 listTask = new PubResourceListTask(
-                        this, ApiRequest.GET_PUB_RESOURCE_LIST_FOR_CLINICAL, loginTask
+                        this, ApiRequest.GET_PUB_RESOURCE_LIST_FOR_CLINICAL, entityType
                 );
                 listTask.execute(
                         myInfo.title,
                         myInfo.author,
                         "v1",
                         "MIMS Publication",
-                        refreshPending
+                        entityId
                 );
                 break;
             }
@@ -172,7 +174,7 @@ public class PubResourceClinicalListActivity extends PubAbstractResourceTopicLis
     }
 
     @Override
-    public final void onResponse(HashMap<String, String> response, ApiRequest apiRequestType) {
+    public final void onResult(HashMap response, ApiRequest apiRequestType) {
         if (response == null) {
             // The dialog is dismissed before the network error appears, so the two are never shown
             // together.
@@ -184,8 +186,8 @@ public class PubResourceClinicalListActivity extends PubAbstractResourceTopicLis
         }
 
         try {
-            final String content = response.get("RESPONSE_STRING");
-            final String statusCode = response.get("RESPONSE_STATUS");
+            final String content = (String) response.get("RESPONSE_STRING");
+            final String statusCode = (String) response.get("RESPONSE_STATUS");
 
             final ApiRequest request = apiRequestType;
             // All handling runs on the UI thread because it updates the adapter, refresh layout
@@ -206,7 +208,7 @@ public class PubResourceClinicalListActivity extends PubAbstractResourceTopicLis
                                         switch (fetchMode) {
                                             case 1: {
                                                 listTask = new PubResourceListTask(
-                                                        PubResourceClinicalListActivity.this, ApiRequest.GET_PUB_RESOURCE_LIST_FOR_CLINICAL, loginTask
+                                                        PubResourceClinicalListActivity.this, ApiRequest.GET_PUB_RESOURCE_LIST_FOR_CLINICAL, entityType
                                                 );
                                                 listTask.execute(
                                                         myInfo.title,
@@ -246,28 +248,28 @@ public class PubResourceClinicalListActivity extends PubAbstractResourceTopicLis
                                         News news = new News().getInstance(newsData);
                                         mNewsList.add(news);
                                     }
-                                    updateItems(mNewsList);
-                                    newsAdapter.notifyDataSetChanged();
-                                    refreshLayout.onRefreshComplete();
+                                    setItems(mNewsList);
+                                    adapter.notifyDataSetChanged();
+                                    helper.o();
                                     CacheStore mCacheStore = new CacheStore(getApplicationContext(), 29);
-                                    CacheEntry entry = new CacheEntry();
-                                    entry.newsList = mNewsList;
+                                    CacheEntry2 entry = new CacheEntry2();
+                                    entry.items = mNewsList;
                                     // loadMode 1 replaces the cache with this page, even an empty
                                     // one. Mode 2 prepends and mode 3 appends, but an empty page
                                     // leaves the cache untouched. For example, with cache [a,b]
                                     // and page [c], mode 3 gives [a,b,c] and mode 2 gives [c,a,b].
                                     if (loadMode == 1) {
-                                        mCacheStore.savePubNewsList(entry, SubListType.RESOURCE_CLINICAL);
+                                        mCacheStore.savePubNewsList(entry, ResourceType.RESOURCE_CLINICAL);
                                     } else if (mNewsList.size() != 0) {
-                                        CacheEntry items = mCacheStore.getPubNewsList(SubListType.RESOURCE_CLINICAL);
-                                        ArrayList<News> items_ = items.newsList;
+                                        CacheEntry2 items = mCacheStore.getPubNewsList(ResourceType.RESOURCE_CLINICAL);
+                                        ArrayList<News> items_ = items.items;
                                         if (loadMode == 3) {
                                             items_.addAll(mNewsList);
                                         } else if (loadMode == 2) {
                                             items_.addAll(0, mNewsList);
                                         }
-                                        entry.newsList = items_;
-                                        mCacheStore.savePubNewsList(entry, SubListType.RESOURCE_CLINICAL);
+                                        entry.items = items_;
+                                        mCacheStore.savePubNewsList(entry, ResourceType.RESOURCE_CLINICAL);
                                     }
                                 } catch (Exception e) {
                                     e.getMessage();
@@ -296,11 +298,11 @@ public class PubResourceClinicalListActivity extends PubAbstractResourceTopicLis
         // loadMode 3 makes the response append to the cached list.
         super.loadMode = 3;
         CacheStore mCacheStore = new CacheStore(getApplicationContext(), 29);
-        CacheEntry items = mCacheStore.getPubNewsList(SubListType.RESOURCE_CLINICAL);
-        ArrayList<News> newsList = items.newsList;
+        CacheEntry2 items = mCacheStore.getPubNewsList(ResourceType.RESOURCE_CLINICAL);
+        ArrayList<News> newsList = items.items;
         ArticleInfo myInfo = userPrefs.getUserInfo();
         listTask = new PubResourceListTask(
-                this, ApiRequest.GET_PUB_RESOURCE_LIST_FOR_CLINICAL, loginTask
+                this, ApiRequest.GET_PUB_RESOURCE_LIST_FOR_CLINICAL, entityType
         );
         // The next page is anchored on the id of the last cached item with "next". The cached list
         // must hold at least one item here, or get(size - 1) throws.
@@ -310,7 +312,7 @@ public class PubResourceClinicalListActivity extends PubAbstractResourceTopicLis
                 myInfo.author,
                 "v1",
                 "MIMS Publication",
-                refreshPending,
+                entityId,
                 "20",
                 my_news.id,
                 "next"

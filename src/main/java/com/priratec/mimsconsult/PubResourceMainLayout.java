@@ -38,12 +38,12 @@ public class PubResourceMainLayout extends AbstractResourceCentreActivity implem
     TabHost tabHost = null;
 
     @Override
-    protected final void applyExitTransition() {
+    protected final void slideOutAnimation() {
         overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
     }
 
     @Override
-    protected final void applyEnterTransition() {
+    protected final void slideInAnimation() {
         overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
     }
 
@@ -141,8 +141,8 @@ public class PubResourceMainLayout extends AbstractResourceCentreActivity implem
     	
     	// Tabs are added in a fixed order: special reports, news, clinical. If all three flags are
     	// false, no tab is added.
-    	specialReportExists = getIntent().getBooleanExtra("isResourceSpecialReportExists", false);
-        if (specialReportExists) {
+    	isResourceSpecialReportExists = getIntent().getBooleanExtra("isResourceSpecialReportExists", false);
+        if (isResourceSpecialReportExists) {
         	Intent intent = new Intent().setClass(this, PubResourceSpecialReportListActivity.class);
         	String tabName = getString(R.string.str_special_reports);
             intent.putExtra("id", id);
@@ -153,8 +153,8 @@ public class PubResourceMainLayout extends AbstractResourceCentreActivity implem
             addTab(tabName, intent);
         }
 
-        newsExists = getIntent().getBooleanExtra("isResourceNewsExists", false);
-        if (newsExists) {
+        isResourceNewsExists = getIntent().getBooleanExtra("isResourceNewsExists", false);
+        if (isResourceNewsExists) {
         	Intent intent = new Intent().setClass(this, PubResourceNewsListActivity.class);
         	String tabName = getString(R.string.str_resource_news_title);
             intent.putExtra("id", id);
@@ -165,8 +165,8 @@ public class PubResourceMainLayout extends AbstractResourceCentreActivity implem
             addTab(tabName, intent);
         }
         
-        clinicalExists = getIntent().getBooleanExtra("isResourceClinicalExists", false);
-        if (clinicalExists) {
+        isResourceClinicalExists = getIntent().getBooleanExtra("isResourceClinicalExists", false);
+        if (isResourceClinicalExists) {
         	Intent intent = new Intent().setClass(this, PubResourceClinicalListActivity.class);
         	String tabName = getString(R.string.str_clinical_resource_title);
 
@@ -181,10 +181,10 @@ public class PubResourceMainLayout extends AbstractResourceCentreActivity implem
 	}
 
     @Override
-    public final void onResponse(HashMap responseValues, ApiRequest taskRequestType) {
+    public final void onResult(HashMap responseValues, ApiRequest taskRequestType) {
         // A null response means the request failed. Only a network error alert is shown.
         if (responseValues == null) {
-            dialogHelper.showAlert(this, getString(R.string.str_request_error), getString(R.string.str_network_error_long_desc), false);
+            dialogHelper.showAlertDialog(this, getString(R.string.str_request_error), getString(R.string.str_network_error_long_desc), false);
         } else {
             try {
                 responseValues.get("RESPONSE_STRING");

@@ -6,6 +6,7 @@ import android.view.View;
 import cn.mimsconsult.mims.com.R;
 
 import com.priratec.analytics.AnalyticsTracker;
+import com.priratec.mimsconsult.utils.AppPreferences;
 import com.priratec.analytics.PropEntry;
 import com.priratec.analytics.PropKey;
 import com.priratec.mimsconsult.domain.pub.News;
@@ -14,13 +15,13 @@ import com.priratec.mimsconsult.services.ConferenceDetailTask;
 import com.priratec.mimsconsult.services.LoginTask;
 import com.priratec.mimsconsult.services.PubResourceListTask;
 import com.priratec.mimsconsult.services.ViewRequestTask;
-import com.priratec.mimsconsult.utils.Account;
+import com.priratec.mimsconsult.utils.ArticleInfo;
 import com.priratec.mimsconsult.utils.ActionBar;
-import com.priratec.mimsconsult.utils.CacheEntry;
-import com.priratec.mimsconsult.utils.CacheManager;
-import com.priratec.mimsconsult.utils.ControlDialogs;
-import com.priratec.mimsconsult.utils.NewsListEntry;
-import com.priratec.mimsconsult.utils.cache.entry.CacheEntry2;
+import com.priratec.mimsconsult.utils.ContentStoreBase.cache.CacheEntry;
+import com.priratec.mimsconsult.utils.CacheStore;
+import com.priratec.mimsconsult.utils.ErrorDialogHelper;
+import com.priratec.mimsconsult.utils.SavedItem;
+import com.priratec.mimsconsult.utils.ContentStoreBase.cache.CacheEntry2;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -49,33 +50,33 @@ public class PubResourceMultimediaDetailActivity extends PubAbstractResourceTopi
 
     @Override
     protected final CacheEntry2 getDataCache() {
-        return new CacheManager(getApplicationContext(), 31)
+        return new CacheStore(getApplicationContext(), 31)
                 .getPubNewsList(ResourceType.RESOURCE_MULTIMEDIA);
     }
 
     @Override
-    protected final CacheEntry getSession() {
-        return new CacheManager(getApplicationContext(),
+    protected final CacheEntry2 getSession() {
+        return new CacheStore(getApplicationContext(),
                 31).getPubNewsList(ResourceType.RESOURCE_MULTIMEDIA);
     }
 
     @Override
-    protected final void onTopicEvent(CacheManager session, HashMap map) {
+    protected final void onTopicEvent(CacheStore session, HashMap map) {
         session.saveNewsItem(map, ResourceType.RESOURCE_MULTIMEDIA);
     }
 
     @Override
-    protected final void onTopicUpdated(CacheManager session, HashMap map) {
-        session.updateNewsItem(map, ResourceType.RESOURCE_MULTIMEDIA);
+    protected final void bindTopic(CacheStore session, HashMap map) {
+        session.deleteNewsItem(map, ResourceType.RESOURCE_MULTIMEDIA);
     }
 
     @Override
-    protected final boolean handleEventUrl(CacheManager session, String linkUrl) {
+    protected final boolean handleEventUrl(CacheStore session, String linkUrl) {
         return session.hasNewsItem(linkUrl, ResourceType.RESOURCE_MULTIMEDIA);
     }
 
     @Override
-    protected final BaseDetailAdapter createAdapter(ArrayList childData) {
+    protected final TopicDetailPagerAdapter createAdapter(ArrayList childData) {
         return new MultimediaDetailBridge(this, this, childData);
     }
 
@@ -89,7 +90,7 @@ public class PubResourceMultimediaDetailActivity extends PubAbstractResourceTopi
             this.topicId = topicId;
             this.newsId = newsId;
 
-        CacheEntry2 cache = new CacheManager(
+        CacheEntry2 cache = new CacheStore(
                 getApplicationContext(),
                 28).getPubNewsList(ResourceType.RESOURCE_MULTIMEDIA);
 
@@ -115,11 +116,11 @@ public class PubResourceMultimediaDetailActivity extends PubAbstractResourceTopi
     @Override
     protected final void initViews() {
         actionBar = (ActionBar) findViewById(R.id.actionbar);
-        actionBar.setHomeAction(new HomeActionListener2(this));
-        helper = new ActionBarListenerA(this);
+        actionBar.setHomeAction(new CloseTopicDetailAction(this));
+        helper = new FontSizeToggleAction(this);
         actionBar.addAction(helper);
 
-        menuHandler = new ActionBarListenerB(this);
+        menuHandler = new ShareAction2(this);
         actionBar.addAction(menuHandler);
     }
 
@@ -141,13 +142,13 @@ public class PubResourceMultimediaDetailActivity extends PubAbstractResourceTopi
         // Only the exact caller "DiseasePortal" is tracked as the disease centre. Any other value,
         // including null, counts as the brand centre.
         if (caller != null && caller.equals("DiseasePortal")) {
-            Analytics.trackPage(getApplication(),
+            new AnalyticsTracker().trackList(getApplication(),
                     "Disease Resource Center",
                     "DRC Multimedia Detail",
                     propEntries,
                         2);
         } else {
-            Analytics.trackPage(getApplication(),
+            new AnalyticsTracker().trackList(getApplication(),
                         "Brand Resource Center",
                         "BRC Multimedia Detail",
                     propEntries,
@@ -159,9 +160,9 @@ public class PubResourceMultimediaDetailActivity extends PubAbstractResourceTopi
     protected final void onTopicShown() {
         // currentIndex must be a valid position in newsList. Any exception while loading the ad is
         // swallowed, so the page still shows.
-        News currentNews = newsList.get(currentIndex);
-        CacheManager session = new CacheManager(getApplicationContext(), 31);
-        NewsListEntry newsEntry = session.getNewsList(ResourceType.RESOURCE_MULTIMEDIA);
+        News currentNews = (News) newsList.get(currentIndex);
+        CacheStore session = new CacheStore(getApplicationContext(), 31);
+        SavedItem newsEntry = session.getNewsList(ResourceType.RESOURCE_MULTIMEDIA);
 
         ObjectMapper mapper = new ObjectMapper();
         if (newsEntry != null) {
@@ -183,9 +184,9 @@ public class PubResourceMultimediaDetailActivity extends PubAbstractResourceTopi
     }
 
     @Override
-    public final void onResponse(HashMap responseData, ApiRequest taskRequestType) {
+    public final void onResult(HashMap responseData, ApiRequest taskRequestType) {
         if (responseData == null) {
-            dialogHelper.showAlert(this,
+            dialogHelper.showAlertDialog(this,
                     getString(R.string.str_request_error),
                     getString(R.string.str_network_error_long_desc),
                     false);
@@ -202,10 +203,10 @@ public class PubResourceMultimediaDetailActivity extends PubAbstractResourceTopi
                         // status shows error dialog type 1.
                         if (!responseStatus.equalsIgnoreCase("200") &&
                                 !responseStatus.equalsIgnoreCase("404")) {
-                            ControlDialogs.showErrorDialog(this, responseStatus, 1);
+                            ErrorDialogHelper.showErrorDialog(this, responseStatus, 1);
                         } else {
                             try {
-                                Account articleInfo = parseAndSaveProfile(responseString);
+                                ArticleInfo articleInfo = parseAndSaveProfile(responseString);
 
                                 // The list is reloaded only when the parsed profile has a url. Its
                                 // arguments are title, author, "v1", the publication name and
@@ -225,7 +226,7 @@ public class PubResourceMultimediaDetailActivity extends PubAbstractResourceTopi
                                 }
                             } catch (JSONException je) {
                                 je.printStackTrace();
-                                ControlDialogs.showErrorDialog(this, responseStatus, 1);
+                                ErrorDialogHelper.showErrorDialog(this, responseStatus, 1);
                             }
                         }
                         break;
@@ -251,27 +252,27 @@ public class PubResourceMultimediaDetailActivity extends PubAbstractResourceTopi
                                     actionBar.setTitle(R.string.str_resource_news_title);
                                 }
 
-                                BaseDetailAdapter mAdapter = getAdapter();
+                                TopicDetailPagerAdapter mAdapter = getAdapter();
                                 mAdapter.inflatePages(currentIndex);
                                 mAdapter.notifyDataSetChanged();
 
                                 // save data to storage
-                                CacheManager session = new CacheManager(getApplicationContext(), 31);
-                                session.saveNewsList(new NewsListEntry(),
+                                CacheStore session = new CacheStore(getApplicationContext(), 31);
+                                session.saveNewsList(new SavedItem(),
                                         ResourceType.RESOURCE_MULTIMEDIA);
 
                             } catch (Exception ex) {
                                 ex.printStackTrace();
                             }
                         } else if (responseStatus.equalsIgnoreCase("401")) {
-                            Account saveAccount = AccountStore.getAccount();
+                            ArticleInfo saveAccount = new AppPreferences(getApplicationContext()).getUserInfo();
                             referenceService = new LoginTask(this);
                             referenceService.execute(new String[]{
                                     saveAccount.title,
                                     saveAccount.source
                             });
                         } else {
-                            ControlDialogs.showErrorDialog(this, responseStatus, 3);
+                            ErrorDialogHelper.showErrorDialog(this, responseStatus, 3);
                         }
                         break;
 
@@ -286,9 +287,9 @@ public class PubResourceMultimediaDetailActivity extends PubAbstractResourceTopi
     }
 
     @Override
-    public final void onResponseWithParams(HashMap responseData, ApiRequest taskRequestType, Object... params) {
+    public final void onResult(HashMap responseData, ApiRequest taskRequestType, Object... params) {
         if (responseData == null) {
-            dialogHelper.showAlert(this,
+            dialogHelper.showAlertDialog(this,
                     getString(R.string.str_request_error),
                     getString(R.string.str_network_error_long_desc),
                     false);
@@ -300,20 +301,20 @@ public class PubResourceMultimediaDetailActivity extends PubAbstractResourceTopi
                 // missing or mistyped parameter ends in the outer catch.
                 final View view = (View) params[0];
                 String requestedNewsId = (String) params[1];
-                Account account = AccountStore.getAccount();
+                ArticleInfo account = new AppPreferences(getApplicationContext()).getUserInfo();
 
                 switch (taskRequestType) {
 
                     case LOGIN:
                         try {
-                            processLoginResponse(responseString, responseStatus, this);
+                            handleLoginResponse(responseString, responseStatus, this);
                         } catch (JSONException je) {
                             je.printStackTrace();
                         }
                         // Details are requested again even if login parsing failed. The view
                         // travels with the request so the reply renders into the same page.
-                        detailService = new ConferenceDetailTask(this, ApiRequest.GET_NEWS_DETAILS);
-                        detailService.execute(account.title, account.author, "v1", topicId, newsId, view);
+                        userService = new ConferenceDetailTask(this, ApiRequest.GET_NEWS_DETAILS);
+                        userService.execute(account.title, account.author, "v1", topicId, newsId, view);
                         break;
 
                     case GET_NEWS_DETAILS:
@@ -327,7 +328,7 @@ public class PubResourceMultimediaDetailActivity extends PubAbstractResourceTopi
                                 }
                             });
 
-                            CacheManager cacheManager = new CacheManager(getApplicationContext(), 31);
+                            CacheStore cacheManager = new CacheStore(getApplicationContext(), 31);
                             CacheEntry2 cache = cacheManager.getPubNewsList(ResourceType.RESOURCE_MULTIMEDIA);
 
                             ObjectMapper mapper = new ObjectMapper();
@@ -346,18 +347,18 @@ public class PubResourceMultimediaDetailActivity extends PubAbstractResourceTopi
                                 cacheManager.savePubNewsList(cache, ResourceType.RESOURCE_MULTIMEDIA);
 
                                 // show the ad only if the loaded news is still the one on screen
-                                if (newsList.get(currentIndex).id.equals(requestedNewsId)) {
+                                if (((News) newsList.get(currentIndex)).id.equals(requestedNewsId)) {
                                     showBannerAdWithKey(pager, createAdListener(), news.adsKey);
                                 }
                             } catch (Exception ex) {
                                 ex.getMessage();
                             }
                         } else if (responseStatus.equalsIgnoreCase("401")) {
-                            Account saveAccount = AccountStore.getAccount();
+                            ArticleInfo saveAccount = new AppPreferences(getApplicationContext()).getUserInfo();
                             // The view and requested id are passed to the login, so the LOGIN
                             // branch receives the same params[0] and params[1].
-                            loginService = new ViewRequestTask(this, ApiRequest.LOGIN);
-                            loginService.execute(saveAccount.title, saveAccount.source, view, requestedNewsId);
+                            settingsService = new ViewRequestTask(this, ApiRequest.LOGIN);
+                            settingsService.execute(saveAccount.title, saveAccount.source, view, requestedNewsId);
                         } else if (responseStatus.equalsIgnoreCase("500")) {
                             Intent intent = new Intent(getApplicationContext(), PubResourceMultimediaListActivity.class);
                             intent.putExtra("KEY_REFRESH", true);
@@ -370,7 +371,7 @@ public class PubResourceMultimediaDetailActivity extends PubAbstractResourceTopi
                         } else {
                             // Any other status shows error dialog type 3, the same type used for
                             // list failures.
-                            ControlDialogs.showErrorDialog(this, responseStatus, 3);
+                            ErrorDialogHelper.showErrorDialog(this, responseStatus, 3);
                         }
                         break;
 

@@ -1,5 +1,7 @@
 package com.priratec.mimsconsult;
 
+import com.priratec.analytics.AnalyticsTracker;
+
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
@@ -11,6 +13,7 @@ import cn.mimsconsult.mims.com.R;
 
 import com.priratec.analytics.PropKey;
 import com.priratec.mimsconsult.domain.pub.News;
+import com.priratec.mimsconsult.domain.pub.TopicDigitalAssetMapping;
 import com.priratec.mimsconsult.services.ApiRequest;
 import com.priratec.mimsconsult.services.PubResourceListTask;
 import com.priratec.mimsconsult.utils.ActionBar;
@@ -18,7 +21,7 @@ import com.priratec.mimsconsult.utils.AppPreferences;
 import com.priratec.mimsconsult.utils.ArticleInfo;
 import com.priratec.mimsconsult.utils.CacheStore;
 import com.priratec.mimsconsult.utils.ErrorDialogHelper;
-import com.priratec.mimsconsult.utils.cache.model.CacheEntry2;
+import com.priratec.mimsconsult.utils.ContentStoreBase.cache.CacheEntry2;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -33,7 +36,7 @@ import org.json.JSONException;
 public class PubResourceMultimediaListActivity extends PubAbstractResourceTopicListActivity {
 	@Override
 	protected BaseListAdapter createAdapter(final Activity activity, final ArrayList topics) {
-		 return new BrandResourceAdapter(activity, topics);
+		 return new ResourceNewsKeyedList(activity, topics);
 	}
 
 	@Override
@@ -74,8 +77,8 @@ public class PubResourceMultimediaListActivity extends PubAbstractResourceTopicL
 		// Mode 1 tells onResponse to replace the cached list instead of merging into it.
 		loadMode = 1;
 		final ArticleInfo userInfo = userPrefs.getUserInfo();
-		resourceListTask = new PubResourceListTask(this, ApiRequest.GET_PUB_RESOURCE_LIST_FOR_MULTIMEDIA, entityType);
-		resourceListTask.execute(new String[] {userInfo.title, userInfo.author, "v1", "MIMS Publication", filterKey, "20"});
+		listTask = new PubResourceListTask(this, ApiRequest.GET_PUB_RESOURCE_LIST_FOR_MULTIMEDIA, entityType);
+		listTask.execute(new String[] {userInfo.title, userInfo.author, "v1", "MIMS Publication", entityId, "20"});
 	}
 
 	@Override
@@ -99,8 +102,8 @@ public class PubResourceMultimediaListActivity extends PubAbstractResourceTopicL
 				switch (fetchMode) {
 				case 1:
 					final ArticleInfo userInfo = userPrefs.getUserInfo();
-					resourceListTask = new PubResourceListTask(this, ApiRequest.GET_PUB_RESOURCE_LIST_FOR_MULTIMEDIA, entityType);
-					resourceListTask.execute(new String[] {userInfo.title, userInfo.author, "v1", "MIMS Publication", filterKey});
+					listTask = new PubResourceListTask(this, ApiRequest.GET_PUB_RESOURCE_LIST_FOR_MULTIMEDIA, entityType);
+					listTask.execute(new String[] {userInfo.title, userInfo.author, "v1", "MIMS Publication", entityId});
 
 					break;
 				}
@@ -109,7 +112,7 @@ public class PubResourceMultimediaListActivity extends PubAbstractResourceTopicL
 	}
 
 	@Override
-	public void onResponse(final HashMap<String, Object> data, final ApiRequest request) {
+	public void onResult(final HashMap data, final ApiRequest request) {
 		// Null data means the request produced no response. The dialog is closed before the alert
 		// so they don't stack.
 		if (data == null) {
@@ -135,8 +138,8 @@ public class PubResourceMultimediaListActivity extends PubAbstractResourceTopicL
 									if (userInfo.url != null) {
 										switch (fetchMode) {
 										case 1:
-											resourceListTask = new PubResourceListTask(PubResourceMultimediaListActivity.this, ApiRequest.GET_PUB_RESOURCE_LIST_FOR_MULTIMEDIA, entityType);
-											resourceListTask.execute(new String[] {userInfo.title, userInfo.author, "v1", "MIMS Publication", "20"});
+											listTask = new PubResourceListTask(PubResourceMultimediaListActivity.this, ApiRequest.GET_PUB_RESOURCE_LIST_FOR_MULTIMEDIA, entityType);
+											listTask.execute(new String[] {userInfo.title, userInfo.author, "v1", "MIMS Publication", "20"});
 											break;
 										}
 									}
@@ -171,7 +174,7 @@ public class PubResourceMultimediaListActivity extends PubAbstractResourceTopicL
 										if (newsToCheck.topicDigitalAssetMappingItems.size() != 0) {
 											boolean assetAvailable = false;
 											for (int t = 0; t < newsToCheck.topicDigitalAssetMappingItems.size(); t++) {
-												if (newsToCheck.topicDigitalAssetMappingItems.get(t).assetType.assetTypeName.equals("Embedded Video")) {
+												if (((TopicDigitalAssetMapping) newsToCheck.topicDigitalAssetMappingItems.get(t)).assetType.assetTypeName.equals("Embedded Video")) {
 													assetAvailable = true;
 												}
 											}
@@ -187,7 +190,7 @@ public class PubResourceMultimediaListActivity extends PubAbstractResourceTopicL
 									// below.
 									setItems(filtered);
 									adapter.notifyDataSetChanged();
-									listHelper.refresh();
+									helper.o();
 									final CacheStore cs = new CacheStore(getApplicationContext(), 31);
 									final CacheEntry2 ce = new CacheEntry2();
 									ce.items = filtered;
@@ -244,10 +247,10 @@ public class PubResourceMultimediaListActivity extends PubAbstractResourceTopicL
 		final CacheStore cs = new CacheStore(getApplicationContext(), 31);
 		final CacheEntry2 ce = cs.getPubNewsList(ResourceType.RESOURCE_MULTIMEDIA);
 		final ArticleInfo userInfo = userPrefs.getUserInfo();
-		resourceListTask = new PubResourceListTask(this, ApiRequest.GET_PUB_RESOURCE_LIST_FOR_MULTIMEDIA, entityType);
+		listTask = new PubResourceListTask(this, ApiRequest.GET_PUB_RESOURCE_LIST_FOR_MULTIMEDIA, entityType);
 		// The next page is anchored on the id of the last cached item. The slot 31 entry must
 		// therefore exist and hold at least one item.
-		resourceListTask.execute(new String[] {userInfo.title, userInfo.author, "v1", "MIMS Publication", filterKey, "20", ce.items.get(ce.items.size() - 1).id, "next"});
+		listTask.execute(new String[] {userInfo.title, userInfo.author, "v1", "MIMS Publication", entityId, "20", ((News) ce.items.get(ce.items.size() - 1)).id, "next"});
 
 	}
 
@@ -259,23 +262,23 @@ public class PubResourceMultimediaListActivity extends PubAbstractResourceTopicL
 	}
 
 	@Override
-	protected boolean isFilterEnabled() {
+	protected boolean isLoadMoreEnabled() {
 		return false;
 	}
 
 	@Override
-	protected void trackPageView() {
+	protected void trackScreen() {
 		// Only a caller of exactly "DiseasePortal" selects the Disease labels. A null or any other
 		// caller is tracked as Brand.
 		if (caller != null && caller.equals("DiseasePortal")) {
-			Analytics.trackProperty(getApplication(), "Disease Resource Center", "DRC Multimedia List", topicName, PropKey.PROP_23, 2);
+			new AnalyticsTracker().trackProperty(getApplication(), "Disease Resource Center", "DRC Multimedia List", topicName, PropKey.PROP_23, 2);
 		} else {
-			Analytics.trackProperty(getApplication(), "Brand Resource Center", "BRC Multimedia List", topicName, PropKey.PROP_23, 2);
+			new AnalyticsTracker().trackProperty(getApplication(), "Brand Resource Center", "BRC Multimedia List", topicName, PropKey.PROP_23, 2);
 		}
 	}
 
 	@Override
-	protected CacheEntry2 getResourceCache() {
+	protected CacheEntry2 getCachedResults() {
 		// This is the same slot 31 that onResponse writes the filtered list to.
 		CacheStore cache = new CacheStore(this.getApplicationContext(), 31);
 		return cache.getPubNewsList(ResourceType.RESOURCE_MULTIMEDIA);

@@ -20,7 +20,7 @@ import com.priratec.mimsconsult.utils.CacheStore;
 import com.priratec.mimsconsult.utils.ErrorDialogHelper;
 import com.priratec.mimsconsult.utils.SavedItem;
 import com.priratec.mimsconsult.utils.SerializableBase;
-import com.priratec.mimsconsult.utils.cache.model.CacheEntry2;
+import com.priratec.mimsconsult.utils.ContentStoreBase.cache.CacheEntry2;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -38,17 +38,17 @@ public class PubResourceNewsDetailActivity extends PubAbstractResourceTopicDetai
 	private String topicCode;
 
 	@Override
-	protected BaseDetailAdapter createAdapter(final ArrayList topicList) {
+	protected TopicDetailPagerAdapter createAdapter(final ArrayList topicList) {
 		 return new ResourceNewsDetailBridge(this, this, topicList);
 	}
 
 	@Override
-	protected SerializableBase getCachedData() {
+	protected SerializableBase getSession() {
 		return new CacheStore(getApplicationContext(), 28).getPubNewsList(ResourceType.RESOURCE_NEWS);
 	}
 
 	@Override
-	protected void storeTopic(final CacheStore cs, final HashMap<String, Object> data) {
+	protected void onTopicEvent(final CacheStore cs, final HashMap data) {
 		cs.saveNewsItem(data, ResourceType.RESOURCE_NEWS);
 	}
 
@@ -64,7 +64,7 @@ public class PubResourceNewsDetailActivity extends PubAbstractResourceTopicDetai
 		final CacheEntry2 ce = cs.getPubNewsList(ResourceType.RESOURCE_NEWS);
 		// The JSON cached under assetId is rendered, stopping at the first match. If no key
 		// matches, nothing is rendered here.
-		for (final Map.Entry objectEntry : ce.jsonByKey.entrySet()) {
+		for (final Map.Entry objectEntry : ce.entries.entrySet()) {
 			final String key = (String) objectEntry.getKey();
 			final String value = (String) objectEntry.getValue();
 			if (key.equals(assetId)) {
@@ -76,7 +76,7 @@ public class PubResourceNewsDetailActivity extends PubAbstractResourceTopicDetai
 	}
 
 	@Override
-	public void onResponse(final HashMap<String, Object> data, final ApiRequest request) {
+	public void onResult(final HashMap data, final ApiRequest request) {
 		if (data == null) {
 			dialogHelper.showAlertDialog(PubResourceNewsDetailActivity.this, getString(R.string.str_request_error), getString(R.string.str_network_error_long_desc), false);
 		} else {
@@ -117,7 +117,7 @@ public class PubResourceNewsDetailActivity extends PubAbstractResourceTopicDetai
 							} else {
 								actionBar.setTitle(R.string.str_resource_news_title);
 							}
-							final BaseDetailAdapter adapter = getAdapter();
+							final TopicDetailPagerAdapter adapter = getAdapter();
 							adapter.inflatePages(currentIndex);
 
 							adapter.notifyDataSetChanged();
@@ -146,7 +146,7 @@ public class PubResourceNewsDetailActivity extends PubAbstractResourceTopicDetai
 	}
 
 	@Override
-	public void onResult(final HashMap<String, Object> data, final ApiRequest request, final Object... params) {
+	public void onResult(final HashMap data, final ApiRequest request, final Object... params) {
 		if (data == null) {
 			dialogHelper.showAlertDialog(PubResourceNewsDetailActivity.this, getString(R.string.str_request_error), getString(R.string.str_network_error_long_desc), false);
 		} else {
@@ -187,14 +187,14 @@ public class PubResourceNewsDetailActivity extends PubAbstractResourceTopicDetai
 							final News news = new News().getInstance(newsDetail);
 							// The map is created on first use. Raw JSON is stored under the parsed
 							// news id, which showAssetLink later looks up by asset id.
-							if (ce.jsonByKey == null) {
-								ce.jsonByKey = new HashMap<String, String>();
+							if (ce.entries == null) {
+								ce.entries = new HashMap<String, String>();
 							}
-							ce.jsonByKey.put(news.id, result);
+							ce.entries.put(news.id, result);
 							cs.savePubNewsList(ce, ResourceType.RESOURCE_NEWS);
 							// The banner is shown only if the pager is still on the item that was
 							// requested, since the user may have swiped away.
-							if (newsList.get(currentIndex).id.equals(assetId)) {
+							if (((News) newsList.get(currentIndex)).id.equals(assetId)) {
 								showBannerAdWithKey(pager, createAdListener(), news.adsKey);
 							}
 						} catch (final Exception e) {
@@ -237,22 +237,22 @@ public class PubResourceNewsDetailActivity extends PubAbstractResourceTopicDetai
 	@Override
 	protected void initViews() {
 		actionBar = (ActionBar) findViewById(R.id.actionbar);
-		actionBar.setHomeAction(new HomeActionListener2(PubResourceNewsDetailActivity.this));
-		helper = new ActionBarListenerA(this);
+		actionBar.setHomeAction(new CloseTopicDetailAction(PubResourceNewsDetailActivity.this));
+		helper = new FontSizeToggleAction(this);
 		(actionBar).addListener(helper);
-		menuHandler = new ActionBarListenerB(PubResourceNewsDetailActivity.this);
+		menuHandler = new ShareAction2(PubResourceNewsDetailActivity.this);
 		(actionBar).addListener(menuHandler);
 	}
 
 	@Override
-	protected void bindTopic(final CacheStore cs, final HashMap<String, Object> data) {
+	protected void bindTopic(final CacheStore cs, final HashMap data) {
 		// Removes the item from the news cache.
 		cs.deleteNewsItem(data, ResourceType.RESOURCE_NEWS);
 	}
 
 	@Override
 	protected void setActionBarTitle(final String topicId) {
-		final List<PropEntry> extraProperties = new ArrayList<PropEntry>();
+		final ArrayList<PropEntry> extraProperties = new ArrayList<PropEntry>();
 		final PropEntry entry = new AnalyticsTracker().createEntry();
 		entry.value = topicName;
 		entry.key = PropKey.PROP_23;
@@ -265,15 +265,15 @@ public class PubResourceNewsDetailActivity extends PubAbstractResourceTopicDetai
 		// Only a caller of exactly "DiseasePortal" selects the Disease labels. Anything else,
 		// including null, is tracked as Brand.
 		if (caller != null && caller.equals("DiseasePortal")) {
-			Analytics.trackList(getApplication(), "Disease Resource Center", "DRC News and CME - News Detail", extraProperties, 2);
+			new AnalyticsTracker().trackList(getApplication(), "Disease Resource Center", "DRC News and CME - News Detail", extraProperties, 2);
 		} else {
-			Analytics.trackList(getApplication(), "Brand Resource Center", "BRC News and CME - News Detail", extraProperties, 2);
+			new AnalyticsTracker().trackList(getApplication(), "Brand Resource Center", "BRC News and CME - News Detail", extraProperties, 2);
 		}
 	}
 
 	@Override
 	protected void onTopicShown() {
-		final News pubNews = newsList.get(currentIndex);
+		final News pubNews = (News) newsList.get(currentIndex);
 		final SavedItem newsList = new CacheStore(getApplicationContext(), 28).getNewsList(ResourceType.RESOURCE_NEWS);
 
 		final ObjectMapper cn = new ObjectMapper();

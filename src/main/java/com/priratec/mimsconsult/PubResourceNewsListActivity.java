@@ -1,5 +1,7 @@
 package com.priratec.mimsconsult;
 
+import com.priratec.analytics.AnalyticsTracker;
+
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
@@ -17,7 +19,7 @@ import com.priratec.mimsconsult.utils.AppPreferences;
 import com.priratec.mimsconsult.utils.ArticleInfo;
 import com.priratec.mimsconsult.utils.CacheStore;
 import com.priratec.mimsconsult.utils.ErrorDialogHelper;
-import com.priratec.mimsconsult.utils.storage.cache.CacheEntry;
+import com.priratec.mimsconsult.utils.ContentStoreBase.cache.CacheEntry2;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -67,25 +69,25 @@ public class PubResourceNewsListActivity extends PubAbstractResourceTopicListAct
 	@Override
 	protected final BaseListAdapter createAdapter(Activity activity,
 			ArrayList items) {
-		return new BrandResourceAdapter(activity, items);
+		return new ResourceNewsKeyedList(activity, items);
 	}
 
 	@Override
-	protected final boolean supportsPaging() {
+	protected final boolean isLoadMoreEnabled() {
 		return false;
 	}
 
 	@Override
-	public final void refresh() {
+	public final void loadFirstPage() {
 		// Direction 1 makes the success handler replace the cached list instead of merging into
 		// it.
-		this.loadDirection = 1;
+		this.loadMode = 1;
 		ArticleInfo info = userPrefs.getUserInfo();
 		listTask = new PubResourceListTask(this,
 				ApiRequest.GET_PUB_RESOURCE_LIST_FOR_NEWS, entityType);
 		// These are the same arguments loadPage sends, plus a trailing "20".
 		listTask.execute(new String[] { info.title, info.author, "v1",
-				"MIMS Publication", this.keyword, "20" });
+				"MIMS Publication", this.entityId, "20" });
 	}
 
 	@Override
@@ -123,13 +125,13 @@ public class PubResourceNewsListActivity extends PubAbstractResourceTopicListAct
 					ApiRequest.GET_PUB_RESOURCE_LIST_FOR_NEWS,
 					entityType);
 			listTask.execute(new String[] { info.title, info.author,
-					"v1", "MIMS Publication", this.keyword });
+					"v1", "MIMS Publication", this.entityId });
 			break;
 		}
 	}
 
 	@Override
-	public final void onRequestResult(final HashMap map,
+	public final void onResult(final HashMap map,
 			final ApiRequest request) {
 		if (map == null) {
 			if (progressDialog != null)
@@ -208,21 +210,21 @@ public class PubResourceNewsListActivity extends PubAbstractResourceTopicListAct
 									// cache failure still leaves the list visible.
 									setItems(items);
 									adapter.notifyDataSetChanged();
-									helper.updateView();
+									helper.o();
 									CacheStore cacheStore = new CacheStore(
 											getApplicationContext(), 28);
-									CacheEntry entry = new CacheEntry();
+									CacheEntry2 entry = new CacheEntry2();
 									entry.items = items;
 									// 1: replace the cached list, 3: append older items, 2: prepend newer items
-									if (loadDirection == 1) {
+									if (loadMode == 1) {
 										cacheStore.savePubNewsList(entry,
 												ResourceType.RESOURCE_NEWS);
 									} else if (items.size() != 0) {
 										ArrayList data = cacheStore
 												.getPubNewsList(ResourceType.RESOURCE_NEWS).items;
-										if (loadDirection == 3) {
+										if (loadMode == 3) {
 											data.addAll(items);
-										} else if (loadDirection == 2) {
+										} else if (loadMode == 2) {
 											data.addAll(0, items);
 										}
 										entry.items = data;
@@ -254,25 +256,25 @@ public class PubResourceNewsListActivity extends PubAbstractResourceTopicListAct
 	}
 
 	@Override
-	public final void loadMore() {
+	public final void loadNextPage() {
 		// New results are appended. The request continues after the id of the last cached item,
 		// with "next", so a non-empty cached list must already exist.
-		this.loadDirection = 3;
+		this.loadMode = 3;
 		CacheStore cacheStore = new CacheStore(
 				getApplicationContext(), 28);
-		CacheEntry entry = cacheStore.getPubNewsList(ResourceType.RESOURCE_NEWS);
+		CacheEntry2 entry = cacheStore.getPubNewsList(ResourceType.RESOURCE_NEWS);
 
 		ArticleInfo info = userPrefs.getUserInfo();
 		listTask = new PubResourceListTask(this,
 				ApiRequest.GET_PUB_RESOURCE_LIST_FOR_NEWS,
 				entityType);
 		listTask.execute(new String[] { info.title, info.author, "v1",
-				"MIMS Publication", this.keyword, "20",
+				"MIMS Publication", this.entityId, "20",
 				((News) entry.items.get(entry.items.size() - 1)).id, "next" });
 	}
 
 	@Override
-	protected final void hideActionBar() {
+	protected final void setupActionBar() {
 		ActionBar actionBar = (ActionBar) findViewById(R.id.actionbar);
 		actionBar.setVisibility(View.GONE);
 	}
@@ -283,12 +285,12 @@ public class PubResourceNewsListActivity extends PubAbstractResourceTopicListAct
 		// Only the "DiseasePortal" caller is reported under the disease labels. A null or any
 		// other caller falls to the brand labels.
 		if (caller != null && caller.equals("DiseasePortal")) {
-			Analytics.trackProperty(getApplication(),
+			new AnalyticsTracker().trackProperty(getApplication(),
 					"Disease Resource Center",
 					"DRC News and CME - News List", topicName, PropKey.PROP_23,
 					2);
 		} else {
-			Analytics.trackProperty(getApplication(),
+			new AnalyticsTracker().trackProperty(getApplication(),
 					"Brand Resource Center",
 					"BRC News and CME - News List", topicName, PropKey.PROP_23,
 					2);
@@ -296,10 +298,10 @@ public class PubResourceNewsListActivity extends PubAbstractResourceTopicListAct
 	}
 
 	@Override
-	protected final CacheEntry getCachedResults() {
+	protected final CacheEntry2 getCachedResults() {
 		CacheStore cacheStore = new CacheStore(
 				getApplicationContext(), 10);
-		return (CacheEntry) cacheStore
+		return (CacheEntry2) cacheStore
 				.getPubNewsList(ResourceType.RESOURCE_NEWS);
 	}
 }

@@ -19,7 +19,7 @@ import com.priratec.mimsconsult.utils.CacheStore;
 import com.priratec.mimsconsult.utils.ErrorDialogHelper;
 import com.priratec.mimsconsult.utils.SavedItem;
 import com.priratec.mimsconsult.utils.SerializableBase;
-import com.priratec.mimsconsult.utils.storage.cache.CacheEntry;
+import com.priratec.mimsconsult.utils.ContentStoreBase.cache.CacheEntry2;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -37,8 +37,8 @@ public class PubResourceSpecialReportDetailActivity extends
 		PubAbstractResourceTopicDetailActivity {
 
 	@Override
-	protected final BaseDetailAdapter createAdapter(ArrayList items) {
-		return new SpecialReportAdapter(this, this, items);
+	protected final TopicDetailPagerAdapter createAdapter(ArrayList items) {
+		return new SpecialReportDetailBridge(this, this, items);
 	}
 
 	@Override
@@ -60,13 +60,13 @@ public class PubResourceSpecialReportDetailActivity extends
 			String name, View view) {
 		CacheStore cacheStore = new CacheStore(getApplicationContext(),
 				30);
-		CacheEntry entry = cacheStore
+		CacheEntry2 entry = cacheStore
 				.getPubNewsList(ResourceType.RESOURCE_SPECIAL_REPORT);
 
 		// Renders the cached JSON whose key equals the category. When no key matches, nothing is
 		// rendered. The cache entry and its itemMap must be non-null.
 		for (@SuppressWarnings("rawtypes")
-		Iterator iterator = entry.itemMap.entrySet().iterator(); iterator
+		Iterator iterator = entry.entries.entrySet().iterator(); iterator
 				.hasNext();) {
 			@SuppressWarnings("unchecked")
 			Map.Entry<String, String> data = (Map.Entry<String, String>) iterator
@@ -82,7 +82,7 @@ public class PubResourceSpecialReportDetailActivity extends
 	}
 
 	@Override
-	public final void onResponse(HashMap map, ApiRequest request) {
+	public final void onResult(HashMap map, ApiRequest request) {
 		// A null map means no response at all. It is reported as a network error.
 		if (map == null) {
 			dialogHelper.showAlertDialog(this,
@@ -145,7 +145,7 @@ public class PubResourceSpecialReportDetailActivity extends
 								this.actionBar.setTitle(R.string.str_special_reports);
 							}
 
-							BaseDetailAdapter adapter = this.getAdapter();
+							TopicDetailPagerAdapter adapter = this.getAdapter();
 							adapter.inflatePages(currentIndex);
 							adapter.notifyDataSetChanged();
 
@@ -234,7 +234,7 @@ public class PubResourceSpecialReportDetailActivity extends
 						CacheStore cacheStore = new CacheStore(
 								getApplicationContext(),
 								30);
-						CacheEntry entry = cacheStore
+						CacheEntry2 entry = cacheStore
 								.getPubNewsList(ResourceType.RESOURCE_SPECIAL_REPORT);
 
 						ObjectMapper mapper = new ObjectMapper();
@@ -246,12 +246,12 @@ public class PubResourceSpecialReportDetailActivity extends
 
 							// itemMap is created on first use, then the raw response is stored
 							// under the parsed item's id.
-							if (entry.itemMap == null) {
-								entry.itemMap = new HashMap<String, String>();
+							if (entry.entries == null) {
+								entry.entries = new HashMap<String, String>();
 
 							}
 
-							entry.itemMap.put(item.id, responseStr);
+							entry.entries.put(item.id, responseStr);
 							cacheStore
 									.savePubNewsList(
 											entry,
@@ -311,10 +311,10 @@ public class PubResourceSpecialReportDetailActivity extends
 	@Override
 	protected final void initViews() {
 		actionBar = (ActionBar) findViewById(R.id.actionbar);
-		actionBar.setHomeAction(new HomeActionListener2(this));
-		helper = new DetailHelperAction(this);
+		actionBar.setHomeAction(new CloseTopicDetailAction(this));
+		helper = new FontSizeToggleAction(this);
 		actionBar.addListener(helper);
-		menuHandler = new DetailMenuAction(this);
+		menuHandler = new ShareAction2(this);
 		actionBar.addListener(menuHandler);
 	}
 
@@ -342,14 +342,14 @@ public class PubResourceSpecialReportDetailActivity extends
 		elements.add(entry);
 
 		if (caller != null && caller.equals("DiseasePortal")) {
-			Analytics
+			new AnalyticsTracker()
 					.trackList(
 							getApplication(),
 							"Disease Resource Center",
 							"DRC News and CME - Special Report Detail",
 							elements, 2);
 		} else {
-			Analytics
+			new AnalyticsTracker()
 					.trackList(
 							getApplication(),
 							"Brand Resource Center",
@@ -397,7 +397,7 @@ public class PubResourceSpecialReportDetailActivity extends
 	}
 
 	@Override
-	protected final CacheEntry getDataCache() {
+	protected final CacheEntry2 getDataCache() {
 		CacheStore cacheStore = new CacheStore(getApplicationContext(),
 				30);
 		return cacheStore.getPubNewsList(ResourceType.RESOURCE_SPECIAL_REPORT);

@@ -1,5 +1,7 @@
 package com.priratec.mimsconsult;
 
+import com.priratec.analytics.AnalyticsTracker;
+
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
@@ -39,9 +41,9 @@ public class PubResourceSpecialReportListActivity extends PubAbstractResourceTop
                         store.saveNewsItem(item.map, ResourceType.RESOURCE_SPECIAL_REPORT);
                         final Intent intent = new Intent(getApplicationContext(), PubResourceSpecialReportDetailActivity.class);
                         intent.putExtra(PubAbstractResourceTopicDetailActivity.INDEX_KEY, position - 1);
-                        intent.putExtra(PubAbstractResourceTopicDetailActivity.ENTITY_TYPE_KEY, PubResourceSpecialReportListActivity.this.loginTask);
+                        intent.putExtra(PubAbstractResourceTopicDetailActivity.ENTITY_TYPE_KEY, PubResourceSpecialReportListActivity.this.entityType);
                         intent.putExtra("caller", PubResourceSpecialReportListActivity.this.caller);
-                        intent.putExtra("name", PubResourceSpecialReportListActivity.this.name);
+                        intent.putExtra("name", PubResourceSpecialReportListActivity.this.topicName);
                         PubResourceSpecialReportListActivity.this.startActivity(intent);
                     } else {
                         PubResourceSpecialReportListActivity.this.dialogHelper.showAlertDialog(PubResourceSpecialReportListActivity.this, PubResourceSpecialReportListActivity.this.getString(R.string.str_network_error), PubResourceSpecialReportListActivity.this.getString(R.string.str_network_error_long_desc),
@@ -53,47 +55,47 @@ public class PubResourceSpecialReportListActivity extends PubAbstractResourceTop
     }
 
     @Override
-    protected final PubResourceTopicAdapter createAdapter(final Activity activity, final ArrayList<News> list) {
+    protected final BaseListAdapter createAdapter(final Activity activity, final ArrayList<News> list) {
         return new SpecialReportKeyedList(activity, list);
     }
 
     @Override
-    public final void refresh() {
+    public final void loadFirstPage() {
         this.loadMode = 1;
         final ArticleInfo info = this.userPrefs.getUserInfo();
-        (this.task = new PubResourceListTask(this, ApiRequest.GET_PUB_RESOURCE_LIST_FOR_SPECIAL_REPORT, this.loginTask)).execute(info.title, info.author, "v1", "MIMS Publication", this.locale, "20");
+        (this.listTask = new PubResourceListTask(this, ApiRequest.GET_PUB_RESOURCE_LIST_FOR_SPECIAL_REPORT, this.entityType)).execute(info.title, info.author, "v1", "MIMS Publication", this.entityId, "20");
     }
 
     @Override
-    protected final boolean supportsPaging() {
+    protected final boolean isLoadMoreEnabled() {
         return false;
     }
 
     @Override
-    protected final void loadPage(final int page) {
+    protected final void loadPage(final int fetchMode) {
         this.progressDialog = new ProgressDialog(this);
         this.progressDialog.setMessage(this.loadingMessage);
         this.progressDialog.setIndeterminate(false);
         this.progressDialog.setCancelable(false);
         this.progressDialog.show();
-        this.page = page;
+        this.fetchMode = fetchMode;
         this.userPrefs = new AppPreferences(getApplicationContext());
         final HashMap<String, String> apiVersion = new CacheStore(getApplicationContext(), 5).getApiVersion();
         if (apiVersion == null || apiVersion.get("supported_version") == null) {
             return;
         }
-        switch (this.page - 1) {
+        switch (this.fetchMode - 1) {
             default:
                 break;
             case 0: {
                 final ArticleInfo info = this.userPrefs.getUserInfo();
-                (this.task = new PubResourceListTask(this, ApiRequest.GET_PUB_RESOURCE_LIST_FOR_SPECIAL_REPORT, this.loginTask)).execute(info.title, info.author, "v1", "MIMS Publication", this.locale);
+                (this.listTask = new PubResourceListTask(this, ApiRequest.GET_PUB_RESOURCE_LIST_FOR_SPECIAL_REPORT, this.entityType)).execute(info.title, info.author, "v1", "MIMS Publication", this.entityId);
             }
         }
     }
 
     @Override
-    public final void onRequestResult(HashMap<String, String> serviceMap, ApiRequest apiRequest) {
+    public final void onResult(HashMap serviceMap, ApiRequest apiRequest) {
         if (serviceMap == null) {
             if (this.progressDialog != null) {
                 this.progressDialog.dismiss();
@@ -103,8 +105,8 @@ public class PubResourceSpecialReportListActivity extends PubAbstractResourceTop
         }
 
         try {
-            final String response = serviceMap.get("RESPONSE_STRING");
-            final String status = serviceMap.get("RESPONSE_STATUS");
+            final String response = (String) serviceMap.get("RESPONSE_STRING");
+            final String status = (String) serviceMap.get("RESPONSE_STATUS");
             final ApiRequest request = apiRequest;
             this.runOnUiThread(new Runnable() {
                 @Override
@@ -121,14 +123,14 @@ public class PubResourceSpecialReportListActivity extends PubAbstractResourceTop
                                     }
                                     setItems(newsList);
                                     adapter.notifyDataSetChanged();
-                                    helper.onRefreshComplete();
+                                    helper.o();
                                     final CacheStore store = new CacheStore(getApplicationContext(), 30);
-                                    final CacheEntry2<News> entry = new CacheEntry2<News>();
+                                    final CacheEntry2 entry = new CacheEntry2();
                                     entry.items = newsList;
                                     if (loadMode == 1) {
                                         store.savePubNewsList(entry, ResourceType.RESOURCE_SPECIAL_REPORT);
                                     } else if (newsList.size() != 0) {
-                                        final CacheEntry2<News> cachedItems = store.getPubNewsList(ResourceType.RESOURCE_SPECIAL_REPORT);
+                                        final CacheEntry2 cachedItems = store.getPubNewsList(ResourceType.RESOURCE_SPECIAL_REPORT);
                                         final ArrayList<News> itemsList = cachedItems.items;
                                         if (loadMode == 3) {
                                             itemsList.addAll(newsList);
@@ -154,11 +156,11 @@ public class PubResourceSpecialReportListActivity extends PubAbstractResourceTop
                                 try {
                                     final ArticleInfo info = parseAndSaveProfile(response);
                                     if (info.url != null) {
-                                        switch (page - 1) {
+                                        switch (fetchMode - 1) {
                                             default:
                                                 break;
                                             case 0: {
-                                                (task = new PubResourceListTask(PubResourceSpecialReportListActivity.this, ApiRequest.GET_PUB_RESOURCE_LIST_FOR_SPECIAL_REPORT, loginTask)).execute(info.title, info.author, "v1", "MIMS Publication", "20");
+                                                (listTask = new PubResourceListTask(PubResourceSpecialReportListActivity.this, ApiRequest.GET_PUB_RESOURCE_LIST_FOR_SPECIAL_REPORT, entityType)).execute(info.title, info.author, "v1", "MIMS Publication", "20");
                                             }
                                         }
                                     }
@@ -181,15 +183,15 @@ public class PubResourceSpecialReportListActivity extends PubAbstractResourceTop
     }
 
     @Override
-    public final void loadMore() {
+    public final void loadNextPage() {
         this.loadMode = 3;
-        final CacheEntry2<News> cachedItems = new CacheStore(getApplicationContext(), 30).getPubNewsList(ResourceType.RESOURCE_SPECIAL_REPORT);
+        final CacheEntry2 cachedItems = new CacheStore(getApplicationContext(), 30).getPubNewsList(ResourceType.RESOURCE_SPECIAL_REPORT);
         final ArticleInfo info = this.userPrefs.getUserInfo();
-        (this.task = new PubResourceListTask(this, ApiRequest.GET_PUB_RESOURCE_LIST_FOR_SPECIAL_REPORT, this.loginTask)).execute(info.title, info.author, "v1", "MIMS Publication", this.locale, "20", cachedItems.items.get(cachedItems.items.size() - 1).id, "next");
+        (this.listTask = new PubResourceListTask(this, ApiRequest.GET_PUB_RESOURCE_LIST_FOR_SPECIAL_REPORT, this.entityType)).execute(info.title, info.author, "v1", "MIMS Publication", this.entityId, "20", ((News) cachedItems.items.get(cachedItems.items.size() - 1)).id, "next");
     }
 
     @Override
-    protected final void hideActionBar() {
+    protected final void setupActionBar() {
         final ActionBar actionBar = (ActionBar) this.findViewById(R.id.actionbar);
         actionBar.setVisibility(View.GONE);
     }
@@ -197,16 +199,16 @@ public class PubResourceSpecialReportListActivity extends PubAbstractResourceTop
     @Override
     protected final void trackScreen() {
         if (this.caller != null && this.caller.equals("DiseasePortal")) {
-            Analytics.trackEvent(this.getApplication(), "Disease Resource Center", "DRC News and CME - Special Report List",
-                    this.name, PropKey.PROP_23, 2);
+            new AnalyticsTracker().trackProperty(this.getApplication(), "Disease Resource Center", "DRC News and CME - Special Report List",
+                    this.topicName, PropKey.PROP_23, 2);
         } else {
-            Analytics.trackEvent(this.getApplication(), "Brand Resource Center", "BRC News and CME - Special Report List",
-                    this.name, PropKey.PROP_23, 2);
+            new AnalyticsTracker().trackProperty(this.getApplication(), "Brand Resource Center", "BRC News and CME - Special Report List",
+                    this.topicName, PropKey.PROP_23, 2);
         }
     }
 
     @Override
-    protected final CacheEntry2<News> getCachedResults() {
+    protected final CacheEntry2 getCachedResults() {
         final CacheStore store = new CacheStore(getApplicationContext(), 30);
         return store.getPubNewsList(ResourceType.RESOURCE_SPECIAL_REPORT);
     }

@@ -17,7 +17,7 @@ final class RefreshAction extends IndexedAction {
 		// When offline, the error dialog is shown and the list is left as is. When online, a
 		// refresh is flagged and news is loaded in mode 1.
 		if(!activity.networkHelper.isConnected()) {
-			activity.dialogHelper5.showDialog(activity, 
+			activity.dialogHelper5.showAlertDialog(activity, 
 					activity.getString(R.string.str_network_error), 
 					activity.getString(R.string.str_network_error_long_desc), 
 					Boolean.valueOf(false));

@@ -4,14 +4,14 @@ import android.app.Activity;
 
 import com.priratec.mimsconsult.utils.CacheStore;
 import com.priratec.mimsconsult.utils.ContentUtils;
-import com.priratec.mimsconsult.utils.cache.model.CacheEntry2;
+import com.priratec.mimsconsult.utils.ContentStoreBase.cache.CacheEntry2;
 
 import java.util.ArrayList;
 
 /**
  * Detail adapter that serves resource news topics from the local cache.
  */
-public final class ResourceNewsDetailBridge extends BaseDetailAdapter {
+public final class ResourceNewsDetailBridge extends TopicDetailPagerAdapter {
 	private PubResourceNewsDetailActivity topicActivity;
 	
 	public ResourceNewsDetailBridge(PubResourceNewsDetailActivity topicActivity, Activity adapterActivity, ArrayList adapterList) {

@@ -31,7 +31,7 @@ public class ScannerActivity extends AbstractActivity {
     private Button scanButton;
 
     ImageScanner scanner;
-    ScannerActivity.DrawView overlay;
+    DrawView overlay;
 
     Handler handler;
 
@@ -100,7 +100,7 @@ public class ScannerActivity extends AbstractActivity {
                 }
 
                 // Logged for every decode; url stays empty unless the text matched.
-                localeHelper.logEvent(getApplication(), "QR", "QR Scanner Scan", url, PropKey.PROP_16, 1);
+                localeHelper.trackProperty(getApplication(), "QR", "QR Scanner Scan", url, PropKey.PROP_16, 1);
 
                 // Request code 1 is what onActivityResult checks before rebuilding the views. Any
                 // other outcome restarts the preview and the focus loop and turns the overlay red.
@@ -203,7 +203,7 @@ public class ScannerActivity extends AbstractActivity {
         });
 
         FrameLayout cameraOverlayFrame = (FrameLayout) findViewById(R.id.overlayFrame);
-        overlay = new ScannerActivity.DrawView(this, this, 0xFFFF0000);
+        overlay = new DrawView(this, this, 0xFFFF0000);
 
         cameraOverlayFrame.addView(overlay);
     }

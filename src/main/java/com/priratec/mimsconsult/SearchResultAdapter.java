@@ -248,7 +248,7 @@ public final class SearchResultAdapter extends ListAdapterBase {
                 public void onClick(View v) {
                     if (selectAllBox.isChecked()) {
                         for (int i = 0; i < checkBoxes.size(); i++) {
-                            checkBoxes.get(i).setChecked(true);
+                            ((CheckBox) checkBoxes.get(i)).setChecked(true);
                             allSelected = true;
                         }
                         selectedItems.clear();
@@ -261,7 +261,7 @@ public final class SearchResultAdapter extends ListAdapterBase {
                     } else {
                         allSelected = false;
                         for (int i = 0; i < checkBoxes.size(); i++) {
-                            checkBoxes.get(i).setChecked(false);
+                            ((CheckBox) checkBoxes.get(i)).setChecked(false);
                         }
                         selectedItems.clear();
                     }

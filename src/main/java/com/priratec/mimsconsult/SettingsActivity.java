@@ -48,9 +48,9 @@ public class SettingsActivity extends AbstractActivity {
 		btnHelp.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-			    Intent i = new Intent(SettingsActivity.this, WebActivity.class);
+			    Intent i = new Intent(SettingsActivity.this, WebViewActivity.class);
 				
-			    i.putExtra("url", "https://knowledgebase.example/hc/en-au");
+			    i.putExtra("source", "https://knowledgebase.example/hc/en-au");
 				
 				startActivity(i);
 			}
@@ -76,7 +76,7 @@ public class SettingsActivity extends AbstractActivity {
 			@Override
 			public void onClick(View v) {
 				ContentUtils utils = new ContentUtils();
-				android.app.AlertDialog dialog = utils.createLogoutDialog(SettingsActivity.this.host);
+				android.app.AlertDialog dialog = utils.createLogoutDialog(SettingsActivity.this.host).create();
 				
 				dialog.show();
 			}

@@ -19,11 +19,11 @@ final class ShareResponseHandler implements TaskCallback {
 
     @SuppressWarnings("unchecked")
     @Override
-    public void onResponse(HashMap results, ApiRequest type) {
+    public void onResult(HashMap results, ApiRequest type) {
 
         // A null result means the request failed, and the user sees the network error dialog.
         if (results == null) {
-            this.activity.dialogHelper.showMessage(this.activity, this.activity.getString(R.string.str_request_error), this.activity.getString(R.string.str_network_error_long_desc), false);
+            this.activity.dialogHelper.showAlertDialog(this.activity, this.activity.getString(R.string.str_request_error), this.activity.getString(R.string.str_network_error_long_desc), false);
         } else {
 
             try {

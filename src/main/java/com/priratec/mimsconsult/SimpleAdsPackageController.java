@@ -42,6 +42,8 @@ public abstract class SimpleAdsPackageController extends BaseAdsPackageControlle
 
     AdvertisementOrder currentAd;
 
+    boolean isActivityDestroyed = false;
+
     /**
      * Must run before the other methods, because adsStore is created here. A cancelled Timer
      * cannot be reused, so a new one is always created.
@@ -88,7 +90,7 @@ public abstract class SimpleAdsPackageController extends BaseAdsPackageControlle
                             if (adPackage.items.size() != 0) {
                                 currentAd = (AdvertisementOrder) adPackage.items.get(adIndex);
 
-                                displayAd(currentAd);
+                                bindData(currentAd);
 
                                 adIndex += 1;
                             }
@@ -115,19 +117,19 @@ public abstract class SimpleAdsPackageController extends BaseAdsPackageControlle
         {
             if (adsType == 20)
             {
-                adsStore.setIaAdsPackage(adPackage);
+                adsStore.saveAdPackageGuideline(adPackage);
             }
             else if (adsType == 22)
             {
-                adsStore.setAbcTypeAdsPackage(adPackage);
+                adsStore.saveAdPackageGuidelineDetail(adPackage);
             }
             else if (adsType == 19)
             {
-                adsStore.setProductAdsPackage(adPackage);
+                adsStore.saveAdPackageSerp(adPackage);
             }
             else
             {
-                adsStore.setAdsPackage(adPackage);
+                adsStore.saveAdPackageMonograph(adPackage);
             }
         }
     }
@@ -264,15 +266,15 @@ public abstract class SimpleAdsPackageController extends BaseAdsPackageControlle
 
         if (adsType == 20)
         {
-            adsPackage = adsStore.getIaAdsPackage();
+            adsPackage = adsStore.getAdPackageGuideline();
         }
         else if (adsType == 22)
         {
-            adsPackage = adsStore.getAbcTypeAdsPackage();
+            adsPackage = adsStore.getAdPackageGuidelineDetail();
         }
         else if (adsType == 19)
         {
-            adsPackage = adsStore.getProductAdsPackage();
+            adsPackage = adsStore.getAdPackageSerp();
         }
         else
         {
@@ -280,7 +282,7 @@ public abstract class SimpleAdsPackageController extends BaseAdsPackageControlle
                 adsStore = new CacheStore(this, 21);
             }
 
-            adsPackage = adsStore.getAdsPackage();
+            adsPackage = adsStore.getAdPackageMonograph();
         }
 
         return adsPackage;
@@ -294,6 +296,7 @@ public abstract class SimpleAdsPackageController extends BaseAdsPackageControlle
             rotationTimer = null;
             rotating = false;
         }
+        isActivityDestroyed = true;
 
         saveAdIndex();
 
@@ -352,6 +355,17 @@ public abstract class SimpleAdsPackageController extends BaseAdsPackageControlle
                 rotating = true;
             }
         }
+    }
+
+    /**
+     * Stops the ad ticks, as onPause does.
+     */
+    public final void stopRotation() {
+        if (rotationTimer != null) {
+            rotationTimer.cancel();
+            rotationTimer = null;
+        }
+        rotating = false;
     }
 
     private void saveAdIndex()

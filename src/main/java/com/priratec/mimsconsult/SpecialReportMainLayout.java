@@ -80,7 +80,7 @@ public class SpecialReportMainLayout extends AbstractActivity
 	    tabHost.addTab(tabSpec);
 	}
 	@Override
-	public final void onResponse(final HashMap response, ApiRequest requestType) {
+	public final void onResult(final HashMap response, ApiRequest requestType) {
 		// A null response counts as a network failure. The dialog is dismissed and an alert is
 		// shown instead of tabs.
 		if(response==null){

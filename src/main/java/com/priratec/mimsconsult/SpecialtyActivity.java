@@ -1,5 +1,7 @@
 package com.priratec.mimsconsult;
 
+import com.priratec.analytics.AnalyticsTracker;
+
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Bundle;
@@ -81,11 +83,11 @@ public class SpecialtyActivity extends AbstractActivity
 		}
 		
 		specialtyList = (ListView) findViewById(R.id.specialty_list);
-		Analytics.trackProperty(this.getApplication(), "Disease Resource Center", "DRC Specialty List", null, PropKey.NONE, 2);
+		new AnalyticsTracker().trackProperty(this.getApplication(), "Disease Resource Center", "DRC Specialty List", null, PropKey.NONE, 2);
 
 	}
 	@Override
-	public final void onResponse(final HashMap m, final ApiRequest requestType) {
+	public final void onResult(final HashMap m, final ApiRequest requestType) {
     	if(m==null){
     		if(progressDialog !=null){
     			progressDialog.dismiss();

@@ -63,12 +63,12 @@ final class TokenFetchTask extends AsyncTask {
     protected void onPostExecute(Object o) {
         String token = (String) o;
         if (token != null && email != null) {
-            String urlEmail = activity.urlEmail;
+            String urlEmail = activity.name;
             String formattedUrl = String.format("%s?email=%s&token=%s", urlEmail, email, token);
-            EmailClickListener.launchUrl(activity, formattedUrl);
+            EmailClickListener.openUrl(activity, formattedUrl);
         } else {
-            String plainUrlEmail = activity.urlEmail;
-            EmailClickListener.launchUrl(activity, plainUrlEmail);
+            String plainUrlEmail = activity.name;
+            EmailClickListener.openUrl(activity, plainUrlEmail);
         }
     }
 }

@@ -29,7 +29,7 @@ final class VersionCheckTask
     {
         // Needs at least three non-null strings: app id, bundle version, device type, each
         // trimmed.
-        String as[] = (String[])aobj;
+        String as[] = java.util.Arrays.copyOf(aobj, aobj.length, String[].class);
         String s = as[0].trim();
         String s1 = as[1].trim();
         String s2 = as[2].trim();

@@ -1,5 +1,7 @@
 package com.priratec.mimsconsult;
 
+import com.priratec.analytics.AnalyticsTracker;
+
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
@@ -115,7 +117,7 @@ public class VideoListActivity extends AbstractActivity {
 		//Show Ads
 		showBannerAd(videoListView, getAdListener());
 		//Analytics Track Page
-		Analytics.trackProperty(this.getApplication(), "Multimedia", "Multimedia", null, PropKey.NONE, 2);
+		new AnalyticsTracker().trackProperty(this.getApplication(), "Multimedia", "Multimedia", null, PropKey.NONE, 2);
 	}
 	
 	

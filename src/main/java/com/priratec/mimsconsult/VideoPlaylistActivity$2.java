@@ -1,6 +1,6 @@
 package com.priratec.mimsconsult;
 
-import com.priratec.mimsconsult.services.VimeoVideosTask;
+import com.priratec.mimsconsult.services.VideoDetailTask;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -61,7 +61,7 @@ final class VideoPlaylistActivity$2
                     }
                     j++;
                 }
-                new VimeoVideosTask(activity).execute(new String[] {s, "1"});
+                new VideoDetailTask(activity).execute(new String[] {s, "1"});
                 break;
             }
             catch(Exception exception)
@@ -77,7 +77,7 @@ final class VideoPlaylistActivity$2
                     HashMap ahashmap1[] = (HashMap[])objectmapper1.readValue(responseString, HashMap[].class);
                     com.priratec.mimsconsult.utils.CacheStore cachestore = new com.priratec.mimsconsult.utils.CacheStore(activity.getApplicationContext(), 11);
                     long l = ahashmap1.length;
-                    VimeoVideosTask bb = new VimeoVideosTask(activity);
+                    VideoDetailTask bb = new VideoDetailTask(activity);
                     // a full page of 20 videos means the next page is requested before the list is shown
                     if(pageNo.equals("1"))
                     {

@@ -11,10 +11,10 @@ import com.google.android.gms.ads.AdListener;
 import com.priratec.analytics.AnalyticsTracker;
 import com.priratec.analytics.PropKey;
 import com.priratec.analytics.VideoSource;
-import com.priratec.mimsconsult.services.AmazonPlaylistTask;
-import com.priratec.mimsconsult.services.AmazonTaskListener;
-import com.priratec.mimsconsult.services.VimeoChannelTask;
-import com.priratec.mimsconsult.services.VimeoTaskListener;
+import com.priratec.mimsconsult.services.PlaylistCallback;
+import com.priratec.mimsconsult.services.PlaylistTask;
+import com.priratec.mimsconsult.services.VideoCallback;
+import com.priratec.mimsconsult.services.VideoChannelsTask;
 import com.priratec.mimsconsult.utils.ActionBar;
 
 import java.util.ArrayList;
@@ -24,7 +24,7 @@ import java.util.HashMap;
  * Shows the video channels, loaded from Amazon or Vimeo depending on
  * AnalyticsTracker.getProvider().
  */
-public class VideoPlaylistActivity extends AbstractActivity implements VimeoTaskListener, AmazonTaskListener
+public class VideoPlaylistActivity extends AbstractActivity implements VideoCallback, PlaylistCallback
 {
     com.handmark.pulltorefresh.library.internal.b refreshHelper;
     com.priratec.mimsconsult.utils.ErrorDialogHelper dialogHelper6;
@@ -104,16 +104,16 @@ public class VideoPlaylistActivity extends AbstractActivity implements VimeoTask
             com.priratec.mimsconsult.utils.CacheStore cachestore = new com.priratec.mimsconsult.utils.CacheStore(getApplicationContext(), 5);
             cachestore.getApiVersion();
             if(AnalyticsTracker.getProvider() == VideoSource.AMAZON)
-                (new AmazonPlaylistTask(this)).execute(new String[0]);
+                (new PlaylistTask(this)).execute(new String[0]);
             else
-                (new VimeoChannelTask(this)).execute(new Integer[0]);
+                (new VideoChannelsTask(this)).execute(new Integer[0]);
         } else
         {
             dialogHelper6.showAlertDialog(this, getString(R.string.str_network_error), getString(R.string.str_network_error_long_desc), Boolean.valueOf(false));
         }
         // The banner is requested whether or not the playlist loads.
         showBannerAd(playlistView, createAdListener());
-        Analytics.trackScreen(getApplication(), "Multimedia", "Multimedia", null, PropKey.NONE, 2);
+        new AnalyticsTracker().trackProperty(getApplication(), "Multimedia", "Multimedia", null, PropKey.NONE, 2);
     }
 
     public static String defaultChannel = "Others";

@@ -42,7 +42,7 @@ public final class AdImageTask extends AsyncTask<Object, Void, Object> {
 		{
 			// On any exception, such as a bad URL or a network or decode error, the bundled
 			// offline ad image is decoded instead.
-			bm = BitmapFactory.decodeResource(null, R.drawable.offline_full_ads);
+			bm = BitmapFactory.decodeResource(imageView.getResources(), R.drawable.offline_full_ads);
 			ex.printStackTrace();
 		}
 		
@@ -51,7 +51,7 @@ public final class AdImageTask extends AsyncTask<Object, Void, Object> {
     
 	@Override
 	protected final Object doInBackground(Object[] param) {
-		return loadBitmap((String[]) param);
+		return loadBitmap(java.util.Arrays.copyOf(param, param.length, String[].class));
 	}
 	
 	@Override

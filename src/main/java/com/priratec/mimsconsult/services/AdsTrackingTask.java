@@ -36,7 +36,7 @@ public final class AdsTrackingTask extends AsyncTask<Object, Void, Object> {
     protected final Object doInBackground(Object[] params) {
         // Expects at least six non-null strings: ad id, order id, package type, placement type,
         // action type, email. Each is trimmed, so a null entry throws.
-        String[] param = (String[]) params;
+        String[] param = java.util.Arrays.copyOf(params, params.length, String[].class);
 
         String adsId = param[0].trim();
         String adsOrderId  = param[1].trim();

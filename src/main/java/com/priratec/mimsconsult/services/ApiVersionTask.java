@@ -32,7 +32,7 @@ public final class ApiVersionTask extends AsyncTask<Object, Void, Object> {
 	protected final Object doInBackground(Object[] param) {
 		// Expects three non-null strings: app id, bundle version, device type. Each is trimmed, so
 		// a null entry throws.
-		String[] paramString = (String[]) param;
+		String[] paramString = java.util.Arrays.copyOf(param, param.length, String[].class);
 		
 		String appId = paramString[0].trim();
 		String versionNumber = paramString[1].trim();

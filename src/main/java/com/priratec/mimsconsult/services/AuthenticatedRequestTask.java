@@ -32,7 +32,7 @@ public final class AuthenticatedRequestTask extends AsyncTask {
 	 * fills the URL placeholder.
 	 */
 	protected final Object doInBackground(Object[] parameters) {
-		String[] params = (String[]) parameters;
+		String[] params = java.util.Arrays.copyOf(parameters, parameters.length, String[].class);
 		String email = params[0].trim();
 		String token = params[1].trim();
 		String specialty_id = params[2].trim();

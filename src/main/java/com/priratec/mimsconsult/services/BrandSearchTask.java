@@ -18,7 +18,7 @@ import org.apache.http.message.BasicNameValuePair;
 public final class BrandSearchTask extends AsyncTask{
 	private TaskCallback callback;
 	private HttpRequestHelper apiClient;
-	private RequestType requestType;
+	private ApiRequest requestType;
 	private int searchKind;
 	private HashMap result;
 	
@@ -27,7 +27,7 @@ public final class BrandSearchTask extends AsyncTask{
 	 * @param callback
 	 * @param requestType
 	 */
-	public BrandSearchTask(TaskCallback callback, RequestType requestType, int search_type){
+	public BrandSearchTask(TaskCallback callback, ApiRequest requestType, int search_type){
 		this.apiClient = new HttpRequestHelper();
 		this.result = null;
 		this.callback = callback;
@@ -61,7 +61,7 @@ public final class BrandSearchTask extends AsyncTask{
 		params.add(new BasicNameValuePair("searchString", _query));
 		params.add(new BasicNameValuePair("recordsCount", _size));
 		
-		this.result = HttpRequestHelper.sendHttpRequest(String.format(ApiUrls.searchUrl, _source), "POST", params);
+		this.result = HttpRequestHelper.sendHttpRequest(String.format(ApiUrls.diseaseResourcesUrl, _source), "POST", params);
 		
 		return null;
 	}

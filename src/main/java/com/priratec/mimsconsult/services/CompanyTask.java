@@ -31,7 +31,7 @@ public final class CompanyTask extends AsyncTask<Object, Void, Object> {
     protected final Object doInBackground(Object[] param) {
         // Expects six non-null strings: product id, list type, email, token, company id, brand.
         // Each is trimmed, so a null entry throws.
-        String[] paramString = (String[]) param;
+        String[] paramString = java.util.Arrays.copyOf(param, param.length, String[].class);
 
         String productId = paramString[0].trim();
         String listType = paramString[1].trim();

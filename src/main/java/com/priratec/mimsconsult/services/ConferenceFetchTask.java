@@ -25,7 +25,7 @@ import org.apache.http.message.BasicNameValuePair;
 public final class ConferenceFetchTask extends AsyncTask{
 	private TaskCallback callback;
 	private HttpRequestHelper apiClient;
-	private RequestType requestType;
+	private ApiRequest requestType;
 	private HashMap result;
 	
 	/**
@@ -33,7 +33,7 @@ public final class ConferenceFetchTask extends AsyncTask{
 	 * @param callback
 	 * @param requestType
 	 */
-	public ConferenceFetchTask(TaskCallback callback, RequestType requestType){
+	public ConferenceFetchTask(TaskCallback callback, ApiRequest requestType){
 		this.apiClient = new HttpRequestHelper();
 		this.result = null;
 		this.callback = callback;
@@ -46,7 +46,7 @@ public final class ConferenceFetchTask extends AsyncTask{
 		// Both list types use the same list endpoint and differ only in the idOnly flag. Arguments
 		// are email, token, source, page, recordsPerPage and since. Each must be a non-null
 		// String, or the cast or trim throws.
-		if(this.requestType == RequestType.GET_CONFERENCE_REPORT_BADGE_LIST || this.requestType == RequestType.GET_CONFERENCE_LIST){
+		if(this.requestType == ApiRequest.GET_CONFERENCE_REPORT_BADGE_LIST || this.requestType == ApiRequest.GET_CONFERENCE_LIST){
 			String _email = ((String)str[0]).trim();
 			String _token = ((String)str[1]).trim();
 			String _source = ((String)str[2]).trim();
@@ -63,7 +63,7 @@ public final class ConferenceFetchTask extends AsyncTask{
 			// The badge list asks for ids only ("true"). The full list asks for whole records
 			// ("false").
 			String _type = "true";
-			if(requestType == RequestType.GET_CONFERENCE_LIST){
+			if(requestType == ApiRequest.GET_CONFERENCE_LIST){
 				_type = "false";
 			}
 			params.add(new BasicNameValuePair("idOnly", _type));
@@ -72,7 +72,7 @@ public final class ConferenceFetchTask extends AsyncTask{
 			
 			this.result = HttpRequestHelper.sendHttpRequest(String.format(ApiUrls.conferencesUrl,  _source ), "GET", params);
 		}
-		else if(this.requestType == RequestType.GET_CONFERENCE_ARTICLES){
+		else if(this.requestType == ApiRequest.GET_CONFERENCE_ARTICLES){
 			String _email = ((String)str[0]).trim();
 			String _token = ((String)str[1]).trim();
 			String _source = ((String)str[2]).trim();

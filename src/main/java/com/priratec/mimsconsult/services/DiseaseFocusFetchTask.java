@@ -25,7 +25,7 @@ import org.apache.http.message.BasicNameValuePair;
 public final class DiseaseFocusFetchTask extends AsyncTask{
 	private TaskCallback callback;
 	private HttpRequestHelper apiClient;
-	private RequestType requestType;
+	private ApiRequest requestType;
 	private HashMap result;
 	
 	/**
@@ -33,7 +33,7 @@ public final class DiseaseFocusFetchTask extends AsyncTask{
 	 * @param callback
 	 * @param requestType
 	 */
-	public DiseaseFocusFetchTask(TaskCallback callback, RequestType requestType){
+	public DiseaseFocusFetchTask(TaskCallback callback, ApiRequest requestType){
 		this.apiClient = new HttpRequestHelper();
 		this.result = null;
 		this.callback = callback;
@@ -46,7 +46,7 @@ public final class DiseaseFocusFetchTask extends AsyncTask{
 		// Both list types share the list endpoint and differ only in idOnly. Arguments are email,
 		// token, source, page, recordsPerPage and since. Each must be a non-null String, or the
 		// cast or trim throws.
-		if(this.requestType == RequestType.GET_DISEASE_FOCUS_BADGE_LIST || this.requestType == RequestType.GET_DISEASE_FOCUS_LIST){
+		if(this.requestType == ApiRequest.GET_DISEASE_FOCUS_BADGE_LIST || this.requestType == ApiRequest.GET_DISEASE_FOCUS_LIST){
 			String _email = ((String)str[0]).trim();
 			String _token = ((String)str[1]).trim();
 			String _source = ((String)str[2]).trim();
@@ -63,7 +63,7 @@ public final class DiseaseFocusFetchTask extends AsyncTask{
 			// The badge list asks for ids only ("true"). The full list asks for whole records
 			// ("false").
 			String _type = "true";
-			if(requestType == RequestType.GET_DISEASE_FOCUS_LIST){
+			if(requestType == ApiRequest.GET_DISEASE_FOCUS_LIST){
 				_type = "false";
 			}
 			params.add(new BasicNameValuePair("idOnly", _type));
@@ -72,7 +72,7 @@ public final class DiseaseFocusFetchTask extends AsyncTask{
 			
 			this.result = HttpRequestHelper.sendHttpRequest(String.format(ApiUrls.diseaseFocusesUrl,  _source ), "GET", params);
 		}
-		else if(this.requestType == RequestType.GET_DISEASE_FOCUS_ARTICLES){
+		else if(this.requestType == ApiRequest.GET_DISEASE_FOCUS_ARTICLES){
 			String _email = ((String)str[0]).trim();
 			String _token = ((String)str[1]).trim();
 			String _source = ((String)str[2]).trim();

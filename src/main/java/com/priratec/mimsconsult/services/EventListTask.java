@@ -59,7 +59,7 @@ public final class EventListTask extends AsyncTask<Object, Void, Object> {
             postData.add(new BasicNameValuePair("month", month));
             postData.add(new BasicNameValuePair("year", year));
 
-            this.result = HttpRequestHelper.sendHttpRequest(String.format(ApiUrls.eventListByMonthUrl, serviceType), "POST", postData);
+            this.result = HttpRequestHelper.sendHttpRequest(String.format(ApiUrls.eventsListUrl, serviceType), "POST", postData);
         }
 
         return null;

@@ -35,7 +35,7 @@ public final class GuidelineTask extends AsyncTask {
 	 * type. Locale always fills the URL placeholder and never goes into the body.
 	 */
 	protected final Object doInBackground(final Object[] parameters) {
-		String[] params = (String[]) parameters;
+		String[] params = java.util.Arrays.copyOf(parameters, parameters.length, String[].class);
 		List localArrayList = new ArrayList();
 
 		if (type == ApiRequest.GET_GUIDELINE_LIST) {

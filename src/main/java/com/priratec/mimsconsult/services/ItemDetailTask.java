@@ -19,7 +19,7 @@ import org.apache.http.message.BasicNameValuePair;
 public final class ItemDetailTask extends AsyncTask{
 	private TaskCallback callback;
 	private HttpRequestHelper apiClient;
-	private RequestType requestType;
+	private ApiRequest requestType;
 	private HashMap result;
 	
 	/**
@@ -27,7 +27,7 @@ public final class ItemDetailTask extends AsyncTask{
 	 * @param callback
 	 * @param requestType
 	 */
-	public ItemDetailTask(TaskCallback callback, RequestType requestType){
+	public ItemDetailTask(TaskCallback callback, ApiRequest requestType){
 		this.apiClient = new HttpRequestHelper();
 		this.result = null;
 		this.callback = callback;

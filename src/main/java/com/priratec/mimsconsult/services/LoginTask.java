@@ -27,7 +27,7 @@ public final class LoginTask extends AsyncTask {
 	 * Needs two non-null strings, email then token, and trims both.
 	 */
 	protected final Object doInBackground(Object[] parameters) {
-		String[] params = (String[]) parameters;
+		String[] params = java.util.Arrays.copyOf(parameters, parameters.length, String[].class);
 		getStatus().toString();
 		String email = params[0].trim();
 		String token = params[1].trim();

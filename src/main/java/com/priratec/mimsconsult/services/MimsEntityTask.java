@@ -18,7 +18,7 @@ import org.apache.http.message.BasicNameValuePair;
 public final class MimsEntityTask extends AsyncTask{
 	private TaskCallback callback;
 	private HttpRequestHelper apiClient;
-	private RequestType requestType;
+	private ApiRequest requestType;
 	private HashMap result;
 	private int kind;
 	private int subKind;
@@ -28,7 +28,7 @@ public final class MimsEntityTask extends AsyncTask{
 	 * @param callback
 	 * @param requestType
 	 */
-	public MimsEntityTask(TaskCallback callback, RequestType requestType, int type, int subtype){
+	public MimsEntityTask(TaskCallback callback, ApiRequest requestType, int type, int subtype){
 		this.apiClient = new HttpRequestHelper();
 		this.result = null;
 		this.callback = callback;

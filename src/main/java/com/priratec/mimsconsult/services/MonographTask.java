@@ -29,7 +29,7 @@ public final class MonographTask extends AsyncTask {
 	 * placeholder.
 	 */
 	protected final Object doInBackground(Object[] parameters) {
-		String[] params = (String[]) parameters;
+		String[] params = java.util.Arrays.copyOf(parameters, parameters.length, String[].class);
 
 		String p_name = params[0].trim();
 		String p_type = params[1].trim();

@@ -33,7 +33,7 @@ public final class NewsListTask2 extends AsyncTask<Object, Void, Object> {
 	protected final Object doInBackground(Object[] param) {
 		// Expects seven non-null strings: email, token, service type, page, records per page, news
 		// type, records-since UTC. The service type only fills the URL template.
-		String[] paramString = (String[]) param;
+		String[] paramString = java.util.Arrays.copyOf(param, param.length, String[].class);
 		
 		String emailAddr = paramString[0].trim();
 		String authToken = paramString[1].trim();

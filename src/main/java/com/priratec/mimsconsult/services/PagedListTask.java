@@ -35,7 +35,7 @@ public class PagedListTask extends AsyncTask<Object, Void, Object> {
     // Parameters: emailAddr, authToken, serviceType, packageTypes, page, recordsPerPage
     @Override
     protected Object doInBackground(Object[] params) {
-        String[] param = (String[]) params;
+        String[] param = java.util.Arrays.copyOf(params, params.length, String[].class);
 
         String emailAddr = null;
         String authToken = null;

@@ -56,7 +56,7 @@ public final class PoisonScheduleTask extends AsyncTask{
 	@Override
 	protected final void onPostExecute(Object result){
 		// callback listener
-		this.callback.onResult(this.result, RequestType.GET_POISON_SCHEDULE);
+		this.callback.onResult(this.result, ApiRequest.GET_POISON_SCHEDULE);
 	}
 
 }

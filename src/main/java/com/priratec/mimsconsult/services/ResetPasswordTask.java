@@ -27,7 +27,7 @@ public final class ResetPasswordTask extends AsyncTask {
 	@SuppressWarnings("rawtypes")
 	protected final Object doInBackground(Object[] parameters) {
 
-		String[] params = (String[]) parameters;
+		String[] params = java.util.Arrays.copyOf(parameters, parameters.length, String[].class);
 
 		// Only the first string is read, and it is not trimmed.
 		String email = params[0];

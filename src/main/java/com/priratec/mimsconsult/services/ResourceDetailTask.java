@@ -20,7 +20,7 @@ public final class ResourceDetailTask extends AsyncTask{
 	
 	private ExtendedTaskCallback callback;
 	private HttpRequestHelper apiClient;
-	private RequestType requestType;
+	private ApiRequest requestType;
 	private HashMap result;
 	private View view = null;
 	private String resourceKey = null;
@@ -30,7 +30,7 @@ public final class ResourceDetailTask extends AsyncTask{
 	 * @param callback
 	 * @param requestType
 	 */
-	public ResourceDetailTask(ExtendedTaskCallback callback, RequestType requestType){
+	public ResourceDetailTask(ExtendedTaskCallback callback, ApiRequest requestType){
 		this.apiClient = new HttpRequestHelper();
 		this.result = null;
 		this.callback = callback;

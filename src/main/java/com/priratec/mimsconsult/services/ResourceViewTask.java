@@ -22,7 +22,7 @@ public final class ResourceViewTask extends AsyncTask{
 	private ExtendedTaskCallback callback;
 	private HashMap result;
 	private HttpRequestHelper apiClient;
-	private RequestType requestType;
+	private ApiRequest requestType;
 	private View view = null;
 	private String resourceKey = null;
 	
@@ -31,7 +31,7 @@ public final class ResourceViewTask extends AsyncTask{
 	 * @param callback
 	 * @param requestType
 	 */
-	public ResourceViewTask(ExtendedTaskCallback callback, RequestType requestType){
+	public ResourceViewTask(ExtendedTaskCallback callback, ApiRequest requestType){
 		this.apiClient = new HttpRequestHelper();
 		this.result = null;
 		this.callback = callback;

@@ -130,7 +130,7 @@ public final class ScaledImageTask extends AsyncTask<Object, Void, Object> {
 	
 	@Override
 	protected final Object doInBackground(Object[] param) {
-		return decodeSampledBitmap((String[]) param);
+		return decodeSampledBitmap(java.util.Arrays.copyOf(param, param.length, String[].class));
 	}
 	
 	@Override

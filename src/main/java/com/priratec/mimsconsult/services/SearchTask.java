@@ -29,7 +29,7 @@ public final class SearchTask extends AsyncTask {
 	}
 
 	protected final Object doInBackground(Object[] parameters) {
-		String[] params = (String[]) parameters;
+		String[] params = java.util.Arrays.copyOf(parameters, parameters.length, String[].class);
 
 		String searchKey = params[0].trim();
 		String email = params[1].trim();

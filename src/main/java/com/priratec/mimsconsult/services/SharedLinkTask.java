@@ -19,7 +19,7 @@ import org.apache.http.message.BasicNameValuePair;
 public final class SharedLinkTask extends AsyncTask{
 	private TaskCallback callback;
 	private HttpRequestHelper apiClient;
-	private RequestType requestType;
+	private ApiRequest requestType;
 	private HashMap result;
 	
 	/**
@@ -27,7 +27,7 @@ public final class SharedLinkTask extends AsyncTask{
 	 * @param callback
 	 * @param requestType
 	 */
-	public SharedLinkTask(TaskCallback callback, RequestType requestType){
+	public SharedLinkTask(TaskCallback callback, ApiRequest requestType){
 		this.apiClient = new HttpRequestHelper();
 		this.result = null;
 		this.callback = callback;

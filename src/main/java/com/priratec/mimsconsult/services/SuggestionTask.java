@@ -28,7 +28,7 @@ public final class SuggestionTask extends AsyncTask {
 	 * Four non-null strings: key, email, token, locale. The locale fills the URL placeholder.
 	 */
 	protected final Object doInBackground(Object[] parameters) {
-		String[] params = (String[]) parameters;
+		String[] params = java.util.Arrays.copyOf(parameters, parameters.length, String[].class);
 
 		String searchKey = params[0].trim();
 		String email = params[1].trim();

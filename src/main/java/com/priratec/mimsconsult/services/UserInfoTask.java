@@ -29,7 +29,7 @@ public final class UserInfoTask extends AsyncTask {
 	 * sending.
 	 */
 	protected final Object doInBackground(Object[] parameters) {
-		String[] params = (String[]) parameters;
+		String[] params = java.util.Arrays.copyOf(parameters, parameters.length, String[].class);
 		String email = params[0].trim();
 		String token = params[1].trim();
 		String attr = params[2].trim();

@@ -1277,14 +1277,14 @@ public final class CacheStore {
             cacheType = 1;
         }
 		
-        // The event ID comes from Utils.getEventId and is checked against this store's cache type.
+        // The event ID comes from ContentUtils.buildEventKey and is checked against this store's cache type.
         // The old row is removed so that one row per ID and type remains.
-        if(hasMedicalEvent(Utils.getEventId(post))) {
-        	deleteMedicalEvent(Utils.getEventId(post));
+        if(hasMedicalEvent(ContentUtils.buildEventKey(post))) {
+        	deleteMedicalEvent(ContentUtils.buildEventKey(post));
         }
         
 		ContentValues values = new ContentValues();
-		values.put("ID", Utils.getEventId(post));
+		values.put("ID", ContentUtils.buildEventKey(post));
 		values.put("Title", post.title);
 		values.put("Type", cacheType);
 		

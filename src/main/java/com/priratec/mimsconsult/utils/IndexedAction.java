@@ -11,7 +11,12 @@ public abstract class IndexedAction
 		this.position = position;
 	}
 
-    public abstract void execute();
+    public void execute() {
+		execute2();
+	}
+
+	public void execute2() {
+	}
 
     public void setPosition(int position)
 	{

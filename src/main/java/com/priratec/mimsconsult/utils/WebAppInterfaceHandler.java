@@ -284,8 +284,8 @@ public class WebAppInterfaceHandler {
                         ao = new AdvertisementOrder().fromMap((HashMap)packages.get(i));
                         AdManager adman = new AdManager(context,ao);
                         AdSlots slots = adman.getBannerSlots();
-                        if(slots.guideline != null){
-                            if(slots.guideline.guidelineZipUrl.equals(stringSplit[2]))
+                        if(slots.guidelineIcon != null){
+                            if(slots.guidelineIcon.guidelinePathZip.equals(stringSplit[2]))
                                 aoList.add(ao);
                         }
                     }
@@ -318,8 +318,8 @@ public class WebAppInterfaceHandler {
                         ao = new AdvertisementOrder().fromMap((HashMap)packages.get(i));
                         AdManager adman = new AdManager(context,ao);
                         AdSlots slots = adman.getBannerSlots();
-                        if(slots.patientCounselling != null){
-                            if(slots.patientCounselling.counsellingZipUrl.equals(stringSplit[2]))
+                        if(slots.patientCounsellingIcon != null){
+                            if(slots.patientCounsellingIcon.patientCounsellingPathZip.equals(stringSplit[2]))
                                 aoList.add(ao);
                         }
                     }
@@ -351,8 +351,8 @@ public class WebAppInterfaceHandler {
                     Map sharer = new HashMap();
                     sharer.put("main_email", stringSplit[1]);
                     sharer.put("name", stringSplit[2]);
-                    emailIntent.putExtra(EmailActivity.EXTRA_RECIPIENT, (HashMap<String, String>)sharer);
-                    emailIntent.putExtra(EmailActivity.EXTRA_SHARE_TYPE, ShareType.COMPANY);
+                    emailIntent.putExtra(EmailActivity.EXTRA_PARAMS, (HashMap<String, String>)sharer);
+                    emailIntent.putExtra(EmailActivity.EXTRA_EMAIL_TYPE, ShareType.COMPANY);
                     context.startActivity(emailIntent);
                 }else if(firstParameter.equals(KEY_PLAY_VIDEO)){
                     Intent intent = new Intent(context, Html5WebViewActivity.class);

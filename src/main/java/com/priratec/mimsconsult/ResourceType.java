@@ -3,7 +3,7 @@ package com.priratec.mimsconsult;
 /**
  * Reordering these constants changes their ordinal() values.
  */
-public enum SubListType {
+public enum ResourceType {
     NEWS_CME,
     INDUSTRY_HIGHLIGHT,
     RESOURCE_NEWS,

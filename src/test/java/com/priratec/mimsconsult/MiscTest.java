@@ -1,0 +1,421 @@
+package com.priratec.mimsconsult;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.AdapterView;
+import android.widget.CheckBox;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import cn.mimsconsult.mims.com.R;
+
+import com.priratec.mimsconsult.domain.MedicalEvent;
+import com.priratec.mimsconsult.utils.CacheStore;
+import com.readystatesoftware.BadgeView_Bookmark;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Issues 9, 10, 11: bookmarks and history, calculators, events, settings, registration, ads, onboarding, QR. */
+@RunWith(RobolectricTestRunner.class)
+public class MiscTest {
+
+	/** The main screen of a logged-in user who has agreed to the licence. */
+	private MIMSConsultActivity main() {
+		TestSupport.login();
+		new CacheStore(TestSupport.context(), 6).addShownUser(TestSupport.EMAIL);
+		return TestSupport.start(MIMSConsultActivity.class, null);
+	}
+
+	/** Taps a tile of the main screen and opens the screen it starts. */
+	private Activity tile(MIMSConsultActivity main, int position) {
+		GridView grid = (GridView) main.findViewById(R.id.dashboard_grid);
+		grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, position);
+		return TestSupport.follow(main);
+	}
+
+	/** The activity started last from any screen (tab contents start theirs through their host), started for real. */
+	private Activity next() {
+		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertNotNull("no activity started", intent);
+		try {
+			return TestSupport.start(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
+		} catch (ClassNotFoundException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	private static <T extends View> List<T> views(View root, Class<T> type) {
+		List<T> found = new ArrayList<T>();
+		if (type.isInstance(root) && root.isShown())
+			found.add(type.cast(root));
+		if (root instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++)
+				found.addAll(views(((ViewGroup) root).getChildAt(i), type));
+		return found;
+	}
+
+	/** Selects tab index of the screen's tab host and starts the screen that tab holds, with the tab's intent. */
+	private static Activity tab(Activity host, int index) {
+		android.widget.TabHost tabs = (android.widget.TabHost) host.findViewById(android.R.id.tabhost);
+		tabs.setCurrentTab(index);
+		TestSupport.waitFor(() -> true);
+		org.robolectric.shadows.ShadowTabHost shadow = org.robolectric.shadow.api.Shadow.extract(tabs);
+		Intent intent = ((org.robolectric.shadows.ShadowTabHost.ShadowTabSpec) org.robolectric.shadow.api.Shadow
+				.extract(shadow.getCurrentTabSpec())).getContentAsIntent();
+		try {
+			return TestSupport.start(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
+		} catch (ClassNotFoundException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** The list shown in the screen. */
+	private static ListView list(Activity screen) {
+		return views(screen.getWindow().getDecorView(), ListView.class).get(0);
+	}
+
+	private static View row(ListView list, int position) {
+		return list.getAdapter().getView(position, null, list);
+	}
+
+	private static void tap(ListView list, int position) {
+		list.performItemClick(row(list, position), position, position);
+	}
+
+	/** Taps the action bar button showing the drawable of that name. */
+	private static void action(Activity screen, String icon) {
+		ArrayList<View> buttons = new ArrayList<View>();
+		screen.getWindow().getDecorView().findViewsWithText(buttons, icon, View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+		assertFalse("no action " + icon, buttons.isEmpty());
+		buttons.get(buttons.size() - 1).performClick();
+	}
+
+	private static String text(View view, int id) {
+		return ((TextView) view.findViewById(id)).getText().toString();
+	}
+
+	private static HashMap<String, String> item(String... namesAndValues) {
+		HashMap<String, String> map = new HashMap<String, String>();
+		for (int i = 0; i < namesAndValues.length; i += 2)
+			map.put(namesAndValues[i], namesAndValues[i + 1]);
+		return map;
+	}
+
+	private static MedicalEvent event(String id, String name) {
+		HashMap map = item("id", id, "event_name", name, "start_date", "2027-01-05", "end_date", "2027-01-07", "organisor", "Society",
+				"venue", "Shanghai");
+		return new MedicalEvent().fromMap(map);
+	}
+
+	/** Badge texts of the shown tabs of the bookmark or history screen, in tab order. */
+	private static List<String> badges(Activity screen) {
+		List<String> texts = new ArrayList<String>();
+		for (BadgeView_Bookmark badge : views(screen.getWindow().getDecorView(), BadgeView_Bookmark.class))
+			texts.add(badge.getText().toString());
+		return texts;
+	}
+
+
+	// ---- bookmarks and history
+
+	@Test
+	public void bookmarksShowOneBadgedTabPerCategoryAndOpenTheirItems() {
+		MIMSConsultActivity main = main();
+		CacheStore bookmarks = new CacheStore(main, 3);
+		bookmarks.saveDrug(item("p_name", "lipitor", "name", "Lipitor", "type", "brand"));
+		bookmarks.saveCalc(item("name", "Body Mass Index (BMI)", "calc-file", "bmi.html", "info-file", "bmi_info.html"));
+		bookmarks.saveCalc(item("name", "Creatinine Clearance (Cockcroft-Gault)", "calc-file", "crcl.html", "info-file", "crcl_info.html"));
+		bookmarks.saveGuideline(item("name", "Hypertension"));
+		bookmarks.saveMedicalEvent(event("ev-1", "Cardiology Congress"));
+
+		BookmarkLayoutActivity screen = (BookmarkLayoutActivity) tile(main, 7);
+		BookmarkActivity categories = (BookmarkActivity) tab(screen, 0);
+		tab(screen, 0); // the host's tab change reports every category's count to the tab screen
+		// drugs 1, calculators 2, guidelines 1, events 1; the empty categories show no badge
+		assertEquals(java.util.Arrays.asList("1", "2", "1", "1"), badges(categories));
+
+		ListView calcs = list(tab(categories, 1));
+		assertEquals(3, calcs.getCount()); // select-all header + 2
+		tap(calcs, 2);
+		CalculatorActivity calculator = (CalculatorActivity) next();
+		assertEquals("Creatinine Clearance (Cockcroft-Gault)", calculator.calcName);
+		assertEquals(1, new CacheStore(main, 4).getCalcs().size()); // the open went to the history
+
+		tap(list(tab(categories, categories.enabledCategories.indexOf(NewsCategory.MEDICAL_EVENTS))), 0);
+		EventPageActivity page = (EventPageActivity) next();
+		assertEquals("Cardiology Congress", text(page.getWindow().getDecorView(), R.id.tvTitle));
+	}
+
+	@Test
+	public void historyListsWhatWasOpenedAndDeletesTheSelection() {
+		MIMSConsultActivity main = main();
+		CalculatorsMainLayout calculators = (CalculatorsMainLayout) tile(main, 1);
+		ListView browse = list(tab(calculators, 0));
+		tap(browse, 0);
+		tap(browse, 1);
+		CacheStore history = new CacheStore(main, 4);
+		history.saveMedicalEvent(event("ev-1", "Cardiology Congress"));
+		history.saveMedicalEvent(event("ev-2", "Diabetes Update"));
+
+		BookmarkLayoutActivity screen = (BookmarkLayoutActivity) tile(main, 7);
+		HistoryActivity categories = (HistoryActivity) tab(screen, 1);
+		tab(screen, 1);
+		assertEquals(java.util.Arrays.asList("2", "2"), badges(categories));
+
+		HistoryListView calcs = (HistoryListView) tab(categories, 1);
+		assertEquals("Creatinine Clearance (Cockcroft-Gault)", text(row(list(calcs), 1), R.id.title)); // latest first
+		((CheckBox) row(list(calcs), 1).findViewById(R.id.ckItem)).performClick(); // one row
+		TestSupport.waitFor(() -> true);
+		action(screen, "icon_trash");
+		TestSupport.waitFor(() -> true);
+		assertEquals(1, history.getCalcs().size());
+		assertEquals(1, list(calcs).getCount());
+		assertEquals(java.util.Arrays.asList("1", "2"), badges(categories));
+
+		HistoryListView events = (HistoryListView) tab(categories, categories.enabledCategories.indexOf(NewsCategory.MEDICAL_EVENTS));
+		((CheckBox) row(list(events), 0).findViewById(R.id.ckItem)).performClick(); // select all
+		TestSupport.waitFor(() -> true);
+		action(screen, "icon_trash");
+		TestSupport.waitFor(() -> true);
+		assertEquals(0, history.getMedicalEvents().size());
+		assertEquals(java.util.Arrays.asList("1"), badges(categories));
+	}
+
+	// ---- calculators
+
+	@Test
+	public void calculatorsBrowseFilterOpenInfoAndBookmark() {
+		MIMSConsultActivity main = main();
+		CalculatorsMainLayout screen = (CalculatorsMainLayout) tile(main, 1);
+		ListView browse = list(tab(screen, 0));
+		assertEquals(2, browse.getCount());
+		assertEquals("Body Mass Index (BMI)", text(row(browse, 0), R.id.title));
+
+		action(screen, "ic_action_action_search");
+		screen.searchBar.searchInput.setText("creat");
+		TestSupport.waitFor(() -> true);
+		assertEquals(1, browse.getCount());
+		assertEquals("Creatinine Clearance (Cockcroft-Gault)", text(row(browse, 0), R.id.title));
+
+		tap(browse, 0);
+		CalculatorActivity calculator = (CalculatorActivity) next();
+		assertEquals("file:///android_asset/calculators/crcl.html",
+				shadowOf((WebView) calculator.findViewById(R.id.webpage)).getLastLoadedUrl());
+		action(calculator, "icon_bookmark_disable_white");
+		assertTrue(new CacheStore(main, 3).hasCalc("Creatinine Clearance (Cockcroft-Gault)"));
+		action(calculator, "info_icon");
+		Intent info = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals("file:///android_asset/calculators/info_htmls/crcl_info.html", info.getStringExtra("page_url"));
+	}
+
+	@Test
+	public void calculatorCategoriesListTheirCalculators() {
+		CalculatorsMainLayout screen = (CalculatorsMainLayout) tile(main(), 1);
+		ListView categories = list(tab(screen, 1));
+		assertEquals(2, categories.getCount());
+		assertEquals("Nephrology", text(row(categories, 1), R.id.category_name));
+		tap(categories, 1);
+		ListView calcs = list(next());
+		assertEquals(1, calcs.getCount());
+		assertEquals("Creatinine Clearance (Cockcroft-Gault)", text(row(calcs, 0), R.id.title));
+	}
+
+	// ---- events
+
+	@Test
+	public void eventsOpenTheNextMonthWithEventsAndAnEventPage() {
+		EventListActivity events = (EventListActivity) tile(main(), 8);
+		ListView list = (ListView) events.findViewById(R.id.event_list);
+		TestSupport.waitFor(() -> list.getAdapter() != null);
+		// this month has no events: the list moved on to next month's two
+		assertEquals(2, list.getCount());
+		assertEquals("Asia Pacific Cardiology Congress", text(row(list, 0), R.id.tvTitle));
+
+		tap(list, 0);
+		EventPageActivity page = (EventPageActivity) next();
+		assertTrue(text(page.getWindow().getDecorView(), R.id.event_details).contains("Shanghai International Convention Centre"));
+		action(page, "icon_bookmark_disable_white");
+		assertEquals(1, new CacheStore(page, 3).getMedicalEvents().size());
+		assertEquals(1, new CacheStore(page, 4).getMedicalEvents().size());
+	}
+
+	@Test
+	public void eventsOfAPickedMonthAndYear() {
+		EventListActivity events = (EventListActivity) tile(main(), 8);
+		TestSupport.waitFor(() -> ((ListView) events.findViewById(R.id.event_list)).getAdapter() != null);
+		events.findViewById(R.id.btn_event_by_month).performClick();
+		EventsByMonthActivity picker = (EventsByMonthActivity) TestSupport.follow(events);
+		java.util.Calendar in4 = java.util.Calendar.getInstance();
+		in4.set(java.util.Calendar.DAY_OF_MONTH, 1);
+		in4.add(java.util.Calendar.MONTH, 4);
+		kankan.wheel.widget.WheelView months = (kankan.wheel.widget.WheelView) picker.findViewById(R.id.month_wheel);
+		kankan.wheel.widget.WheelView years = (kankan.wheel.widget.WheelView) picker.findViewById(R.id.year_wheel);
+		months.setCurrentItem(in4.get(java.util.Calendar.MONTH));
+		years.setCurrentItem(years.getCurrentItem() + in4.get(java.util.Calendar.YEAR) - java.util.Calendar.getInstance().get(java.util.Calendar.YEAR));
+		picker.findViewById(R.id.btn_done).performClick();
+		EventListActivity picked = (EventListActivity) TestSupport.follow(picker);
+		ListView list = (ListView) picked.findViewById(R.id.event_list);
+		TestSupport.waitFor(() -> list.getAdapter() != null);
+		assertEquals(1, list.getCount());
+		assertEquals("Paediatric Infectious Diseases Meeting", text(row(list, 0), R.id.tvTitle));
+	}
+
+	// ---- settings and registration
+
+	@Test
+	public void settingsShowTheUserAndVersionOpenHelpAndLogOut() {
+		main();
+		SettingsActivity settings = TestSupport.start(SettingsActivity.class, null);
+		assertEquals(TestSupport.EMAIL, text(settings.getWindow().getDecorView(), R.id.username));
+		assertEquals("1.0", text(settings.getWindow().getDecorView(), R.id.version));
+		settings.findViewById(R.id.btnHelp).performClick();
+		Intent help = shadowOf(settings).getNextStartedActivity();
+		assertEquals(WebViewActivity.class.getName(), help.getComponent().getClassName());
+		assertEquals("https://knowledgebase.example/hc/en-au", help.getStringExtra("source"));
+
+		settings.findViewById(R.id.btnLogout).performClick();
+		org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+		TestSupport.waitFor(() -> true);
+		assertFalse(new com.priratec.mimsconsult.utils.AppPreferences(settings).isLoggedIn());
+		shadowOf(settings).getNextStartedActivity();
+		assertEquals(LoginActivity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void registerANewUserWhoCanThenLogIn() {
+		TestSupport.context();
+		RegistrationAgreementActivity terms = TestSupport.start(RegistrationAgreementActivity.class, null);
+		terms.findViewById(R.id.btnAgree).performClick();
+		RegistrationActivity form = (RegistrationActivity) TestSupport.follow(terms);
+		android.widget.Spinner jobs = (android.widget.Spinner) form.findViewById(R.id.spJob);
+		android.widget.Spinner countries = (android.widget.Spinner) form.findViewById(R.id.spCountry);
+		TestSupport.waitFor(() -> jobs.getAdapter() != null);
+		assertEquals("Doctor", jobs.getAdapter().getItem(0));
+		assertEquals("Cardiology", ((android.widget.Spinner) form.findViewById(R.id.spSpeciality)).getAdapter().getItem(0));
+		assertEquals("China", countries.getAdapter().getItem(0));
+		assertTrue(countries.getAdapter().getCount() > 4); // the service's and the bundled countries, once each
+
+		((android.widget.EditText) form.findViewById(R.id.etEmail)).setText("new.doctor@example.com");
+		((android.widget.EditText) form.findViewById(R.id.etPassword)).setText("pass123");
+		((android.widget.EditText) form.findViewById(R.id.etFirstName)).setText("Wei");
+		form.findViewById(R.id.btnRegister).performClick();
+		TestSupport.waitFor(() -> org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog() != null);
+		android.app.AlertDialog done = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(form.getString(R.string.str_registration_done), shadowOf(done).getMessage().toString());
+		done.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+		TestSupport.waitFor(() -> true);
+		assertEquals(LoginActivity.class.getName(), shadowOf(form).getNextStartedActivity().getComponent().getClassName());
+
+		HashMap[] login = new HashMap[1];
+		new com.priratec.mimsconsult.services.LoginTask(new com.priratec.mimsconsult.services.TaskCallback() {
+			public void onResult(HashMap result, com.priratec.mimsconsult.services.ApiRequest type) {
+				login[0] = result;
+			}
+		}).execute("new.doctor@example.com", "pass123");
+		TestSupport.waitFor(() -> login[0] != null);
+		assertEquals("200", login[0].get("RESPONSE_STATUS"));
+	}
+
+	// ---- ads and onboarding
+
+	@Test
+	public void fullScreenAdShowsItsImageTracksViewAndClickAndOpensTheMonograph() {
+		MIMSConsultActivity main = main();
+		com.priratec.mimsconsult.domain.AdvertisementOrder order = new com.priratec.mimsconsult.domain.AdvertisementOrder()
+				.fromMap(new HashMap(item("advertisement_order_id", "AO-1001", "package_type", "Adv - MIMS Prime")) {
+					{
+						put("advertisements", new ArrayList());
+					}
+				});
+		com.priratec.mimsconsult.domain.Product product = new com.priratec.mimsconsult.domain.Product()
+				.fromMap(item("name", "Lipitor", "p_name", "lipitor", "type", "brand", "brand_name", "Lipitor"));
+		int tracked = stub.MiscApi.tracked().size();
+		com.priratec.mimsconsult.utils.NavigationHelper.openFullAds(main, order, product, "AD-3",
+				"Mobile Full ad", "http://www.drugref-cn.example/ads/full_ad.png", "Guideline");
+		FullAdsActivity ad = (FullAdsActivity) next();
+		android.widget.ImageView image = (android.widget.ImageView) ad.findViewById(R.id.imgAds);
+		TestSupport.waitFor(() -> image.getDrawable() != null && stub.MiscApi.tracked().size() == tracked + 1);
+		assertEquals(320, image.getDrawable().getIntrinsicWidth());
+		assertEquals("view", stub.MiscApi.tracked().get(tracked).get("Action Type"));
+
+		image.performClick();
+		TestSupport.waitFor(() -> stub.MiscApi.tracked().size() == tracked + 2);
+		assertEquals("click", stub.MiscApi.tracked().get(tracked + 1).get("Action Type"));
+		assertEquals("AD-3", stub.MiscApi.tracked().get(tracked + 1).get("AdsId"));
+		Intent monograph = shadowOf(ad).getNextStartedActivity();
+		assertEquals(MonographActivity.class.getName(), monograph.getComponent().getClassName());
+		assertEquals("lipitor", monograph.getStringExtra("monograph.p_name"));
+	}
+
+	@Test
+	public void walkthroughPagesAndSkip() {
+		TestSupport.context();
+		WalkthroughDisplayActivity walkthrough = TestSupport.start(WalkthroughDisplayActivity.class, null);
+		assertEquals(4, ((android.support.v4.view.ViewPager) walkthrough.findViewById(R.id.pager)).getAdapter().getCount());
+		walkthrough.findViewById(R.id.btnSkip).performClick();
+		assertTrue(walkthrough.isFinishing());
+		assertEquals(LoginActivity.class.getName(), shadowOf(walkthrough).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	// ---- QR scanner
+
+	/** A greyscale (Y800) camera frame of the preview size showing a QR code of the text, or a blank frame. */
+	private static byte[] frame(android.hardware.Camera camera, String text) throws Exception {
+		android.hardware.Camera.Size size = camera.getParameters().getPreviewSize();
+		byte[] data = new byte[size.width * size.height * 3 / 2];
+		java.util.Arrays.fill(data, (byte) 0xFF);
+		if (text != null) {
+			int side = Math.min(size.width, size.height) - 20;
+			com.google.zxing.common.BitMatrix code = new com.google.zxing.qrcode.QRCodeWriter().encode(text,
+					com.google.zxing.BarcodeFormat.QR_CODE, side, side);
+			for (int y = 0; y < side; y++)
+				for (int x = 0; x < side; x++)
+					if (code.get(x, y))
+						data[(y + 10) * size.width + x + 10] = 0;
+		}
+		return data;
+	}
+
+	/** ScannerActivity is instrumented so that its loading of the camera scanner's native library is skipped here. */
+	@Test
+	@org.robolectric.annotation.Config(instrumentedPackages = "com.priratec.mimsconsult.ScannerActivity")
+	public void scannerOpensTheUrlOfAQrCodeAndKeepsScanningOtherwise() throws Exception {
+		QR_ScannerActivity qr = (QR_ScannerActivity) tile(main(), 6);
+		qr.findViewById(R.id.btnStartScan).performClick();
+		ScannerActivity scanner = (ScannerActivity) TestSupport.follow(qr);
+		CameraPreview preview = views(scanner.getWindow().getDecorView(), CameraPreview.class).get(0);
+		preview.surfaceCreated(preview.getHolder());
+		preview.surfaceChanged(preview.getHolder(), 0, 480, 640);
+		org.robolectric.shadows.ShadowCamera camera = shadowOf(scanner.camera);
+
+		camera.invokePreviewCallback(frame(scanner.camera, null));
+		assertTrue(scanner.scanning);
+		camera.invokePreviewCallback(frame(scanner.camera, "not a link"));
+		assertEquals("Not Valid URL", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+		assertTrue(scanner.scanning);
+		assertNull(shadowOf(scanner).getNextStartedActivity());
+
+		camera.invokePreviewCallback(frame(scanner.camera, "http://www.healthnews.example/qr/page1"));
+		Intent result = shadowOf(scanner).getNextStartedActivity();
+		assertEquals(ScannerResultActivity.class.getName(), result.getComponent().getClassName());
+		assertEquals("http://www.healthnews.example/qr/page1", result.getStringExtra("data"));
+	}
+}

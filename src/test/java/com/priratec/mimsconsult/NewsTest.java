@@ -1,0 +1,216 @@
+package com.priratec.mimsconsult;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.SeekBar;
+import android.widget.Spinner;
+
+import cn.mimsconsult.mims.com.R;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.priratec.mimsconsult.domain.pub.News;
+import com.priratec.mimsconsult.utils.AppPreferences;
+import com.priratec.mimsconsult.utils.CacheStore;
+import com.priratec.mimsconsult.utils.ReportType;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Issue 4: News & CME list and the topic-detail pager. */
+@RunWith(RobolectricTestRunner.class)
+public class NewsTest {
+
+	private MIMSConsultActivity main;
+
+	/** Logs in, opens News & CME from its tile and waits for the first page. */
+	private PubNewsCMEListActivity openNews() {
+		TestSupport.login();
+		new CacheStore(TestSupport.context(), 6).addShownUser(TestSupport.EMAIL);
+		main = TestSupport.start(MIMSConsultActivity.class, null);
+		GridView grid = (GridView) main.findViewById(R.id.dashboard_grid);
+		grid.performItemClick(grid.getAdapter().getView(2, null, grid), 2, 2);
+		final PubNewsCMEListActivity list = (PubNewsCMEListActivity) TestSupport.follow(main);
+		TestSupport.waitFor(() -> list.newsAdapter.getCount() == 20);
+		return list;
+	}
+
+	private static ListView rows(PubNewsCMEListActivity list) {
+		return ((PullToRefreshListView) list.listView.getAdView().getParent()).i();
+	}
+
+	/** Taps the row of item index (the list's first row is the pull header) and opens the detail pager. */
+	private static PubNewsCMEDetailActivity open(PubNewsCMEListActivity list, int index) {
+		ListView rows = rows(list);
+		rows.performItemClick(null, index + 1, index + 1);
+		final PubNewsCMEDetailActivity detail = (PubNewsCMEDetailActivity) TestSupport.follow(list);
+		return detail;
+	}
+
+	/** The HTML the topic web views show. */
+	private static String shown(PubNewsCMEDetailActivity detail) {
+		StringBuilder html = new StringBuilder();
+		for (Object view : detail.webViews)
+			html.append(shadowOf((WebView) view).getLastLoadDataWithBaseURL().data);
+		return html.toString();
+	}
+
+	/** The HTML the legacy pager's web views show. */
+	private static String legacyShown(NewsDetailActivity detail) {
+		StringBuilder html = new StringBuilder();
+		for (int i = 0; i < detail.pager.getChildCount(); i++) {
+			View view = detail.pager.getChildAt(i).findViewById(detail.webViewId);
+			if (view != null && shadowOf((WebView) view).getLastLoadDataWithBaseURL() != null)
+				html.append(shadowOf((WebView) view).getLastLoadDataWithBaseURL().data);
+		}
+		return html.toString();
+	}
+
+	private static void selectChannel(PubNewsCMEListActivity list, int position) {
+		final Spinner spinner = (Spinner) list.findViewById(R.id.channel_spinner);
+		TestSupport.waitFor(() -> spinner.getAdapter() != null && spinner.getAdapter().getCount() == 3);
+		spinner.getOnItemSelectedListener().onItemSelected(spinner, null, position, position);
+	}
+
+	@Test
+	public void newsListLoadsFiltersPagesAndIsCached() {
+		final PubNewsCMEListActivity list = openNews();
+		final PullToRefreshListView pull = (PullToRefreshListView) rows(list).getParent();
+		assertTrue(pull.pullUp());
+		TestSupport.waitFor(() -> list.newsAdapter.getCount() == 27);
+		assertEquals(27, new CacheStore(list, 23).getPubNewsList(ResourceType.NEWS_CME).items.size());
+		TestSupport.waitFor(() -> !pull.isRefreshing());
+		assertTrue(pull.pullDown());
+		TestSupport.waitFor(() -> list.newsAdapter.getCount() == 20);
+
+		selectChannel(list, 2);
+		TestSupport.waitFor(() -> list.newsAdapter.getCount() == 5);
+		ArrayList cached = new CacheStore(list, 23).getPubNewsList(ResourceType.NEWS_CME).items;
+		for (Object item : cached)
+			assertEquals("12", ((News) item).newsChannelTopic.MIMSChannelId);
+	}
+
+	@Test
+	public void topicDetailShowsSwipesResizesAndBookmarks() {
+		final PubNewsCMEDetailActivity detail = open(openNews(), 0);
+		TestSupport.waitFor(() -> shown(detail).contains("Blood pressure targets in older adults"));
+		assertEquals("1 of 20", detail.actionBar.getTitle());
+
+		detail.pager.setCurrentItem(1);
+		assertEquals("2 of 20", detail.actionBar.getTitle());
+		assertTrue(new CacheStore(detail, 4).hasNewsItem("1002", ResourceType.NEWS_CME));
+
+		detail.actionBar.findViewWithTag(detail.helper).performClick();
+		assertEquals(View.VISIBLE, detail.findViewById(R.id.volume_layout).getVisibility());
+		SeekBar bar = (SeekBar) detail.findViewById(R.id.volume_bar);
+		bar.setProgress(50);
+		shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
+		assertEquals(6, new AppPreferences(detail).getFontSize());
+		assertEquals("javascript:setSize(6);init();", shadowOf((WebView) detail.webViews.get(0)).getLastLoadedUrl());
+
+		CacheStore bookmarks = new CacheStore(detail, 3);
+		detail.actionBar.findViewWithTag(detail.actionBarListener).performClick();
+		assertTrue(bookmarks.hasNewsItem("1002", ResourceType.NEWS_CME));
+		detail.actionBar.findViewWithTag(detail.actionBarListener).performClick();
+		assertTrue(!bookmarks.hasNewsItem("1002", ResourceType.NEWS_CME));
+	}
+
+	@Test
+	public void shareGetsALinkFromTheServerThenOffersTheChoice() {
+		final PubNewsCMEDetailActivity detail = open(openNews(), 0);
+		detail.actionBar.findViewWithTag(detail.menuHandler).performClick();
+		TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+		AlertDialog choice = (AlertDialog) ShadowDialog.getLatestDialog();
+		shadowOf(choice).clickOnItem(1); // e-mail
+		Intent email = shadowOf(detail).getNextStartedActivity();
+		assertEquals(EmailActivity.class.getName(), email.getComponent().getClassName());
+		assertTrue(email.getStringExtra(EmailActivity.EXTRA_SHARE_URL)
+				.startsWith("http://news.drugref.example/CHINA/topic/news-1001?nclick="));
+	}
+
+	@Test
+	public void pdfLinkDownloadsTheFileAndOpensIt() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		ResolveInfo viewer = new ResolveInfo();
+		viewer.activityInfo = new ActivityInfo();
+		viewer.activityInfo.packageName = "pdf.viewer";
+		viewer.activityInfo.name = "pdf.viewer.View";
+		shadowOf(app.getPackageManager()).addResolveInfoForIntent(
+				new Intent(Intent.ACTION_VIEW).setType("application/pdf"), viewer);
+
+		final PubNewsCMEDetailActivity detail = open(openNews(), 0);
+		TestSupport.waitFor(() -> shown(detail).contains("cme-guide.pdf"));
+		WebView page = null;
+		for (Object view : detail.webViews)
+			if (shadowOf((WebView) view).getLastLoadDataWithBaseURL().data.contains("cme-guide.pdf"))
+				page = (WebView) view;
+		shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page,
+				"http://pubmiddleware.drugref-cn.example/files/cme-guide.pdf");
+
+		final Intent[] opened = new Intent[1];
+		TestSupport.waitFor(() -> (opened[0] = shadowOf(app).getNextStartedActivity()) != null);
+		assertEquals(Intent.ACTION_VIEW, opened[0].getAction());
+		assertEquals("application/pdf", opened[0].getType());
+		File file = new File(Uri.decode(opened[0].getData().getPath()));
+		assertTrue(new String(Files.readAllBytes(file.toPath()), "ISO-8859-1").startsWith("%PDF"));
+	}
+
+	@Test
+	public void detailFailingWith500GoesBackToTheListWithRefresh() {
+		final PubNewsCMEListActivity list = openNews();
+		selectChannel(list, 2);
+		TestSupport.waitFor(() -> list.newsAdapter.getCount() == 5);
+		final PubNewsCMEDetailActivity detail = open(list, 4);
+		TestSupport.waitFor(() -> detail.isFinishing());
+		Intent back = shadowOf(detail).getNextStartedActivity();
+		assertEquals(PubNewsCMEListActivity.class.getName(), back.getComponent().getClassName());
+		assertTrue(back.getBooleanExtra("KEY_REFRESH", false));
+	}
+
+	@Test
+	public void newBadgeCountsTopicsNotSeenYet() {
+		TestSupport.login();
+		new CacheStore(TestSupport.context(), 6).addShownUser(TestSupport.EMAIL);
+		main = TestSupport.start(MIMSConsultActivity.class, null);
+		TestSupport.waitFor(() -> main.newCmeCount == 27);
+		GridView grid = (GridView) main.findViewById(R.id.dashboard_grid);
+		grid.performItemClick(grid.getAdapter().getView(2, null, grid), 2, 2);
+		assertEquals(0, main.newCmeCount);
+		assertEquals(27, new CacheStore(main, 10).getBadge(ReportType.NEW_CME).size());
+	}
+
+	@Test
+	public void legacyListAndDetailShowTheSameTopics() {
+		TestSupport.login();
+		Intent intent = new Intent(TestSupport.context(), NewsListActivity.class);
+		intent.putExtra("NEWS_TYPE", NewsSection.NEWS_CME.toString());
+		final NewsListActivity list = TestSupport.start(NewsListActivity.class, intent);
+		TestSupport.waitFor(() -> list.adapter != null && list.adapter.getCount() == 20);
+
+		Intent open = new Intent(TestSupport.context(), NewsDetailActivity.class);
+		open.putExtra("NEWS_TYPE", NewsSection.NEWS_CME.toString());
+		open.putExtra("DATA", new ArrayList(list.newsList));
+		open.putExtra("KEY_INDEX", 1);
+		final NewsDetailActivity detail = TestSupport.start(NewsDetailActivity.class, open);
+		assertEquals("2 of 20", detail.actionBar.getTitle());
+		TestSupport.waitFor(() -> legacyShown(detail).contains("Statin therapy after a first stroke"));
+	}
+}

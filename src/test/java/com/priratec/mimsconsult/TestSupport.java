@@ -1,0 +1,115 @@
+package com.priratec.mimsconsult;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.priratec.mimsconsult.services.ApiRequest;
+import com.priratec.mimsconsult.services.ApiVersionTask;
+import com.priratec.mimsconsult.services.LoginTask;
+import com.priratec.mimsconsult.services.TaskCallback;
+import com.priratec.mimsconsult.utils.AppPreferences;
+import com.priratec.mimsconsult.utils.CacheStore;
+
+import java.util.HashMap;
+import java.util.function.BooleanSupplier;
+
+import org.codehaus.jackson.map.ObjectMapper;
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import stub.StubServer;
+
+/** Shared by the tests: the stub server, a logged-in user, and waiting for the app's AsyncTasks. */
+public final class TestSupport {
+
+	public static final String EMAIL = "doctor@example.com";
+	public static final String PASSWORD = "secret1";
+
+	private TestSupport() {
+	}
+
+	public static Context context() {
+		StubServer.start();
+		return RuntimeEnvironment.getApplication();
+	}
+
+	/** Runs the main looper until the condition holds, while background tasks go on; fails after 15 s. */
+	public static void waitFor(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 15000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean())
+				return;
+			if (System.currentTimeMillis() > end)
+				throw new AssertionError("timed out waiting");
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+	}
+
+	/** Presses a dialog button as a user would; the dialog runs its listener from the main looper. */
+	public static void press(android.app.AlertDialog dialog, int which) {
+		dialog.getButton(which).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Logs in through the app's own tasks, as LoginActivity does, and saves the login (the licence is not yet agreed). */
+	public static void login() {
+		final Context context = context();
+		final HashMap[] results = new HashMap[2];
+		new LoginTask(new TaskCallback() {
+			public void onResult(HashMap result, ApiRequest type) {
+				results[0] = result;
+			}
+		}).execute(EMAIL, PASSWORD);
+		waitFor(() -> results[0] != null);
+		new ApiVersionTask(new TaskCallback() {
+			public void onResult(HashMap result, ApiRequest type) {
+				results[1] = result;
+			}
+		}).execute("com.priratec.mimsconsult", "1.4.0", "Android");
+		waitFor(() -> results[1] != null);
+		try {
+			String token = new JSONObject((String) results[0].get("RESPONSE_STRING"))
+					.getJSONObject("MIMSCONSULT_RESPONSE").getString("value");
+			HashMap version = new ObjectMapper().readValue((String) results[1].get("RESPONSE_STRING"), HashMap.class);
+			new CacheStore(context, 5).saveApiVersion(version);
+			new AppPreferences(context).saveLoginWithToken(EMAIL, PASSWORD, "Doctor", "Cardiology", token,
+					(String) version.get("supported_version"));
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** Starts an activity as the app would, with the given intent, and brings it to the resumed state. */
+	public static <T extends Activity> T start(Class<T> type, Intent intent) {
+		context();
+		if (intent == null)
+			intent = new Intent(RuntimeEnvironment.getApplication(), type);
+		ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+		return controller.get();
+	}
+
+	/** The activity that the given one started last, started for real. */
+	public static Activity follow(Activity from) {
+		Intent next = shadowOf(from).getNextStartedActivity();
+		if (next == null)
+			throw new AssertionError("no activity started");
+		try {
+			Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
+			return start(type, next);
+		} catch (ClassNotFoundException e) {
+			throw new AssertionError(e);
+		}
+	}
+}

@@ -1,0 +1,19 @@
+// Stand-in for the Google Mobile Ads SDK AdMob targeting extras (the ads service is not rebuilt here).
+package com.google.android.gms.ads.mediation.admob;
+
+import android.os.Bundle;
+
+import com.google.android.gms.ads.mediation.NetworkExtras;
+
+public final class AdMobExtras implements NetworkExtras {
+
+	private final Bundle extras;
+
+	public AdMobExtras(Bundle extras) {
+		this.extras = extras != null ? new Bundle(extras) : null;
+	}
+
+	public Bundle getExtras() {
+		return extras;
+	}
+}
