@@ -358,6 +358,7 @@ public abstract class AbstractActivity extends MyFragmentActivity {
 			// create.
 			if (getClass().equals(MIMSConsultActivity.class)) {
 				refreshPending = true;
+				new AbstractActivity$4(this).execute();
 				userPrefs = new AppPreferences(
 						getApplicationContext());
 				HashMap credentials = userPrefs.getSavedCredentials();

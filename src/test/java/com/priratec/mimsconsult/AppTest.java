@@ -89,7 +89,8 @@ public class AppTest {
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		((EditText) dialog.findViewById(R.id.txtEmail)).setText(email);
 		TestSupport.press(dialog, DialogInterface.BUTTON_POSITIVE);
-		TestSupport.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != dialog);
+		TestSupport.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != dialog
+				&& !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
 		return message(ShadowAlertDialog.getLatestAlertDialog());
 	}
 
@@ -152,5 +153,17 @@ public class AppTest {
 		TestSupport.press(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_NEGATIVE);
 		assertTrue(new CacheStore(TestSupport.context(), 6).isShownUser(TestSupport.EMAIL));
 		assertTrue(new AppPreferences(TestSupport.context()).isLoggedIn());
+	}
+
+	@Test
+	public void mainScreenRefreshesTheProfileOnResume() {
+		TestSupport.login();
+		AppPreferences prefs = new AppPreferences(TestSupport.context());
+		prefs.saveLoginWithToken(TestSupport.EMAIL, TestSupport.PASSWORD, "N/A", "N/A", prefs.getUserInfo().author,
+				prefs.getUserInfo().url);
+		new CacheStore(TestSupport.context(), 6).addShownUser(TestSupport.EMAIL);
+		TestSupport.start(MIMSConsultActivity.class, null);
+		TestSupport.waitFor(() -> "Cardiology".equals(prefs.getSavedCredentials().get("specialty")));
+		assertEquals("Doctor", prefs.getSavedCredentials().get("profession"));
 	}
 }
