@@ -1,8 +1,8 @@
 /*
  * Stand-in for the app's back-end servers (not part of the app): the drug calls on the MAPI host.
  * Auto-suggest, drug search (20 a page, "load more"), drug info (one monograph), company info and
- * poison schedule, all looked up in data/drugs.json. Every call needs a live session token (else
- * 401, so that the app logs in again and repeats it).
+ * poison schedule, all looked up in data/drugs.json, and the pack pictures in data/drug-images.
+ * Every call needs a live session token (else 401, so that the app logs in again and repeats it).
  */
 package stub;
 
@@ -35,6 +35,9 @@ public final class DrugApi {
 		server.route("POST", "/[^/]+/CHINA/mdrug/info", r -> server.tokenOk(r) ? info(r) : denied());
 		server.route("POST", "/[^/]+/CHINA/mcompany/info", r -> server.tokenOk(r) ? company(r) : denied());
 		server.route("POST", "/[^/]+/CHINA/mDrug/PoisonSchedule", r -> server.tokenOk(r) ? poisonSchedule(r) : denied());
+		// the pack pictures that packing_and_price links to
+		server.route("GET", "/drug-images/([a-z0-9-]+\\.png)", r -> StubServer.dataFile("drug-images/" + r.group(1)).isFile()
+				? new Response(200, "image/png", StubServer.readBytes("drug-images/" + r.group(1))) : Response.error(404, "no such picture"));
 	}
 
 	private static Response denied() {

@@ -70,11 +70,19 @@ public final class MiscApi {
 			tracked.add(entry);
 			return Response.json(map("status", "tracked"));
 		});
+		// the calls tracked so far for one ad (AdsId), oldest first: lets a test see what the app reported
+		server.route("GET", "/[^/]+/CHINA/mWebAnalytics/Track", r -> {
+			List<Object> calls = new ArrayList<Object>();
+			for (Map<String, String> entry : tracked())
+				if (entry.get("AdsId").equals(r.param("AdsId")))
+					calls.add(entry);
+			return Response.json(calls);
+		});
 		server.route("GET", "/ads/([\\w.-]+\\.png)", r -> new Response(200, "image/png", StubServer.readBytes("ads/" + r.group(1))));
 	}
 
 	/** The tracking calls received so far (AdsId, AdsOrderId, Action Type, ... per call), oldest first. */
-	public static List<Map<String, String>> tracked() {
+	static List<Map<String, String>> tracked() {
 		synchronized (tracked) {
 			return new ArrayList<Map<String, String>>(tracked);
 		}

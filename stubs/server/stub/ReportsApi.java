@@ -1,10 +1,14 @@
 /*
- * Stand-in for the app's back-end servers (not part of the app): the special-report calls on the portal host. The
+ * Stand-in for the app's back-end servers (not part of the app): the conference-report calls. On the portal host the
  * conference reports, paged by count + anchorId + direction; one conference of a channel with its topics (articles);
- * and the detail of a conference topic. Data: data/reports.json.
+ * and the detail of a conference topic. On the publication host the older conference list (page + recordsPerPage +
+ * since date; ids only for the NEW badge). Data: data/reports.json.
  */
 package stub;
 
+import java.time.LocalDateTime;
+import java.time.ZoneOffset;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -16,6 +20,7 @@ import static stub.StubServer.map;
 
 public final class ReportsApi {
 
+	private static final DateTimeFormatter UTC = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss");
 	private static Map<String, Object> data;
 
 	@SuppressWarnings("unchecked")
@@ -45,6 +50,11 @@ public final class ReportsApi {
 					"DisplayName", conference.get("DisplayName"), "ConferenceTopics", topics,
 					"ConferenceDigitalAssetMappings", Collections.emptyList()));
 		});
+		server.route(MediaApi.PUB, "GET", "/api/[^/]+/CHINA/conferences", r -> {
+			if (!server.tokenOk(r))
+				return StubServer.Response.error(401, "invalid user token");
+			return StubServer.Response.json(conferencePage(r));
+		});
 		// The topic-detail route is shared with the news and multimedia topics: this one, on the host, wins for the
 		// conference channels only.
 		server.route(MediaApi.PORTAL, "GET", "/mapi/[^/]+/Country/CHINA/Channel/(" + channelIds() + ")/topic/([^/]+)", r -> {
@@ -57,6 +67,49 @@ public final class ReportsApi {
 			}
 			return StubServer.Response.error(404, "no such topic in this channel");
 		});
+	}
+
+	/**
+	 * One page of the conferences published since recordsSinceUtc, newest first; idOnly=true leaves only the ids.
+	 * Counts are strings, as the app parses them.
+	 */
+	static Map<String, Object> conferencePage(StubServer.Request r) {
+		int perPage = Math.max(1, r.intParam("recordsPerPage", 20));
+		int pageNo = Math.max(1, r.intParam("page", 1));
+		LocalDateTime since = LocalDateTime.MIN;
+		try {
+			since = LocalDateTime.parse(r.param("recordsSinceUtc").trim(), UTC);
+		} catch (RuntimeException e) {
+			// no or bad date: no limit
+		}
+		boolean idOnly = "true".equals(r.param("idOnly"));
+		List<Object> issues = new ArrayList<Object>();
+		for (Map<String, Object> conference : list(data, "conferences")) {
+			LocalDateTime published = published(list(conference, "Topics").get(0));
+			if (published.isBefore(since))
+				continue;
+			Map<String, Object> issue = map("id", conference.get("Id"));
+			if (!idOnly) {
+				List<Object> items = new ArrayList<Object>();
+				for (Map<String, Object> topic : list(conference, "Topics"))
+					items.add(map("id", topic.get("Id"), "title", topic.get("Title"), "introHtml", topic.get("Intro"),
+							"publishedUtc", published(topic).format(UTC)));
+				issue.put("title", conference.get("Name"));
+				issue.put("homePageHtml", conference.get("IntroHtml"));
+				issue.put("publishedUtc", published.format(UTC));
+				issue.put("conference", items);
+			}
+			issues.add(issue);
+		}
+		int total = issues.size(), pages = (total + perPage - 1) / perPage;
+		List<Object> shown = issues.subList(Math.min(total, (pageNo - 1) * perPage), Math.min(total, pageNo * perPage));
+		return map("totalCount", String.valueOf(total), "recordsPerPage", String.valueOf(perPage), "totalPage",
+				String.valueOf(pages), "hasNextPage", String.valueOf(pageNo < pages), "hasPreviousPage",
+				String.valueOf(pageNo > 1), "conferences", shown);
+	}
+
+	static LocalDateTime published(Map<String, Object> topic) {
+		return LocalDateTime.now(ZoneOffset.UTC).withNano(0).minusDays(((Number) topic.get("DaysAgo")).longValue());
 	}
 
 	/** A Conference as the app reads it (section 4.5 of the notes). */
@@ -72,7 +125,7 @@ public final class ReportsApi {
 		Map<String, Object> channel = find(list(data, "channels"), "Id", conference.get("Channel"));
 		String id = (String) topic.get("Id");
 		Map<String, Object> result = map("Id", id, "Title", topic.get("Title"), "Intro", topic.get("Intro"),
-				"PublishDate", topic.get("PublishDate"), "SafeUrl", "conference/" + id, "ExpiryDate", "",
+				"PublishDate", published(topic).format(UTC), "SafeUrl", "conference/" + id, "ExpiryDate", "",
 				"AdsKey", channel.get("AdsKey"),
 				"TopicAuthorMappings", List.of(map("DisplayOrder", "1", "Author", map("Id", "a" + id,
 						"ShortName", topic.get("Author"), "ShortDisplayName", topic.get("Author"),

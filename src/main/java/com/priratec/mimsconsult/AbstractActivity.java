@@ -282,7 +282,7 @@ public abstract class AbstractActivity extends MyFragmentActivity {
 				String version = (String) apiVersionMap
 						.get("supported_version");
 				
-				userPrefs.saveLoginWithToken(userEmail, loginId,
+				userPrefs.saveLoginWithToken(loginId, userEmail,
 						professionValue, specialtyValue, responseValue, version);
 				
 				if (version != null) {

@@ -1293,6 +1293,7 @@ public abstract class BaseDrugSearch extends SimpleAdsPackageController
 			});
 
 			innovatorBarLayout = (LinearLayout) findViewById(R.id.innovatorBarInfo_layer);			
+			innovatorPanel = (RelativeLayout) findViewById(R.id.panel_centre);
 			//Detect Link from other applications
 			Intent intent = getIntent();
 			if (intent.getAction() != null && intent.getAction().equals(Intent.ACTION_VIEW)) {
@@ -1372,7 +1373,6 @@ public abstract class BaseDrugSearch extends SimpleAdsPackageController
 			    }
 			);
 			
-			innovatorPanel = (RelativeLayout) findViewById(R.id.panel_centre);
 
 			ActionBar actionBar = (ActionBar) findViewById(R.id.actionbar);
             actionBar.setHomeAction(new DrugSearchBackAction(this));			

@@ -72,7 +72,7 @@ public class BrandResourceListActivity extends PubAbstractResourceTopicListActiv
 	
 	@Override
 	public final void loadFirstPage() {
-		// loadMode 1 makes handleResponse replace the cached brand list instead of merging into
+		// loadMode 1 makes onResult replace the cached brand list instead of merging into
 		// it.
 		loadMode = 1;
 		ArticleInfo article = userPrefs.getUserInfo();
@@ -82,7 +82,7 @@ public class BrandResourceListActivity extends PubAbstractResourceTopicListActiv
 	
 	@Override
 	public final void loadNextPage() {
-		// loadMode 3 makes handleResponse append the returned items to the cached brand list.
+		// loadMode 3 makes onResult append the returned items to the cached brand list.
 		loadMode = 3;
 		CacheStore cache = new CacheStore(getApplicationContext(), 34);
 		CacheEntry2 entry = cache.getPubNewsList(ResourceType.RESOURCE_NEWS);

@@ -38,7 +38,7 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
 
 	@Override
 	public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
-		if (camera == null || holder.getSurface() == null)
+		if (camera == null)
 			return;
 		camera.stopPreview();
 		camera.setDisplayOrientation(90);

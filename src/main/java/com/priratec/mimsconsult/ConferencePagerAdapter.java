@@ -86,7 +86,7 @@ final class ConferencePagerAdapter extends PagerAdapter {
             webpage.setVisibility(0);
             ProgressBar progress = (ProgressBar) view.findViewById(R.id.progressBar);
             progress.setVisibility(0);
-            ArticleInfo userInfo = conferenceActivity.userPrefs.getUserInfo();
+            ArticleInfo userInfo = conferenceActivity.sessionManager.getUserInfo();
             if (userInfo != null) {
                 topic.map.get("id");
                 conferenceActivity.articleTitle = userInfo.title;

@@ -29,10 +29,10 @@ final class DeleteDataReceiver extends BroadcastReceiver {
         activity.selectedKey = intent.getStringExtra("KEY_CLASS_TYPE");
         activity.pendingKey = intent.getStringExtra("KEY_DATA_TYPE");
         // The broadcast must carry KEY_DATA_TYPE. Medical events arrive as MedicalEvent objects,
-        // and their value fields are appended to the existing pendingTabs, so that list must
-        // already exist.
+        // and their value fields make up the new pendingTabs.
         if (activity.pendingKey.equals("KEY_MEDICAL_EVENT")) {
             ArrayList events = (ArrayList) intent.getSerializableExtra("KEY_DATA_TO_DELETE");
+            activity.pendingTabs = new ArrayList();
             for (int i = 0; i < events.size(); i++) {
                 activity.pendingTabs.add(((MedicalEvent) events.get(i)).value);
             }

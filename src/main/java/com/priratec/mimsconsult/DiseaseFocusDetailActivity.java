@@ -109,7 +109,7 @@ public class DiseaseFocusDetailActivity extends AbstractActivity implements Task
 		progressDialog.setCancelable(false);
 		
 		
-		prefs = new AppPreferences(getApplicationContext());
+		prefs = userPrefs = new AppPreferences(getApplicationContext());
 
 		if (items == null)
 			return;

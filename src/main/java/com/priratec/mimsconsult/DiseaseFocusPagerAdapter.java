@@ -83,7 +83,7 @@ final class DiseaseFocusPagerAdapter extends PagerAdapter {
             ProgressBar progress = (ProgressBar) view.findViewById(R.id.progressBar);
             progress.setVisibility(0);
 
-            ArticleInfo userInfo = diseaseFocusActivity.prefs.getUserInfo();
+            ArticleInfo userInfo = diseaseFocusActivity.userPrefs.getUserInfo();
             if (userInfo != null) {
                 diseaseFocus.rawMap.get("title");
                 diseaseFocus.rawMap.get("url");

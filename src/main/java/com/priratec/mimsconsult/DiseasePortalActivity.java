@@ -35,7 +35,7 @@ import org.codehaus.jackson.map.ObjectMapper;
 
 /**
  * Portal screen for one disease. Six background loads are started from onCreate, and each response
- * comes back through onServiceResponse. There the result is cached and its table is revealed when
+ * comes back through onResult. There the result is cached and its table is revealed when
  * it has content.
  */
 public class DiseasePortalActivity extends AbstractResourceCentreActivity implements TaskCallback {

@@ -31,7 +31,7 @@ import org.json.JSONException;
 
 /**
  * Lists disease resources for one specialty. The list is fetched from the API with the saved user
- * info, and the results arrive through onResponse.
+ * info, and the results arrive through onResult.
  */
 public class DiseaseResourceListBySpecialtyActivity extends AbstractActivity implements TaskCallback {
 	private String loadingMessage = "";

@@ -90,7 +90,7 @@ public class GuidelinesBrowseActivity extends SimpleAdsPackageController impleme
 
     /**
      * Requests ad packages for four types, joined into one comma-separated string. The response
-     * returns to onResponse as GET_AD_PACKAGES_LIST.
+     * returns to onResult as GET_AD_PACKAGES_LIST.
      */
     private void loadAdsPage() {
         String pkgTypesList = AdManager.advMsePrime+","+

@@ -83,7 +83,7 @@ public class GuidelinesCategoryActivity extends SimpleAdsPackageController imple
 	private void loadAdsPage() {
 		// The four ad types are requested in one call as a comma-joined list.
 		String advType = AdManager.advMsePrime + "," + AdManager.advMseRob + "," + AdManager.advMpgPrime + "," + AdManager.advMpgRob;
-		// The response comes back through onResponse as GET_AD_PACKAGES_LIST.
+		// The response comes back through onResult as GET_AD_PACKAGES_LIST.
 		configure(new PagedListTask(this,ApiRequest.GET_AD_PACKAGES_LIST), advType, 20, this);
 		loadPage();
 	}
@@ -130,7 +130,7 @@ public class GuidelinesCategoryActivity extends SimpleAdsPackageController imple
 			AdsTrackingTask refTask = new AdsTrackingTask(this,ApiRequest.UPDATE_ADS_TRACKING);
 			
 			// A view is reported only when AdManager reports this order id as new. The returned
-			// ref_key is stored in onResponse under UPDATE_ADS_TRACKING.
+			// ref_key is stored in onResult under UPDATE_ADS_TRACKING.
 			if(am_mgr.isNewAdKey(adOrder.advertisementOrderId)) {
 				refTask.execute(adSlots.adValue, adOrder.advertisementOrderId, adOrder.packageType, adSlots.label, "view", userInfo.title);
 				

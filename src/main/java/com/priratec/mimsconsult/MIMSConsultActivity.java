@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import cn.mimsconsult.mims.com.R;
 
 import com.google.android.gms.ads.AdListener;
+import com.priratec.mimsconsult.services.ApiRequest;
 import com.priratec.mimsconsult.utils.ActionBar;
 import com.priratec.mimsconsult.utils.IndexedAction;
 import com.readystatesoftware.BadgeView_Bookmark;
@@ -33,6 +34,10 @@ public class MIMSConsultActivity extends AbstractActivity {
 	private View menuLayout;
 
 	DashboardGridAdapter gridAdapter;
+
+	NewsBadgeLoader cmeBadgeLoader, highlightBadgeLoader;
+
+	ConferenceBadgeLoader conferenceBadgeLoader;
 
 	static BadgeView_Bookmark createBadge(MIMSConsultActivity activity, Context context, ImageView target) {
 		BadgeView_Bookmark badge = new BadgeView_Bookmark(context, target);
@@ -59,6 +64,9 @@ public class MIMSConsultActivity extends AbstractActivity {
 		GridView grid = (GridView) findViewById(R.id.dashboard_grid);
 		gridAdapter = new DashboardGridAdapter(this, this);
 		grid.setAdapter(gridAdapter);
+		cmeBadgeLoader = new NewsBadgeLoader(this, ApiRequest.GET_NEWS_CME_BADGE_LIST);
+		highlightBadgeLoader = new NewsBadgeLoader(this, ApiRequest.GET_INDUSTRY_HIGHLIGHT_BADGE_LIST);
+		conferenceBadgeLoader = new ConferenceBadgeLoader(this);
 		grid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -68,6 +76,14 @@ public class MIMSConsultActivity extends AbstractActivity {
 
 		showBannerAd(grid, new AdListener() {
 		});
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		cmeBadgeLoader.start();
+		highlightBadgeLoader.start();
+		conferenceBadgeLoader.start();
 	}
 
 	/**
@@ -87,6 +103,7 @@ public class MIMSConsultActivity extends AbstractActivity {
 				intent = new Intent(this, CalculatorsMainLayout.class);
 				break;
 			case 2:
+				cmeBadgeLoader.markSeen();
 				intent = new Intent(this, PubNewsCMEListActivity.class);
 				break;
 			case 3:
@@ -96,6 +113,8 @@ public class MIMSConsultActivity extends AbstractActivity {
 				intent = new Intent(this, GuidelinesMainLayout.class);
 				break;
 			case 5:
+				highlightBadgeLoader.markSeen();
+				conferenceBadgeLoader.markSeen();
 				intent = new Intent(this, SpecialReportMainLayout.class);
 				break;
 			case 6:

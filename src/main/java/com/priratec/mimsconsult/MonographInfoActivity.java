@@ -70,8 +70,8 @@ public class MonographInfoActivity extends AbstractResourceCentreActivity implem
 	String caller="";
 	private Handler handler = new Handler(), handlerCHN = new Handler();
 	/**
-	 * Starts all resource fetches for a brand portal. The two MonographInfoBrandLoadTask runs differ only
-	 * in their last argument, and their results are merged into the same brand cache.
+	 * Starts all resource fetches for a brand portal. The two MonographInfoBrandLoadTask runs differ
+	 * only in their last argument, and their results are merged into the same brand cache.
 	 */
 	private Runnable loadBrandResourcesTask = new Runnable() {
 		@Override

@@ -24,7 +24,8 @@ import java.util.ArrayList;
  * report, multimedia, brand) attached to one entity, a disease or a brand. The entity ("id",
  * ENTITY_TYPE_KEY), the screen that opened it ("caller") and its name ("name") come from the
  * intent. The list first shows the section's cached page, which the resource centre stored
- * before opening it; with nothing cached it loads the first page. A pull down reloads the first
+ * before opening it; with nothing cached, or when sent back with KEY_REFRESH, it loads the first
+ * page. A pull down reloads the first
  * page, a pull up loads the next one where the section pages.
  */
 public abstract class PubAbstractResourceTopicListActivity extends AbstractActivity implements TaskCallback {
@@ -108,8 +109,9 @@ public abstract class PubAbstractResourceTopicListActivity extends AbstractActiv
 		setupActionBar();
 		trackScreen();
 
+		// A detail screen that could not load its topic sends the user back with KEY_REFRESH.
 		CacheEntry2 cached = getCachedResults();
-		if (cached != null && cached.items != null && !cached.items.isEmpty()) {
+		if (cached != null && cached.items != null && !cached.items.isEmpty() && !getIntent().getBooleanExtra("KEY_REFRESH", false)) {
 			setItems(cached.items);
 			adapter.notifyDataSetChanged();
 		} else if (connectionDetector.a()) {

@@ -68,7 +68,7 @@ public class PubDRCConferenceHighlightActivity extends AbstractActivity implemen
 	private Button loadMoreButton;
 	private static String REFRESH_KEY = "KEY_REFRESH";
 	/**
-	 * Also picks how the cache is updated in onServiceResponse, and the scroll behavior in
+	 * Also picks how the cache is updated in onResult, and the scroll behavior in
 	 * showConferences.
 	 */
 	int pageMode = 1; // 1 = refresh; 2 = append on top; 3 = append on bottom;

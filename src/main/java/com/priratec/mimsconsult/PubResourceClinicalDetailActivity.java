@@ -344,7 +344,7 @@ public class PubResourceClinicalDetailActivity extends PubAbstractResourceTopicD
 
     @Override
     protected final ApiRequest getDataService() {
-        // Detail requests use GET_NEWS_DETAILS, the case handled in onResponseWithArgs.
+        // Detail requests use GET_NEWS_DETAILS, the case handled in onResult(HashMap, ApiRequest, Object...).
         return ApiRequest.GET_NEWS_DETAILS;
     }
 

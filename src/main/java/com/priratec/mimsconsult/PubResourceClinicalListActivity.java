@@ -132,7 +132,7 @@ public class PubResourceClinicalListActivity extends PubAbstractResourceTopicLis
     }
     @Override
     protected final void loadPage(int fetchMode) {
-        // The dialog cannot be cancelled; onResponse dismisses it.
+        // The dialog cannot be cancelled; onResult dismisses it.
         progressDialog = new ProgressDialog(this);
         progressDialog.setMessage(loadingMessage);
         progressDialog.setIndeterminate(false);

@@ -81,7 +81,7 @@ public class PubResourceMultimediaDetailActivity extends PubAbstractResourceTopi
     }
 
     /**
-     * The ids are kept so the LOGIN branch of onResponseWithParams can repeat the detail request
+     * The ids are kept so the LOGIN branch of onResult(HashMap, ApiRequest, Object...) can repeat the detail request
      * after a re-login.
      */
     @Override

@@ -74,7 +74,7 @@ public class PubResourceMultimediaListActivity extends PubAbstractResourceTopicL
 
 	@Override
 	public void loadFirstPage() {
-		// Mode 1 tells onResponse to replace the cached list instead of merging into it.
+		// Mode 1 tells onResult to replace the cached list instead of merging into it.
 		loadMode = 1;
 		final ArticleInfo userInfo = userPrefs.getUserInfo();
 		listTask = new PubResourceListTask(this, ApiRequest.GET_PUB_RESOURCE_LIST_FOR_MULTIMEDIA, entityType);
@@ -83,7 +83,7 @@ public class PubResourceMultimediaListActivity extends PubAbstractResourceTopicL
 
 	@Override
 	protected void loadPage(final int mode) {
-		// The dialog cannot be cancelled by the user. It stays up until onResponse dismisses it.
+		// The dialog cannot be cancelled by the user. It stays up until onResult dismisses it.
 		progressDialog = new ProgressDialog(PubResourceMultimediaListActivity.this);
 		progressDialog.setMessage(loadingMessage);
 		progressDialog.setIndeterminate(false);
@@ -242,7 +242,7 @@ public class PubResourceMultimediaListActivity extends PubAbstractResourceTopicL
 
 	@Override
 	public void loadNextPage() {
-		// Mode 3 makes onResponse append this page to the cached list.
+		// Mode 3 makes onResult append this page to the cached list.
 		loadMode = 3;
 		final CacheStore cs = new CacheStore(getApplicationContext(), 31);
 		final CacheEntry2 ce = cs.getPubNewsList(ResourceType.RESOURCE_MULTIMEDIA);
@@ -279,7 +279,7 @@ public class PubResourceMultimediaListActivity extends PubAbstractResourceTopicL
 
 	@Override
 	protected CacheEntry2 getCachedResults() {
-		// This is the same slot 31 that onResponse writes the filtered list to.
+		// This is the same slot 31 that onResult writes the filtered list to.
 		CacheStore cache = new CacheStore(this.getApplicationContext(), 31);
 		return cache.getPubNewsList(ResourceType.RESOURCE_MULTIMEDIA);
 	}

@@ -93,7 +93,7 @@ public class PubResourceNewsListActivity extends PubAbstractResourceTopicListAct
 	@Override
 	protected final void loadPage(int fetchMode) {
 				
-		// The dialog cannot be cancelled by the user. It is dismissed in onRequestResult.
+		// The dialog cannot be cancelled by the user. It is dismissed in onResult.
 		progressDialog = new ProgressDialog(this);
 		progressDialog.setMessage(loadingMessage);
 		progressDialog.setIndeterminate(false);

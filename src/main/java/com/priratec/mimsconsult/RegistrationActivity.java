@@ -93,7 +93,7 @@ public class RegistrationActivity extends AbstractActivity implements TaskCallba
 		new RegisterUserTask(this).execute(new String[] { text(R.id.etEmail), text(R.id.etPassword), text(R.id.etTitle),
 				text(R.id.etFirstName), text(R.id.etSurname), choice(R.id.spJob), choice(R.id.spSpeciality), text(R.id.etSubSpeciality),
 				((CheckBox) findViewById(R.id.cbPracticing)).isChecked() ? "1" : "0", text(R.id.etMobile), choice(R.id.spCountry),
-				text(R.id.etAddress), getPackageName(), Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID) + "" });
+				text(R.id.etAddress), getPackageName(), Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID) });
 	}
 
 	@Override

@@ -1,23 +1,29 @@
 package com.priratec.mimsconsult;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.GridView;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.VideoView;
 
 import cn.mimsconsult.mims.com.R;
 
+import com.priratec.analytics.AnalyticsTracker;
+import com.priratec.analytics.VideoSource;
 import com.priratec.mimsconsult.domain.DiseaseFocus;
+import com.priratec.mimsconsult.domain.pub.SpecialReport;
 import com.priratec.mimsconsult.services.ApiRequest;
 import com.priratec.mimsconsult.services.DiseaseFocusFetchTask;
 import com.priratec.mimsconsult.services.TaskCallback;
@@ -63,7 +69,7 @@ public class MediaTest {
 		((GridView) main.findViewById(R.id.dashboard_grid)).performItemClick(null, 3, 3);
 		MultimediaListActivity categories = (MultimediaListActivity) TestSupport.follow(main);
 		TestSupport.waitFor(() -> categories.reports != null && categories.reports.size() == 3);
-		assertEquals("Diabetes video lessons", ((com.priratec.mimsconsult.domain.pub.SpecialReport) categories.reports.get(0)).name);
+		assertEquals("Diabetes video lessons", ((SpecialReport) categories.reports.get(0)).name);
 
 		// row 1 is the first category (row 0 is the list's pull header)
 		ListView categoryList = categories.pullToRefreshListView_.i();
@@ -87,11 +93,16 @@ public class MediaTest {
 		assertTrue(new CacheStore(detail, 3).hasMultimedia("5101"));
 		tapAction(detail, R.drawable.ic_action_font_size_white);
 		assertEquals(View.VISIBLE, detail.findViewById(R.id.volume_layout).getVisibility());
+		// share asks the stub for a shareable link, then offers the ways to share it
+		AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+		tapAction(detail, R.drawable.icon_android_share_white);
+		TestSupport.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != before);
+		assertEquals(2, ShadowAlertDialog.getLatestAlertDialog().getListView().getCount());
 	}
 
 	@Test
 	public void videoPlaylistOpensListPageAndPlayer() {
-		assertEquals(com.priratec.analytics.VideoSource.AMAZON, com.priratec.analytics.AnalyticsTracker.getProvider());
+		assertEquals(VideoSource.AMAZON, AnalyticsTracker.getProvider());
 		VideoPlaylistActivity playlist = TestSupport.start(VideoPlaylistActivity.class, null);
 		TestSupport.waitFor(() -> playlist.playlistView.getAdapter() != null);
 		VideoPlaylistAdapter sections = (VideoPlaylistAdapter) playlist.playlistView.getAdapter();
@@ -130,7 +141,7 @@ public class MediaTest {
 		intent.putExtra("channel_id", "52");
 		intent.putExtra("title_display", "Heart failure in practice");
 		PubDiseaseFocusSubListActivity sublist = TestSupport.start(PubDiseaseFocusSubListActivity.class, intent);
-		android.widget.LinearLayout rows = (android.widget.LinearLayout) sublist.findViewById(R.id.test_layout);
+		LinearLayout rows = (LinearLayout) sublist.findViewById(R.id.test_layout);
 		TestSupport.waitFor(() -> rows.getChildCount() == 2);
 		assertEquals("Titrating beta-blockers", ((TextView) rows.getChildAt(1).findViewById(R.id.title)).getText().toString());
 
@@ -141,8 +152,8 @@ public class MediaTest {
 		assertTrue(new CacheStore(sublist, 4).hasMultimedia("5202"));
 	}
 
-	@Test
-	public void diseaseFocusDetailShowsThePartsFromTheStub() throws Exception {
+	/** The parts of the newest disease-focus issue, as the list call of the publication API gives them. */
+	private static ArrayList diseaseFocusParts() throws Exception {
 		ArticleInfo user = new AppPreferences(TestSupport.context()).getUserInfo();
 		final HashMap[] result = new HashMap[1];
 		new DiseaseFocusFetchTask(new TaskCallback() {
@@ -155,22 +166,53 @@ public class MediaTest {
 		ArrayList items = new ArrayList();
 		for (Object part : (List) ((Map) ((List) page.get("diseaseFocuses")).get(0)).get("diseaseFocus"))
 			items.add(new DiseaseFocus().fromMap((HashMap) part));
-		assertEquals(2, items.size());
+		return items;
+	}
 
+	private static DiseaseFocusDetailActivity openDiseaseFocus(ArrayList parts, int index) {
 		Intent intent = new Intent(TestSupport.context(), DiseaseFocusDetailActivity.class);
-		intent.putExtra("DATA", items);
-		intent.putExtra("KEY_INDEX", 1);
-		DiseaseFocusDetailActivity detail = TestSupport.start(DiseaseFocusDetailActivity.class, intent);
+		intent.putExtra("DATA", parts);
+		intent.putExtra("KEY_INDEX", index);
+		return TestSupport.start(DiseaseFocusDetailActivity.class, intent);
+	}
+
+	@Test
+	public void diseaseFocusDetailShowsThePartsFromTheStub() throws Exception {
+		ArrayList parts = diseaseFocusParts();
+		assertEquals(2, parts.size());
+		DiseaseFocusDetailActivity detail = openDiseaseFocus(parts, 1);
 		assertEquals("2 of 2", detail.actionBar.getTitle());
 		// the parts are fetched from the stub and rendered into their pages
 		TestSupport.waitFor(() -> pageText(detail).contains("ACE inhibitor or ARB"));
+	}
+
+	@Test
+	public void aCategoryOfAnotherChannelIsNotFound() {
+		Intent intent = new Intent(TestSupport.context(), MultimediaArticlesActivity.class);
+		intent.putExtra("article_id", "501");
+		intent.putExtra("channel_id", "52");
+		MultimediaArticlesActivity articles = TestSupport.start(MultimediaArticlesActivity.class, intent);
+		TestSupport.waitFor(() -> !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
+		assertEquals(articles.getString(R.string.str_record_not_found),
+				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		assertEquals(null, articles.articles);
+	}
+
+	@Test
+	public void offlineThePlaylistShowsTheNetworkError() {
+		shadowOf((ConnectivityManager) TestSupport.context().getSystemService(Context.CONNECTIVITY_SERVICE))
+				.setActiveNetworkInfo(null);
+		VideoPlaylistActivity playlist = TestSupport.start(VideoPlaylistActivity.class, null);
+		AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(playlist.getString(R.string.str_network_error), shadowOf(alert).getTitle().toString());
+		assertEquals(null, playlist.playlistView.getAdapter());
 	}
 
 	/** The text loaded into the visible pages of the disease-focus pager. */
 	private static String pageText(DiseaseFocusDetailActivity detail) {
 		StringBuilder text = new StringBuilder();
 		for (int i = 0; i < detail.pager.getChildCount(); i++) {
-			android.webkit.WebView web = (android.webkit.WebView) detail.pager.getChildAt(i).findViewById(R.id.webpage);
+			WebView web = (WebView) detail.pager.getChildAt(i).findViewById(R.id.webpage);
 			if (web.getVisibility() == View.VISIBLE && shadowOf(web).getLastLoadDataWithBaseURL() != null)
 				text.append(shadowOf(web).getLastLoadDataWithBaseURL().data);
 		}

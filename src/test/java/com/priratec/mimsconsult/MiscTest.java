@@ -8,30 +8,59 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.hardware.Camera;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.AdapterView;
 import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TabHost;
 import android.widget.TextView;
 
 import cn.mimsconsult.mims.com.R;
 
+import com.priratec.mimsconsult.domain.AdvertisementOrder;
 import com.priratec.mimsconsult.domain.MedicalEvent;
+import com.priratec.mimsconsult.domain.Product;
+import com.priratec.mimsconsult.services.ApiRequest;
+import com.priratec.mimsconsult.services.LoginTask;
+import com.priratec.mimsconsult.services.TaskCallback;
+import com.priratec.mimsconsult.utils.AppPreferences;
 import com.priratec.mimsconsult.utils.CacheStore;
+import com.priratec.mimsconsult.utils.NavigationHelper;
 import com.readystatesoftware.BadgeView_Bookmark;
 
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
 
+import kankan.wheel.widget.WheelView;
+
+import org.codehaus.jackson.map.ObjectMapper;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowTabHost;
+import org.robolectric.shadows.ShadowToast;
 
 /** Issues 9, 10, 11: bookmarks and history, calculators, events, settings, registration, ads, onboarding, QR. */
 @RunWith(RobolectricTestRunner.class)
@@ -74,17 +103,27 @@ public class MiscTest {
 
 	/** Selects tab index of the screen's tab host and starts the screen that tab holds, with the tab's intent. */
 	private static Activity tab(Activity host, int index) {
-		android.widget.TabHost tabs = (android.widget.TabHost) host.findViewById(android.R.id.tabhost);
+		TabHost tabs = (TabHost) host.findViewById(android.R.id.tabhost);
 		tabs.setCurrentTab(index);
 		TestSupport.waitFor(() -> true);
-		org.robolectric.shadows.ShadowTabHost shadow = org.robolectric.shadow.api.Shadow.extract(tabs);
-		Intent intent = ((org.robolectric.shadows.ShadowTabHost.ShadowTabSpec) org.robolectric.shadow.api.Shadow
+		ShadowTabHost shadow = Shadow.extract(tabs);
+		Intent intent = ((ShadowTabHost.ShadowTabSpec) Shadow
 				.extract(shadow.getCurrentTabSpec())).getContentAsIntent();
+		Activity screen;
 		try {
-			return TestSupport.start(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
+			screen = TestSupport.start(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
 		} catch (ClassNotFoundException e) {
 			throw new AssertionError(e);
 		}
+		// Robolectric's TabHost keeps the tab indicators beside its TabWidget: put them in it, where a device has them
+		TabHost inner = (TabHost) screen.findViewById(android.R.id.tabhost);
+		if (inner != null)
+			while (inner.getChildCount() > 1) {
+				View indicator = inner.getChildAt(1);
+				inner.removeViewAt(1);
+				inner.getTabWidget().addView(indicator);
+			}
+		return screen;
 	}
 
 	/** The list shown in the screen. */
@@ -140,7 +179,11 @@ public class MiscTest {
 	public void bookmarksShowOneBadgedTabPerCategoryAndOpenTheirItems() {
 		MIMSConsultActivity main = main();
 		CacheStore bookmarks = new CacheStore(main, 3);
-		bookmarks.saveDrug(item("p_name", "lipitor", "name", "Lipitor", "type", "brand"));
+		HashMap drug = item("p_name", "lipitor", "name", "Lipitor", "display_name", "Lipitor", "type", "brand", "brand_package", "",
+				"short_text", "Atorvastatin", "mims_class", "Dyslipidaemic Agents");
+		drug.put("companies", new ArrayList());
+		drug.put("innovator_brands", new ArrayList());
+		bookmarks.saveDrug(drug);
 		bookmarks.saveCalc(item("name", "Body Mass Index (BMI)", "calc-file", "bmi.html", "info-file", "bmi_info.html"));
 		bookmarks.saveCalc(item("name", "Creatinine Clearance (Cockcroft-Gault)", "calc-file", "crcl.html", "info-file", "crcl_info.html"));
 		bookmarks.saveGuideline(item("name", "Hypertension"));
@@ -150,7 +193,7 @@ public class MiscTest {
 		BookmarkActivity categories = (BookmarkActivity) tab(screen, 0);
 		tab(screen, 0); // the host's tab change reports every category's count to the tab screen
 		// drugs 1, calculators 2, guidelines 1, events 1; the empty categories show no badge
-		assertEquals(java.util.Arrays.asList("1", "2", "1", "1"), badges(categories));
+		assertEquals(Arrays.asList("1", "2", "1", "1"), badges(categories));
 
 		ListView calcs = list(tab(categories, 1));
 		assertEquals(3, calcs.getCount()); // select-all header + 2
@@ -158,6 +201,11 @@ public class MiscTest {
 		CalculatorActivity calculator = (CalculatorActivity) next();
 		assertEquals("Creatinine Clearance (Cockcroft-Gault)", calculator.calcName);
 		assertEquals(1, new CacheStore(main, 4).getCalcs().size()); // the open went to the history
+
+		tap(list(tab(categories, 0)), 0);
+		Intent monograph = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(MonographActivity.class.getName(), monograph.getComponent().getClassName());
+		assertEquals("lipitor", ((HashMap) monograph.getSerializableExtra("KEY_DATA")).get("p_name"));
 
 		tap(list(tab(categories, categories.enabledCategories.indexOf(NewsCategory.MEDICAL_EVENTS))), 0);
 		EventPageActivity page = (EventPageActivity) next();
@@ -178,7 +226,16 @@ public class MiscTest {
 		BookmarkLayoutActivity screen = (BookmarkLayoutActivity) tile(main, 7);
 		HistoryActivity categories = (HistoryActivity) tab(screen, 1);
 		tab(screen, 1);
-		assertEquals(java.util.Arrays.asList("2", "2"), badges(categories));
+		assertEquals(Arrays.asList("2", "2"), badges(categories));
+
+		HistoryListView events = (HistoryListView) tab(categories, categories.enabledCategories.indexOf(NewsCategory.MEDICAL_EVENTS));
+		((CheckBox) row(list(events), 0).findViewById(R.id.ckItem)).performClick(); // select all
+		TestSupport.waitFor(() -> true);
+		action(screen, "icon_trash");
+		TestSupport.waitFor(() -> true);
+		assertEquals(0, history.getMedicalEvents().size());
+		assertEquals(0, list(events).getCount());
+		assertEquals(Arrays.asList("2"), badges(categories));
 
 		HistoryListView calcs = (HistoryListView) tab(categories, 1);
 		assertEquals("Creatinine Clearance (Cockcroft-Gault)", text(row(list(calcs), 1), R.id.title)); // latest first
@@ -188,15 +245,7 @@ public class MiscTest {
 		TestSupport.waitFor(() -> true);
 		assertEquals(1, history.getCalcs().size());
 		assertEquals(1, list(calcs).getCount());
-		assertEquals(java.util.Arrays.asList("1", "2"), badges(categories));
-
-		HistoryListView events = (HistoryListView) tab(categories, categories.enabledCategories.indexOf(NewsCategory.MEDICAL_EVENTS));
-		((CheckBox) row(list(events), 0).findViewById(R.id.ckItem)).performClick(); // select all
-		TestSupport.waitFor(() -> true);
-		action(screen, "icon_trash");
-		TestSupport.waitFor(() -> true);
-		assertEquals(0, history.getMedicalEvents().size());
-		assertEquals(java.util.Arrays.asList("1"), badges(categories));
+		assertEquals(Arrays.asList("1"), badges(categories));
 	}
 
 	// ---- calculators
@@ -263,13 +312,13 @@ public class MiscTest {
 		TestSupport.waitFor(() -> ((ListView) events.findViewById(R.id.event_list)).getAdapter() != null);
 		events.findViewById(R.id.btn_event_by_month).performClick();
 		EventsByMonthActivity picker = (EventsByMonthActivity) TestSupport.follow(events);
-		java.util.Calendar in4 = java.util.Calendar.getInstance();
-		in4.set(java.util.Calendar.DAY_OF_MONTH, 1);
-		in4.add(java.util.Calendar.MONTH, 4);
-		kankan.wheel.widget.WheelView months = (kankan.wheel.widget.WheelView) picker.findViewById(R.id.month_wheel);
-		kankan.wheel.widget.WheelView years = (kankan.wheel.widget.WheelView) picker.findViewById(R.id.year_wheel);
-		months.setCurrentItem(in4.get(java.util.Calendar.MONTH));
-		years.setCurrentItem(years.getCurrentItem() + in4.get(java.util.Calendar.YEAR) - java.util.Calendar.getInstance().get(java.util.Calendar.YEAR));
+		Calendar in4 = Calendar.getInstance();
+		in4.set(Calendar.DAY_OF_MONTH, 1);
+		in4.add(Calendar.MONTH, 4);
+		WheelView months = (WheelView) picker.findViewById(R.id.month_wheel);
+		WheelView years = (WheelView) picker.findViewById(R.id.year_wheel);
+		months.setCurrentItem(in4.get(Calendar.MONTH));
+		years.setCurrentItem(years.getCurrentItem() + in4.get(Calendar.YEAR) - Calendar.getInstance().get(Calendar.YEAR));
 		picker.findViewById(R.id.btn_done).performClick();
 		EventListActivity picked = (EventListActivity) TestSupport.follow(picker);
 		ListView list = (ListView) picked.findViewById(R.id.event_list);
@@ -290,12 +339,17 @@ public class MiscTest {
 		Intent help = shadowOf(settings).getNextStartedActivity();
 		assertEquals(WebViewActivity.class.getName(), help.getComponent().getClassName());
 		assertEquals("https://knowledgebase.example/hc/en-au", help.getStringExtra("source"));
+		settings.findViewById(R.id.btnShare).performClick();
+		AlertDialog share = ShadowAlertDialog.getLatestAlertDialog();
+		shadowOf(share).clickOnItem(shadowOf(share).getItems().length - 1); // by email
+		Intent email = shadowOf(settings).getNextStartedActivity();
+		assertEquals(ShareType.SETTINGS, email.getSerializableExtra(EmailActivity.EXTRA_EMAIL_TYPE));
+		TestSupport.start(EmailActivity.class, email);
 
 		settings.findViewById(R.id.btnLogout).performClick();
-		org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		TestSupport.waitFor(() -> true);
-		assertFalse(new com.priratec.mimsconsult.utils.AppPreferences(settings).isLoggedIn());
-		shadowOf(settings).getNextStartedActivity();
+		assertFalse(new AppPreferences(settings).isLoggedIn());
 		assertEquals(LoginActivity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
 	}
 
@@ -305,28 +359,28 @@ public class MiscTest {
 		RegistrationAgreementActivity terms = TestSupport.start(RegistrationAgreementActivity.class, null);
 		terms.findViewById(R.id.btnAgree).performClick();
 		RegistrationActivity form = (RegistrationActivity) TestSupport.follow(terms);
-		android.widget.Spinner jobs = (android.widget.Spinner) form.findViewById(R.id.spJob);
-		android.widget.Spinner countries = (android.widget.Spinner) form.findViewById(R.id.spCountry);
+		Spinner jobs = (Spinner) form.findViewById(R.id.spJob);
+		Spinner countries = (Spinner) form.findViewById(R.id.spCountry);
 		TestSupport.waitFor(() -> jobs.getAdapter() != null);
 		assertEquals("Doctor", jobs.getAdapter().getItem(0));
-		assertEquals("Cardiology", ((android.widget.Spinner) form.findViewById(R.id.spSpeciality)).getAdapter().getItem(0));
+		assertEquals("Cardiology", ((Spinner) form.findViewById(R.id.spSpeciality)).getAdapter().getItem(0));
 		assertEquals("China", countries.getAdapter().getItem(0));
 		assertTrue(countries.getAdapter().getCount() > 4); // the service's and the bundled countries, once each
 
-		((android.widget.EditText) form.findViewById(R.id.etEmail)).setText("new.doctor@example.com");
-		((android.widget.EditText) form.findViewById(R.id.etPassword)).setText("pass123");
-		((android.widget.EditText) form.findViewById(R.id.etFirstName)).setText("Wei");
+		((EditText) form.findViewById(R.id.etEmail)).setText("new.doctor@example.com");
+		((EditText) form.findViewById(R.id.etPassword)).setText("pass123");
+		((EditText) form.findViewById(R.id.etFirstName)).setText("Wei");
 		form.findViewById(R.id.btnRegister).performClick();
-		TestSupport.waitFor(() -> org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog() != null);
-		android.app.AlertDialog done = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+		TestSupport.waitFor(() -> !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
+		AlertDialog done = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(form.getString(R.string.str_registration_done), shadowOf(done).getMessage().toString());
-		done.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+		done.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		TestSupport.waitFor(() -> true);
 		assertEquals(LoginActivity.class.getName(), shadowOf(form).getNextStartedActivity().getComponent().getClassName());
 
 		HashMap[] login = new HashMap[1];
-		new com.priratec.mimsconsult.services.LoginTask(new com.priratec.mimsconsult.services.TaskCallback() {
-			public void onResult(HashMap result, com.priratec.mimsconsult.services.ApiRequest type) {
+		new LoginTask(new TaskCallback() {
+			public void onResult(HashMap result, ApiRequest type) {
 				login[0] = result;
 			}
 		}).execute("new.doctor@example.com", "pass123");
@@ -336,40 +390,98 @@ public class MiscTest {
 
 	// ---- ads and onboarding
 
+	/** What the stub server holds of the app's tracking calls for this ad. */
+	private static List<HashMap> tracked(String adId) {
+		try {
+			java.net.URL url = new java.net.URL(String.format(ApiUrls.webAnalyticsUrl, "2_5") + "?AdsId=" + adId);
+			return new ObjectMapper().readValue(url.openStream(), ArrayList.class);
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+	}
+
 	@Test
 	public void fullScreenAdShowsItsImageTracksViewAndClickAndOpensTheMonograph() {
 		MIMSConsultActivity main = main();
-		com.priratec.mimsconsult.domain.AdvertisementOrder order = new com.priratec.mimsconsult.domain.AdvertisementOrder()
+		AdvertisementOrder order = new AdvertisementOrder()
 				.fromMap(new HashMap(item("advertisement_order_id", "AO-1001", "package_type", "Adv - MIMS Prime")) {
 					{
 						put("advertisements", new ArrayList());
 					}
 				});
-		com.priratec.mimsconsult.domain.Product product = new com.priratec.mimsconsult.domain.Product()
+		Product product = new Product()
 				.fromMap(item("name", "Lipitor", "p_name", "lipitor", "type", "brand", "brand_name", "Lipitor"));
-		int tracked = stub.MiscApi.tracked().size();
-		com.priratec.mimsconsult.utils.NavigationHelper.openFullAds(main, order, product, "AD-3",
-				"Mobile Full ad", "http://www.drugref-cn.example/ads/full_ad.png", "Guideline");
+		String adId = "AD-3-" + System.nanoTime();
+		NavigationHelper.openFullAds(main, order, product, adId, "Mobile Full ad",
+				"http://www.drugref-cn.example/ads/full_ad.png", "Guideline");
 		FullAdsActivity ad = (FullAdsActivity) next();
-		android.widget.ImageView image = (android.widget.ImageView) ad.findViewById(R.id.imgAds);
-		TestSupport.waitFor(() -> image.getDrawable() != null && stub.MiscApi.tracked().size() == tracked + 1);
-		assertEquals(320, image.getDrawable().getIntrinsicWidth());
-		assertEquals("view", stub.MiscApi.tracked().get(tracked).get("Action Type"));
+		ImageView image = (ImageView) ad.findViewById(R.id.imgAds);
+		TestSupport.waitFor(() -> image.getDrawable() != null && tracked(adId).size() == 1);
+		assertEquals(320, ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth());
+		assertEquals("view", tracked(adId).get(0).get("Action Type"));
+		assertEquals("AO-1001", tracked(adId).get(0).get("AdsOrderId"));
 
 		image.performClick();
-		TestSupport.waitFor(() -> stub.MiscApi.tracked().size() == tracked + 2);
-		assertEquals("click", stub.MiscApi.tracked().get(tracked + 1).get("Action Type"));
-		assertEquals("AD-3", stub.MiscApi.tracked().get(tracked + 1).get("AdsId"));
+		TestSupport.waitFor(() -> tracked(adId).size() == 2);
+		assertEquals("click", tracked(adId).get(1).get("Action Type"));
 		Intent monograph = shadowOf(ad).getNextStartedActivity();
 		assertEquals(MonographActivity.class.getName(), monograph.getComponent().getClassName());
 		assertEquals("lipitor", monograph.getStringExtra("monograph.p_name"));
 	}
 
 	@Test
+	public void drugSearchShowsTheAdPackageBannerThatOpensTheFullScreenAd() {
+		MIMSConsultActivity main = main();
+		int views = tracked("AD-3").size();
+		DrugSearchActivity search = (DrugSearchActivity) tile(main, 0);
+		ImageView banner = (ImageView) search.findViewById(R.id.ads_image);
+		// the view is reported under the package's last advertisement (its full-screen ad), as AdManager picks it
+		TestSupport.waitFor(() -> banner.getDrawable() != null && tracked("AD-3").size() == views + 1);
+		assertEquals(320, ((BitmapDrawable) banner.getDrawable()).getBitmap().getWidth());
+		banner.performClick();
+		Intent full = shadowOf(search).getNextStartedActivity();
+		assertEquals(FullAdsActivity.class.getName(), full.getComponent().getClassName());
+		assertEquals("http://www.drugref-cn.example/ads/full_ad.png", full.getStringExtra("resourcePath"));
+	}
+
+	@Test
+	public void offlineAdClosesAfterFiveSecondsAndItsLinkOpensWithAToken() {
+		main();
+		AdsDisplayActivity ad = TestSupport.start(AdsDisplayActivity.class, null);
+		View close = ad.findViewById(R.id.imgClose);
+		assertEquals(View.GONE, close.getVisibility());
+		ViewGroup pager = (ViewGroup) ad.findViewById(R.id.pager);
+		views(pager, ImageView.class).get(0).performClick();
+		TestSupport.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+		String link = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString();
+		assertTrue(link, link.matches("http://www.healthnews.example\\?email=doctor@example.com&token=[0-9a-f]+"));
+
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		assertEquals(View.VISIBLE, close.getVisibility());
+		close.performClick();
+		assertTrue(ad.isFinishing());
+		assertEquals(MIMSConsultActivity.class.getName(), shadowOf(ad).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void otherScreensOpen() {
+		main();
+		EventsMainLayout events = TestSupport.start(EventsMainLayout.class, null);
+		events.findViewById(R.id.btn_this_month).performClick();
+		assertEquals(MIMSConsultActivity.class.getName(), shadowOf(events).getNextStartedActivity().getStringExtra("tag"));
+		DisplayRestrictionActivity restricted = TestSupport.start(DisplayRestrictionActivity.class, null);
+		assertEquals("file:///android_asset/thai_restriction_page.html",
+				shadowOf((WebView) restricted.findViewById(R.id.webpage)).getLastLoadedUrl());
+		com.zalvinia.android.gcm.MainActivity push = TestSupport.start(com.zalvinia.android.gcm.MainActivity.class, null);
+		push.findViewById(R.id.btnRegID).performClick();
+		TestSupport.waitFor(() -> text(push.getWindow().getDecorView(), R.id.etRegId).startsWith("Device registered"));
+	}
+
+	@Test
 	public void walkthroughPagesAndSkip() {
 		TestSupport.context();
 		WalkthroughDisplayActivity walkthrough = TestSupport.start(WalkthroughDisplayActivity.class, null);
-		assertEquals(4, ((android.support.v4.view.ViewPager) walkthrough.findViewById(R.id.pager)).getAdapter().getCount());
+		assertEquals(4, ((ViewPager) walkthrough.findViewById(R.id.pager)).getAdapter().getCount());
 		walkthrough.findViewById(R.id.btnSkip).performClick();
 		assertTrue(walkthrough.isFinishing());
 		assertEquals(LoginActivity.class.getName(), shadowOf(walkthrough).getNextStartedActivity().getComponent().getClassName());
@@ -378,10 +490,10 @@ public class MiscTest {
 	// ---- QR scanner
 
 	/** A greyscale (Y800) camera frame of the preview size showing a QR code of the text, or a blank frame. */
-	private static byte[] frame(android.hardware.Camera camera, String text) throws Exception {
-		android.hardware.Camera.Size size = camera.getParameters().getPreviewSize();
+	private static byte[] frame(Camera camera, String text) throws Exception {
+		Camera.Size size = camera.getParameters().getPreviewSize();
 		byte[] data = new byte[size.width * size.height * 3 / 2];
-		java.util.Arrays.fill(data, (byte) 0xFF);
+		Arrays.fill(data, (byte) 0xFF);
 		if (text != null) {
 			int side = Math.min(size.width, size.height) - 20;
 			com.google.zxing.common.BitMatrix code = new com.google.zxing.qrcode.QRCodeWriter().encode(text,
@@ -396,7 +508,7 @@ public class MiscTest {
 
 	/** ScannerActivity is instrumented so that its loading of the camera scanner's native library is skipped here. */
 	@Test
-	@org.robolectric.annotation.Config(instrumentedPackages = "com.priratec.mimsconsult.ScannerActivity")
+	@Config(instrumentedPackages = "com.priratec.mimsconsult.ScannerActivity")
 	public void scannerOpensTheUrlOfAQrCodeAndKeepsScanningOtherwise() throws Exception {
 		QR_ScannerActivity qr = (QR_ScannerActivity) tile(main(), 6);
 		qr.findViewById(R.id.btnStartScan).performClick();
@@ -404,12 +516,12 @@ public class MiscTest {
 		CameraPreview preview = views(scanner.getWindow().getDecorView(), CameraPreview.class).get(0);
 		preview.surfaceCreated(preview.getHolder());
 		preview.surfaceChanged(preview.getHolder(), 0, 480, 640);
-		org.robolectric.shadows.ShadowCamera camera = shadowOf(scanner.camera);
+		ShadowCamera camera = shadowOf(scanner.camera);
 
 		camera.invokePreviewCallback(frame(scanner.camera, null));
 		assertTrue(scanner.scanning);
 		camera.invokePreviewCallback(frame(scanner.camera, "not a link"));
-		assertEquals("Not Valid URL", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+		assertEquals("Not Valid URL", ShadowToast.getTextOfLatestToast());
 		assertTrue(scanner.scanning);
 		assertNull(shadowOf(scanner).getNextStartedActivity());
 
@@ -417,5 +529,8 @@ public class MiscTest {
 		Intent result = shadowOf(scanner).getNextStartedActivity();
 		assertEquals(ScannerResultActivity.class.getName(), result.getComponent().getClassName());
 		assertEquals("http://www.healthnews.example/qr/page1", result.getStringExtra("data"));
+		ScannerResultActivity page = TestSupport.start(ScannerResultActivity.class, result);
+		assertEquals("http://www.healthnews.example/qr/page1",
+				shadowOf(views(page.getWindow().getDecorView(), WebView.class).get(0)).getLastLoadedUrl());
 	}
 }

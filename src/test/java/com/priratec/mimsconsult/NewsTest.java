@@ -49,7 +49,10 @@ public class NewsTest {
 		GridView grid = (GridView) main.findViewById(R.id.dashboard_grid);
 		grid.performItemClick(grid.getAdapter().getView(2, null, grid), 2, 2);
 		final PubNewsCMEListActivity list = (PubNewsCMEListActivity) TestSupport.follow(main);
-		TestSupport.waitFor(() -> list.newsAdapter.getCount() == 20);
+		// settled: the channels are in the picker and the load it started has ended
+		final Spinner spinner = (Spinner) list.findViewById(R.id.channel_spinner);
+		TestSupport.waitFor(() -> spinner.getAdapter() != null && !list.progressDialog.isShowing()
+				&& list.newsAdapter.getCount() == 20);
 		return list;
 	}
 
@@ -85,9 +88,9 @@ public class NewsTest {
 	}
 
 	private static void selectChannel(PubNewsCMEListActivity list, int position) {
-		final Spinner spinner = (Spinner) list.findViewById(R.id.channel_spinner);
-		TestSupport.waitFor(() -> spinner.getAdapter() != null && spinner.getAdapter().getCount() == 3);
-		spinner.getOnItemSelectedListener().onItemSelected(spinner, null, position, position);
+		Spinner spinner = (Spinner) list.findViewById(R.id.channel_spinner);
+		assertEquals(3, spinner.getAdapter().getCount());
+		spinner.setSelection(position);
 	}
 
 	@Test
@@ -106,6 +109,8 @@ public class NewsTest {
 		ArrayList cached = new CacheStore(list, 23).getPubNewsList(ResourceType.NEWS_CME).items;
 		for (Object item : cached)
 			assertEquals("12", ((News) item).newsChannelTopic.MIMSChannelId);
+		// opened again, the list shows the cached topics at once
+		assertEquals(5, TestSupport.start(PubNewsCMEListActivity.class, null).newsAdapter.getCount());
 	}
 
 	@Test
@@ -137,7 +142,9 @@ public class NewsTest {
 	public void shareGetsALinkFromTheServerThenOffersTheChoice() {
 		final PubNewsCMEDetailActivity detail = open(openNews(), 0);
 		detail.actionBar.findViewWithTag(detail.menuHandler).performClick();
-		TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+		// the share choice is a list dialog
+		TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
+				&& ((AlertDialog) ShadowDialog.getLatestDialog()).getListView() != null);
 		AlertDialog choice = (AlertDialog) ShadowDialog.getLatestDialog();
 		shadowOf(choice).clickOnItem(1); // e-mail
 		Intent email = shadowOf(detail).getNextStartedActivity();
@@ -190,7 +197,8 @@ public class NewsTest {
 		TestSupport.login();
 		new CacheStore(TestSupport.context(), 6).addShownUser(TestSupport.EMAIL);
 		main = TestSupport.start(MIMSConsultActivity.class, null);
-		TestSupport.waitFor(() -> main.newCmeCount == 27);
+		TestSupport.waitFor(() -> main.newCmeBadge != null && main.newCmeBadge.getText().toString().equals("27"));
+		assertEquals(View.VISIBLE, main.newCmeBadge.getVisibility());
 		GridView grid = (GridView) main.findViewById(R.id.dashboard_grid);
 		grid.performItemClick(grid.getAdapter().getView(2, null, grid), 2, 2);
 		assertEquals(0, main.newCmeCount);

@@ -1,11 +1,14 @@
 package com.priratec.mimsconsult;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -25,37 +28,43 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowTabHost;
 
 /** Issue 5: special reports, industry highlights and conference reports. */
 @RunWith(RobolectricTestRunner.class)
 public class ReportsTest {
 
-	/** Logs in and opens Special reports from its tile on the main screen; waits for the tabs. */
-	private SpecialReportMainLayout openSpecialReports() {
+	private static MIMSConsultActivity mainScreen() {
 		TestSupport.login();
 		new CacheStore(TestSupport.context(), 6).addShownUser(TestSupport.EMAIL);
-		MIMSConsultActivity main = TestSupport.start(MIMSConsultActivity.class, null);
+		return TestSupport.start(MIMSConsultActivity.class, null);
+	}
+
+	/** Opens Special reports from its tile on the main screen; waits for its tabs. */
+	private static SpecialReportMainLayout openSpecialReports(MIMSConsultActivity main) {
 		GridView grid = (GridView) main.findViewById(R.id.dashboard_grid);
 		grid.performItemClick(grid.getAdapter().getView(5, null, grid), 5, 5);
 		SpecialReportMainLayout reports = (SpecialReportMainLayout) TestSupport.follow(main);
-		TabHost tabs = tabs(reports);
-		try { TestSupport.waitFor(() -> tabs.getTabWidget().getTabCount() > 0); } catch (AssertionError e) {
-			android.app.Dialog d = ShadowDialog.getLatestDialog();
-			System.err.println("DEBUG dialog " + d + " " + (d instanceof android.app.AlertDialog ? shadowOf((android.app.AlertDialog) d).getMessage() : "") + (d instanceof android.app.ProgressDialog ? " progress showing=" + d.isShowing() : ""));
-			System.err.println("DEBUG online " + new com.handmark.pulltorefresh.library.internal.b(reports).a());
-			throw e;
-		}
+		TestSupport.waitFor(() -> tab(reports, R.string.special_report_conference_report) != null);
 		return reports;
 	}
 
-	private static TabHost tabs(Activity reports) {
-		return (TabHost) reports.findViewById(android.R.id.tabhost);
+	private static TabHost.TabSpec tab(Activity reports, int label) {
+		return shadowOf((TabHost) reports.findViewById(android.R.id.tabhost)).getSpecByTag(reports.getString(label));
 	}
 
-	/** The pull-to-refresh list of the tab on show, once it holds that many rows. */
-	private static PullToRefreshListView tabList(TabHost tabs, int rows) {
-		PullToRefreshListView pull = (PullToRefreshListView) tabs.getCurrentView().findViewById(android.R.id.list).getParent();
+	/** Starts the screen of a tab with the tab's intent (the test host's TabHost runs no content). */
+	private static <T extends Activity> T openTab(Activity reports, int label, Class<T> type) {
+		ShadowTabHost.ShadowTabSpec spec = Shadow.extract(tab(reports, label));
+		assertEquals(type.getName(), spec.getContentAsIntent().getComponent().getClassName());
+		return TestSupport.start(type, spec.getContentAsIntent());
+	}
+
+	/** The pull-to-refresh list of a screen, once it holds that many rows. */
+	private static PullToRefreshListView pullList(Activity screen, int rows) {
+		PullToRefreshListView pull = (PullToRefreshListView) screen.findViewById(android.R.id.list).getParent();
 		TestSupport.waitFor(() -> rows(pull.i()) == rows);
 		return pull;
 	}
@@ -82,16 +91,20 @@ public class ReportsTest {
 	}
 
 	@Test
-	public void specialReportsShowTheirTabsAndListsRefreshByPulling() {
-		TabHost tabs = tabs(openSpecialReports());
-		assertEquals(2, tabs.getTabWidget().getTabCount());
-		PullToRefreshListView highlights = tabList(tabs, 3);
+	public void specialReportsShowTheirNewBadgeTabsAndListsRefreshByPulling() {
+		MIMSConsultActivity main = mainScreen();
+		// 3 industry highlights and 2 conferences of the last year, none seen yet
+		TestSupport.waitFor(() -> main.reportBadge != null && "5".equals(main.reportBadge.getText().toString()));
+		SpecialReportMainLayout reports = openSpecialReports(main);
+		assertEquals(0, main.industryHighlightCount + main.conferenceCount);
+		PullToRefreshListView highlights = pullList(
+				openTab(reports, R.string.str_special_reports, PubIndustryHighlightListActivity.class), 3);
 		assertTrue(highlights.pullDown());
 		TestSupport.waitFor(() -> !highlights.isRefreshing());
 		assertEquals(3, rows(highlights.i()));
 
-		tabs.setCurrentTab(1);
-		PullToRefreshListView conferences = tabList(tabs, 2);
+		PullToRefreshListView conferences = pullList(
+				openTab(reports, R.string.special_report_conference_report, PubConferenceListActivity.class), 2);
 		assertTrue(conferences.pullDown());
 		TestSupport.waitFor(() -> !conferences.isRefreshing());
 		assertEquals(2, rows(conferences.i()));
@@ -99,28 +112,35 @@ public class ReportsTest {
 
 	@Test
 	public void industryHighlightDetailPagesAndSetsFontBookmarksAndShares() {
-		SpecialReportMainLayout reports = openSpecialReports();
+		Activity list = openTab(openSpecialReports(mainScreen()), R.string.str_special_reports, PubIndustryHighlightListActivity.class);
 		// the first topic: position 1, as the list's pull header is row 0
-		tabList(tabs(reports), 3).i().performItemClick(null, 1, 1);
-		PubIndustryHighlightDetailActivity detail = (PubIndustryHighlightDetailActivity) TestSupport.follow(reports);
+		pullList(list, 3).i().performItemClick(null, 1, 1);
+		PubIndustryHighlightDetailActivity detail = (PubIndustryHighlightDetailActivity) TestSupport.follow(list);
 		TestSupport.waitFor(() -> shownHtml(detail.pager).contains("new oral anticoagulant launched."));
 		assertEquals(3, detail.pager.getAdapter().getCount());
+		detail.pager.setCurrentItem(1);
+		assertEquals("2 of 3", detail.actionBar.getTitle());
+		TestSupport.waitFor(() -> shownHtml(detail.pager).contains("Vaccine supply outlook for next season."));
 
 		tap(detail, detail.helper);
 		assertEquals(View.VISIBLE, detail.findViewById(R.id.volume_layout).getVisibility());
 		tap(detail, detail.actionBarListener);
-		assertTrue(new CacheStore(detail, 3).hasNewsItem("2001", ResourceType.INDUSTRY_HIGHLIGHT));
+		assertTrue(new CacheStore(detail, 3).hasNewsItem("2002", ResourceType.INDUSTRY_HIGHLIGHT));
 		tap(detail, detail.menuHandler);
-		TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() != null);
+		TestSupport.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& ShadowAlertDialog.getLatestAlertDialog().getListView() != null);
+		ShadowAlertDialog share = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
+		share.clickOnItem(share.getItems().length - 1);
+		Intent email = shadowOf(detail).getNextStartedActivity();
+		assertEquals(EmailActivity.class.getName(), email.getComponent().getClassName());
+		assertTrue(email.getStringExtra(EmailActivity.EXTRA_SHARE_URL).contains("/CHINA/topic/news-2002?nclick="));
 	}
 
 	@Test
 	public void conferenceReportOpensItsArticlesAndTheirDetail() {
-		SpecialReportMainLayout reports = openSpecialReports();
-		TabHost tabs = tabs(reports);
-		tabs.setCurrentTab(1);
-		tabList(tabs, 2).i().performItemClick(null, 1, 1);
-		PubConferenceSubListActivity articles = (PubConferenceSubListActivity) TestSupport.follow(reports);
+		Activity list = openTab(openSpecialReports(mainScreen()), R.string.special_report_conference_report, PubConferenceListActivity.class);
+		pullList(list, 2).i().performItemClick(null, 1, 1);
+		PubConferenceSubListActivity articles = (PubConferenceSubListActivity) TestSupport.follow(list);
 		assertEquals("Asian Heart Congress 2026", ((TextView) articles.findViewById(R.id.tvTitleInfo)).getText().toString());
 		LinearLayout rows = (LinearLayout) articles.findViewById(R.id.test_layout);
 		TestSupport.waitFor(() -> rows.getChildCount() == 3);
@@ -138,6 +158,17 @@ public class ReportsTest {
 		Intent next = shadowOf(broken).getNextStartedActivity();
 		assertEquals(GuidelinesMainLayout.class.getName(), next.getComponent().getClassName());
 		assertTrue(next.getBooleanExtra("KEY_REFRESH_DISEASE_FOCUS", false));
+	}
+
+	@Test
+	public void offlineSpecialReportsShowTheNetworkErrorAndNoTabs() {
+		TestSupport.login();
+		ConnectivityManager network = (ConnectivityManager) TestSupport.context().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(network).setActiveNetworkInfo(null);
+		SpecialReportMainLayout reports = TestSupport.start(SpecialReportMainLayout.class, null);
+		assertEquals(reports.getString(R.string.str_network_error_long_desc),
+				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		assertNull(tab(reports, R.string.special_report_conference_report));
 	}
 
 	@Test

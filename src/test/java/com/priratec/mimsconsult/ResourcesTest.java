@@ -2,15 +2,32 @@ package com.priratec.mimsconsult;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.webkit.WebView;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.TabHost;
 
 import cn.mimsconsult.mims.com.R;
 
 import com.priratec.mimsconsult.utils.ActionBar;
+import com.priratec.mimsconsult.utils.CacheStore;
+import com.priratec.mimsconsult.utils.ContentStoreBase.cache.CacheEntry;
+import com.priratec.mimsconsult.utils.WebAppInterfaceHandler;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.HashMap;
 
 import java.util.ArrayList;
 
@@ -18,6 +35,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowTabHost;
 
 /** Issues 7 and 8: disease resources, the disease portal and its sections, guidelines, resource lists. */
 @RunWith(RobolectricTestRunner.class)
@@ -42,29 +61,266 @@ public class ResourcesTest {
 		return view.getAdapter() == null ? -1 : view.getAdapter().getCount();
 	}
 
-	/** The disease resources tile: its tabs, filled from the stub. */
+	/** The disease resources tile, once its tabs are built from the stub's answers. */
 	private static GuidelinesMainLayout openDiseaseResources() {
 		MIMSConsultActivity main = TestSupport.start(MIMSConsultActivity.class, null);
 		((GridView) main.findViewById(R.id.dashboard_grid)).performItemClick(null, 4, 4);
 		GuidelinesMainLayout hub = (GuidelinesMainLayout) TestSupport.follow(main);
-		TestSupport.waitFor(() -> hub.tabHost.getTabWidget().getTabCount() == 2);
+		TestSupport.waitFor(() -> tab(hub, R.string.guidelines_report) != null);
 		return hub;
 	}
 
-	private static Activity tab(GuidelinesMainLayout hub, int index) {
-		hub.tabHost.setCurrentTab(index);
-		android.content.Context context = hub.tabHost.getCurrentView().getContext();
-		while (!(context instanceof Activity))
-			context = ((android.content.ContextWrapper) context).getBaseContext();
-		return (Activity) context;
+	private static TabHost.TabSpec tab(Activity host, int label) {
+		return shadowOf((TabHost) host.findViewById(android.R.id.tabhost)).getSpecByTag(host.getString(label));
+	}
+
+	/** Starts the screen of a tab with the tab's intent (the test host's TabHost runs no content). */
+	private static <T extends Activity> T openTab(Activity host, int label, Class<T> type) {
+		ShadowTabHost.ShadowTabSpec spec = Shadow.extract(tab(host, label));
+		assertEquals(type.getName(), spec.getContentAsIntent().getComponent().getClassName());
+		return TestSupport.start(type, spec.getContentAsIntent());
+	}
+
+	/** Taps a list row as a user would (the row view goes to the listener). */
+	private static void tap(ListView list, int position) {
+		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+	}
+
+	private static boolean shown(Activity activity, int id) {
+		return activity.findViewById(id).getVisibility() == View.VISIBLE;
+	}
+
+	/** Specialties tab, first specialty (respiratory medicine), its disease at the position: the portal. */
+	private static DiseasePortalActivity openPortal(int disease) {
+		SpecialtyActivity specialties = openTab(openDiseaseResources(), R.string.specialties, SpecialtyActivity.class);
+		TestSupport.waitFor(() -> rows(specialties, R.id.specialty_list) == 2);
+		tap((ListView) specialties.findViewById(R.id.specialty_list), 0);
+		DiseaseResourceListBySpecialtyActivity diseases = (DiseaseResourceListBySpecialtyActivity) TestSupport.follow(specialties);
+		TestSupport.waitFor(() -> rows(diseases, R.id.diseaseresource_list) == 2);
+		tap((ListView) diseases.findViewById(R.id.diseaseresource_list), disease);
+		DiseasePortalActivity portal = (DiseasePortalActivity) TestSupport.follow(diseases);
+		// the portal starts its section loads a second after it opens
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		return portal;
+	}
+
+	/** The asthma portal, once all its section loads have answered. */
+	private static DiseasePortalActivity asthmaPortal() {
+		DiseasePortalActivity portal = openPortal(0);
+		TestSupport.waitFor(() -> shown(portal, R.id.newsResourceTable) && shown(portal, R.id.multimediaResourceTable)
+				&& shown(portal, R.id.guidelineReferenceTable) && shown(portal, R.id.conferenceHighlightsTable)
+				&& shown(portal, R.id.brandResourceTable));
+		return portal;
 	}
 
 	@Test
 	public void diseaseResourcesTileShowsSpecialtiesAndGuidelines() {
 		GuidelinesMainLayout hub = openDiseaseResources();
-		Activity specialties = tab(hub, 0);
+		SpecialtyActivity specialties = openTab(hub, R.string.specialties, SpecialtyActivity.class);
 		TestSupport.waitFor(() -> rows(specialties, R.id.specialty_list) == 2);
-		Activity guidelines = tab(hub, 1);
+		GuidelinesBrowseActivity guidelines = openTab(hub, R.string.guidelines_report, GuidelinesBrowseActivity.class);
 		TestSupport.waitFor(() -> rows(guidelines, R.id.guideline_list) == 2);
+	}
+
+	@Test
+	public void specialtyDiseasePortalShowsTheSectionsWithContentAndBookmarks() {
+		DiseasePortalActivity portal = asthmaPortal();
+		assertEquals("Asthma", ((TextView) portal.findViewById(R.id.tvTitle)).getText().toString());
+		assertTrue(shown(portal, R.id.diseaseResourceTable));
+		tapAction(portal, R.drawable.icon_bookmark_disable_white);
+		assertTrue(new CacheStore(portal, 3).hasDiseasePortal("Asthma"));
+
+		// COPD has no guideline and no resources: once its loads answered, only the drugs entry shows
+		DiseasePortalActivity copd = openPortal(1);
+		TestSupport.waitFor(() -> new CacheStore(copd, 28).getPubNewsList(ResourceType.RESOURCE_NEWS).items.isEmpty());
+		assertTrue(shown(copd, R.id.drugInfoTable));
+		for (int id : new int[] { R.id.diseaseResourceTable, R.id.newsResourceTable, R.id.multimediaResourceTable,
+				R.id.guidelineReferenceTable, R.id.conferenceHighlightsTable, R.id.brandResourceTable })
+			assertEquals(View.GONE, copd.findViewById(id).getVisibility());
+	}
+
+	@Test
+	public void portalOpensTreatmentGuidelineReferencesAndDrugs() {
+		DiseasePortalActivity portal = asthmaPortal();
+		portal.findViewById(R.id.diseaseResourceTable).performClick();
+		DiseaseResourceActivity guideline = (DiseaseResourceActivity) TestSupport.follow(portal);
+		assertTrue(shadowOf((WebView) guideline.findViewById(R.id.webView)).getLastLoadDataWithBaseURL().data.contains("Step care."));
+		TestSupport.waitFor(() -> ((ImageView) guideline.findViewById(R.id.imgGuideline)).getDrawable() != null);
+		guideline.findViewById(R.id.tvViewGuideline).performClick();
+		GuidelinesActivity pages = (GuidelinesActivity) TestSupport.follow(guideline);
+		TestSupport.waitFor(() -> ((ViewPager) pages.findViewById(R.id.pager)).getAdapter() != null);
+		assertEquals(2, ((ViewPager) pages.findViewById(R.id.pager)).getAdapter().getCount());
+
+		portal.findViewById(R.id.guidelineReferenceTable).performClick();
+		GuidelineReferenceActivity references = (GuidelineReferenceActivity) TestSupport.follow(portal);
+		assertEquals(2, rows(references, R.id.list_view));
+
+		portal.findViewById(R.id.drugInfoTable).performClick();
+		DrugSearchDRCActivity drugs = (DrugSearchDRCActivity) TestSupport.follow(portal);
+		assertEquals("D100", drugs.diseaseId);
+	}
+
+	@Test
+	public void guidelinesBrowseByCategoryOpenAZipGuidelineAndBookmarkIt() {
+		GuidelinesMainLayout hub = openDiseaseResources();
+		GuidelinesBrowseActivity browse = openTab(hub, R.string.guidelines_report, GuidelinesBrowseActivity.class);
+		TestSupport.waitFor(() -> rows(browse, R.id.guideline_list) == 2);
+		tap((ListView) browse.findViewById(R.id.guideline_list), 0);
+		GuidelinesActivity guideline = (GuidelinesActivity) TestSupport.follow(browse);
+		ViewPager pager = (ViewPager) guideline.findViewById(R.id.pager);
+		TestSupport.waitFor(() -> pager.getAdapter() != null);
+		assertEquals(2, pager.getAdapter().getCount());
+		File pages = new File(Environment.getExternalStorageDirectory(), "mimsmobile/CHINA/Asthma Care");
+		assertTrue(new File(pages, "asthma care_page1.png").isFile());
+		tapAction(guideline, R.drawable.icon_bookmark_disable_white);
+		assertTrue(new CacheStore(guideline, 3).hasGuideline("Asthma Care"));
+
+		// by category: the cached list filtered to one specialty
+		GuidelinesCategoryActivity categories = TestSupport.start(GuidelinesCategoryActivity.class, null);
+		assertEquals(2, rows(categories, R.id.guideline_list));
+		tap((ListView) categories.findViewById(R.id.guideline_list), 0);
+		GuidelinesBrowseActivity cardiology = (GuidelinesBrowseActivity) TestSupport.follow(categories);
+		assertEquals(1, rows(cardiology, R.id.guideline_list));
+		assertEquals("Cardiology", ((ActionBar) cardiology.findViewById(R.id.actionbar)).getTitle());
+	}
+
+	@Test
+	public void portalNewsAndClinicalTabsOpenTheirDetail() {
+		DiseasePortalActivity portal = asthmaPortal();
+		portal.findViewById(R.id.newsResourceTable).performClick();
+		PubResourceMainLayout centre = (PubResourceMainLayout) TestSupport.follow(portal);
+		// the portal found news and clinical topics; special reports come only from a brand's menu
+		assertTrue(tab(centre, R.string.str_clinical_resource_title) != null);
+		assertEquals(null, tab(centre, R.string.str_special_reports));
+		PubResourceNewsListActivity news = openTab(centre, R.string.str_resource_news_title, PubResourceNewsListActivity.class);
+		ListView list = news.helper.i();
+		assertEquals(2, list.getCount() - list.getHeaderViewsCount());
+		list.performItemClick(null, 1, 1);
+		assertTrue(new CacheStore(news, 4).hasNewsItem("8101", ResourceType.RESOURCE_NEWS));
+		PubResourceNewsDetailActivity detail = (PubResourceNewsDetailActivity) TestSupport.follow(news);
+		assertEquals("1 of 2", detail.actionBar.getTitle());
+		// the page's topic comes from the stub and is kept for offline reading
+		TestSupport.waitFor(() -> new CacheStore(detail, 28).getPubNewsList(ResourceType.RESOURCE_NEWS).entries.containsKey("8101"));
+	}
+
+	@Test
+	public void portalMultimediaListShowsVideosOnlyAndOpensTheDetail() {
+		DiseasePortalActivity portal = asthmaPortal();
+		portal.findViewById(R.id.multimediaResourceTable).performClick();
+		PubResourceMultimediaListActivity videos = (PubResourceMultimediaListActivity) TestSupport.follow(portal);
+		ListView list = videos.helper.i();
+		assertEquals(1, list.getCount() - list.getHeaderViewsCount());
+		list.performItemClick(null, 1, 1);
+		PubResourceMultimediaDetailActivity detail = (PubResourceMultimediaDetailActivity) TestSupport.follow(videos);
+		TestSupport.waitFor(() -> new CacheStore(detail, 31).getPubNewsList(ResourceType.RESOURCE_MULTIMEDIA).entries.containsKey("8105"));
+	}
+
+	@Test
+	public void portalConferenceHighlightsOpenArticlesAndDetail() {
+		DiseasePortalActivity portal = asthmaPortal();
+		portal.findViewById(R.id.conferenceHighlightsTable).performClick();
+		PubDRCConferenceHighlightActivity highlights = (PubDRCConferenceHighlightActivity) TestSupport.follow(portal);
+		TestSupport.waitFor(() -> highlights.conferences != null && highlights.conferences.size() == 1);
+		highlights.listView.i().performItemClick(null, 1, 1);
+		PubDRCConferenceSubListActivity articles = (PubDRCConferenceSubListActivity) TestSupport.follow(highlights);
+		LinearLayout rows = (LinearLayout) articles.findViewById(R.id.test_layout);
+		TestSupport.waitFor(() -> rows.getChildCount() == 2);
+		rows.getChildAt(0).performClick();
+		PubDRCConferenceDetailActivity detail = (PubDRCConferenceDetailActivity) TestSupport.follow(articles);
+		TestSupport.waitFor(() -> {
+			CacheEntry read = new CacheStore(detail, 25).getPubConferenceList(PubListType.PUB_DRCCONFERENCE_HIGHLIGHT);
+			return read != null && read.entries.containsKey("Triple therapy in one inhaler");
+		});
+	}
+
+	@Test
+	public void portalBrandResourcesOpenABrandResource() {
+		DiseasePortalActivity portal = asthmaPortal();
+		portal.findViewById(R.id.brandResourceTable).performClick();
+		BrandResourceListActivity brands = (BrandResourceListActivity) TestSupport.follow(portal);
+		PubResourceBrandDetailActivity detail = (PubResourceBrandDetailActivity) TestSupport.follow(brands);
+		WebView page = (WebView) ((LinearLayout) detail.findViewById(R.id.html5Layout)).getChildAt(0);
+		assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.contains("Asthma inhaler dosing card"));
+	}
+
+	/** The brand monograph of the drugs data, once its resource loads have answered. */
+	private static MonographInfoActivity brandMonograph() {
+		Intent intent = new Intent(TestSupport.context(), MonographInfoActivity.class);
+		intent.putExtra("m_p_name", "cardiovex-concise");
+		intent.putExtra("type", "B");
+		intent.putExtra("p_name", "cardiovex");
+		intent.putExtra("display_name", "Cardiovex");
+		HashMap keyData = new HashMap();
+		keyData.put("is_brand_portal", true);
+		keyData.put("brand_id", "brand-cardiovex");
+		intent.putExtra("KEY_DATA", keyData);
+		MonographInfoActivity monograph = TestSupport.start(MonographInfoActivity.class, intent);
+		// the brand's resource loads start a second after the monograph opens
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		TestSupport.waitFor(() -> monograph.webView != null && monograph.isResourceNewsExists && monograph.isResourceClinicalExists && monograph.isResourceSpecialReportExists
+				&& monograph.isResourceMultimediaExists && monograph.isBrandResourceExists && monograph.isDiseaseResourceExists);
+		return monograph;
+	}
+
+	/** The monograph page calls the app's script bridge, as its links do. */
+	private static void pageCalls(MonographInfoActivity monograph, String call) throws Exception {
+		((WebAppInterfaceHandler) shadowOf(monograph.webView).getJavascriptInterface("Android")).callJSONParameter(call);
+	}
+
+	@Test
+	public void monographMoreMenuOpensTheBrandResources() throws Exception {
+		MonographInfoActivity monograph = brandMonograph();
+		pageCalls(monograph, "more|brand-cardiovex");
+		FloatingMonographMenuActivity menu = (FloatingMonographMenuActivity) TestSupport.follow(monograph);
+		for (int id : new int[] { R.id.menu_news, R.id.menu_clinical, R.id.menu_special_report, R.id.menu_multimedia,
+				R.id.menu_disease, R.id.menu_brand })
+			assertTrue(shown(menu, id));
+
+		menu.findViewById(R.id.menu_special_report).performClick();
+		PubResourceMainLayout centre = (PubResourceMainLayout) TestSupport.follow(menu);
+		PubResourceSpecialReportListActivity reports = openTab(centre, R.string.str_special_reports, PubResourceSpecialReportListActivity.class);
+		assertEquals(1, reports.helper.i().getCount() - reports.helper.i().getHeaderViewsCount());
+		reports.helper.i().performItemClick(null, 1, 1);
+		PubResourceSpecialReportDetailActivity report = (PubResourceSpecialReportDetailActivity) TestSupport.follow(reports);
+		TestSupport.waitFor(() -> new CacheStore(report, 30).getPubNewsList(ResourceType.RESOURCE_SPECIAL_REPORT).entries.containsKey("8115"));
+
+		menu = TestSupport.start(FloatingMonographMenuActivity.class, menu.getIntent());
+		menu.findViewById(R.id.menu_disease).performClick();
+		DiseaseResourceListActivity diseases = (DiseaseResourceListActivity) TestSupport.follow(menu);
+		assertEquals(1, rows(diseases, R.id.diseaseresource_list));
+
+		menu = TestSupport.start(FloatingMonographMenuActivity.class, menu.getIntent());
+		menu.findViewById(R.id.menu_brand).performClick();
+		BrandResourceListActivity brands = (BrandResourceListActivity) TestSupport.follow(menu);
+		PubResourceBrandDetailActivity brand = (PubResourceBrandDetailActivity) TestSupport.follow(brands);
+		WebView page = (WebView) ((LinearLayout) brand.findViewById(R.id.html5Layout)).getChildAt(0);
+		assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.contains("Cardiovex patient leaflet"));
+	}
+
+	@Test
+	public void monographGuidelineLinkOpensTheGuidelinePages() throws Exception {
+		MonographInfoActivity monograph = brandMonograph();
+		pageCalls(monograph, "guideline|Asthma Care|http://www.drugref-cn.example/resources/guidelines/Asthma%20Care.zip");
+		GuidelineActivityInMonograph guideline = (GuidelineActivityInMonograph) TestSupport.follow(monograph);
+		ViewPager pager = (ViewPager) guideline.findViewById(R.id.pager);
+		TestSupport.waitFor(() -> pager.getAdapter() != null);
+		assertEquals(2, pager.getAdapter().getCount());
+	}
+
+	@Test
+	public void guidelinePagesAreDownloadedAgainWhenOneIsMissing() {
+		GuidelinesBrowseActivity browse = openTab(openDiseaseResources(), R.string.guidelines_report, GuidelinesBrowseActivity.class);
+		TestSupport.waitFor(() -> rows(browse, R.id.guideline_list) == 2);
+		ListView list = (ListView) browse.findViewById(R.id.guideline_list);
+		tap(list, 0);
+		GuidelinesActivity first = (GuidelinesActivity) TestSupport.follow(browse);
+		TestSupport.waitFor(() -> ((ViewPager) first.findViewById(R.id.pager)).getAdapter() != null);
+		File page = new File(Environment.getExternalStorageDirectory(), "mimsmobile/CHINA/Asthma Care/asthma care_page2.png");
+		assertTrue(page.delete());
+
+		tap(list, 0);
+		GuidelinesActivity again = (GuidelinesActivity) TestSupport.follow(browse);
+		TestSupport.waitFor(() -> ((ViewPager) again.findViewById(R.id.pager)).getAdapter() != null);
+		assertTrue(page.isFile());
 	}
 }

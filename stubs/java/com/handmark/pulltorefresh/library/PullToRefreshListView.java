@@ -10,6 +10,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ListView;
+import android.widget.TextView;
 
 public class PullToRefreshListView extends FrameLayout {
 
@@ -28,6 +29,11 @@ public class PullToRefreshListView extends FrameLayout {
 		super(context, attrs);
 		listView = new ListView(context);
 		listView.setId(android.R.id.list);
+		// Like the library, the list's first row is the refresh header, so items start at position 1.
+		TextView header = new TextView(context);
+		header.setText("\u2193 \u2191");
+		header.setGravity(android.view.Gravity.CENTER);
+		listView.addHeaderView(header, null, false);
 		addView(listView, new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 	}
 

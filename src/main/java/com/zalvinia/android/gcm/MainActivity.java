@@ -30,6 +30,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        setContentView(R.layout.gcm_register_layout);
 
     	View tag_txt = findViewById(R.id.tvTitle1);
 
@@ -37,7 +38,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
     	Typeface font2 = Typeface.createFromAsset(getAssets(), "fonts/helvetica-neue-lt-std-47-light-condensed.otf");
 
 
-        Button btnRegID = null;
+        Button btnRegID = (Button) findViewById(R.id.btnRegID);
 
         // Show Reg ID
         btnRegID.setOnClickListener(this);
@@ -74,7 +75,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
             @Override
             protected void onPostExecute(String msg) {
-                EditText tv=null;
+                EditText tv = (EditText) findViewById(R.id.etRegId);
                 tv.setText(msg + "\n");
             }
         }.execute(null, null, null);
