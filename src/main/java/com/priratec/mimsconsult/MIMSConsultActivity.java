@@ -12,9 +12,9 @@ import android.widget.ImageView;
 import cn.mimsconsult.mims.com.R;
 
 import com.google.android.gms.ads.AdListener;
-import com.priratec.mimsconsult.services.ApiRequest;
 import com.priratec.mimsconsult.utils.ActionBar;
 import com.priratec.mimsconsult.utils.IndexedAction;
+import com.priratec.mimsconsult.utils.ReportType;
 import com.readystatesoftware.BadgeView_Bookmark;
 
 import java.util.Calendar;
@@ -35,9 +35,7 @@ public class MIMSConsultActivity extends AbstractActivity {
 
 	DashboardGridAdapter gridAdapter;
 
-	NewsBadgeLoader cmeBadgeLoader, highlightBadgeLoader;
-
-	ConferenceBadgeLoader conferenceBadgeLoader;
+	BadgeLoader cmeBadgeLoader, highlightBadgeLoader, conferenceBadgeLoader;
 
 	static BadgeView_Bookmark createBadge(MIMSConsultActivity activity, Context context, ImageView target) {
 		BadgeView_Bookmark badge = new BadgeView_Bookmark(context, target);
@@ -64,9 +62,9 @@ public class MIMSConsultActivity extends AbstractActivity {
 		GridView grid = (GridView) findViewById(R.id.dashboard_grid);
 		gridAdapter = new DashboardGridAdapter(this, this);
 		grid.setAdapter(gridAdapter);
-		cmeBadgeLoader = new NewsBadgeLoader(this, ApiRequest.GET_NEWS_CME_BADGE_LIST);
-		highlightBadgeLoader = new NewsBadgeLoader(this, ApiRequest.GET_INDUSTRY_HIGHLIGHT_BADGE_LIST);
-		conferenceBadgeLoader = new ConferenceBadgeLoader(this);
+		cmeBadgeLoader = new BadgeLoader(this, ReportType.NEW_CME);
+		highlightBadgeLoader = new BadgeLoader(this, ReportType.SPECIAL_REPORT);
+		conferenceBadgeLoader = new BadgeLoader(this, ReportType.CONFERENCE_REPORT);
 		grid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
