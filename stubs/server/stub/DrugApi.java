@@ -76,15 +76,18 @@ public final class DrugApi {
 		String term = lower(r.param("searchString")).trim();
 		int page = Math.max(1, r.intParam("page", 1));
 		int size = Math.max(1, r.intParam("recordPerPage", 20));
-		if (term.isEmpty())
+		// a disease portal's drugs (searchBy Disease, no term): those whose "diseaseIds" name the disease
+		String disease = "Disease".equals(r.param("searchBy")) ? r.param("diseaseId") : null;
+		if (term.isEmpty() && disease == null)
 			return Response.error(404, "no drug found");
 		Map<String, Object> company = null;
 		for (Map<String, Object> c : companies)
-			if (company == null && (lower(c.get("name")).contains(term) || lower(c.get("display_name")).contains(term)))
+			if (company == null && disease == null && (lower(c.get("name")).contains(term) || lower(c.get("display_name")).contains(term)))
 				company = c;
 		List<Object> found = new ArrayList<Object>();
 		for (Map<String, Object> drug : drugs)
-			if (lower(drug.get("name")).contains(term) || lower(drug.get("molecule")).contains(term) || madeBy(drug, company))
+			if (disease != null ? drug.get("diseaseIds") != null && ((List<?>) drug.get("diseaseIds")).contains(disease)
+					: lower(drug.get("name")).contains(term) || lower(drug.get("molecule")).contains(term) || madeBy(drug, company))
 				found.add(row(drug));
 		if (found.isEmpty())
 			return Response.error(404, "no drug found");

@@ -1,6 +1,7 @@
 package com.priratec.mimsconsult;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,27 +10,28 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.webkit.WebView;
+import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.TextView;
-import android.view.View;
-import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TabHost;
+import android.widget.TextView;
 
 import cn.mimsconsult.mims.com.R;
 
 import com.priratec.mimsconsult.utils.ActionBar;
+import com.priratec.mimsconsult.utils.AppPreferences;
+import com.priratec.mimsconsult.utils.ArticleInfo;
 import com.priratec.mimsconsult.utils.CacheStore;
 import com.priratec.mimsconsult.utils.ContentStoreBase.cache.CacheEntry;
 import com.priratec.mimsconsult.utils.WebAppInterfaceHandler;
 
 import java.io.File;
 import java.time.Duration;
-import java.util.HashMap;
-
 import java.util.ArrayList;
+import java.util.HashMap;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -90,13 +92,13 @@ public class ResourcesTest {
 		return activity.findViewById(id).getVisibility() == View.VISIBLE;
 	}
 
-	/** Specialties tab, first specialty (respiratory medicine), its disease at the position: the portal. */
-	private static DiseasePortalActivity openPortal(int disease) {
+	/** Specialties tab, the specialty at the position, which lists that many diseases, its disease at the position: the portal. */
+	private static DiseasePortalActivity openPortal(int specialty, int disease, int count) {
 		SpecialtyActivity specialties = openTab(openDiseaseResources(), R.string.specialties, SpecialtyActivity.class);
 		TestSupport.waitFor(() -> rows(specialties, R.id.specialty_list) == 2);
-		tap((ListView) specialties.findViewById(R.id.specialty_list), 0);
+		tap((ListView) specialties.findViewById(R.id.specialty_list), specialty);
 		DiseaseResourceListBySpecialtyActivity diseases = (DiseaseResourceListBySpecialtyActivity) TestSupport.follow(specialties);
-		TestSupport.waitFor(() -> rows(diseases, R.id.diseaseresource_list) == 2);
+		TestSupport.waitFor(() -> rows(diseases, R.id.diseaseresource_list) == count);
 		tap((ListView) diseases.findViewById(R.id.diseaseresource_list), disease);
 		DiseasePortalActivity portal = (DiseasePortalActivity) TestSupport.follow(diseases);
 		// the portal starts its section loads a second after it opens
@@ -106,7 +108,7 @@ public class ResourcesTest {
 
 	/** The asthma portal, once all its section loads have answered. */
 	private static DiseasePortalActivity asthmaPortal() {
-		DiseasePortalActivity portal = openPortal(0);
+		DiseasePortalActivity portal = openPortal(0, 0, 2);
 		TestSupport.waitFor(() -> shown(portal, R.id.newsResourceTable) && shown(portal, R.id.multimediaResourceTable)
 				&& shown(portal, R.id.guidelineReferenceTable) && shown(portal, R.id.conferenceHighlightsTable)
 				&& shown(portal, R.id.brandResourceTable));
@@ -131,7 +133,7 @@ public class ResourcesTest {
 		assertTrue(new CacheStore(portal, 3).hasDiseasePortal("Asthma"));
 
 		// COPD has no guideline and no resources: once its loads answered, only the drugs entry shows
-		DiseasePortalActivity copd = openPortal(1);
+		DiseasePortalActivity copd = openPortal(0, 1, 2);
 		TestSupport.waitFor(() -> new CacheStore(copd, 28).getPubNewsList(ResourceType.RESOURCE_NEWS).items.isEmpty());
 		assertTrue(shown(copd, R.id.drugInfoTable));
 		for (int id : new int[] { R.id.diseaseResourceTable, R.id.newsResourceTable, R.id.multimediaResourceTable,
@@ -155,9 +157,15 @@ public class ResourcesTest {
 		GuidelineReferenceActivity references = (GuidelineReferenceActivity) TestSupport.follow(portal);
 		assertEquals(2, rows(references, R.id.list_view));
 
-		portal.findViewById(R.id.drugInfoTable).performClick();
-		DrugSearchDRCActivity drugs = (DrugSearchDRCActivity) TestSupport.follow(portal);
-		assertEquals("D100", drugs.diseaseId);
+		// the drugs for hypertension, and one's monograph
+		DiseasePortalActivity hypertension = openPortal(1, 0, 1);
+		hypertension.findViewById(R.id.drugInfoTable).performClick();
+		DrugSearchDRCActivity drugs = (DrugSearchDRCActivity) TestSupport.follow(hypertension);
+		ListView found = (ListView) drugs.findViewById(R.id.list_view);
+		TestSupport.waitFor(() -> found.getAdapter() instanceof SearchResultAdapter);
+		found.performItemClick(found.getAdapter().getView(0, null, found), 0, 0);
+		MonographActivity monograph = (MonographActivity) TestSupport.follow(drugs);
+		assertEquals("cardiovex", ((HashMap) monograph.getIntent().getSerializableExtra("KEY_DATA")).get("p_name"));
 	}
 
 	@Test
@@ -174,6 +182,13 @@ public class ResourcesTest {
 		assertTrue(new File(pages, "asthma care_page1.png").isFile());
 		tapAction(guideline, R.drawable.icon_bookmark_disable_white);
 		assertTrue(new CacheStore(guideline, 3).hasGuideline("Asthma Care"));
+
+		// a guideline that is a web page is shown in the web view
+		tap((ListView) browse.findViewById(R.id.guideline_list), 1);
+		GuidelinesActivity webGuideline = (GuidelinesActivity) TestSupport.follow(browse);
+		TestSupport.waitFor(() -> shown(webGuideline, R.id.boxview_layout));
+		assertEquals("http://www.drugref-cn.example/resources/guidelines/G2.html",
+				shadowOf((WebView) webGuideline.findViewById(R.id.webview_boxview)).getLastLoadedUrl());
 
 		// by category: the cached list filtered to one specialty
 		GuidelinesCategoryActivity categories = TestSupport.start(GuidelinesCategoryActivity.class, null);
@@ -322,5 +337,18 @@ public class ResourcesTest {
 		GuidelinesActivity again = (GuidelinesActivity) TestSupport.follow(browse);
 		TestSupport.waitFor(() -> ((ViewPager) again.findViewById(R.id.pager)).getAdapter() != null);
 		assertTrue(page.isFile());
+	}
+
+	@Test
+	public void guidelineReferencesLogInAgainWhenTheSessionExpired() {
+		ArticleInfo user = new AppPreferences(TestSupport.context()).getUserInfo();
+		new AppPreferences(TestSupport.context()).saveLoginWithToken(user.title, user.source, "Doctor", "Cardiology", "expired", user.url);
+		Intent intent = new Intent(TestSupport.context(), GuidelineReferenceActivity.class);
+		intent.putExtra("diseaseId", "D100");
+		intent.putExtra("specialtyId", "S1");
+		intent.putExtra("name", "Asthma");
+		GuidelineReferenceActivity references = TestSupport.start(GuidelineReferenceActivity.class, intent);
+		TestSupport.waitFor(() -> rows(references, R.id.list_view) == 2);
+		assertFalse("expired".equals(new AppPreferences(references).getUserInfo().author));
 	}
 }
