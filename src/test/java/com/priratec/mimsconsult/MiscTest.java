@@ -188,12 +188,19 @@ public class MiscTest {
 		bookmarks.saveCalc(item("name", "Creatinine Clearance (Cockcroft-Gault)", "calc-file", "crcl.html", "info-file", "crcl_info.html"));
 		bookmarks.saveGuideline(item("name", "Hypertension"));
 		bookmarks.saveMedicalEvent(event("ev-1", "Cardiology Congress"));
+		HashMap news = item("Id", "n-1", "Title", "Statins in practice");
+		news.put("TopicAuthorMappings", new ArrayList());
+		HashMap channel = item("Id", "m-1", "MIMSChannelId", "11");
+		channel.put("MIMSChannel", item("Id", "11", "Name", "Cardiology"));
+		news.put("PriorityMIMSChannelTopicMapping", channel);
+		bookmarks.saveNewsItem(news, ResourceType.NEWS_CME);
+		bookmarks.saveDiseasePortal(item("name", "asthma", "title", "Asthma", "diseaseId", "D100"));
 
 		BookmarkLayoutActivity screen = (BookmarkLayoutActivity) tile(main, 7);
 		BookmarkActivity categories = (BookmarkActivity) tab(screen, 0);
 		tab(screen, 0); // the host's tab change reports every category's count to the tab screen
-		// drugs 1, calculators 2, guidelines 1, events 1; the empty categories show no badge
-		assertEquals(Arrays.asList("1", "2", "1", "1"), badges(categories));
+		// drugs 1, calculators 2, news 1, guidelines 1, disease portals 1, events 1; the empty categories show no badge
+		assertEquals(Arrays.asList("1", "2", "1", "1", "1", "1"), badges(categories));
 
 		ListView calcs = list(tab(categories, 1));
 		assertEquals(3, calcs.getCount()); // select-all header + 2
@@ -206,6 +213,13 @@ public class MiscTest {
 		Intent monograph = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(MonographActivity.class.getName(), monograph.getComponent().getClassName());
 		assertEquals("lipitor", ((HashMap) monograph.getSerializableExtra("KEY_DATA")).get("p_name"));
+
+		String[][] opens = { { "NEWS", PubNewsCMEDetailActivity.class.getName() }, { "GUIDELINE", GuidelinesActivity.class.getName() },
+				{ "DISEASE_PORTAL", DiseasePortalActivity.class.getName() } };
+		for (String[] open : opens) {
+			tap(list(tab(categories, categories.enabledCategories.indexOf(NewsCategory.valueOf(open[0])))), 0);
+			assertEquals(open[1], shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+		}
 
 		tap(list(tab(categories, categories.enabledCategories.indexOf(NewsCategory.MEDICAL_EVENTS))), 0);
 		EventPageActivity page = (EventPageActivity) next();
@@ -475,6 +489,7 @@ public class MiscTest {
 		com.zalvinia.android.gcm.MainActivity push = TestSupport.start(com.zalvinia.android.gcm.MainActivity.class, null);
 		push.findViewById(R.id.btnRegID).performClick();
 		TestSupport.waitFor(() -> text(push.getWindow().getDecorView(), R.id.etRegId).startsWith("Device registered"));
+		assertFalse(TestSupport.start(TestActivity.class, null).isFinishing());
 	}
 
 	@Test
