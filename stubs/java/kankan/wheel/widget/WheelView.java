@@ -45,7 +45,7 @@ public class WheelView extends LinearLayout {
 			final int index = currentItem + offset;
 			View item = adapter.getItem(index, null, this);
 			if (item == null) {
-				item = new View(getContext());
+				item = new android.widget.TextView(getContext());
 			} else if (offset != 0) {
 				item.setAlpha(0.4f);
 				item.setOnClickListener(new OnClickListener() {
