@@ -9,6 +9,10 @@
  */
 package stub;
 
+import static stub.MediaApi.find;
+import static stub.MediaApi.list;
+import static stub.MediaApi.page;
+
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
@@ -255,40 +259,5 @@ public final class ResourcesApi {
 		for (Map<String, Object> channel : list(data, "channels"))
 			ids.append(ids.length() == 0 ? "" : "|").append(Pattern.quote((String) channel.get("Id")));
 		return ids.toString();
-	}
-
-	/** The items after (direction "next") or before ("prev") the item with id anchorId, at most count of them. */
-	static List<Object> page(List<Object> items, Request r) {
-		int count = Math.max(1, r.intParam("count", 20));
-		int from = 0, to = Math.min(items.size(), count);
-		String anchor = r.param("anchorId");
-		if (anchor != null) {
-			int at = -1;
-			for (int i = 0; i < items.size(); i++)
-				if (anchor.equals(String.valueOf(((Map<?, ?>) items.get(i)).get("Id"))))
-					at = i;
-			if (at < 0)
-				return Collections.emptyList();
-			if ("prev".equals(r.param("direction"))) {
-				from = Math.max(0, at - count);
-				to = at;
-			} else {
-				from = at + 1;
-				to = Math.min(items.size(), from + count);
-			}
-		}
-		return new ArrayList<Object>(items.subList(from, to));
-	}
-
-	@SuppressWarnings("unchecked")
-	static List<Map<String, Object>> list(Map<String, Object> map, String key) {
-		return (List<Map<String, Object>>) map.get(key);
-	}
-
-	static Map<String, Object> find(List<Map<String, Object>> items, String key, Object value) {
-		for (Map<String, Object> item : items)
-			if (value != null && value.equals(item.get(key)))
-				return item;
-		return null;
 	}
 }
