@@ -1,5 +1,6 @@
 package com.priratec.mimsconsult;
 
+import static com.priratec.mimsconsult.TestSupport.tapAction;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -29,7 +30,6 @@ import com.priratec.mimsconsult.utils.CacheStore;
 import com.priratec.mimsconsult.utils.OverlaySearchBar;
 import com.priratec.mimsconsult.utils.WebAppInterfaceHandler;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -53,14 +53,6 @@ public class DrugsTest {
 		GridView grid = (GridView) main.findViewById(R.id.dashboard_grid);
 		grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
 		return (DrugSearchActivity) TestSupport.follow(main);
-	}
-
-	/** Taps the title-bar button that shows this icon. */
-	private static void tapAction(Activity screen, int icon) {
-		ArrayList<View> found = new ArrayList<View>();
-		screen.findViewById(R.id.actionbar).findViewsWithText(found, screen.getResources().getResourceEntryName(icon),
-				View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
-		found.get(0).performClick();
 	}
 
 	/** Types into the search field as a user would, after opening it from the title bar, and waits for the suggestions. */

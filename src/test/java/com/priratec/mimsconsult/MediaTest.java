@@ -1,10 +1,10 @@
 package com.priratec.mimsconsult;
 
+import static com.priratec.mimsconsult.TestSupport.tapAction;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -52,15 +52,6 @@ public class MediaTest {
 	@Before
 	public void logIn() {
 		TestSupport.login();
-	}
-
-	/** Taps the action bar button that shows the given icon. */
-	private static void tapAction(Activity activity, int icon) {
-		ActionBar bar = (ActionBar) activity.findViewById(R.id.actionbar);
-		ArrayList<View> found = new ArrayList<View>();
-		bar.findViewsWithText(found, activity.getResources().getResourceEntryName(icon), View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
-		assertEquals(1, found.size());
-		found.get(0).performClick();
 	}
 
 	@Test

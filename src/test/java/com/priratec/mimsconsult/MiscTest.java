@@ -1,5 +1,6 @@
 package com.priratec.mimsconsult;
 
+import static com.priratec.mimsconsult.TestSupport.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -133,10 +134,6 @@ public class MiscTest {
 
 	private static View row(ListView list, int position) {
 		return list.getAdapter().getView(position, null, list);
-	}
-
-	private static void tap(ListView list, int position) {
-		list.performItemClick(row(list, position), position, position);
 	}
 
 	/** Taps the action bar button showing the drawable of that name. */

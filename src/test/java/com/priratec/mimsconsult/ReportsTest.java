@@ -1,5 +1,7 @@
 package com.priratec.mimsconsult;
 
+import static com.priratec.mimsconsult.TestSupport.openTab;
+import static com.priratec.mimsconsult.TestSupport.tab;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -15,7 +17,6 @@ import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
-import android.widget.TabHost;
 import android.widget.TextView;
 
 import cn.mimsconsult.mims.com.R;
@@ -28,9 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowTabHost;
 
 /** Issue 5: special reports, industry highlights and conference reports. */
 @RunWith(RobolectricTestRunner.class)
@@ -49,17 +48,6 @@ public class ReportsTest {
 		SpecialReportMainLayout reports = (SpecialReportMainLayout) TestSupport.follow(main);
 		TestSupport.waitFor(() -> tab(reports, R.string.special_report_conference_report) != null);
 		return reports;
-	}
-
-	private static TabHost.TabSpec tab(Activity reports, int label) {
-		return shadowOf((TabHost) reports.findViewById(android.R.id.tabhost)).getSpecByTag(reports.getString(label));
-	}
-
-	/** Starts the screen of a tab with the tab's intent (the test host's TabHost runs no content). */
-	private static <T extends Activity> T openTab(Activity reports, int label, Class<T> type) {
-		ShadowTabHost.ShadowTabSpec spec = Shadow.extract(tab(reports, label));
-		assertEquals(type.getName(), spec.getContentAsIntent().getComponent().getClassName());
-		return TestSupport.start(type, spec.getContentAsIntent());
 	}
 
 	/** The pull-to-refresh list of a screen, once it holds that many rows. */

@@ -1,5 +1,9 @@
 package com.priratec.mimsconsult;
 
+import static com.priratec.mimsconsult.TestSupport.openTab;
+import static com.priratec.mimsconsult.TestSupport.tab;
+import static com.priratec.mimsconsult.TestSupport.tap;
+import static com.priratec.mimsconsult.TestSupport.tapAction;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -16,7 +20,6 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
-import android.widget.TabHost;
 import android.widget.TextView;
 
 import cn.mimsconsult.mims.com.R;
@@ -30,15 +33,12 @@ import com.priratec.mimsconsult.utils.WebAppInterfaceHandler;
 
 import java.io.File;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.HashMap;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowTabHost;
 
 /** Issues 7 and 8: disease resources, the disease portal and its sections, guidelines, resource lists. */
 @RunWith(RobolectricTestRunner.class)
@@ -47,15 +47,6 @@ public class ResourcesTest {
 	@Before
 	public void logIn() {
 		TestSupport.login();
-	}
-
-	/** Taps the action bar button that shows the given icon. */
-	private static void tapAction(Activity activity, int icon) {
-		ActionBar bar = (ActionBar) activity.findViewById(R.id.actionbar);
-		ArrayList<View> found = new ArrayList<View>();
-		bar.findViewsWithText(found, activity.getResources().getResourceEntryName(icon), View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
-		assertEquals(1, found.size());
-		found.get(0).performClick();
 	}
 
 	private static int rows(Activity activity, int list) {
@@ -70,22 +61,6 @@ public class ResourcesTest {
 		GuidelinesMainLayout hub = (GuidelinesMainLayout) TestSupport.follow(main);
 		TestSupport.waitFor(() -> tab(hub, R.string.guidelines_report) != null);
 		return hub;
-	}
-
-	private static TabHost.TabSpec tab(Activity host, int label) {
-		return shadowOf((TabHost) host.findViewById(android.R.id.tabhost)).getSpecByTag(host.getString(label));
-	}
-
-	/** Starts the screen of a tab with the tab's intent (the test host's TabHost runs no content). */
-	private static <T extends Activity> T openTab(Activity host, int label, Class<T> type) {
-		ShadowTabHost.ShadowTabSpec spec = Shadow.extract(tab(host, label));
-		assertEquals(type.getName(), spec.getContentAsIntent().getComponent().getClassName());
-		return TestSupport.start(type, spec.getContentAsIntent());
-	}
-
-	/** Taps a list row as a user would (the row view goes to the listener). */
-	private static void tap(ListView list, int position) {
-		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
 	}
 
 	private static boolean shown(Activity activity, int id) {

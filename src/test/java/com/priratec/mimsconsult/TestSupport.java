@@ -1,11 +1,17 @@
 package com.priratec.mimsconsult;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TabHost;
+
+import cn.mimsconsult.mims.com.R;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -16,6 +22,7 @@ import com.priratec.mimsconsult.services.TaskCallback;
 import com.priratec.mimsconsult.utils.AppPreferences;
 import com.priratec.mimsconsult.utils.CacheStore;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.function.BooleanSupplier;
 
@@ -23,6 +30,8 @@ import org.codehaus.jackson.map.ObjectMapper;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowTabHost;
 
 import stub.StubServer;
 
@@ -111,5 +120,30 @@ public final class TestSupport {
 		} catch (ClassNotFoundException e) {
 			throw new AssertionError(e);
 		}
+	}
+	/** Taps the action bar button that shows the given icon. */
+	public static void tapAction(Activity activity, int icon) {
+		ArrayList<View> found = new ArrayList<View>();
+		activity.findViewById(R.id.actionbar).findViewsWithText(found, activity.getResources().getResourceEntryName(icon),
+				View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+		assertEquals(1, found.size());
+		found.get(0).performClick();
+	}
+
+	/** Taps a list row as a user would (the row view goes to the listener). */
+	public static void tap(ListView list, int position) {
+		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+	}
+
+	/** The tab of a screen's tab host, by its label. */
+	public static TabHost.TabSpec tab(Activity host, int label) {
+		return shadowOf((TabHost) host.findViewById(android.R.id.tabhost)).getSpecByTag(host.getString(label));
+	}
+
+	/** Starts the screen of a tab with the tab's intent (the test host's TabHost runs no content). */
+	public static <T extends Activity> T openTab(Activity host, int label, Class<T> type) {
+		ShadowTabHost.ShadowTabSpec spec = Shadow.extract(tab(host, label));
+		assertEquals(type.getName(), spec.getContentAsIntent().getComponent().getClassName());
+		return start(type, spec.getContentAsIntent());
 	}
 }
