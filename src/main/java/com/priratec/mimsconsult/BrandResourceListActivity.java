@@ -1,7 +1,5 @@
 package com.priratec.mimsconsult;
 
-import com.priratec.analytics.AnalyticsTracker;
-
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
@@ -216,10 +214,10 @@ public class BrandResourceListActivity extends PubAbstractResourceTopicListActiv
 	protected final void trackScreen() {
 		// Only the "DiseasePortal" origin reports under the disease resource center page names.
 		if (caller != null && caller.equals("DiseasePortal")) {
-			new AnalyticsTracker().trackProperty(getApplication(), "Disease Resource Center", "DRC Brand Resources", topicName, 
+			localeHelper.trackProperty(getApplication(), "Disease Resource Center", "DRC Brand Resources", topicName, 
 					PropKey.PROP_23, 2);
 		} else {
-			new AnalyticsTracker().trackProperty(getApplication(), "Brand Resource Center", "BRC Brand Resources", topicName, 
+			localeHelper.trackProperty(getApplication(), "Brand Resource Center", "BRC Brand Resources", topicName, 
 					PropKey.PROP_23, 2);
 		}			
 	}

@@ -1,7 +1,5 @@
 package com.priratec.mimsconsult;
 
-import com.priratec.analytics.AnalyticsTracker;
-
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Bundle;
@@ -79,7 +77,7 @@ public class CalculatorActivity extends AbstractActivity {
             keyValue.get("specialty");	
     		
     		// Set up analytics
-    		new AnalyticsTracker().trackProperty(getApplication(), "Calculator", "Calculator", 
+    		localeHelper.trackProperty(getApplication(), "Calculator", "Calculator", 
     				calcName, PropKey.NONE, 2);  			
 	    		
 	        showBannerAd(webView, new AdListener() {   

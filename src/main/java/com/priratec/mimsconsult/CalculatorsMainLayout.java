@@ -1,7 +1,5 @@
 package com.priratec.mimsconsult;
 
-import com.priratec.analytics.AnalyticsTracker;
-
 import android.app.LocalActivityManager;
 import android.content.Context;
 import android.content.Intent;
@@ -85,7 +83,7 @@ public void onCreate(Bundle savedInstanceState)
 	
     this.showBannerAd(tabHost, this.createAdListener());
     
-    new AnalyticsTracker().trackProperty(getApplication(), "Calculator",
+    localeHelper.trackProperty(getApplication(), "Calculator",
 			"Calculator List", null,
 			PropKey.NONE, 2);
     searchBar = (OverlaySearchBar)findViewById(R.id.overlaySearchBar);

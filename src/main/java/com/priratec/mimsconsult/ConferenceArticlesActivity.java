@@ -1,7 +1,5 @@
 package com.priratec.mimsconsult;
 
-import com.priratec.analytics.AnalyticsTracker;
-
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.res.Configuration;
@@ -137,7 +135,7 @@ public class ConferenceArticlesActivity extends AbstractActivity implements
 		String titleLabel = getIntent().getStringExtra("title_display");
 		TextView titleTv = ((TextView) findViewById(R.id.tvTitleInfo));
 		titleTv.setText(titleLabel);
-		new AnalyticsTracker().trackProperty(getApplication(), "Conference",
+		localeHelper.trackProperty(getApplication(), "Conference",
 				"Conference Report Article List", titleLabel,
 				PropKey.PROP_18, 2);
 	}

@@ -1,7 +1,5 @@
 package com.priratec.mimsconsult;
 
-import com.priratec.analytics.AnalyticsTracker;
-
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.res.Configuration;
@@ -59,10 +57,6 @@ public class ConferenceDetailActivity extends AbstractActivity implements TaskCa
     ViewRequestTask loginTask3;
 
     ConferenceDetailTask shareTask;
-
-    String articleTitle;
-
-    String articleSource;
 
     ConferenceFetchTask conferenceDetailTask;
 
@@ -344,7 +338,7 @@ public class ConferenceDetailActivity extends AbstractActivity implements TaskCa
             // Tracked only when the topic has a new_map and active is false.
             if (topic.new_map != null && !active) {
                 new AppPreferences(this.getApplicationContext()).getSavedCredentials();
-                new AnalyticsTracker().trackProperty(this.getApplication(), "Conference", "Conference Report Detail", topic.topic.title, PropKey.PROP_19, 2);
+                localeHelper.trackProperty(this.getApplication(), "Conference", "Conference Report Detail", topic.topic.title, PropKey.PROP_19, 2);
             }
             // With one topic the action bar keeps its default title.
             if (this.topics.size() > 1) {

@@ -89,8 +89,8 @@ final class ConferencePagerAdapter extends PagerAdapter {
             ArticleInfo userInfo = conferenceActivity.sessionManager.getUserInfo();
             if (userInfo != null) {
                 topic.map.get("id");
-                conferenceActivity.articleTitle = userInfo.title;
-                conferenceActivity.articleSource = userInfo.source;
+                conferenceActivity.loginId = userInfo.title;
+                conferenceActivity.userEmail = userInfo.source;
                 // When offline, a fixed message page is shown instead of fetching the conference
                 // detail.
                 if (!new com.handmark.pulltorefresh.library.internal.b(activity).a()) {

@@ -1,7 +1,5 @@
 package com.priratec.mimsconsult;
 
-import com.priratec.analytics.AnalyticsTracker;
-
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
@@ -142,7 +140,7 @@ public class GuidelinesActivity extends SimpleAdsPackageController implements
 					// Logs in first. The content request is only issued from the LOGIN response,
 					// because it needs the returned token.
 					loginTask5.execute(new String[] { email, password });
-					new AnalyticsTracker().trackProperty(getApplication(), "Guidelines", "Guideline Detail", null, PropKey.PROP_13, 2);
+					localeHelper.trackProperty(getApplication(), "Guidelines", "Guideline Detail", null, PropKey.PROP_13, 2);
 					if ("CN".equals("IN")) {
 						showBannerAd((RelativeLayout) findViewById(R.id.data_layout), new AdListener(){
 							@Override

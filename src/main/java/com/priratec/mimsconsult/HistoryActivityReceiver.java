@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 /**
- * Passes the broadcast's "KEY_DATA_TYPE" extra to reloadForDataType. It is null when the extra is
+ * Passes the broadcast's "KEY_DATA_TYPE" extra to refreshTabBadge. It is null when the extra is
  * absent.
  */
 final class HistoryActivityReceiver extends BroadcastReceiver {

@@ -113,7 +113,7 @@ public class MonographActivity extends SimpleAdsPackageController implements
 
 			AdsTrackingTask monographAds = new AdsTrackingTask(this,
 					ApiRequest.UPDATE_ADS_TRACKING);
-			// A key becomes "not new" only once onServiceResponse sees a 200 reply for it.
+			// A key becomes "not new" only once onResult sees a 200 reply for it.
 			boolean success = adManager.isNewAdKey(adOrder.advertisementOrderId);
 
 			if (success) {

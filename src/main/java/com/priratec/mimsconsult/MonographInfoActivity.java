@@ -766,7 +766,7 @@ public class MonographInfoActivity extends AbstractResourceCentreActivity implem
 			}
 
 			result.put("countrycode", "CN");
-			// Labels of guideline and patient-counselling icons are collected per ad order. Both
+			// Zip paths of guideline and patient-counselling icons are collected per ad order. Both
 			// keys are set only when at least one order exists, and they may hold empty lists.
 			ArrayList<HashMap> adOrders = (ArrayList<HashMap>) result.get("advertisement_orders");
 			if(adOrders != null && adOrders.size() != 0){

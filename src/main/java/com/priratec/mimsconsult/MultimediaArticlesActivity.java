@@ -1,7 +1,5 @@
 package com.priratec.mimsconsult;
 
-import com.priratec.analytics.AnalyticsTracker;
-
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.res.Configuration;
@@ -314,7 +312,7 @@ public class MultimediaArticlesActivity extends AbstractActivity implements h, T
 		this.showArticles(result);
 		this.loadArticles();	
 		String displayTitle = this.displayTitle;
-		new AnalyticsTracker().trackProperty(getApplication(), "Multimedia", "Multimedia", displayTitle, PropKey.PROP_15, 2);
+		localeHelper.trackProperty(getApplication(), "Multimedia", "Multimedia", displayTitle, PropKey.PROP_15, 2);
 	}
 
 	@Override

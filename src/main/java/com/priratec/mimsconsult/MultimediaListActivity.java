@@ -1,7 +1,5 @@
 package com.priratec.mimsconsult;
 
-import com.priratec.analytics.AnalyticsTracker;
-
 import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -274,7 +272,7 @@ public class MultimediaListActivity extends AbstractActivity implements h, TaskC
 		loadPage(1);
 		this.receiver_ = new MyListener(this);
 
-		new AnalyticsTracker().trackProperty(getApplication(), "Multimedia", "Multimedia Category", null, PropKey.NONE,
+		localeHelper.trackProperty(getApplication(), "Multimedia", "Multimedia Category", null, PropKey.NONE,
 				2);
 		Intent myIntent = new Intent();
 		myIntent.setAction("com.mimsconsult.specialreport.refresh_list");

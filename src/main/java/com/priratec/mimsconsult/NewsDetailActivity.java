@@ -1,7 +1,5 @@
 package com.priratec.mimsconsult;
 
-import com.priratec.analytics.AnalyticsTracker;
-
 import android.annotation.TargetApi;
 import android.content.Intent;
 import android.content.res.Configuration;
@@ -245,9 +243,9 @@ public class NewsDetailActivity extends AbstractActivity implements TaskCallback
                 new AppPreferences(getApplicationContext()).getSavedCredentials();
 
                 if (newsCategory == ResourceType.NEWS_CME) {
-                    new AnalyticsTracker().trackProperty(getApplication(), "News and CME", "News and CME Detail", data.title, PropKey.PROP_17, 2);
+                    localeHelper.trackProperty(getApplication(), "News and CME", "News and CME Detail", data.title, PropKey.PROP_17, 2);
                 } else {
-                    new AnalyticsTracker().trackProperty(getApplication(), "Special Report", "Special Report Detail", data.title, PropKey.PROP_22, 2);
+                    localeHelper.trackProperty(getApplication(), "Special Report", "Special Report Detail", data.title, PropKey.PROP_22, 2);
                 }
             }
 

@@ -1,7 +1,5 @@
 package com.priratec.mimsconsult;
 
-import com.priratec.analytics.AnalyticsTracker;
-
 import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -111,7 +109,7 @@ public class NewsListActivity extends AbstractActivity implements h, TaskCallbac
 			// load ads
 			showBannerAd(listView, createAdListener());
 
-			new AnalyticsTracker().trackProperty(getApplication(), "News and CME", "News and CME List", null, PropKey.NONE, 2);
+			localeHelper.trackProperty(getApplication(), "News and CME", "News and CME List", null, PropKey.NONE, 2);
 
 		} else if (newsTypeName.equals(NewsSection.INDUSTRY_HIGHLIGHT.toString())) {
 			newsSource = ResourceType.INDUSTRY_HIGHLIGHT;
@@ -122,7 +120,7 @@ public class NewsListActivity extends AbstractActivity implements h, TaskCallbac
 			RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) this.listView.getLayoutParams();
 			params.setMargins(0, 0, 0, 0);
 			this.listView.setLayoutParams(params);
-			new AnalyticsTracker().trackProperty(getApplication(), "Special Report", "Special Report List", null, PropKey.NONE, 2);
+			localeHelper.trackProperty(getApplication(), "Special Report", "Special Report List", null, PropKey.NONE, 2);
 		}
 
 		CacheStore cache = new CacheStore(getApplicationContext(), 10);

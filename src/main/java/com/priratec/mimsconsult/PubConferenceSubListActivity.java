@@ -1,7 +1,5 @@
 package com.priratec.mimsconsult;
 
-import com.priratec.analytics.AnalyticsTracker;
-
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
@@ -272,7 +270,7 @@ public class PubConferenceSubListActivity extends PubAbstractSubListActivity
     @Override
     protected final void loadContent(String filter)
     {
-        new AnalyticsTracker().trackProperty(getApplication(), "Conference", "Conference Report Article List", filter, PropKey.PROP_18, 2);
+        localeHelper.trackProperty(getApplication(), "Conference", "Conference Report Article List", filter, PropKey.PROP_18, 2);
     }
     
     @Override

@@ -73,7 +73,7 @@ public class PubDRCConferenceDetailActivity extends PubAbstractTopicDetailActivi
         contentView = view;
         
 		CacheStore cacheStore = new CacheStore(getApplicationContext(), 25);
-        // cacheEntry must not be null here, because itemList is read from it without a check.
+        // cacheEntry must not be null here, because items is read from it without a check.
         CacheEntry cacheEntry   = cacheStore.getPubConferenceList(contentType);
         List conferenceItems;
         
@@ -82,7 +82,7 @@ public class PubDRCConferenceDetailActivity extends PubAbstractTopicDetailActivi
             conferenceItems = cacheEntry.items;
             
             // Only the first conference whose id equals code is rendered. If none matches, or
-            // itemList is null, nothing is rendered.
+            // items is null, nothing is rendered.
             for(int i = 0; i < conferenceItems.size(); i++)
             {
                 Conference  conference = (Conference)conferenceItems.get(i);
@@ -371,7 +371,7 @@ public class PubDRCConferenceDetailActivity extends PubAbstractTopicDetailActivi
 		try {
 			if(cacheEntry != null)
 	        {
-				// contentMap must hold this title. Otherwise parsing fails, the exception is
+				// entries must hold this title. Otherwise parsing fails, the exception is
 				// caught, and no banner is shown.
 				String tempString = (String)cacheEntry.entries.get(news.title);				
 				HashMap hashMap = mapper.readValue(tempString, HashMap.class);

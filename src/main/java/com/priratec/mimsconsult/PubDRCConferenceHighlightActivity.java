@@ -1,7 +1,5 @@
 package com.priratec.mimsconsult;
 
-import com.priratec.analytics.AnalyticsTracker;
-
 import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -376,7 +374,7 @@ public class PubDRCConferenceHighlightActivity extends AbstractActivity implemen
 		receiver = new MyListener(PubDRCConferenceHighlightActivity.this);
 		
 		diseaseName = getIntent().getStringExtra("name");
-		new AnalyticsTracker().trackProperty(this.getApplication(), "Disease Resource Center", "DRC Conference List", diseaseName, PropKey.PROP_23, 2);
+		localeHelper.trackProperty(this.getApplication(), "Disease Resource Center", "DRC Conference List", diseaseName, PropKey.PROP_23, 2);
 		
 		ArrayList list =new ArrayList();
 		

@@ -35,7 +35,7 @@ public class PubDiseaseFocusSubListActivity extends
 
 	/**
 	 * Only the index and the list type go into the intent. The item itself reaches the cache
-	 * through saveConference.
+	 * through savePubConferenceItem.
 	 */
 	@Override
 	protected View.OnClickListener createItemClickListener(

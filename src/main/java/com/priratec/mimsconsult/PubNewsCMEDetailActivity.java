@@ -1,6 +1,5 @@
 package com.priratec.mimsconsult;
 
-import com.priratec.analytics.AnalyticsTracker;
 import com.priratec.mimsconsult.utils.AppPreferences;
 
 import android.content.Context;
@@ -315,7 +314,7 @@ public class PubNewsCMEDetailActivity extends PubAbstractTopicDetailActivity {
 
     @Override
     protected void setActionBarTitle(String title) {
-        new AnalyticsTracker().trackProperty(getApplication(),
+        localeHelper.trackProperty(getApplication(),
                 "News and CME",
                 "News and CME Detail",
                 title, PropKey.PROP_17,

@@ -1,7 +1,5 @@
 package com.priratec.mimsconsult;
 
-import com.priratec.analytics.AnalyticsTracker;
-
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
@@ -173,7 +171,7 @@ public class PubNewsCMEListActivity extends PubAbstractTopicListActivity {
 	 */
 	@Override
 	protected final void trackScreen() {
-		new AnalyticsTracker().trackProperty(getApplication(), "News and CME", "News and CME List", null, PropKey.NONE, 2);
+		localeHelper.trackProperty(getApplication(), "News and CME", "News and CME List", null, PropKey.NONE, 2);
 	}
 	
 	/* (non-Javadoc)

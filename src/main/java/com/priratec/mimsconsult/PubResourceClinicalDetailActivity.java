@@ -36,7 +36,7 @@ public class PubResourceClinicalDetailActivity extends PubAbstractResourceTopicD
 
     @Override
     protected final void showAssetLink(String link, String postId, String title, View pager) {
-        // Renders the body cached under postId in contentById, stopping at the first matching key.
+        // Renders the body cached under postId in entries, stopping at the first matching key.
         // If no key matches, nothing is rendered and no request is made here.
         CacheStore store = new CacheStore(getApplicationContext(), 29);
         CacheEntry2 items = store.getPubNewsList(ResourceType.RESOURCE_CLINICAL);

@@ -1,7 +1,5 @@
 package com.priratec.mimsconsult;
 
-import com.priratec.analytics.AnalyticsTracker;
-
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
@@ -73,7 +71,7 @@ public class PubResourceClinicalListActivity extends PubAbstractResourceTopicLis
         // Only the "DiseasePortal" caller is tracked under the DRC labels; a null or any other
         // caller goes to BRC.
         if(caller!=null && caller.equals("DiseasePortal")) {
-            new AnalyticsTracker().trackProperty(
+            localeHelper.trackProperty(
                     getApplication(),
                     "Disease Resource Center",
                     "DRC News and CME - Clinical Resources List",
@@ -82,7 +80,7 @@ public class PubResourceClinicalListActivity extends PubAbstractResourceTopicLis
                     2
             );
         } else {
-            new AnalyticsTracker().trackProperty(
+            localeHelper.trackProperty(
                     getApplication(),
                     "Brand Resource Center",
                     "BRC News and CME - Clinical Resources List",

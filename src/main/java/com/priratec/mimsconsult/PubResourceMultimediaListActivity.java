@@ -1,7 +1,5 @@
 package com.priratec.mimsconsult;
 
-import com.priratec.analytics.AnalyticsTracker;
-
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
@@ -271,9 +269,9 @@ public class PubResourceMultimediaListActivity extends PubAbstractResourceTopicL
 		// Only a caller of exactly "DiseasePortal" selects the Disease labels. A null or any other
 		// caller is tracked as Brand.
 		if (caller != null && caller.equals("DiseasePortal")) {
-			new AnalyticsTracker().trackProperty(getApplication(), "Disease Resource Center", "DRC Multimedia List", topicName, PropKey.PROP_23, 2);
+			localeHelper.trackProperty(getApplication(), "Disease Resource Center", "DRC Multimedia List", topicName, PropKey.PROP_23, 2);
 		} else {
-			new AnalyticsTracker().trackProperty(getApplication(), "Brand Resource Center", "BRC Multimedia List", topicName, PropKey.PROP_23, 2);
+			localeHelper.trackProperty(getApplication(), "Brand Resource Center", "BRC Multimedia List", topicName, PropKey.PROP_23, 2);
 		}
 	}
 

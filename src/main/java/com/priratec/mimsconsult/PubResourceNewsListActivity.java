@@ -1,7 +1,5 @@
 package com.priratec.mimsconsult;
 
-import com.priratec.analytics.AnalyticsTracker;
-
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
@@ -285,12 +283,12 @@ public class PubResourceNewsListActivity extends PubAbstractResourceTopicListAct
 		// Only the "DiseasePortal" caller is reported under the disease labels. A null or any
 		// other caller falls to the brand labels.
 		if (caller != null && caller.equals("DiseasePortal")) {
-			new AnalyticsTracker().trackProperty(getApplication(),
+			localeHelper.trackProperty(getApplication(),
 					"Disease Resource Center",
 					"DRC News and CME - News List", topicName, PropKey.PROP_23,
 					2);
 		} else {
-			new AnalyticsTracker().trackProperty(getApplication(),
+			localeHelper.trackProperty(getApplication(),
 					"Brand Resource Center",
 					"BRC News and CME - News List", topicName, PropKey.PROP_23,
 					2);

@@ -30,7 +30,7 @@ import org.codehaus.jackson.map.ObjectMapper;
 import org.json.JSONException;
 
 /**
- * Pager of special-report details. Each report's raw detail JSON is cached in itemMap under its
+ * Pager of special-report details. Each report's raw detail JSON is cached in entries under its
  * id, so a page can render without the network.
  */
 public class PubResourceSpecialReportDetailActivity extends
@@ -64,7 +64,7 @@ public class PubResourceSpecialReportDetailActivity extends
 				.getPubNewsList(ResourceType.RESOURCE_SPECIAL_REPORT);
 
 		// Renders the cached JSON whose key equals the category. When no key matches, nothing is
-		// rendered. The cache entry and its itemMap must be non-null.
+		// rendered. The cache entry and its entries must be non-null.
 		for (@SuppressWarnings("rawtypes")
 		Iterator iterator = entry.entries.entrySet().iterator(); iterator
 				.hasNext();) {
@@ -244,7 +244,7 @@ public class PubResourceSpecialReportDetailActivity extends
 							News item = new News();
 							item = item.getInstance(data);
 
-							// itemMap is created on first use, then the raw response is stored
+							// entries is created on first use, then the raw response is stored
 							// under the parsed item's id.
 							if (entry.entries == null) {
 								entry.entries = new HashMap<String, String>();

@@ -1,7 +1,5 @@
 package com.priratec.mimsconsult;
 
-import com.priratec.analytics.AnalyticsTracker;
-
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
@@ -199,10 +197,10 @@ public class PubResourceSpecialReportListActivity extends PubAbstractResourceTop
     @Override
     protected final void trackScreen() {
         if (this.caller != null && this.caller.equals("DiseasePortal")) {
-            new AnalyticsTracker().trackProperty(this.getApplication(), "Disease Resource Center", "DRC News and CME - Special Report List",
+            localeHelper.trackProperty(this.getApplication(), "Disease Resource Center", "DRC News and CME - Special Report List",
                     this.topicName, PropKey.PROP_23, 2);
         } else {
-            new AnalyticsTracker().trackProperty(this.getApplication(), "Brand Resource Center", "BRC News and CME - Special Report List",
+            localeHelper.trackProperty(this.getApplication(), "Brand Resource Center", "BRC News and CME - Special Report List",
                     this.topicName, PropKey.PROP_23, 2);
         }
     }

@@ -1,7 +1,5 @@
 package com.priratec.mimsconsult;
 
-import com.priratec.analytics.AnalyticsTracker;
-
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Bundle;
@@ -83,7 +81,7 @@ public class SpecialtyActivity extends AbstractActivity
 		}
 		
 		specialtyList = (ListView) findViewById(R.id.specialty_list);
-		new AnalyticsTracker().trackProperty(this.getApplication(), "Disease Resource Center", "DRC Specialty List", null, PropKey.NONE, 2);
+		localeHelper.trackProperty(this.getApplication(), "Disease Resource Center", "DRC Specialty List", null, PropKey.NONE, 2);
 
 	}
 	@Override

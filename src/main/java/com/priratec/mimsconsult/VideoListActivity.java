@@ -1,7 +1,5 @@
 package com.priratec.mimsconsult;
 
-import com.priratec.analytics.AnalyticsTracker;
-
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
@@ -117,7 +115,7 @@ public class VideoListActivity extends AbstractActivity {
 		//Show Ads
 		showBannerAd(videoListView, getAdListener());
 		//Analytics Track Page
-		new AnalyticsTracker().trackProperty(this.getApplication(), "Multimedia", "Multimedia", null, PropKey.NONE, 2);
+		localeHelper.trackProperty(this.getApplication(), "Multimedia", "Multimedia", null, PropKey.NONE, 2);
 	}
 	
 	
