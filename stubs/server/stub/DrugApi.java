@@ -16,6 +16,7 @@ import java.util.Map;
 import stub.StubServer.Request;
 import stub.StubServer.Response;
 
+import static stub.StubServer.find;
 import static stub.StubServer.map;
 
 public final class DrugApi {
@@ -46,13 +47,6 @@ public final class DrugApi {
 
 	private static String lower(Object value) {
 		return value == null ? "" : value.toString().toLowerCase(Locale.ROOT);
-	}
-
-	private static Map<String, Object> find(List<Map<String, Object>> list, String key, String value) {
-		for (Map<String, Object> item : list)
-			if (value != null && value.equals(item.get(key)))
-				return item;
-		return null;
 	}
 
 	/** Drug names and molecules holding the typed text, those starting with it first; at most 10. */

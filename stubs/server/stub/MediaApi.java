@@ -14,13 +14,16 @@ import java.util.Map;
 import stub.StubServer.Request;
 import stub.StubServer.Response;
 
+import static stub.StubServer.BUCKET;
+import static stub.StubServer.PORTAL;
+import static stub.StubServer.PUB;
+import static stub.StubServer.find;
+import static stub.StubServer.list;
 import static stub.StubServer.map;
+import static stub.StubServer.page;
 
 public final class MediaApi {
 
-	static final String PORTAL = "pubmiddleware.drugref-cn.example";
-	static final String PUB = "pub.drugref.example";
-	static final String BUCKET = "media-bucket.example";
 	static final String FILES = "http://" + BUCKET + "/images/";
 
 	private static Map<String, Object> data;
@@ -52,7 +55,8 @@ public final class MediaApi {
 		});
 
 		// The topic route is shared with the news topics: this one, on the host, wins for the multimedia channels only.
-		server.route(PORTAL, "GET", "/mapi/[^/]+/Country/CHINA/Channel/(" + channelIds() + ")/topic/([^/]+)", r -> {
+		server.route(PORTAL, "GET", "/mapi/[^/]+/Country/CHINA/Channel/(" + StubServer.channelIds(list(data, "channels"))
+				+ ")/topic/([^/]+)", r -> {
 			if (!server.tokenOk(r))
 				return Response.error(401, "invalid user token");
 			Map<String, Object> topic = topic(r.group(1), r.group(2));
@@ -101,81 +105,31 @@ public final class MediaApi {
 		return null;
 	}
 
-	/** "51|52": the ids of the multimedia channels, for a route pattern. */
-	static String channelIds() {
-		StringBuilder ids = new StringBuilder();
-		for (Map<String, Object> channel : list(data, "channels"))
-			ids.append(ids.length() == 0 ? "" : "|").append(java.util.regex.Pattern.quote((String) channel.get("Id")));
-		return ids.toString();
-	}
-
-	/** The items after (direction "next") or before ("prev") the item with id anchorId, at most count of them. */
-	static List<Object> page(List<Object> items, Request r) {
-		int count = Math.max(1, r.intParam("count", 20));
-		int from = 0, to = Math.min(items.size(), count);
-		String anchor = r.param("anchorId");
-		if (anchor != null) {
-			int at = -1;
-			for (int i = 0; i < items.size(); i++)
-				if (anchor.equals(String.valueOf(((Map<?, ?>) items.get(i)).get("Id"))))
-					at = i;
-			if (at < 0)
-				return Collections.emptyList();
-			if ("prev".equals(r.param("direction"))) {
-				from = Math.max(0, at - count);
-				to = at;
-			} else {
-				from = at + 1;
-				to = Math.min(items.size(), from + count);
-			}
-		}
-		return new ArrayList<Object>(items.subList(from, to));
-	}
-
-	/** A SpecialReport as the app reads it (section 4.7 of the notes). */
+	/** A SpecialReport as the app reads it. */
 	static Map<String, Object> report(Map<String, Object> report) {
 		return map("Id", report.get("Id"), "Name", report.get("Name"), "DisplayName", report.get("DisplayName"),
 				"Introduction", report.get("Introduction"),
 				"MIMSChannelSpecialReportMappings", List.of(map("Id", report.get("Id") + "_" + report.get("Channel"),
 						"MIMSChannelId", report.get("Channel"))),
-				"CoverImages", List.of(cover(report.get("Id"), (String) report.get("Cover"))));
+				"CoverImages", List.of(NewsApi.cover(report.get("Id"), FILES + report.get("Cover"))));
 	}
 
-	/** A topic as the app reads it (News, section 4.1): the short form in media.json filled out. */
+	/** A multimedia topic as the app reads it, with its video. */
 	static Map<String, Object> topic(Map<String, Object> report, Map<String, Object> topic, boolean detail) {
-		Map<String, Object> channel = find(list(data, "channels"), "Id", report.get("Channel"));
 		String id = (String) topic.get("Id");
-		Map<String, Object> result = map("Id", id, "Title", topic.get("Title"), "Intro", topic.get("Intro"),
-				"PublishDate", topic.get("PublishDate"), "SafeUrl", "multimedia/" + id, "ExpiryDate", "",
-				"AdsKey", channel.get("AdsKey"),
-				"TopicAuthorMappings", List.of(map("DisplayOrder", "1", "Author", map("Id", "a" + id,
-						"ShortName", topic.get("Author"), "ShortDisplayName", topic.get("Author"),
-						"FullName", topic.get("Author"), "FullDisplayName", topic.get("Author"), "AuthorImageId", ""))),
-				"PriorityMIMSChannelTopicMapping", map("Id", report.get("Channel") + "_" + id,
-						"MIMSChannelId", channel.get("Id"), "MIMSChannel", channel),
-				"CoverImages", List.of(cover(id, (String) report.get("Cover"))),
-				"TopicDigitalAssetMappings", List.of(map("Id", "v" + id, "DigitalAssetId", "v" + id, "DisplayOrder", "1",
+		return NewsApi.topic(find(list(data, "channels"), "Id", report.get("Channel")), topic, "multimedia",
+				FILES + report.get("Cover"), List.of(map("Id", "v" + id, "DigitalAssetId", "v" + id, "DisplayOrder", "1",
 						"AssetType", map("AssetTypeName", "Embedded Video"),
 						"DigitalAsset", map("Id", "v" + id, "DisplayName", topic.get("Title"), "Caption", topic.get("Title"),
-								"EmbedCode", "<video controls src=\"http://" + BUCKET + "/video/china/clips/sample.mp4\"></video>"))));
-		if (detail)
-			result.put("Body", topic.get("Body"));
-		return result;
-	}
-
-	static Map<String, Object> cover(Object id, String file) {
-		String url = FILES + file;
-		return map("Id", "c" + id, "Caption", "", "OriginalImageUrl", url, "SquareImageUrl", url,
-				"OriginalThumbnailImageUrl", url, "SquareThumbnailImageUrl", url);
+								"EmbedCode", "<video controls src=\"http://" + BUCKET + "/video/china/clips/sample.mp4\"></video>"))),
+				detail);
 	}
 
 	/**
 	 * One page of disease-focus issues, newest first, with only the parts published since recordsSinceUtc; idOnly=true
-	 * leaves only the ids. Counts are strings, as the app parses them.
+	 * leaves only the ids.
 	 */
 	static Map<String, Object> diseaseFocusPage(Request r) {
-		int perPage = Math.max(1, r.intParam("recordsPerPage", 20));
-		int pageNo = Math.max(1, r.intParam("page", 1));
 		String since = r.param("recordsSinceUtc") == null ? "" : r.param("recordsSinceUtc");
 		boolean idOnly = "true".equals(r.param("idOnly"));
 		List<Object> issues = new ArrayList<Object>();
@@ -193,22 +147,6 @@ public final class MediaApi {
 			out.put("diseaseFocus", parts);
 			issues.add(out);
 		}
-		int total = issues.size(), pages = (total + perPage - 1) / perPage;
-		List<Object> shown = issues.subList(Math.min(total, (pageNo - 1) * perPage), Math.min(total, pageNo * perPage));
-		return map("totalCount", String.valueOf(total), "recordsPerPage", String.valueOf(perPage), "totalPage",
-				String.valueOf(pages), "hasNextPage", String.valueOf(pageNo < pages), "hasPreviousPage",
-				String.valueOf(pageNo > 1), "diseaseFocuses", shown);
-	}
-
-	@SuppressWarnings("unchecked")
-	static List<Map<String, Object>> list(Map<String, Object> map, String key) {
-		return (List<Map<String, Object>>) map.get(key);
-	}
-
-	static Map<String, Object> find(List<Map<String, Object>> items, String key, Object value) {
-		for (Map<String, Object> item : items)
-			if (value != null && value.equals(item.get(key)))
-				return item;
-		return null;
+		return StubServer.pubPage(issues, r, "diseaseFocuses");
 	}
 }

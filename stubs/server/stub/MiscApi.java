@@ -16,11 +16,11 @@ import java.util.Map;
 import stub.StubServer.Request;
 import stub.StubServer.Response;
 
+import static stub.StubServer.MAPI;
 import static stub.StubServer.map;
 
 public final class MiscApi {
 
-	static final String MAPI = "www.drugref-cn.example";
 	static final String IMAGES = "http://" + MAPI + "/ads/";
 
 	private static final List<Map<String, Object>> events = new ArrayList<Map<String, Object>>();

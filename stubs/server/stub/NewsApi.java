@@ -3,8 +3,8 @@
  * listing, the topic list (News & CME or industry highlights, one channel or all, paged by count + anchorId + direction)
  * and a topic by channel and id; on the publication host the older news list (page + recordsPerPage + since date, ids
  * only for the NEW badges); on the news host the shared link for a topic; and the files (PDF, images) the topics name.
- * Data: data/news.json (a topic's "DaysAgo" gives its PublishDate; a topic with "BodyMissing" fails with 500), files in
- * data/files.
+ * Data: data/news.json (a topic's "DaysAgo" gives its PublishDate; a topic without "Body" fails with 500), files in
+ * data/files. The full topic that every topic list and detail answers with is built here, by topic().
  */
 package stub;
 
@@ -12,21 +12,23 @@ import java.time.LocalDateTime;
 import java.time.ZoneOffset;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
-import java.util.LinkedHashMap;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
 import stub.StubServer.Request;
 import stub.StubServer.Response;
 
+import static stub.StubServer.NEWS;
+import static stub.StubServer.PORTAL;
+import static stub.StubServer.PUB;
+import static stub.StubServer.find;
 import static stub.StubServer.map;
 
 public final class NewsApi {
 
-	static final String PORTAL = "pubmiddleware.drugref-cn.example";
-	static final String PUB = "pub.drugref.example";
-	static final String NEWS = "news.drugref.example";
-	private static final DateTimeFormatter UTC = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss");
+	static final DateTimeFormatter UTC = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss");
+	static final String FILES = "http://" + PORTAL + "/files/";
 
 	private static List<Map<String, Object>> channels;
 	private static List<Map<String, Object>> topics;
@@ -50,21 +52,18 @@ public final class NewsApi {
 			List<Object> found = new ArrayList<Object>();
 			for (Map<String, Object> topic : topics)
 				if (type.equals(topic.get("ArticleType"))
-						&& (channel == null || channel.equals("0") || channel.equals(channelOf(topic))))
-					found.add(listItem(topic));
-			return Response.json(MediaApi.page(found, r));
+						&& (channel == null || channel.equals("0") || channel.equals(topic.get("Channel"))))
+					found.add(newsTopic(topic, false));
+			return Response.json(StubServer.page(found, r));
 		});
 		// Without a host: a host route for some channels (multimedia, conferences, ...) wins over this one.
 		server.route("GET", "/mapi/[^/]+/Country/CHINA/Channel/([^/]+)/topic/([^/]+)", r -> {
 			if (!server.tokenOk(r))
 				return Response.error(401, "invalid user token");
-			Map<String, Object> topic = find(r.group(2));
-			if (topic == null || !r.group(1).equals(channelOf(topic)))
+			Map<String, Object> topic = find(topics, "Id", r.group(2));
+			if (topic == null || !r.group(1).equals(topic.get("Channel")))
 				return Response.error(404, "no such topic in this channel");
-			if (Boolean.TRUE.equals(topic.get("BodyMissing")))
-				return Response.error(500, "the topic body cannot be read");
-			Map<String, Object> full = dated(topic);
-			full.remove("BodyMissing");
+			Map<String, Object> full = newsTopic(topic, true);
 			full.put("TopicMIMSEntityMappings", new ArrayList<Object>());
 			return Response.json(full);
 		});
@@ -83,7 +82,7 @@ public final class NewsApi {
 		});
 	}
 
-	/** C.1: a page of the topics of one type published since recordsSinceUtc; idOnly gives the ids alone. */
+	/** The publication host's older news list: a page of the topics of one type published since recordsSinceUtc; idOnly gives the ids alone. */
 	private static Map<String, Object> newsPage(Request r) {
 		String type = r.param("newsType") == null ? "news-and-cme" : r.param("newsType");
 		int page = Math.max(1, r.intParam("page", 1)), perPage = Math.max(1, r.intParam("recordsPerPage", 20));
@@ -98,13 +97,13 @@ public final class NewsApi {
 		for (Map<String, Object> topic : topics) {
 			if (!type.equals(topic.get("ArticleType")) || (since != null && published(topic).isBefore(since)))
 				continue;
-			found.add(idOnly ? map("Id", topic.get("Id")) : listItem(topic));
+			found.add(idOnly ? map("Id", topic.get("Id")) : newsTopic(topic, false));
 		}
 		int from = Math.min(found.size(), (page - 1) * perPage), to = Math.min(found.size(), from + perPage);
 		return map("news", found.subList(from, to), "load_more", to < found.size() ? "1" : "0");
 	}
 
-	/** E.1: the link to share, with a token that lets a reader open it until the expiry date. */
+	/** The link to share, with a token that lets a reader open it until the expiry date. */
 	private static Response sharedLink(Request r) {
 		String url = r.param("sharedUrl");
 		if (url == null || url.trim().isEmpty())
@@ -114,35 +113,48 @@ public final class NewsApi {
 		return Response.json(map("URL", url.trim() + (url.contains("?") ? "&" : "?") + "nclick=" + token));
 	}
 
-	private static Map<String, Object> find(String id) {
-		for (Map<String, Object> topic : topics)
-			if (id.equals(topic.get("Id")))
-				return topic;
-		return null;
-	}
-
-	@SuppressWarnings("unchecked")
-	private static String channelOf(Map<String, Object> topic) {
-		return (String) ((Map<String, Object>) topic.get("PriorityMIMSChannelTopicMapping")).get("MIMSChannelId");
-	}
-
-	private static LocalDateTime published(Map<String, Object> topic) {
+	static LocalDateTime published(Map<String, Object> topic) {
 		return LocalDateTime.now(ZoneOffset.UTC).withNano(0).minusDays(((Number) topic.get("DaysAgo")).longValue());
 	}
 
-	/** A copy of the topic with its PublishDate and without the server's own keys. */
-	private static Map<String, Object> dated(Map<String, Object> topic) {
-		Map<String, Object> copy = new LinkedHashMap<String, Object>(topic);
-		copy.remove("DaysAgo");
-		copy.put("PublishDate", published(topic).format(UTC));
-		return copy;
+	/** A news topic in its channel, with its cover and its PDF ("Pdf", a file in data/files) if it has one. */
+	private static Map<String, Object> newsTopic(Map<String, Object> t, boolean detail) {
+		List<Object> assets = t.get("Pdf") == null ? Collections.emptyList()
+				: List.of(map("Id", "a" + t.get("Id"), "DigitalAssetId", "d" + t.get("Id"), "DisplayOrder", "1",
+						"AssetType", map("AssetTypeName", "Binary"), "DigitalAsset", map("Id", "d" + t.get("Id"),
+								"DisplayName", t.get("PdfName"), "Caption", t.get("PdfName") + " (PDF)",
+								"PDFUrl", FILES + t.get("Pdf"), "PDFExternalUrl", "")));
+		return topic(find(channels, "Id", t.get("Channel")), t, "news", FILES + "cover.png", assets, detail);
 	}
 
-	/** A topic as lists show it: no body. */
-	private static Map<String, Object> listItem(Map<String, Object> topic) {
-		Map<String, Object> item = dated(topic);
-		item.remove("Body");
-		item.remove("BodyMissing");
-		return item;
+	/**
+	 * A topic as the app reads it, from the short form in the data (Id, Title, Intro, Author, Body, and DaysAgo or
+	 * PublishDate) in its channel: its SafeUrl is kind-id, and url (the shared page) and title_display are what the Weibo
+	 * share reads. The detail adds the Body; a topic without one is a broken record, which fails with 500.
+	 */
+	static Map<String, Object> topic(Map<String, Object> channel, Map<String, Object> t, String kind, String coverUrl,
+			List<Object> assets, boolean detail) {
+		String id = (String) t.get("Id"), safeUrl = kind + "-" + id;
+		Map<String, Object> result = map("Id", id, "Title", t.get("Title"), "Intro", t.get("Intro"),
+				"PublishDate", t.get("DaysAgo") != null ? published(t).format(UTC) : t.get("PublishDate"),
+				"SafeUrl", safeUrl, "ExpiryDate", "", "AdsKey", channel.get("AdsKey"),
+				"url", "http://" + NEWS + "/CHINA/topic/" + safeUrl, "title_display", t.get("Title"),
+				"TopicAuthorMappings", List.of(map("DisplayOrder", "1", "Author", map("Id", "a" + id,
+						"ShortName", t.get("Author"), "ShortDisplayName", t.get("Author"),
+						"FullName", t.get("Author"), "FullDisplayName", t.get("Author"), "AuthorImageId", ""))),
+				"PriorityMIMSChannelTopicMapping", map("Id", channel.get("Id") + "_" + id,
+						"MIMSChannelId", channel.get("Id"), "MIMSChannel", channel),
+				"CoverImages", List.of(cover(id, coverUrl)), "TopicDigitalAssetMappings", assets);
+		if (detail) {
+			if (t.get("Body") == null)
+				throw new IllegalStateException("topic " + id + " has no body");
+			result.put("Body", t.get("Body"));
+		}
+		return result;
+	}
+
+	static Map<String, Object> cover(Object id, String url) {
+		return map("Id", "c" + id, "Caption", "", "OriginalImageUrl", url, "SquareImageUrl", url,
+				"OriginalThumbnailImageUrl", url, "SquareThumbnailImageUrl", url);
 	}
 }

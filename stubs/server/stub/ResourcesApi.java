@@ -9,10 +9,6 @@
  */
 package stub;
 
-import static stub.MediaApi.find;
-import static stub.MediaApi.list;
-import static stub.MediaApi.page;
-
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
@@ -20,19 +16,21 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
-import java.util.regex.Pattern;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 import stub.StubServer.Request;
 import stub.StubServer.Response;
 
+import static stub.StubServer.MAPI;
+import static stub.StubServer.PORTAL;
+import static stub.StubServer.find;
+import static stub.StubServer.list;
 import static stub.StubServer.map;
+import static stub.StubServer.page;
 
 public final class ResourcesApi {
 
-	static final String MAPI = "www.drugref-cn.example";
-	static final String PORTAL = "pubmiddleware.drugref-cn.example";
 	static final String FILES = "http://" + MAPI + "/resources/";
 
 	private static Map<String, Object> data;
@@ -139,10 +137,10 @@ public final class ResourcesApi {
 			List<Object> conferences = new ArrayList<Object>();
 			for (Map<String, Object> c : list(data, "conferences"))
 				if (c.get("Entity").equals(r.group(1)))
-					conferences.add(conference(c));
+					conferences.add(ReportsApi.conference(c, find(list(data, "channels"), "Id", c.get("Channel")), FILES + "images/picture.png"));
 			return Response.json(page(conferences, r));
 		});
-		server.route(PORTAL, "GET", "/mAPI/[^/]+/Country/CHINA/Channel/(" + channelIds() + ")/Conference/([^/]+)", r -> {
+		server.route(PORTAL, "GET", "/mAPI/[^/]+/Country/CHINA/Channel/(" + StubServer.channelIds(list(data, "channels")) + ")/Conference/([^/]+)", r -> {
 			if (!server.tokenOk(r))
 				return Response.error(401, "invalid user token");
 			Map<String, Object> c = find(list(data, "conferences"), "Id", r.group(2));
@@ -157,7 +155,7 @@ public final class ResourcesApi {
 					"ConferenceTopics", page(mappings, r), "ConferenceDigitalAssetMappings", Collections.emptyList());
 			return Response.json(item);
 		});
-		server.route(PORTAL, "GET", "/mapi/[^/]+/Country/CHINA/Channel/(" + channelIds() + ")/topic/([^/]+)", r -> {
+		server.route(PORTAL, "GET", "/mapi/[^/]+/Country/CHINA/Channel/(" + StubServer.channelIds(list(data, "channels")) + ")/topic/([^/]+)", r -> {
 			if (!server.tokenOk(r))
 				return Response.error(401, "invalid user token");
 			Map<String, Object> t = find(list(data, "topics"), "Id", r.group(2));
@@ -212,52 +210,22 @@ public final class ResourcesApi {
 		return bytes.toByteArray();
 	}
 
-	/** A Conference as the app reads it (section 4.5 of the notes). */
-	static Map<String, Object> conference(Map<String, Object> c) {
-		Map<String, Object> channel = find(list(data, "channels"), "Id", c.get("Channel"));
-		return map("Id", c.get("Id"), "Name", c.get("Name"), "DisplayName", c.get("DisplayName"), "IntroHtml", c.get("IntroHtml"),
-				"ConferenceChannels", List.of(map("Id", channel.get("Id"), "Name", channel.get("Name"),
-						"DisplayName", channel.get("DisplayName"), "PortrayTypeId", "1", "AdsKey", channel.get("AdsKey"))));
-	}
-
-	/** A topic as the app reads it (News, section 4.1), with its Body when detail. */
+	/** A resource topic as the app reads it, with its video or file; the detail adds the Body. */
 	static Map<String, Object> topic(Map<String, Object> t, boolean detail) {
 		Map<String, Object> channel = find(list(data, "channels"), "Id", t.get("Channel"));
 		String id = (String) t.get("Id");
-		String image = FILES + "images/picture.png";
 		List<Object> assets = new ArrayList<Object>();
 		if (t.get("Video") != null)
 			assets.add(map("Id", "v" + id, "DigitalAssetId", "v" + id, "DisplayOrder", "1",
 					"AssetType", map("AssetTypeName", "Embedded Video"),
 					"DigitalAsset", map("Id", "v" + id, "DisplayName", t.get("Title"), "Caption", t.get("Title"),
-							"VideoUrl", "http://media-bucket.example/video/china/clips/" + t.get("Video"))));
+							"VideoUrl", "http://" + StubServer.BUCKET + "/video/china/clips/" + t.get("Video"))));
 		if (t.get("File") != null)
 			assets.add(map("Id", "f" + id, "DigitalAssetId", "f" + id, "DisplayOrder", "1",
 					"AssetType", map("AssetTypeName", "Binary"),
 					"DigitalAsset", map("Id", "f" + id, "DisplayName", t.get("File"), "Caption", t.get("File"),
 							"Filename", t.get("File"), "PDFUrl", "", "PDFExternalUrl", "",
 							"SourceUrl", FILES + "guidelines/" + t.get("File").toString().replace(" ", "%20"))));
-		Map<String, Object> result = map("Id", id, "Title", t.get("Title"), "Intro", t.get("Intro"),
-				"PublishDate", t.get("PublishDate"), "SafeUrl", "resources/" + id, "ExpiryDate", "",
-				"AdsKey", channel.get("AdsKey"),
-				"TopicAuthorMappings", List.of(map("DisplayOrder", "1", "Author", map("Id", "a" + id,
-						"ShortName", t.get("Author"), "ShortDisplayName", t.get("Author"),
-						"FullName", t.get("Author"), "FullDisplayName", t.get("Author"), "AuthorImageId", ""))),
-				"PriorityMIMSChannelTopicMapping", map("Id", channel.get("Id") + "_" + id,
-						"MIMSChannelId", channel.get("Id"), "MIMSChannel", channel),
-				"CoverImages", List.of(map("Id", "c" + id, "Caption", "", "OriginalImageUrl", image, "SquareImageUrl", image,
-						"OriginalThumbnailImageUrl", image, "SquareThumbnailImageUrl", image)),
-				"TopicDigitalAssetMappings", assets);
-		if (detail)
-			result.put("Body", t.get("Body"));
-		return result;
-	}
-
-	/** "81|82": the ids of the resource channels, for a route pattern. */
-	static String channelIds() {
-		StringBuilder ids = new StringBuilder();
-		for (Map<String, Object> channel : list(data, "channels"))
-			ids.append(ids.length() == 0 ? "" : "|").append(Pattern.quote((String) channel.get("Id")));
-		return ids.toString();
+		return NewsApi.topic(channel, t, "resources", FILES + "images/picture.png", assets, detail);
 	}
 }

@@ -2,7 +2,7 @@
  * Stand-in for the app's back-end servers (not part of the app): one small local HTTP server on
  * 127.0.0.1:80. The app keeps its host names; stubs/hosts maps them all to 127.0.0.1 (pass
  * -Djdk.net.hosts.file=stubs/hosts). Each area of the API registers its routes from its own class
- * (AccountApi, ...); its data are plain JSON files in stubs/server/data (or -Dstub.data=<dir>).
+ * (AccountApi, ...); its data are JSON files with // comment lines in stubs/server/data (or -Dstub.data=<dir>).
  */
 package stub;
 
@@ -19,6 +19,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.SecureRandom;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -36,6 +37,13 @@ public final class StubServer {
 	/** reads the data files, which may hold comments */
 	public static final ObjectMapper MAPPER = new ObjectMapper().configure(JsonParser.Feature.ALLOW_COMMENTS, true);
 	private static StubServer instance;
+
+	// the app's host names that the API classes answer on
+	static final String MAPI = "www.drugref-cn.example";
+	static final String PORTAL = "pubmiddleware.drugref-cn.example";
+	static final String PUB = "pub.drugref.example";
+	static final String NEWS = "news.drugref.example";
+	static final String BUCKET = "media-bucket.example";
 
 	private final List<Route> routes = new ArrayList<Route>();
 	/** session token -> lower-case email, one per login; kept so that parallel re-logins don't undo each other */
@@ -275,6 +283,60 @@ public final class StubServer {
 		} catch (IOException e) {
 			throw new RuntimeException("stub data " + dataFile(name), e);
 		}
+	}
+
+	@SuppressWarnings("unchecked")
+	static List<Map<String, Object>> list(Map<String, Object> map, String key) {
+		return (List<Map<String, Object>>) map.get(key);
+	}
+
+	static Map<String, Object> find(List<Map<String, Object>> items, String key, Object value) {
+		for (Map<String, Object> item : items)
+			if (value != null && value.equals(item.get(key)))
+				return item;
+		return null;
+	}
+
+	/** "51|52": the ids of these channels, for a route pattern. */
+	static String channelIds(List<Map<String, Object>> channels) {
+		StringBuilder ids = new StringBuilder();
+		for (Map<String, Object> channel : channels)
+			ids.append(ids.length() == 0 ? "" : "|").append(Pattern.quote((String) channel.get("Id")));
+		return ids.toString();
+	}
+
+	/** The portal host's paging: the items after (direction "next") or before ("prev") the item with id anchorId, at most count of them. */
+	static List<Object> page(List<Object> items, Request r) {
+		int count = Math.max(1, r.intParam("count", 20));
+		int from = 0, to = Math.min(items.size(), count);
+		String anchor = r.param("anchorId");
+		if (anchor != null) {
+			int at = -1;
+			for (int i = 0; i < items.size(); i++)
+				if (anchor.equals(String.valueOf(((Map<?, ?>) items.get(i)).get("Id"))))
+					at = i;
+			if (at < 0)
+				return Collections.emptyList();
+			if ("prev".equals(r.param("direction"))) {
+				from = Math.max(0, at - count);
+				to = at;
+			} else {
+				from = at + 1;
+				to = Math.min(items.size(), from + count);
+			}
+		}
+		return new ArrayList<Object>(items.subList(from, to));
+	}
+
+	/** The publication host's paging: page number + recordsPerPage, the items under key; counts are strings, as the app parses them. */
+	static Map<String, Object> pubPage(List<Object> items, Request r, String key) {
+		int perPage = Math.max(1, r.intParam("recordsPerPage", 20));
+		int pageNo = Math.max(1, r.intParam("page", 1));
+		int total = items.size(), pages = (total + perPage - 1) / perPage;
+		List<Object> shown = items.subList(Math.min(total, (pageNo - 1) * perPage), Math.min(total, pageNo * perPage));
+		return map("totalCount", String.valueOf(total), "recordsPerPage", String.valueOf(perPage), "totalPage",
+				String.valueOf(pages), "hasNextPage", String.valueOf(pageNo < pages), "hasPreviousPage",
+				String.valueOf(pageNo > 1), key, shown);
 	}
 
 	// ---- session tokens
