@@ -285,7 +285,7 @@ public abstract class AbstractActivity extends MyFragmentActivity {
 				userPrefs.saveLoginWithToken(loginId, userEmail,
 						professionValue, specialtyValue, responseValue, version);
 				
-				if (version != null) {
+				if (version == null) {
 					ErrorDialogHelper.showErrorDialog(act, statusCode, 1);
 				}
 			}
@@ -344,6 +344,8 @@ public abstract class AbstractActivity extends MyFragmentActivity {
 	@Override
 	public void onCreate(Bundle b) {
 		super.onCreate(b);
+		// The screens read active as "offline": it is set here once, from the app's network check.
+		active = !new com.handmark.pulltorefresh.library.internal.b(this).a();
 		// The locale is forced onto the base context's resources before subclasses call
 		// setContentView, so their layouts inflate with it.
 		Configuration config = new Configuration();

@@ -93,7 +93,7 @@ final class ConferencePagerAdapter extends PagerAdapter {
                 conferenceActivity.userEmail = userInfo.source;
                 // When offline, a fixed message page is shown instead of fetching the conference
                 // detail.
-                if (!new com.handmark.pulltorefresh.library.internal.b(activity).a()) {
+                if (((AbstractActivity)activity).active) {
                     CacheStore db = new CacheStore(
                             conferenceActivity.getApplicationContext(), 15);
                     db.getConferenceList();

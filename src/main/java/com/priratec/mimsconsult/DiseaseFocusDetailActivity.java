@@ -409,7 +409,7 @@ public class DiseaseFocusDetailActivity extends AbstractActivity implements Task
 							}
 							
 							resourceTask = new DiseaseResourceFetchTask(DiseaseFocusDetailActivity.this, ApiRequest.GET_DISEASE_FOCUS_DETAIL);
-							resourceTask.execute(info.title, info.author, info.url, detailId, view);
+							resourceTask.execute(info.title, responseValue, info.url, detailId, view);
 							
 							if (progressDialog != null) progressDialog.dismiss();
 							

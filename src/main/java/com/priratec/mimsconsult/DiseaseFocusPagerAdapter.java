@@ -92,7 +92,7 @@ final class DiseaseFocusPagerAdapter extends PagerAdapter {
                 topicId = (String) diseaseFocus.rawMap.get("id");
 
                 // When offline, a fixed message page is shown instead of fetching.
-                if (!new com.handmark.pulltorefresh.library.internal.b(hostActivity).a()) {
+                if (((AbstractActivity)hostActivity).active) {
                     CacheStore db = new CacheStore(
                             diseaseFocusActivity.getApplicationContext(), 16);
                     db.getDiseaseFocusList();

@@ -19,6 +19,7 @@ import com.priratec.mimsconsult.domain.pub.News;
 import com.priratec.mimsconsult.domain.pub.SpecialReportTopic;
 import com.priratec.mimsconsult.services.ApiRequest;
 import com.priratec.mimsconsult.services.ApiRequestTask2;
+import com.priratec.mimsconsult.services.LoginTask;
 import com.priratec.mimsconsult.services.TaskCallback;
 import com.priratec.mimsconsult.utils.ActionBar;
 import com.priratec.mimsconsult.utils.AppPreferences;
@@ -238,6 +239,11 @@ public class MultimediaArticlesActivity extends AbstractActivity implements h, T
 								} catch (Exception e) {
 									Log.e("Rafi Log", e.getMessage());
 								}
+							} else if (status.equalsIgnoreCase("401")) {
+								// On 401 the user logs in again. The LOGIN branch above then
+								// re-requests the articles.
+								final ArticleInfo info = appPreferences.getUserInfo();
+								new LoginTask(MultimediaArticlesActivity.this).execute(info.title, info.source);
 							} else {
 								ErrorDialogHelper.showErrorDialog(MultimediaArticlesActivity.this, status,  3);
 							}

@@ -178,7 +178,7 @@ public class MultimediaDetailActivity extends PubAbstractTopicDetailActivity {
 						// The detail is re-requested after any LOGIN reply, even when parsing it
 						// threw.
 						this.userService = new ConferenceDetailTask(this, ApiRequest.GET_DISEASE_FOCUS_DETAIL);
-						userService.execute(info.title, info.author, "v1", channelId, articleId, comment);
+						userService.execute(info.title, responseValue, "v1", channelOf(deltaDate), deltaDate, comment);
 						;} break;
 				case GET_DISEASE_FOCUS_DETAIL: {
 					if(status.equals("200")) {

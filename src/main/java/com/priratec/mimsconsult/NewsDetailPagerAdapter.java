@@ -103,10 +103,10 @@ final class NewsDetailPagerAdapter extends PagerAdapter {
 				detailActivity.loginId = articleInfo.title;
 				detailActivity.userEmail = articleInfo.source;
 				detailActivity.responseValue = articleInfo.author;
-				// When the device is offline, the page is rendered from the cache, or from
+				// When the host activity is active, the page is rendered from the cache, or from
 				// the offline JSON when this id is not cached. Otherwise a task fetches the
 				// article into this page.
-				if(!new com.handmark.pulltorefresh.library.internal.b(hostActivity).a()) {				
+				if(((AbstractActivity)hostActivity).active) {				
 					CacheEntry2 cacheEntry2 = new CacheStore(detailActivity.getApplicationContext(), 
 							23).getPubNewsList(detailActivity.newsCategory);
 							ContentUtils contentUtils = new ContentUtils();

@@ -479,4 +479,12 @@ public abstract class PubAbstractTopicDetailActivity extends AbstractActivity
 	}
 	
 	int maxTextSize = 28, minTextSize = 16;
+
+	/** The channel of the listed topic with this id: a request repeated after a re-login goes there. */
+	protected String channelOf(String topicId) {
+		for (Object item : newsList)
+			if (((News) item).id.equals(topicId))
+				return ((News) item).newsChannelTopic.MIMSChannelId;
+		return null;
+	}
 }

@@ -207,7 +207,7 @@ public class PubConferenceDetailActivity extends PubAbstractTopicDetailActivity 
                         }
 
                         this.userService = new ConferenceDetailTask(this, ApiRequest.GET_CONFERENCE_DETAIL);
-                        this.userService.execute(info.title, info.author, "v1", this.sectionTitle, conferenceId, view);
+                        this.userService.execute(info.title, responseValue, "v1", channelOf(url), url, view);
                         break;
                     case GET_CONFERENCE_DETAIL:
                     case GET_NEWS_DETAILS:

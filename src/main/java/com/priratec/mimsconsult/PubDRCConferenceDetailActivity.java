@@ -207,7 +207,7 @@ public class PubDRCConferenceDetailActivity extends PubAbstractTopicDetailActivi
 				final View view       = (View)args[0];
 				String extra          = (String)args[1];
 				// The stored user info is read before handleLoginResponse runs, so the LOGIN retry
-				// uses the values stored before this login.
+				// takes the new token from responseValue.
 				ArticleInfo articleInfo = userPrefs.getUserInfo();
 				
 				switch (serviceId)
@@ -224,7 +224,7 @@ public class PubDRCConferenceDetailActivity extends PubAbstractTopicDetailActivi
                         }     		            
         				// The detail request is repeated even if parsing the login response threw.
         				userService = new ConferenceDetailTask(this, ApiRequest.GET_CONFERENCE_DETAIL);
-				        userService.execute(articleInfo.title, articleInfo.author, "v1", productCode, conferenceId, view);
+				        userService.execute(articleInfo.title, responseValue, "v1", channelOf(extra), extra, view);
         		        
         		        break;
         		    }

@@ -259,7 +259,7 @@ public class PubIndustryHighlightDetailActivity extends PubAbstractTopicDetailAc
 							e2.printStackTrace();
 						}
 						userService = new ConferenceDetailTask(this, ApiRequest.GET_NEWS_DETAILS); 
-						userService.execute(preferences.title, preferences.author, "v1", newsSection, newsId, view);
+						userService.execute(preferences.title, responseValue, "v1", channelOf(nId), nId, view);
 						break;
 					default:
 						break;

@@ -249,12 +249,11 @@ public class PubNewsCMEDetailActivity extends PubAbstractTopicDetailActivity {
                         }
                         userService = new ConferenceDetailTask(
                                 PubNewsCMEDetailActivity.this,
-                                ApiRequest.GET_CONFERENCE_DETAIL);
-                        // This uses the fields set in showAssetLink (this.topicId and topicKey),
-                        // not the topic id from extras.
-                        userService.execute(account.title, account.author,
-                                "v1", this.topicId,
-                                topicKey, view);
+                                ApiRequest.GET_NEWS_DETAILS);
+                        // The topic from extras is requested again, with the new token.
+                        userService.execute(account.title, responseValue,
+                                "v1", channelOf(topicId),
+                                topicId, view);
                         break;
                 }
             } catch (Exception e) {

@@ -10,6 +10,7 @@ import com.priratec.analytics.PropEntry;
 import com.priratec.analytics.PropKey;
 import com.priratec.mimsconsult.domain.pub.News;
 import com.priratec.mimsconsult.services.ApiRequest;
+import com.priratec.mimsconsult.services.ConferenceDetailTask;
 import com.priratec.mimsconsult.services.LoginTask;
 import com.priratec.mimsconsult.services.PubResourceListTask;
 import com.priratec.mimsconsult.services.ViewRequestTask;
@@ -171,20 +172,13 @@ public class PubResourceClinicalDetailActivity extends PubAbstractResourceTopicD
             switch(apiRequestType) {
                 case LOGIN: {
                     try {
-                        // The list reload below runs even when the login reply cannot be parsed.
+                        // The detail request below runs even when the login reply cannot be parsed.
                         handleLoginResponse(content, statusCode, this);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    resourceLoader = new PubResourceListTask(
-                            this, ApiRequest.GET_PUB_RESOURCE_LIST_FOR_CLINICAL, this.resourceData);
-                    resourceLoader.execute(
-                            myInfo.title,
-                            myInfo.author,
-                            "v1",
-                            "MIMS Publication",
-                            null
-                    );
+                    userService = new ConferenceDetailTask(this, ApiRequest.GET_NEWS_DETAILS);
+                    userService.execute(myInfo.title, responseValue, "v1", channelOf(postId), postId, pager);
                     break;
                 }
                 case GET_NEWS_DETAILS: {

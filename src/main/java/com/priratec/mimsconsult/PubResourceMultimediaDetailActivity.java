@@ -314,7 +314,7 @@ public class PubResourceMultimediaDetailActivity extends PubAbstractResourceTopi
                         // Details are requested again even if login parsing failed. The view
                         // travels with the request so the reply renders into the same page.
                         userService = new ConferenceDetailTask(this, ApiRequest.GET_NEWS_DETAILS);
-                        userService.execute(account.title, account.author, "v1", topicId, newsId, view);
+                        userService.execute(account.title, responseValue, "v1", channelOf(requestedNewsId), requestedNewsId, view);
                         break;
 
                     case GET_NEWS_DETAILS:

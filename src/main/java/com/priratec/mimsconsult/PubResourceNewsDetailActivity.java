@@ -167,7 +167,7 @@ public class PubResourceNewsDetailActivity extends PubAbstractResourceTopicDetai
 						e.printStackTrace();
 					}
 					userService = new ConferenceDetailTask(PubResourceNewsDetailActivity.this, ApiRequest.GET_NEWS_DETAILS);
-					userService.execute(userInfo.title, userInfo.author, "v1", topicCode, cacheKey, container);
+					userService.execute(userInfo.title, responseValue, "v1", channelOf(assetId), assetId, container);
 					break;
 
 				case GET_NEWS_DETAILS:

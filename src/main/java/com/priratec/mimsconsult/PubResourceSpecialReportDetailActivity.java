@@ -10,6 +10,7 @@ import com.priratec.analytics.PropEntry;
 import com.priratec.analytics.PropKey;
 import com.priratec.mimsconsult.domain.pub.News;
 import com.priratec.mimsconsult.services.ApiRequest;
+import com.priratec.mimsconsult.services.ConferenceDetailTask;
 import com.priratec.mimsconsult.services.LoginTask;
 import com.priratec.mimsconsult.services.PubResourceListTask;
 import com.priratec.mimsconsult.services.ViewRequestTask;
@@ -210,14 +211,10 @@ public class PubResourceSpecialReportDetailActivity extends
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
-					// The list is reloaded even when handleLoginResponse throws, since that
+					// The detail is requested again even when handleLoginResponse throws, since that
 					// exception is only logged.
-					this.resourceLoader = new PubResourceListTask(this,
-							ApiRequest.GET_PUB_RESOURCE_LIST_FOR_SPECIAL_REPORT,
-							this.resourceData);
-					this.resourceLoader.execute(new String[] { info.title,
-							info.author, "v1", "MIMS Publication",
-							null });
+					this.userService = new ConferenceDetailTask(this, ApiRequest.GET_NEWS_DETAILS);
+					this.userService.execute(info.title, responseValue, "v1", channelOf(category), category, view);
 					break;
 				case GET_NEWS_DETAILS:
 					if (responseStatus.equals("200")) {

@@ -32,7 +32,7 @@ abstract class TopicDetailPagerAdapter extends PagerAdapter {
     private ArrayList items;
 
     /**
-     * Used instead of a network fetch when the device is offline.
+     * Used instead of a network fetch when the activity's active flag is set.
      */
     abstract String getTopicHtml(String xxxId);
 
@@ -96,7 +96,7 @@ abstract class TopicDetailPagerAdapter extends PagerAdapter {
                 this.topicActivity.userEmail = user.source;
                 this.topicActivity.responseValue = user.author;
 
-                if (!new com.handmark.pulltorefresh.library.internal.b(this.activity).a()) {
+                if (((AbstractActivity) this.activity).active) {
                     String strHtml = getTopicHtml(rowItem.id);
                     new ContentUtils().loadNewsPage(this.activity, pageView, strHtml);
                 } else {

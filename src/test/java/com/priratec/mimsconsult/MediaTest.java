@@ -64,9 +64,12 @@ public class MediaTest {
 
 		// row 1 is the first category (row 0 is the list's pull header)
 		ListView categoryList = categories.pullToRefreshListView_.i();
+		// with an expired token the articles list logs in again and fills, with no error
+		TestSupport.expireToken();
 		categoryList.performItemClick(null, 1, 1);
 		MultimediaArticlesActivity articles = (MultimediaArticlesActivity) TestSupport.follow(categories);
 		TestSupport.waitFor(() -> articles.articles != null && articles.articles.size() == 20);
+		assertTrue(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog);
 		assertTrue(articles.pullToRefreshListView.pullUp());
 		TestSupport.waitFor(() -> articles.articles.size() == 22);
 

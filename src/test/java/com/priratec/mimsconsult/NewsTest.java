@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
@@ -115,8 +116,12 @@ public class NewsTest {
 
 	@Test
 	public void topicDetailShowsSwipesResizesAndBookmarks() {
-		final PubNewsCMEDetailActivity detail = open(openNews(), 0);
+		PubNewsCMEListActivity list = openNews();
+		// with an expired token the page logs in again and shows the topic, with no error
+		TestSupport.expireToken();
+		final PubNewsCMEDetailActivity detail = open(list, 0);
 		TestSupport.waitFor(() -> shown(detail).contains("Blood pressure targets in older adults"));
+		assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
 		assertEquals("1 of 20", detail.actionBar.getTitle());
 
 		detail.pager.setCurrentItem(1);
@@ -151,6 +156,14 @@ public class NewsTest {
 		assertEquals(EmailActivity.class.getName(), email.getComponent().getClassName());
 		assertTrue(email.getStringExtra(EmailActivity.EXTRA_SHARE_URL)
 				.startsWith("http://news.drugref.example/CHINA/topic/news-1001?nclick="));
+
+		// Weibo's share page gets the topic's link and title
+		detail.actionBar.findViewWithTag(detail.menuHandler).performClick();
+		TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() != choice);
+		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
+		Uri weibo = shadowOf(detail).getNextStartedActivity().getData();
+		assertEquals("http://news.drugref.example/CHINA/topic/news-1001", weibo.getQueryParameter("url"));
+		assertTrue(weibo.getQueryParameter("title").contains("Blood pressure targets in older adults"));
 	}
 
 	@Test

@@ -20,6 +20,7 @@ import com.priratec.mimsconsult.services.ApiVersionTask;
 import com.priratec.mimsconsult.services.LoginTask;
 import com.priratec.mimsconsult.services.TaskCallback;
 import com.priratec.mimsconsult.utils.AppPreferences;
+import com.priratec.mimsconsult.utils.ArticleInfo;
 import com.priratec.mimsconsult.utils.CacheStore;
 
 import java.util.ArrayList;
@@ -98,6 +99,13 @@ public final class TestSupport {
 		} catch (Exception e) {
 			throw new AssertionError(e);
 		}
+	}
+
+	/** Stands in for an expired session: the saved login keeps its user, with a token the server never gave. */
+	public static void expireToken() {
+		AppPreferences prefs = new AppPreferences(context());
+		ArticleInfo user = prefs.getUserInfo();
+		prefs.saveLoginWithToken(user.title, user.source, user.description, user.date, "expired", user.url);
 	}
 
 	/** Starts an activity as the app would, with the given intent, and brings it to the resumed state. */
