@@ -13,6 +13,7 @@ import cn.mimsconsult.mims.com.R;
 
 import com.google.android.gms.ads.AdListener;
 import com.priratec.mimsconsult.utils.ActionBar;
+import com.priratec.mimsconsult.utils.AppPreferences;
 import com.priratec.mimsconsult.utils.IndexedAction;
 import com.priratec.mimsconsult.utils.ReportType;
 import com.readystatesoftware.BadgeView_Bookmark;
@@ -46,6 +47,8 @@ public class MIMSConsultActivity extends AbstractActivity {
 	@Override
 	public void onCreate(Bundle b) {
 		super.onCreate(b);
+		if (sendToLogin())
+			return;
 		setContentView(R.layout.activity_main);
 
 		ActionBar actionBar = (ActionBar) findViewById(R.id.actionbar);
@@ -74,6 +77,29 @@ public class MIMSConsultActivity extends AbstractActivity {
 
 		showBannerAd(grid, new AdListener() {
 		});
+	}
+
+	/** Back to this screen after the licence was refused: nobody is logged in. */
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+		sendToLogin();
+	}
+
+	/**
+	 * With nobody logged in, sends the user on to the splash if it hasn't been shown, else to the
+	 * login screen, and finishes; the login screen reopens this screen.
+	 */
+	private boolean sendToLogin() {
+		AppPreferences prefs = new AppPreferences(getApplicationContext());
+		if (prefs.isLoggedIn())
+			return false;
+		if (prefs.hasShownSplash())
+			prefs.requireLogin();
+		else
+			prefs.requireSplashScreen();
+		finish();
+		return true;
 	}
 
 	@Override

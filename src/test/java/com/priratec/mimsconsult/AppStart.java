@@ -3,6 +3,7 @@ package com.priratec.mimsconsult;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -22,8 +23,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * The start (README): launches the app under Robolectric with the stub server running, lets the
- * splash pass, logs in as a user would and saves a PNG of each screen it reaches under target/.
+ * The start (README): launches the launcher (the main screen) under Robolectric with the stub server
+ * running. On a fresh install it sends the user to the splash, which passes to the login screen;
+ * there it logs in as a user would and saves a PNG of each screen it reaches under target/.
  * Run with: mvn -B test -Dtest=AppStart
  */
 @RunWith(RobolectricTestRunner.class)
@@ -33,7 +35,9 @@ public class AppStart {
 
 	@Test
 	public void start() throws Exception {
-		SplashActivity splash = TestSupport.start(SplashActivity.class, null);
+		Intent launch = TestSupport.context().getPackageManager().getLaunchIntentForPackage(TestSupport.context().getPackageName());
+		Activity launcher = TestSupport.start(Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch);
+		SplashActivity splash = (SplashActivity) TestSupport.follow(launcher);
 		save(splash, "1-splash");
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		LoginActivity login = (LoginActivity) TestSupport.follow(splash);

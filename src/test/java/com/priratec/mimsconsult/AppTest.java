@@ -2,6 +2,7 @@ package com.priratec.mimsconsult;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -110,6 +111,24 @@ public class AppTest {
 		Activity web = TestSupport.follow(login);
 		assertTrue(web instanceof WebViewActivity);
 		assertEquals(AnalyticsTracker.getSignupUrl(), shadowOf((android.webkit.WebView) web.findViewById(R.id.webView)).getLastLoadedUrl());
+	}
+
+	@Test
+	public void launcherSendsNobodyToTheSplashThenTheLoginAndOpensForAUser() {
+		Intent launch = TestSupport.context().getPackageManager().getLaunchIntentForPackage(TestSupport.context().getPackageName());
+		assertEquals(MIMSConsultActivity.class.getName(), launch.getComponent().getClassName());
+		MIMSConsultActivity main = TestSupport.start(MIMSConsultActivity.class, launch);
+		assertTrue(main.isFinishing());
+		assertNull(main.findViewById(R.id.dashboard_grid));
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+		assertTrue(TestSupport.follow(main) instanceof SplashActivity);
+		main = TestSupport.start(MIMSConsultActivity.class, launch);
+		assertTrue(main.isFinishing());
+		assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+		TestSupport.login();
+		main = TestSupport.start(MIMSConsultActivity.class, launch);
+		assertFalse(main.isFinishing());
+		assertEquals(null, shadowOf(main).getNextStartedActivity());
 	}
 
 	@Test

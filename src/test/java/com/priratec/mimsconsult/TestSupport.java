@@ -105,7 +105,10 @@ public final class TestSupport {
 		context();
 		if (intent == null)
 			intent = new Intent(RuntimeEnvironment.getApplication(), type);
-		ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+		ActivityController<T> controller = Robolectric.buildActivity(type, intent).create();
+		// as on a device, an activity that finished in onCreate is neither started nor resumed
+		if (!controller.get().isFinishing())
+			controller.start().postCreate(null).resume().visible().topActivityResumed(true);
 		return controller.get();
 	}
 
