@@ -15,6 +15,7 @@ import android.os.Looper;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.view.View;
 import android.widget.TextView;
 
 import cn.mimsconsult.mims.com.R;
@@ -132,10 +133,30 @@ public class AppTest {
 	}
 
 	@Test
-	public void mainScreenShowsTilesAndMenu() {
+	public void menuShowsTheHeaderOnTheVersionRowAndTheFooterOnTheLogOutRow() {
+		MIMSConsultActivity main = loggedInMain();
+		main.toggleMenu();
+		shadowOf(Looper.getMainLooper()).idle();
+		ListView menu = (ListView) main.findViewById(android.R.id.list);
+		int headers = 0, footers = 0;
+		for (int i = 0; i < menu.getChildCount(); i++) {
+			headers += menu.getChildAt(i).findViewById(R.id.left_header).getVisibility() == View.VISIBLE ? 1 : 0;
+			footers += menu.getChildAt(i).findViewById(R.id.left_footer).getVisibility() == View.VISIBLE ? 1 : 0;
+		}
+		assertEquals(LeftPanelItem.values().length, menu.getChildCount());
+		assertEquals(1, headers);
+		assertEquals(1, footers);
+	}
+
+	private MIMSConsultActivity loggedInMain() {
 		TestSupport.login();
 		new CacheStore(TestSupport.context(), 6).addShownUser(TestSupport.EMAIL);
-		MIMSConsultActivity main = TestSupport.start(MIMSConsultActivity.class, null);
+		return TestSupport.start(MIMSConsultActivity.class, null);
+	}
+
+	@Test
+	public void mainScreenShowsTilesAndMenu() {
+		MIMSConsultActivity main = loggedInMain();
 		GridView grid = (GridView) main.findViewById(R.id.dashboard_grid);
 		assertEquals(9, grid.getAdapter().getCount());
 		ListView menu = (ListView) main.findViewById(android.R.id.list);
