@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -146,6 +147,19 @@ public class AppTest {
 		assertEquals(LeftPanelItem.values().length, menu.getChildCount());
 		assertEquals(1, headers);
 		assertEquals(1, footers);
+	}
+
+	@Test
+	public void menuSharesTheStoreLinkOnWeibo() {
+		MIMSConsultActivity main = loggedInMain();
+		ListView menu = (ListView) main.findViewById(android.R.id.list);
+		menu.getAdapter().getView(LeftPanelItem.SHARE.ordinal(), null, menu).findViewById(R.id.row_title).performClick();
+		AlertDialog share = ShadowAlertDialog.getLatestAlertDialog();
+		shadowOf(share).clickOnItem(shadowOf(share).getItems().length - 2); // Weibo, before email
+		Uri weibo = shadowOf(main).getNextStartedActivity().getData();
+		String link = "https://play.google.com/store/apps/details?id=CN.mimsconsult.priratec.com";
+		assertEquals(link, weibo.getQueryParameter("url"));
+		assertTrue(weibo.getQueryParameter("title").endsWith(link));
 	}
 
 	private MIMSConsultActivity loggedInMain() {

@@ -152,8 +152,8 @@ public final class ContentUtils {
                     String sharingText = shareTargets.get(targetLabel).toString();
 
                     String shareTitle = "";
-                    if(activity instanceof SettingsActivity) {
-                        shareTitle = "MIMS\u5e94\u7528\u7a0b\u5e8f\u662f\u6bcf\u4e2a\u4e34\u5e8a\u533b\u751f\u4e0d\u5fc5\u53ef\u5c11\u7684\u597d\u5e2e\u624b\u3002\u8bf7\u5230\u4ee5\u4e0b\u7f51\u5740\u514d\u8d39\u4e0b\u8f7d\uff1ahttps://play.google.com/store/apps/details?id=%s.mimsconsult.priratec.com";
+                    if(activity instanceof SettingsActivity || activity instanceof MIMSConsultActivity) {
+                        shareTitle = String.format("MIMS\u5e94\u7528\u7a0b\u5e8f\u662f\u6bcf\u4e2a\u4e34\u5e8a\u533b\u751f\u4e0d\u5fc5\u53ef\u5c11\u7684\u597d\u5e2e\u624b\u3002\u8bf7\u5230\u4ee5\u4e0b\u7f51\u5740\u514d\u8d39\u4e0b\u8f7d\uff1ahttps://play.google.com/store/apps/details?id=%s.mimsconsult.priratec.com", "CN");
                         sharingText = sharingText.replace("[URL]",
                                 String.format("https://play.google.com/store/apps/details?id=%s.mimsconsult.priratec.com",
                                         "CN"));
