@@ -2,6 +2,7 @@ package com.priratec.mimsconsult;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,10 +11,12 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.view.View;
 import android.widget.TextView;
 
 import cn.mimsconsult.mims.com.R;
@@ -113,10 +116,61 @@ public class AppTest {
 	}
 
 	@Test
-	public void mainScreenShowsTilesAndMenu() {
+	public void launcherSendsNobodyToTheSplashThenTheLoginAndOpensForAUser() {
+		Intent launch = TestSupport.context().getPackageManager().getLaunchIntentForPackage(TestSupport.context().getPackageName());
+		assertEquals(MIMSConsultActivity.class.getName(), launch.getComponent().getClassName());
+		MIMSConsultActivity main = TestSupport.start(MIMSConsultActivity.class, launch);
+		assertTrue(main.isFinishing());
+		assertNull(main.findViewById(R.id.dashboard_grid));
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+		assertTrue(TestSupport.follow(main) instanceof SplashActivity);
+		main = TestSupport.start(MIMSConsultActivity.class, launch);
+		assertTrue(main.isFinishing());
+		assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+		TestSupport.login();
+		main = TestSupport.start(MIMSConsultActivity.class, launch);
+		assertFalse(main.isFinishing());
+		assertEquals(null, shadowOf(main).getNextStartedActivity());
+	}
+
+	@Test
+	public void menuShowsTheHeaderOnTheVersionRowAndTheFooterOnTheLogOutRow() {
+		MIMSConsultActivity main = loggedInMain();
+		main.toggleMenu();
+		shadowOf(Looper.getMainLooper()).idle();
+		ListView menu = (ListView) main.findViewById(android.R.id.list);
+		int headers = 0, footers = 0;
+		for (int i = 0; i < menu.getChildCount(); i++) {
+			headers += menu.getChildAt(i).findViewById(R.id.left_header).getVisibility() == View.VISIBLE ? 1 : 0;
+			footers += menu.getChildAt(i).findViewById(R.id.left_footer).getVisibility() == View.VISIBLE ? 1 : 0;
+		}
+		assertEquals(LeftPanelItem.values().length, menu.getChildCount());
+		assertEquals(1, headers);
+		assertEquals(1, footers);
+	}
+
+	@Test
+	public void menuSharesTheStoreLinkOnWeibo() {
+		MIMSConsultActivity main = loggedInMain();
+		ListView menu = (ListView) main.findViewById(android.R.id.list);
+		menu.getAdapter().getView(LeftPanelItem.SHARE.ordinal(), null, menu).findViewById(R.id.row_title).performClick();
+		AlertDialog share = ShadowAlertDialog.getLatestAlertDialog();
+		shadowOf(share).clickOnItem(shadowOf(share).getItems().length - 2); // Weibo, before email
+		Uri weibo = shadowOf(main).getNextStartedActivity().getData();
+		String link = "https://play.google.com/store/apps/details?id=CN.mimsconsult.priratec.com";
+		assertEquals(link, weibo.getQueryParameter("url"));
+		assertTrue(weibo.getQueryParameter("title").endsWith(link));
+	}
+
+	private MIMSConsultActivity loggedInMain() {
 		TestSupport.login();
 		new CacheStore(TestSupport.context(), 6).addShownUser(TestSupport.EMAIL);
-		MIMSConsultActivity main = TestSupport.start(MIMSConsultActivity.class, null);
+		return TestSupport.start(MIMSConsultActivity.class, null);
+	}
+
+	@Test
+	public void mainScreenShowsTilesAndMenu() {
+		MIMSConsultActivity main = loggedInMain();
 		GridView grid = (GridView) main.findViewById(R.id.dashboard_grid);
 		assertEquals(9, grid.getAdapter().getCount());
 		ListView menu = (ListView) main.findViewById(android.R.id.list);
