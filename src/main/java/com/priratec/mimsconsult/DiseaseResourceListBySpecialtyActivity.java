@@ -177,7 +177,7 @@ public class DiseaseResourceListBySpecialtyActivity extends AbstractActivity imp
 														resource.specialtyName = specialty.name;
 														
 														CacheStore cacheStore = new CacheStore(getApplicationContext(), 4);
-														cacheStore.hasDiseasePortal(resource.id);
+														cacheStore.saveDiseasePortal(resource.portalData);
 
 														intent.putExtra("disease_resource", resource);
 

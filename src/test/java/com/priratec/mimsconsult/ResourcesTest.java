@@ -20,6 +20,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.TabHost;
 import android.widget.TextView;
 
 import cn.mimsconsult.mims.com.R;
@@ -114,6 +115,21 @@ public class ResourcesTest {
 		for (int id : new int[] { R.id.diseaseResourceTable, R.id.newsResourceTable, R.id.multimediaResourceTable,
 				R.id.guidelineReferenceTable, R.id.conferenceHighlightsTable, R.id.brandResourceTable })
 			assertEquals(View.GONE, copd.findViewById(id).getVisibility());
+	}
+
+	@Test
+	public void aPortalOpenedFromASpecialtyIsInHistoryAndReopens() {
+		openPortal(0, 0, 2);
+		MIMSConsultActivity main = TestSupport.start(MIMSConsultActivity.class, null);
+		((GridView) main.findViewById(R.id.dashboard_grid)).performItemClick(null, 7, 7);
+		HistoryActivity history = openTab(TestSupport.follow(main), R.string.bookmarks_history, HistoryActivity.class);
+		TabHost.TabSpec portalsTab = shadowOf((TabHost) history.findViewById(android.R.id.tabhost)).getSpecByTag("KEY_DISEASE_PORTAL");
+		HistoryListView portals = TestSupport.start(HistoryListView.class, shadowOf(portalsTab).getContentAsIntent());
+		ListView list = (ListView) portals.findViewById(R.id.listView);
+		assertEquals(1, list.getCount());
+		tap(list, 0);
+		DiseasePortalActivity again = (DiseasePortalActivity) TestSupport.follow(portals);
+		assertEquals("Asthma", ((TextView) again.findViewById(R.id.tvTitle)).getText().toString());
 	}
 
 	@Test
