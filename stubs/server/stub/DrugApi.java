@@ -124,7 +124,7 @@ public final class DrugApi {
 		return row;
 	}
 
-	/** The monograph p_name of this type (BAHASA comes as type B + lang), with its brand's name and companies. */
+	/** The monograph p_name of this type (BAHASA comes as type B + lang), with its brand's name and companies, and the ad orders its data gives. */
 	@SuppressWarnings("unchecked")
 	private static Response info(Request r) {
 		String type = r.param("lang") != null ? "BAHASA" : r.param("type");
@@ -157,7 +157,7 @@ public final class DrugApi {
 					}
 			result.put(role + "s", list);
 		}
-		result.put("advertisement_orders", new ArrayList<Object>());
+		result.putIfAbsent("advertisement_orders", new ArrayList<Object>());
 		return Response.json(result);
 	}
 

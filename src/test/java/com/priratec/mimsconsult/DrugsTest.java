@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TabHost;
@@ -276,6 +277,18 @@ public class DrugsTest {
 		assertEquals(Html5WebViewActivity.class.getName(), video.getComponent().getClassName());
 		Html5WebViewActivity player = TestSupport.start(Html5WebViewActivity.class, video);
 		assertNotNull(player.findViewById(R.id.actionbar));
+	}
+
+	@Test
+	public void guidelineAndLocalPiLinksOpenTheirPages() {
+		MonographInfoActivity info = concise("paraceta");
+		for (String link : new String[] { "guideline|", "localpi|" }) {
+			tapLink(info, link);
+			GuidelineActivityInMonograph guideline = (GuidelineActivityInMonograph) TestSupport.follow(info);
+			ViewPager pages = (ViewPager) guideline.findViewById(R.id.pager);
+			TestSupport.waitFor(() -> pages.getAdapter() != null);
+			assertEquals(2, pages.getAdapter().getCount());
+		}
 	}
 
 	@Test

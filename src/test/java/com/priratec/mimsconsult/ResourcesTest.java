@@ -304,16 +304,6 @@ public class ResourcesTest {
 	}
 
 	@Test
-	public void monographGuidelineLinkOpensTheGuidelinePages() throws Exception {
-		MonographInfoActivity monograph = brandMonograph();
-		pageCalls(monograph, "guideline|Asthma Care|http://www.drugref-cn.example/resources/guidelines/Asthma%20Care.zip");
-		GuidelineActivityInMonograph guideline = (GuidelineActivityInMonograph) TestSupport.follow(monograph);
-		ViewPager pager = (ViewPager) guideline.findViewById(R.id.pager);
-		TestSupport.waitFor(() -> pager.getAdapter() != null);
-		assertEquals(2, pager.getAdapter().getCount());
-	}
-
-	@Test
 	public void guidelinePagesAreDownloadedAgainWhenOneIsMissing() {
 		GuidelinesBrowseActivity browse = openTab(openDiseaseResources(), R.string.guidelines_report, GuidelinesBrowseActivity.class);
 		TestSupport.waitFor(() -> rows(browse, R.id.guideline_list) == 2);
