@@ -2,7 +2,7 @@
  * Stand-in for the app's back-end servers (not part of the app): the disease resource centre and the resource lists.
  * On the main host the specialties, the disease resources of a specialty or a brand, the guideline list, a
  * guideline's content (a zip of page images this server packs from files in data/resources, or a web page), the
- * guideline references of a disease, and the images and pages those name. On the portal host the topics of an entity
+ * local product information zips packed the same way, the guideline references of a disease, and the images and pages those name. On the portal host the topics of an entity
  * (a disease's treatment guideline or a brand) by resource section, paged by count + anchorId + direction; the
  * placement topics of an entity; the conference highlights of a disease and their articles; and the full topic of
  * the resource channels. Data: data/resources.json.
@@ -93,6 +93,8 @@ public final class ResourcesApi {
 		// a guideline's pages as a zip: "<name>_page<n>.<ext>", the names the app checks its unpacked copy against
 		server.route(MAPI, "GET", "/resources/guidelines/([^/]+)\\.zip", r -> {
 			Map<String, Object> g = find(list(data, "guidelines"), "name", r.group(1));
+			if (g == null)
+				g = find(list(data, "localPis"), "name", r.group(1));
 			if (g == null || g.get("pages") == null)
 				return Response.error(404, "no such guideline zip");
 			return new Response(200, "application/zip", zip(g));

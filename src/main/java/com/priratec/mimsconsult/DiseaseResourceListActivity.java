@@ -76,8 +76,8 @@ public class DiseaseResourceListActivity extends AbstractActivity {
 					DiseaseResource resource = (DiseaseResource) resources.get(position);
 					
 					CacheStore cacheStore = new CacheStore(getApplicationContext(), 4);
-					// Called for its effect on the cache; the returned value is not used.
-					cacheStore.hasDiseasePortal(resource.id);
+					// The portal goes into history.
+					cacheStore.saveDiseasePortal(resource.portalData);
 
 					intent.putExtra("disease_resource", resource);
 

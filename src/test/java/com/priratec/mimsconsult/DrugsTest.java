@@ -282,12 +282,13 @@ public class DrugsTest {
 	@Test
 	public void guidelineAndLocalPiLinksOpenTheirPages() {
 		MonographInfoActivity info = concise("paraceta");
+		// the guideline has two pages, the local PI one
 		for (String link : new String[] { "guideline|", "localpi|" }) {
 			tapLink(info, link);
 			GuidelineActivityInMonograph guideline = (GuidelineActivityInMonograph) TestSupport.follow(info);
 			ViewPager pages = (ViewPager) guideline.findViewById(R.id.pager);
 			TestSupport.waitFor(() -> pages.getAdapter() != null);
-			assertEquals(2, pages.getAdapter().getCount());
+			assertEquals(link.equals("guideline|") ? 2 : 1, pages.getAdapter().getCount());
 		}
 	}
 
