@@ -46,11 +46,6 @@ public class CirclePageIndicator extends View implements PageIndicator, ViewPage
 		invalidate();
 	}
 
-	/** The page whose dot is filled. */
-	public int getCurrentPage() {
-		return currentPage;
-	}
-
 	private int pageCount() {
 		return viewPager == null || viewPager.getAdapter() == null ? 0 : viewPager.getAdapter().getCount();
 	}

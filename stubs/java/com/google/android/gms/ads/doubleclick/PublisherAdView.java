@@ -16,7 +16,6 @@ public class PublisherAdView extends View {
 	private AdSize[] adSizes;
 	private String adUnitId;
 	private AdListener adListener;
-	private PublisherAdRequest lastRequest;
 
 	public PublisherAdView(Context context) {
 		super(context);
@@ -34,24 +33,14 @@ public class PublisherAdView extends View {
 		this.adUnitId = adUnitId;
 	}
 
-	public String getAdUnitId() {
-		return adUnitId;
-	}
-
 	public void setAdListener(AdListener listener) {
 		this.adListener = listener;
-	}
-
-	/** The request most recently passed to loadAd, or null. */
-	public PublisherAdRequest getLastRequest() {
-		return lastRequest;
 	}
 
 	public void loadAd(PublisherAdRequest request) {
 		if (adSizes == null || adUnitId == null) {
 			throw new IllegalStateException("The ad size and ad unit ID must be set before loadAd is called.");
 		}
-		lastRequest = request;
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			public void run() {
 				if (adListener != null) {

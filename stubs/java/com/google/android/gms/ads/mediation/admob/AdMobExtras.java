@@ -7,13 +7,6 @@ import com.google.android.gms.ads.mediation.NetworkExtras;
 
 public final class AdMobExtras implements NetworkExtras {
 
-	private final Bundle extras;
-
 	public AdMobExtras(Bundle extras) {
-		this.extras = extras != null ? new Bundle(extras) : null;
-	}
-
-	public Bundle getExtras() {
-		return extras;
 	}
 }
