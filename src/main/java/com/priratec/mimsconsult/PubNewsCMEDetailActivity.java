@@ -266,7 +266,7 @@ public class PubNewsCMEDetailActivity extends PubAbstractTopicDetailActivity {
 
     @Override
     protected void showAssetLink(String id, String paramID, String name, View view) {
-        // Stored so that a request after re-login can target the same topic.
+        // Stored as the channel and topic last shown from the cache.
         topicId = id;
         this.topicKey = paramID;
         Context context = getApplicationContext();

@@ -81,8 +81,8 @@ public class PubResourceMultimediaDetailActivity extends PubAbstractResourceTopi
     }
 
     /**
-     * The ids are kept so the LOGIN branch of onResult(HashMap, ApiRequest, Object...) can repeat the detail request
-     * after a re-login.
+     * The ids are kept as the ones last shown from the cache; the LOGIN branch of
+     * onResult(HashMap, ApiRequest, Object...) repeats the detail request for the topic in its callback.
      */
     @Override
     protected final void showAssetLink(String topicId, String newsId, final String topic, final View resultView) {

@@ -53,8 +53,8 @@ public class PubResourceNewsDetailActivity extends PubAbstractResourceTopicDetai
 	}
 
 	/**
-	 * The topic and asset ids are kept so that a retry after re-login (LOGIN in onResult) can
-	 * request the same detail.
+	 * The topic and asset ids are kept as the ones last shown from the cache; a retry after
+	 * re-login (LOGIN in onResult) takes its topic from the callback.
 	 */
 	@Override
 	protected void showAssetLink(final String topicId, final String assetId, final String assetUrl, final View container) {
