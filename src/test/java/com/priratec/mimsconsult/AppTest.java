@@ -135,7 +135,7 @@ public class AppTest {
 
 	@Test
 	public void menuShowsTheHeaderOnTheVersionRowAndTheFooterOnTheLogOutRow() {
-		MIMSConsultActivity main = loggedInMain();
+		MIMSConsultActivity main = TestSupport.mainScreen();
 		main.toggleMenu();
 		shadowOf(Looper.getMainLooper()).idle();
 		ListView menu = (ListView) main.findViewById(android.R.id.list);
@@ -151,7 +151,7 @@ public class AppTest {
 
 	@Test
 	public void menuSharesTheStoreLinkOnWeibo() {
-		MIMSConsultActivity main = loggedInMain();
+		MIMSConsultActivity main = TestSupport.mainScreen();
 		ListView menu = (ListView) main.findViewById(android.R.id.list);
 		menu.getAdapter().getView(LeftPanelItem.SHARE.ordinal(), null, menu).findViewById(R.id.row_title).performClick();
 		AlertDialog share = ShadowAlertDialog.getLatestAlertDialog();
@@ -162,15 +162,9 @@ public class AppTest {
 		assertTrue(weibo.getQueryParameter("title").endsWith(link));
 	}
 
-	private MIMSConsultActivity loggedInMain() {
-		TestSupport.login();
-		new CacheStore(TestSupport.context(), 6).addShownUser(TestSupport.EMAIL);
-		return TestSupport.start(MIMSConsultActivity.class, null);
-	}
-
 	@Test
 	public void mainScreenShowsTilesAndMenu() {
-		MIMSConsultActivity main = loggedInMain();
+		MIMSConsultActivity main = TestSupport.mainScreen();
 		GridView grid = (GridView) main.findViewById(R.id.dashboard_grid);
 		assertEquals(9, grid.getAdapter().getCount());
 		ListView menu = (ListView) main.findViewById(android.R.id.list);

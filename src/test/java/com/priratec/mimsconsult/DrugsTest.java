@@ -18,7 +18,6 @@ import android.support.v4.view.ViewPager;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TabHost;
-import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -48,12 +47,7 @@ public class DrugsTest {
 
 	/** Logs in and opens the drug search from the main screen's Drugs tile. */
 	private DrugSearchActivity searchScreen() {
-		TestSupport.login();
-		new CacheStore(TestSupport.context(), 6).addShownUser(TestSupport.EMAIL);
-		MIMSConsultActivity main = TestSupport.start(MIMSConsultActivity.class, null);
-		GridView grid = (GridView) main.findViewById(R.id.dashboard_grid);
-		grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
-		return (DrugSearchActivity) TestSupport.follow(main);
+		return (DrugSearchActivity) TestSupport.tile(TestSupport.mainScreen(), 0);
 	}
 
 	/** Types into the search field as a user would, after opening it from the title bar, and waits for the suggestions. */

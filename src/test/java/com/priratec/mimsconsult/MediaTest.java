@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -56,9 +55,7 @@ public class MediaTest {
 
 	@Test
 	public void multimediaTileOpensCategoriesArticlesAndDetail() {
-		MIMSConsultActivity main = TestSupport.start(MIMSConsultActivity.class, null);
-		((GridView) main.findViewById(R.id.dashboard_grid)).performItemClick(null, 3, 3);
-		MultimediaListActivity categories = (MultimediaListActivity) TestSupport.follow(main);
+		MultimediaListActivity categories = (MultimediaListActivity) TestSupport.tile(TestSupport.start(MIMSConsultActivity.class, null), 3);
 		TestSupport.waitFor(() -> categories.reports != null && categories.reports.size() == 3);
 		assertEquals("Diabetes video lessons", ((SpecialReport) categories.reports.get(0)).name);
 

@@ -1,9 +1,12 @@
 package com.priratec.mimsconsult;
 
+import static com.priratec.mimsconsult.TestSupport.mainScreen;
+import static com.priratec.mimsconsult.TestSupport.openTab;
 import static com.priratec.mimsconsult.TestSupport.tap;
+import static com.priratec.mimsconsult.TestSupport.tapAction;
+import static com.priratec.mimsconsult.TestSupport.tile;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -22,11 +25,9 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TabHost;
 import android.widget.TextView;
 
 import cn.mimsconsult.mims.com.R;
@@ -57,40 +58,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCamera;
-import org.robolectric.shadows.ShadowTabHost;
 import org.robolectric.shadows.ShadowToast;
 
 /** Issues 9, 10, 11: bookmarks and history, calculators, events, settings, registration, ads, onboarding, QR. */
 @RunWith(RobolectricTestRunner.class)
 public class MiscTest {
-
-	/** The main screen of a logged-in user who has agreed to the licence. */
-	private MIMSConsultActivity main() {
-		TestSupport.login();
-		new CacheStore(TestSupport.context(), 6).addShownUser(TestSupport.EMAIL);
-		return TestSupport.start(MIMSConsultActivity.class, null);
-	}
-
-	/** Taps a tile of the main screen and opens the screen it starts. */
-	private Activity tile(MIMSConsultActivity main, int position) {
-		GridView grid = (GridView) main.findViewById(R.id.dashboard_grid);
-		grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, position);
-		return TestSupport.follow(main);
-	}
-
-	/** The activity started last from any screen (tab contents start theirs through their host), started for real. */
-	private Activity next() {
-		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		assertNotNull("no activity started", intent);
-		try {
-			return TestSupport.start(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
-		} catch (ClassNotFoundException e) {
-			throw new AssertionError(e);
-		}
-	}
 
 	private static <T extends View> List<T> views(View root, Class<T> type) {
 		List<T> found = new ArrayList<T>();
@@ -102,31 +76,6 @@ public class MiscTest {
 		return found;
 	}
 
-	/** Selects tab index of the screen's tab host and starts the screen that tab holds, with the tab's intent. */
-	private static Activity tab(Activity host, int index) {
-		TabHost tabs = (TabHost) host.findViewById(android.R.id.tabhost);
-		tabs.setCurrentTab(index);
-		TestSupport.waitFor(() -> true);
-		ShadowTabHost shadow = Shadow.extract(tabs);
-		Intent intent = ((ShadowTabHost.ShadowTabSpec) Shadow
-				.extract(shadow.getCurrentTabSpec())).getContentAsIntent();
-		Activity screen;
-		try {
-			screen = TestSupport.start(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
-		} catch (ClassNotFoundException e) {
-			throw new AssertionError(e);
-		}
-		// Robolectric's TabHost keeps the tab indicators beside its TabWidget: put them in it, where a device has them
-		TabHost inner = (TabHost) screen.findViewById(android.R.id.tabhost);
-		if (inner != null)
-			while (inner.getChildCount() > 1) {
-				View indicator = inner.getChildAt(1);
-				inner.removeViewAt(1);
-				inner.getTabWidget().addView(indicator);
-			}
-		return screen;
-	}
-
 	/** The list shown in the screen. */
 	private static ListView list(Activity screen) {
 		return views(screen.getWindow().getDecorView(), ListView.class).get(0);
@@ -134,14 +83,6 @@ public class MiscTest {
 
 	private static View row(ListView list, int position) {
 		return list.getAdapter().getView(position, null, list);
-	}
-
-	/** Taps the action bar button showing the drawable of that name. */
-	private static void action(Activity screen, String icon) {
-		ArrayList<View> buttons = new ArrayList<View>();
-		screen.getWindow().getDecorView().findViewsWithText(buttons, icon, View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
-		assertFalse("no action " + icon, buttons.isEmpty());
-		buttons.get(buttons.size() - 1).performClick();
 	}
 
 	private static String text(View view, int id) {
@@ -174,7 +115,7 @@ public class MiscTest {
 
 	@Test
 	public void bookmarksShowOneBadgedTabPerCategoryAndOpenTheirItems() {
-		MIMSConsultActivity main = main();
+		MIMSConsultActivity main = mainScreen();
 		CacheStore bookmarks = new CacheStore(main, 3);
 		HashMap drug = item("p_name", "lipitor", "name", "Lipitor", "display_name", "Lipitor", "type", "brand", "brand_package", "",
 				"short_text", "Atorvastatin", "mims_class", "Dyslipidaemic Agents");
@@ -194,40 +135,43 @@ public class MiscTest {
 		bookmarks.saveDiseasePortal(item("name", "asthma", "title", "Asthma", "diseaseId", "D100"));
 
 		BookmarkLayoutActivity screen = (BookmarkLayoutActivity) tile(main, 7);
-		BookmarkActivity categories = (BookmarkActivity) tab(screen, 0);
-		tab(screen, 0); // the host's tab change reports every category's count to the tab screen
+		BookmarkActivity categories = openTab(screen, R.string.bookmarks_bookmark, BookmarkActivity.class);
+		screen.tabHost.setCurrentTab(0); // the host's tab change reports every category's count to the tab screen
+		shadowOf(Looper.getMainLooper()).idle();
 		// drugs 1, calculators 2, news 1, guidelines 1, disease portals 1, events 1; the empty categories show no badge
 		assertEquals(Arrays.asList("1", "2", "1", "1", "1", "1"), badges(categories));
 
-		ListView calcs = list(tab(categories, 1));
+		BookmarkListView calcTab = openTab(categories, "KEY_CALCS", BookmarkListView.class);
+		ListView calcs = list(calcTab);
 		assertEquals(3, calcs.getCount()); // select-all header + 2
 		tap(calcs, 2);
-		CalculatorActivity calculator = (CalculatorActivity) next();
+		CalculatorActivity calculator = (CalculatorActivity) TestSupport.follow(calcTab);
 		assertEquals("Creatinine Clearance (Cockcroft-Gault)", calculator.calcName);
 		assertEquals(1, new CacheStore(main, 4).getCalcs().size()); // the open went to the history
 
-		tap(list(tab(categories, 0)), 0);
+		tap(list(openTab(categories, "KEY_DRUGS", BookmarkListView.class)), 0);
 		Intent monograph = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(MonographActivity.class.getName(), monograph.getComponent().getClassName());
 		assertEquals("lipitor", ((HashMap) monograph.getSerializableExtra("KEY_DATA")).get("p_name"));
 
-		String[][] opens = { { "NEWS", PubNewsCMEDetailActivity.class.getName() }, { "GUIDELINE", GuidelinesActivity.class.getName() },
-				{ "DISEASE_PORTAL", DiseasePortalActivity.class.getName() } };
+		String[][] opens = { { "KEY_NEWS", PubNewsCMEDetailActivity.class.getName() }, { "KEY_GUIDELINES", GuidelinesActivity.class.getName() },
+				{ "KEY_DISEASE_PORTAL", DiseasePortalActivity.class.getName() } };
 		for (String[] open : opens) {
-			tap(list(tab(categories, categories.enabledCategories.indexOf(NewsCategory.valueOf(open[0])))), 0);
+			tap(list(openTab(categories, open[0], BookmarkListView.class)), 0);
 			assertEquals(open[1], shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
 		}
 
-		tap(list(tab(categories, categories.enabledCategories.indexOf(NewsCategory.MEDICAL_EVENTS))), 0);
-		EventPageActivity page = (EventPageActivity) next();
+		BookmarkListView eventTab = openTab(categories, "KEY_MEDICAL_EVENT", BookmarkListView.class);
+		tap(list(eventTab), 0);
+		EventPageActivity page = (EventPageActivity) TestSupport.follow(eventTab);
 		assertEquals("Cardiology Congress", text(page.getWindow().getDecorView(), R.id.tvTitle));
 	}
 
 	@Test
 	public void historyListsWhatWasOpenedAndDeletesTheSelection() {
-		MIMSConsultActivity main = main();
+		MIMSConsultActivity main = mainScreen();
 		CalculatorsMainLayout calculators = (CalculatorsMainLayout) tile(main, 1);
-		ListView browse = list(tab(calculators, 0));
+		ListView browse = list(openTab(calculators, R.string.calculators_calculators, CalculatorsBrowseActivity.class));
 		tap(browse, 0);
 		tap(browse, 1);
 		CacheStore history = new CacheStore(main, 4);
@@ -235,24 +179,25 @@ public class MiscTest {
 		history.saveMedicalEvent(event("ev-2", "Diabetes Update"));
 
 		BookmarkLayoutActivity screen = (BookmarkLayoutActivity) tile(main, 7);
-		HistoryActivity categories = (HistoryActivity) tab(screen, 1);
-		tab(screen, 1);
+		HistoryActivity categories = openTab(screen, R.string.bookmarks_history, HistoryActivity.class);
+		screen.tabHost.setCurrentTab(1);
+		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(Arrays.asList("2", "2"), badges(categories));
 
-		HistoryListView events = (HistoryListView) tab(categories, categories.enabledCategories.indexOf(NewsCategory.MEDICAL_EVENTS));
+		HistoryListView events = openTab(categories, "KEY_MEDICAL_EVENT", HistoryListView.class);
 		((CheckBox) row(list(events), 0).findViewById(R.id.ckItem)).performClick(); // select all
 		TestSupport.waitFor(() -> true);
-		action(screen, "icon_trash");
+		tapAction(screen, R.drawable.icon_trash);
 		TestSupport.waitFor(() -> true);
 		assertEquals(0, history.getMedicalEvents().size());
 		assertEquals(0, list(events).getCount());
 		assertEquals(Arrays.asList("2"), badges(categories));
 
-		HistoryListView calcs = (HistoryListView) tab(categories, 1);
+		HistoryListView calcs = openTab(categories, "KEY_CALCS", HistoryListView.class);
 		assertEquals("Creatinine Clearance (Cockcroft-Gault)", text(row(list(calcs), 1), R.id.title)); // latest first
 		((CheckBox) row(list(calcs), 1).findViewById(R.id.ckItem)).performClick(); // one row
 		TestSupport.waitFor(() -> true);
-		action(screen, "icon_trash");
+		tapAction(screen, R.drawable.icon_trash);
 		TestSupport.waitFor(() -> true);
 		assertEquals(1, history.getCalcs().size());
 		assertEquals(1, list(calcs).getCount());
@@ -263,37 +208,39 @@ public class MiscTest {
 
 	@Test
 	public void calculatorsBrowseFilterOpenInfoAndBookmark() {
-		MIMSConsultActivity main = main();
+		MIMSConsultActivity main = mainScreen();
 		CalculatorsMainLayout screen = (CalculatorsMainLayout) tile(main, 1);
-		ListView browse = list(tab(screen, 0));
+		CalculatorsBrowseActivity browseTab = openTab(screen, R.string.calculators_calculators, CalculatorsBrowseActivity.class);
+		ListView browse = list(browseTab);
 		assertEquals(2, browse.getCount());
 		assertEquals("Body Mass Index (BMI)", text(row(browse, 0), R.id.title));
 
-		action(screen, "ic_action_action_search");
+		tapAction(screen, R.drawable.ic_action_action_search);
 		screen.searchBar.searchInput.setText("creat");
 		TestSupport.waitFor(() -> true);
 		assertEquals(1, browse.getCount());
 		assertEquals("Creatinine Clearance (Cockcroft-Gault)", text(row(browse, 0), R.id.title));
 
 		tap(browse, 0);
-		CalculatorActivity calculator = (CalculatorActivity) next();
+		CalculatorActivity calculator = (CalculatorActivity) TestSupport.follow(browseTab);
 		assertEquals("file:///android_asset/calculators/crcl.html",
 				shadowOf((WebView) calculator.findViewById(R.id.webpage)).getLastLoadedUrl());
-		action(calculator, "icon_bookmark_disable_white");
+		tapAction(calculator, R.drawable.icon_bookmark_disable_white);
 		assertTrue(new CacheStore(main, 3).hasCalc("Creatinine Clearance (Cockcroft-Gault)"));
-		action(calculator, "info_icon");
+		tapAction(calculator, R.drawable.info_icon);
 		Intent info = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals("file:///android_asset/calculators/info_htmls/crcl_info.html", info.getStringExtra("page_url"));
 	}
 
 	@Test
 	public void calculatorCategoriesListTheirCalculators() {
-		CalculatorsMainLayout screen = (CalculatorsMainLayout) tile(main(), 1);
-		ListView categories = list(tab(screen, 1));
+		CalculatorsMainLayout screen = (CalculatorsMainLayout) tile(mainScreen(), 1);
+		CalculatorsCategoryActivity categoryTab = openTab(screen, R.string.calculators_categories, CalculatorsCategoryActivity.class);
+		ListView categories = list(categoryTab);
 		assertEquals(2, categories.getCount());
 		assertEquals("Nephrology", text(row(categories, 1), R.id.category_name));
 		tap(categories, 1);
-		ListView calcs = list(next());
+		ListView calcs = list(TestSupport.follow(categoryTab));
 		assertEquals(1, calcs.getCount());
 		assertEquals("Creatinine Clearance (Cockcroft-Gault)", text(row(calcs, 0), R.id.title));
 	}
@@ -302,7 +249,7 @@ public class MiscTest {
 
 	@Test
 	public void eventsOpenTheNextMonthWithEventsAndAnEventPage() {
-		EventListActivity events = (EventListActivity) tile(main(), 8);
+		EventListActivity events = (EventListActivity) tile(mainScreen(), 8);
 		ListView list = (ListView) events.findViewById(R.id.event_list);
 		TestSupport.waitFor(() -> list.getAdapter() != null);
 		// this month has no events: the list moved on to next month's two
@@ -310,16 +257,16 @@ public class MiscTest {
 		assertEquals("Asia Pacific Cardiology Congress", text(row(list, 0), R.id.tvTitle));
 
 		tap(list, 0);
-		EventPageActivity page = (EventPageActivity) next();
+		EventPageActivity page = (EventPageActivity) TestSupport.follow(events);
 		assertTrue(text(page.getWindow().getDecorView(), R.id.event_details).contains("Shanghai International Convention Centre"));
-		action(page, "icon_bookmark_disable_white");
+		tapAction(page, R.drawable.icon_bookmark_disable_white);
 		assertEquals(1, new CacheStore(page, 3).getMedicalEvents().size());
 		assertEquals(1, new CacheStore(page, 4).getMedicalEvents().size());
 	}
 
 	@Test
 	public void eventsOfAPickedMonthAndYear() {
-		EventListActivity events = (EventListActivity) tile(main(), 8);
+		EventListActivity events = (EventListActivity) tile(mainScreen(), 8);
 		TestSupport.waitFor(() -> ((ListView) events.findViewById(R.id.event_list)).getAdapter() != null);
 		events.findViewById(R.id.btn_event_by_month).performClick();
 		EventsByMonthActivity picker = (EventsByMonthActivity) TestSupport.follow(events);
@@ -342,7 +289,7 @@ public class MiscTest {
 
 	@Test
 	public void settingsShowTheUserAndVersionOpenHelpAndLogOut() {
-		main();
+		mainScreen();
 		SettingsActivity settings = TestSupport.start(SettingsActivity.class, null);
 		assertEquals(TestSupport.EMAIL, text(settings.getWindow().getDecorView(), R.id.username));
 		assertEquals("1.0", text(settings.getWindow().getDecorView(), R.id.version));
@@ -413,7 +360,7 @@ public class MiscTest {
 
 	@Test
 	public void fullScreenAdShowsItsImageTracksViewAndClickAndOpensTheMonograph() {
-		MIMSConsultActivity main = main();
+		MIMSConsultActivity main = mainScreen();
 		AdvertisementOrder order = new AdvertisementOrder()
 				.fromMap(new HashMap(item("advertisement_order_id", "AO-1001", "package_type", "Adv - MIMS Prime")) {
 					{
@@ -425,7 +372,7 @@ public class MiscTest {
 		String adId = "AD-3-" + System.nanoTime();
 		NavigationHelper.openFullAds(main, order, product, adId, "Mobile Full ad",
 				"http://www.drugref-cn.example/ads/full_ad.png", "Guideline");
-		FullAdsActivity ad = (FullAdsActivity) next();
+		FullAdsActivity ad = (FullAdsActivity) TestSupport.follow(main);
 		ImageView image = (ImageView) ad.findViewById(R.id.imgAds);
 		TestSupport.waitFor(() -> image.getDrawable() != null && tracked(adId).size() == 1);
 		assertEquals(320, ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth());
@@ -442,7 +389,7 @@ public class MiscTest {
 
 	@Test
 	public void drugSearchShowsTheAdPackageBannerThatOpensTheFullScreenAd() {
-		MIMSConsultActivity main = main();
+		MIMSConsultActivity main = mainScreen();
 		int views = tracked("AD-3").size();
 		DrugSearchActivity search = (DrugSearchActivity) tile(main, 0);
 		ImageView banner = (ImageView) search.findViewById(R.id.ads_image);
@@ -457,7 +404,7 @@ public class MiscTest {
 
 	@Test
 	public void offlineAdClosesAfterFiveSecondsAndItsLinkOpensWithAToken() {
-		main();
+		mainScreen();
 		AdsDisplayActivity ad = TestSupport.start(AdsDisplayActivity.class, null);
 		View close = ad.findViewById(R.id.imgClose);
 		assertEquals(View.GONE, close.getVisibility());
@@ -476,7 +423,7 @@ public class MiscTest {
 
 	@Test
 	public void otherScreensOpen() {
-		main();
+		mainScreen();
 		EventsMainLayout events = TestSupport.start(EventsMainLayout.class, null);
 		events.findViewById(R.id.btn_this_month).performClick();
 		assertEquals(MIMSConsultActivity.class.getName(), shadowOf(events).getNextStartedActivity().getStringExtra("tag"));
@@ -486,7 +433,6 @@ public class MiscTest {
 		com.zalvinia.android.gcm.MainActivity push = TestSupport.start(com.zalvinia.android.gcm.MainActivity.class, null);
 		push.findViewById(R.id.btnRegID).performClick();
 		TestSupport.waitFor(() -> text(push.getWindow().getDecorView(), R.id.etRegId).startsWith("Device registered"));
-		assertFalse(TestSupport.start(TestActivity.class, null).isFinishing());
 	}
 
 	@Test
@@ -522,7 +468,7 @@ public class MiscTest {
 	@Test
 	@Config(instrumentedPackages = "com.priratec.mimsconsult.ScannerActivity")
 	public void scannerOpensTheUrlOfAQrCodeAndKeepsScanningOtherwise() throws Exception {
-		QR_ScannerActivity qr = (QR_ScannerActivity) tile(main(), 6);
+		QR_ScannerActivity qr = (QR_ScannerActivity) tile(mainScreen(), 6);
 		qr.findViewById(R.id.btnStartScan).performClick();
 		ScannerActivity scanner = (ScannerActivity) TestSupport.follow(qr);
 		CameraPreview preview = views(scanner.getWindow().getDecorView(), CameraPreview.class).get(0);

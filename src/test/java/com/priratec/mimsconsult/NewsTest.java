@@ -13,7 +13,6 @@ import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.Spinner;
@@ -40,16 +39,9 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class NewsTest {
 
-	private MIMSConsultActivity main;
-
 	/** Logs in, opens News & CME from its tile and waits for the first page. */
 	private PubNewsCMEListActivity openNews() {
-		TestSupport.login();
-		new CacheStore(TestSupport.context(), 6).addShownUser(TestSupport.EMAIL);
-		main = TestSupport.start(MIMSConsultActivity.class, null);
-		GridView grid = (GridView) main.findViewById(R.id.dashboard_grid);
-		grid.performItemClick(grid.getAdapter().getView(2, null, grid), 2, 2);
-		final PubNewsCMEListActivity list = (PubNewsCMEListActivity) TestSupport.follow(main);
+		final PubNewsCMEListActivity list = (PubNewsCMEListActivity) TestSupport.tile(TestSupport.mainScreen(), 2);
 		// settled: the channels are in the picker and the load it started has ended
 		final Spinner spinner = (Spinner) list.findViewById(R.id.channel_spinner);
 		TestSupport.waitFor(() -> spinner.getAdapter() != null && !list.progressDialog.isShowing()
@@ -57,14 +49,14 @@ public class NewsTest {
 		return list;
 	}
 
-	private static ListView rows(PubNewsCMEListActivity list) {
+	/** The ListView inside the list's pull-to-refresh list. */
+	private static ListView innerList(PubNewsCMEListActivity list) {
 		return ((PullToRefreshListView) list.listView.getAdView().getParent()).i();
 	}
 
 	/** Taps the row of item index (the list's first row is the pull header) and opens the detail pager. */
 	private static PubNewsCMEDetailActivity open(PubNewsCMEListActivity list, int index) {
-		ListView rows = rows(list);
-		rows.performItemClick(null, index + 1, index + 1);
+		innerList(list).performItemClick(null, index + 1, index + 1);
 		final PubNewsCMEDetailActivity detail = (PubNewsCMEDetailActivity) TestSupport.follow(list);
 		return detail;
 	}
@@ -97,7 +89,7 @@ public class NewsTest {
 	@Test
 	public void newsListLoadsFiltersPagesAndIsCached() {
 		final PubNewsCMEListActivity list = openNews();
-		final PullToRefreshListView pull = (PullToRefreshListView) rows(list).getParent();
+		final PullToRefreshListView pull = (PullToRefreshListView) innerList(list).getParent();
 		assertTrue(pull.pullUp());
 		TestSupport.waitFor(() -> list.newsAdapter.getCount() == 27);
 		assertEquals(27, new CacheStore(list, 23).getPubNewsList(ResourceType.NEWS_CME).items.size());
@@ -207,13 +199,10 @@ public class NewsTest {
 
 	@Test
 	public void newBadgeCountsTopicsNotSeenYet() {
-		TestSupport.login();
-		new CacheStore(TestSupport.context(), 6).addShownUser(TestSupport.EMAIL);
-		main = TestSupport.start(MIMSConsultActivity.class, null);
+		MIMSConsultActivity main = TestSupport.mainScreen();
 		TestSupport.waitFor(() -> main.newCmeBadge != null && main.newCmeBadge.getText().toString().equals("27"));
 		assertEquals(View.VISIBLE, main.newCmeBadge.getVisibility());
-		GridView grid = (GridView) main.findViewById(R.id.dashboard_grid);
-		grid.performItemClick(grid.getAdapter().getView(2, null, grid), 2, 2);
+		TestSupport.tile(main, 2);
 		assertEquals(0, main.newCmeCount);
 		assertEquals(27, new CacheStore(main, 10).getBadge(ReportType.NEW_CME).size());
 	}

@@ -1,6 +1,8 @@
 package com.priratec.mimsconsult;
 
+import static com.priratec.mimsconsult.TestSupport.mainScreen;
 import static com.priratec.mimsconsult.TestSupport.openTab;
+import static com.priratec.mimsconsult.TestSupport.rows;
 import static com.priratec.mimsconsult.TestSupport.tab;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -14,9 +16,7 @@ import android.net.ConnectivityManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.GridView;
 import android.widget.LinearLayout;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.mimsconsult.mims.com.R;
@@ -35,17 +35,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 @RunWith(RobolectricTestRunner.class)
 public class ReportsTest {
 
-	private static MIMSConsultActivity mainScreen() {
-		TestSupport.login();
-		new CacheStore(TestSupport.context(), 6).addShownUser(TestSupport.EMAIL);
-		return TestSupport.start(MIMSConsultActivity.class, null);
-	}
-
 	/** Opens Special reports from its tile on the main screen; waits for its tabs. */
 	private static SpecialReportMainLayout openSpecialReports(MIMSConsultActivity main) {
-		GridView grid = (GridView) main.findViewById(R.id.dashboard_grid);
-		grid.performItemClick(grid.getAdapter().getView(5, null, grid), 5, 5);
-		SpecialReportMainLayout reports = (SpecialReportMainLayout) TestSupport.follow(main);
+		SpecialReportMainLayout reports = (SpecialReportMainLayout) TestSupport.tile(main, 5);
 		TestSupport.waitFor(() -> tab(reports, R.string.special_report_conference_report) != null);
 		return reports;
 	}
@@ -55,10 +47,6 @@ public class ReportsTest {
 		PullToRefreshListView pull = (PullToRefreshListView) screen.findViewById(android.R.id.list).getParent();
 		TestSupport.waitFor(() -> rows(pull.i()) == rows);
 		return pull;
-	}
-
-	private static int rows(ListView list) {
-		return list.getAdapter() == null ? -1 : list.getCount() - list.getHeaderViewsCount();
 	}
 
 	/** The HTML that the web views under a view show. */

@@ -1,6 +1,7 @@
 package com.priratec.mimsconsult;
 
 import static com.priratec.mimsconsult.TestSupport.openTab;
+import static com.priratec.mimsconsult.TestSupport.rows;
 import static com.priratec.mimsconsult.TestSupport.tab;
 import static com.priratec.mimsconsult.TestSupport.tap;
 import static com.priratec.mimsconsult.TestSupport.tapAction;
@@ -16,11 +17,9 @@ import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
-import android.widget.TabHost;
 import android.widget.TextView;
 
 import cn.mimsconsult.mims.com.R;
@@ -50,16 +49,10 @@ public class ResourcesTest {
 		TestSupport.login();
 	}
 
-	private static int rows(Activity activity, int list) {
-		ListView view = (ListView) activity.findViewById(list);
-		return view.getAdapter() == null ? -1 : view.getAdapter().getCount();
-	}
-
 	/** The disease resources tile, once its tabs are built from the stub's answers. */
 	private static GuidelinesMainLayout openDiseaseResources() {
 		MIMSConsultActivity main = TestSupport.start(MIMSConsultActivity.class, null);
-		((GridView) main.findViewById(R.id.dashboard_grid)).performItemClick(null, 4, 4);
-		GuidelinesMainLayout hub = (GuidelinesMainLayout) TestSupport.follow(main);
+		GuidelinesMainLayout hub = (GuidelinesMainLayout) TestSupport.tile(main, 4);
 		TestSupport.waitFor(() -> tab(hub, R.string.guidelines_report) != null);
 		return hub;
 	}
@@ -71,10 +64,10 @@ public class ResourcesTest {
 	/** Specialties tab, the specialty at the position, which lists that many diseases, its disease at the position: the portal. */
 	private static DiseasePortalActivity openPortal(int specialty, int disease, int count) {
 		SpecialtyActivity specialties = openTab(openDiseaseResources(), R.string.specialties, SpecialtyActivity.class);
-		TestSupport.waitFor(() -> rows(specialties, R.id.specialty_list) == 2);
+		TestSupport.waitFor(() -> rows(specialties.findViewById(R.id.specialty_list)) == 2);
 		tap((ListView) specialties.findViewById(R.id.specialty_list), specialty);
 		DiseaseResourceListBySpecialtyActivity diseases = (DiseaseResourceListBySpecialtyActivity) TestSupport.follow(specialties);
-		TestSupport.waitFor(() -> rows(diseases, R.id.diseaseresource_list) == count);
+		TestSupport.waitFor(() -> rows(diseases.findViewById(R.id.diseaseresource_list)) == count);
 		tap((ListView) diseases.findViewById(R.id.diseaseresource_list), disease);
 		DiseasePortalActivity portal = (DiseasePortalActivity) TestSupport.follow(diseases);
 		// the portal starts its section loads a second after it opens
@@ -95,9 +88,9 @@ public class ResourcesTest {
 	public void diseaseResourcesTileShowsSpecialtiesAndGuidelines() {
 		GuidelinesMainLayout hub = openDiseaseResources();
 		SpecialtyActivity specialties = openTab(hub, R.string.specialties, SpecialtyActivity.class);
-		TestSupport.waitFor(() -> rows(specialties, R.id.specialty_list) == 2);
+		TestSupport.waitFor(() -> rows(specialties.findViewById(R.id.specialty_list)) == 2);
 		GuidelinesBrowseActivity guidelines = openTab(hub, R.string.guidelines_report, GuidelinesBrowseActivity.class);
-		TestSupport.waitFor(() -> rows(guidelines, R.id.guideline_list) == 2);
+		TestSupport.waitFor(() -> rows(guidelines.findViewById(R.id.guideline_list)) == 2);
 	}
 
 	@Test
@@ -121,10 +114,8 @@ public class ResourcesTest {
 	public void aPortalOpenedFromASpecialtyIsInHistoryAndReopens() {
 		openPortal(0, 0, 2);
 		MIMSConsultActivity main = TestSupport.start(MIMSConsultActivity.class, null);
-		((GridView) main.findViewById(R.id.dashboard_grid)).performItemClick(null, 7, 7);
-		HistoryActivity history = openTab(TestSupport.follow(main), R.string.bookmarks_history, HistoryActivity.class);
-		TabHost.TabSpec portalsTab = shadowOf((TabHost) history.findViewById(android.R.id.tabhost)).getSpecByTag("KEY_DISEASE_PORTAL");
-		HistoryListView portals = TestSupport.start(HistoryListView.class, shadowOf(portalsTab).getContentAsIntent());
+		HistoryActivity history = openTab(TestSupport.tile(main, 7), R.string.bookmarks_history, HistoryActivity.class);
+		HistoryListView portals = openTab(history, "KEY_DISEASE_PORTAL", HistoryListView.class);
 		ListView list = (ListView) portals.findViewById(R.id.listView);
 		assertEquals(1, list.getCount());
 		tap(list, 0);
@@ -146,7 +137,7 @@ public class ResourcesTest {
 
 		portal.findViewById(R.id.guidelineReferenceTable).performClick();
 		GuidelineReferenceActivity references = (GuidelineReferenceActivity) TestSupport.follow(portal);
-		assertEquals(2, rows(references, R.id.list_view));
+		assertEquals(2, rows(references.findViewById(R.id.list_view)));
 
 		// the drugs for hypertension, and one's monograph
 		DiseasePortalActivity hypertension = openPortal(1, 0, 1);
@@ -163,7 +154,7 @@ public class ResourcesTest {
 	public void guidelinesBrowseByCategoryOpenAZipGuidelineAndBookmarkIt() {
 		GuidelinesMainLayout hub = openDiseaseResources();
 		GuidelinesBrowseActivity browse = openTab(hub, R.string.guidelines_report, GuidelinesBrowseActivity.class);
-		TestSupport.waitFor(() -> rows(browse, R.id.guideline_list) == 2);
+		TestSupport.waitFor(() -> rows(browse.findViewById(R.id.guideline_list)) == 2);
 		tap((ListView) browse.findViewById(R.id.guideline_list), 0);
 		GuidelinesActivity guideline = (GuidelinesActivity) TestSupport.follow(browse);
 		ViewPager pager = (ViewPager) guideline.findViewById(R.id.pager);
@@ -183,10 +174,10 @@ public class ResourcesTest {
 
 		// by category: the cached list filtered to one specialty
 		GuidelinesCategoryActivity categories = TestSupport.start(GuidelinesCategoryActivity.class, null);
-		assertEquals(2, rows(categories, R.id.guideline_list));
+		assertEquals(2, rows(categories.findViewById(R.id.guideline_list)));
 		tap((ListView) categories.findViewById(R.id.guideline_list), 0);
 		GuidelinesBrowseActivity cardiology = (GuidelinesBrowseActivity) TestSupport.follow(categories);
-		assertEquals(1, rows(cardiology, R.id.guideline_list));
+		assertEquals(1, rows(cardiology.findViewById(R.id.guideline_list)));
 		assertEquals("Cardiology", ((ActionBar) cardiology.findViewById(R.id.actionbar)).getTitle());
 	}
 
@@ -293,7 +284,7 @@ public class ResourcesTest {
 		menu = TestSupport.start(FloatingMonographMenuActivity.class, menu.getIntent());
 		menu.findViewById(R.id.menu_disease).performClick();
 		DiseaseResourceListActivity diseases = (DiseaseResourceListActivity) TestSupport.follow(menu);
-		assertEquals(1, rows(diseases, R.id.diseaseresource_list));
+		assertEquals(1, rows(diseases.findViewById(R.id.diseaseresource_list)));
 
 		menu = TestSupport.start(FloatingMonographMenuActivity.class, menu.getIntent());
 		menu.findViewById(R.id.menu_brand).performClick();
@@ -306,7 +297,7 @@ public class ResourcesTest {
 	@Test
 	public void guidelinePagesAreDownloadedAgainWhenOneIsMissing() {
 		GuidelinesBrowseActivity browse = openTab(openDiseaseResources(), R.string.guidelines_report, GuidelinesBrowseActivity.class);
-		TestSupport.waitFor(() -> rows(browse, R.id.guideline_list) == 2);
+		TestSupport.waitFor(() -> rows(browse.findViewById(R.id.guideline_list)) == 2);
 		ListView list = (ListView) browse.findViewById(R.id.guideline_list);
 		tap(list, 0);
 		GuidelinesActivity first = (GuidelinesActivity) TestSupport.follow(browse);
@@ -329,7 +320,7 @@ public class ResourcesTest {
 		intent.putExtra("specialtyId", "S1");
 		intent.putExtra("name", "Asthma");
 		GuidelineReferenceActivity references = TestSupport.start(GuidelineReferenceActivity.class, intent);
-		TestSupport.waitFor(() -> rows(references, R.id.list_view) == 2);
+		TestSupport.waitFor(() -> rows(references.findViewById(R.id.list_view)) == 2);
 		assertFalse("expired".equals(new AppPreferences(references).getUserInfo().author));
 	}
 }

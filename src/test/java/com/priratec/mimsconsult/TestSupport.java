@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TabHost;
 
@@ -146,15 +147,43 @@ public final class TestSupport {
 		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
 	}
 
-	/** The tab of a screen's tab host, by its label. */
-	public static TabHost.TabSpec tab(Activity host, int label) {
-		return shadowOf((TabHost) host.findViewById(android.R.id.tabhost)).getSpecByTag(host.getString(label));
+	/** The tab of a screen's tab host, by its label's string resource (or by its tag, a String). */
+	public static TabHost.TabSpec tab(Activity host, Object label) {
+		return shadowOf((TabHost) host.findViewById(android.R.id.tabhost))
+				.getSpecByTag(label instanceof String ? (String) label : host.getString((Integer) label));
 	}
 
 	/** Starts the screen of a tab with the tab's intent (the test host's TabHost runs no content). */
-	public static <T extends Activity> T openTab(Activity host, int label, Class<T> type) {
+	public static <T extends Activity> T openTab(Activity host, Object label, Class<T> type) {
 		ShadowTabHost.ShadowTabSpec spec = Shadow.extract(tab(host, label));
 		assertEquals(type.getName(), spec.getContentAsIntent().getComponent().getClassName());
-		return start(type, spec.getContentAsIntent());
+		T screen = start(type, spec.getContentAsIntent());
+		// Robolectric's TabHost keeps the tab indicators beside its TabWidget: put them in it, where a device has them
+		TabHost inner = (TabHost) screen.findViewById(android.R.id.tabhost);
+		while (inner != null && inner.getChildCount() > 1) {
+			View indicator = inner.getChildAt(1);
+			inner.removeViewAt(1);
+			inner.getTabWidget().addView(indicator);
+		}
+		return screen;
+	}
+
+	/** The main screen of a logged-in user who has agreed to the licence. */
+	public static MIMSConsultActivity mainScreen() {
+		login();
+		new CacheStore(context(), 6).addShownUser(EMAIL);
+		return start(MIMSConsultActivity.class, null);
+	}
+
+	/** Taps a tile of the main screen and opens the screen it starts. */
+	public static Activity tile(MIMSConsultActivity main, int position) {
+		GridView grid = (GridView) main.findViewById(R.id.dashboard_grid);
+		grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, position);
+		return follow(main);
+	}
+
+	/** The rows of a list without its header rows, -1 before it has an adapter. */
+	public static int rows(ListView list) {
+		return list.getAdapter() == null ? -1 : list.getCount() - list.getHeaderViewsCount();
 	}
 }
