@@ -34,6 +34,7 @@ import java.util.HashMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -75,6 +76,11 @@ public class DrugsTest {
 		View row = list.getAdapter().getView(position, null, list);
 		TextView name = (TextView) row.findViewById(R.id.name);
 		return name.getText().toString();
+	}
+
+	@After
+	public void closeScreens() {
+		TestSupport.closeScreens();
 	}
 
 	@Test

@@ -36,6 +36,7 @@ import java.time.Duration;
 import java.util.HashMap;
 
 import org.junit.Before;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -82,6 +83,11 @@ public class ResourcesTest {
 				&& shown(portal, R.id.guidelineReferenceTable) && shown(portal, R.id.conferenceHighlightsTable)
 				&& shown(portal, R.id.brandResourceTable));
 		return portal;
+	}
+
+	@After
+	public void closeScreens() {
+		TestSupport.closeScreens();
 	}
 
 	@Test

@@ -109,12 +109,26 @@ public final class TestSupport {
 		prefs.saveLoginWithToken(user.title, user.source, user.description, user.date, "expired", user.url);
 	}
 
+	private static final ArrayList<ActivityController<?>> started = new ArrayList<ActivityController<?>>();
+
+	/** Closes the screens a test started, so that their ad rotation timers stop and tick into no later test. */
+	public static void closeScreens() {
+		for (ActivityController<?> controller : started)
+			try {
+				controller.destroy();
+			} catch (RuntimeException e) {
+				// a screen that cannot close here leaves only its own timers
+			}
+		started.clear();
+	}
+
 	/** Starts an activity as the app would, with the given intent, and brings it to the resumed state. */
 	public static <T extends Activity> T start(Class<T> type, Intent intent) {
 		context();
 		if (intent == null)
 			intent = new Intent(RuntimeEnvironment.getApplication(), type);
 		ActivityController<T> controller = Robolectric.buildActivity(type, intent).create();
+		started.add(controller);
 		// as on a device, an activity that finished in onCreate is neither started nor resumed
 		if (!controller.get().isFinishing())
 			controller.start().postCreate(null).resume().visible().topActivityResumed(true);
