@@ -161,15 +161,24 @@ public final class TestSupport {
 		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
 	}
 
-	/** The tab of a screen's tab host, by its label's string resource (or by its tag, a String). */
-	public static TabHost.TabSpec tab(Activity host, Object label) {
-		return shadowOf((TabHost) host.findViewById(android.R.id.tabhost))
-				.getSpecByTag(label instanceof String ? (String) label : host.getString((Integer) label));
+	/** The tab of a screen's tab host, by its label. */
+	public static TabHost.TabSpec tab(Activity host, int label) {
+		return tab(host, host.getString(label));
+	}
+
+	/** The tab of a screen's tab host, by its tag. */
+	public static TabHost.TabSpec tab(Activity host, String tag) {
+		return shadowOf((TabHost) host.findViewById(android.R.id.tabhost)).getSpecByTag(tag);
+	}
+
+	/** Starts the screen of the tab with this label, as openTab(host, tag, type) does. */
+	public static <T extends Activity> T openTab(Activity host, int label, Class<T> type) {
+		return openTab(host, host.getString(label), type);
 	}
 
 	/** Starts the screen of a tab with the tab's intent (the test host's TabHost runs no content). */
-	public static <T extends Activity> T openTab(Activity host, Object label, Class<T> type) {
-		ShadowTabHost.ShadowTabSpec spec = Shadow.extract(tab(host, label));
+	public static <T extends Activity> T openTab(Activity host, String tag, Class<T> type) {
+		ShadowTabHost.ShadowTabSpec spec = Shadow.extract(tab(host, tag));
 		assertEquals(type.getName(), spec.getContentAsIntent().getComponent().getClassName());
 		T screen = start(type, spec.getContentAsIntent());
 		// Robolectric's TabHost keeps the tab indicators beside its TabWidget: put them in it, where a device has them
