@@ -54,6 +54,8 @@ public class Reporter {
 			httpClient.execute(httpGet);
 		}catch(Exception e){
 			//Ignore Failure		
+		}finally{
+			httpClient.getConnectionManager().shutdown();
 		}
 	}
 
