@@ -44,54 +44,54 @@ public class QueryRetry {
 		if (mLog != null) {mLog.info("QueryRetry - checking exception '" + e + "'.");}
 		Boolean rc = false;
 		if (e == null){
-			mLog.warning("Exception is null.  No retry allowed.");
+			if (mLog != null) {mLog.warning("Exception is null.  No retry allowed.");}
 			rc = false;			
 		}else if (e.getClass().getName().equals(BCException.class.getName())){
 			//Check for specific failure reasons.
 			FailureReason oFailureReason = ((BCException)e).getFailureReason();			
 			if (oFailureReason == FailureReason.VIDEO_NOT_FOUND){
-				mLog.warning("Video not found.  No need for a retry.");
+				if (mLog != null) {mLog.warning("Video not found.  No need for a retry.");}
 				rc = false;
 			}else if (oFailureReason == FailureReason.TOO_MANY_VIDEOS_PER_PAGE){
-				mLog.warning("User error - too many videos requested per page.  No need for a retry.");
+				if (mLog != null) {mLog.warning("User error - too many videos requested per page.  No need for a retry.");}
 				rc = false;
 			}else if (oFailureReason == FailureReason.PLAYLIST_NOT_FOUND){
-				mLog.warning("Playlist not found.  No need for a retry.");
+				if (mLog != null) {mLog.warning("Playlist not found.  No need for a retry.");}
 				rc = false;
 			}else if (oFailureReason == FailureReason.TOO_MANY_PLAYLISTS_PER_PAGE){
 				// rc keeps its initial false, so this case is never retried.
-				mLog.warning("User error - too many playlists requested per page.  No need for a retry.");
+				if (mLog != null) {mLog.warning("User error - too many playlists requested per page.  No need for a retry.");}
 			}else if (oFailureReason == FailureReason.VIDEO_WRITE_RETURNED_NULL){
-				mLog.info("Write API returned a null response.  Unclear why this would happen, so we'll retry the request.");
+				if (mLog != null) {mLog.info("Write API returned a null response.  Unclear why this would happen, so we'll retry the request.");}
 				// The check comes before the increment, so the counter never exceeds mMaxRetries.
 				if (mNumRetries >= mMaxRetries){
-					mLog.warning("Too many retries attempted.  No more retries will be allowed.");
+					if (mLog != null) {mLog.warning("Too many retries attempted.  No more retries will be allowed.");}
 					rc = false;
 				}else{
 					mNumRetries++;
 					rc = true;										
 				}
 			}else if (oFailureReason == FailureReason.VIDEO_PARAMETERS_INCORRECT){
-				mLog.warning("User error - Incorrect parameters requested.  No need for a retry.");
+				if (mLog != null) {mLog.warning("User error - Incorrect parameters requested.  No need for a retry.");}
 				rc = false;
 			}else if (oFailureReason == FailureReason.PLAYLIST_PARAMETERS_INCORRECT){
-				mLog.warning("User error - Incorrect parameters requested.  No need for a retry.");
+				if (mLog != null) {mLog.warning("User error - Incorrect parameters requested.  No need for a retry.");}
 				rc = false;
 			}else if (oFailureReason == FailureReason.MEDIA_API_ERROR){
-				mLog.info("Write API returned an error.  Unclear why this would happen, so we'll retry the request.");
+				if (mLog != null) {mLog.info("Write API returned an error.  Unclear why this would happen, so we'll retry the request.");}
 				if (mNumRetries >= mMaxRetries){
-					mLog.warning("Too many retries attempted.  No more retries will be allowed.");
+					if (mLog != null) {mLog.warning("Too many retries attempted.  No more retries will be allowed.");}
 					rc = false;
 				}else{
 					mNumRetries++;
 					rc = true;										
 				}
 			}else{
-				mLog.warning("Unknown failure reason '" + oFailureReason + "'.  No retry will be allowed.");
+				if (mLog != null) {mLog.warning("Unknown failure reason '" + oFailureReason + "'.  No retry will be allowed.");}
 				rc = false;
 			}	
 		}else{
-			mLog.warning("Unknown exception class '" + e.getClass().getName() + "'.  No retry will be allowed.");
+			if (mLog != null) {mLog.warning("Unknown exception class '" + e.getClass().getName() + "'.  No retry will be allowed.");}
 			rc = false;
 		}		
 		return rc;
