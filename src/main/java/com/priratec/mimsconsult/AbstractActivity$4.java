@@ -1,6 +1,7 @@
 package com.priratec.mimsconsult;
 
 import android.os.AsyncTask;
+import android.util.Log;
 
 import com.google.android.gms.gcm.GoogleCloudMessaging;
 
@@ -42,7 +43,9 @@ final class AbstractActivity$4 extends AsyncTask
     protected final void onPostExecute(Object obj)
     {
         String s = (String)obj;
-        (new StringBuilder("GCM post msg: ")).append(s);
+        if (s.length() > 0) {
+            Log.e("GCM", (new StringBuilder("GCM post msg: ")).append(s).toString());
+        }
     }
 
     private AbstractActivity activity;
