@@ -416,10 +416,10 @@ public abstract class BaseDrugSearch extends SimpleAdsPackageController
 				String showTxt = "", companyName = "";
 				//Random number to select a drug
 				Random r = new Random();
-				int chosen = r.nextInt(data.size()-1);
+				int chosen = r.nextInt(data.size());
 				if(data.size() > 2){
 					while (chosen == 0){ //Index 0 holds the type marker, so pick a drug entry
-						chosen = r.nextInt(data.size()-1);
+						chosen = r.nextInt(data.size());
 					}
 				} else {
 					// With a single drug after the marker, index 1 is the only entry.
@@ -575,9 +575,9 @@ public abstract class BaseDrugSearch extends SimpleAdsPackageController
 				if (cachedAds == null) {
 					defaultAds.items = new ArrayList();
 				} else {
-					// This reuses the cachedAds list itself, so the inserts below also appear in
+					// This copies the cachedAds list, so the inserts below do not change
 					// cachedAds.items.
-					defaultAds.items = cachedAds.items;
+					defaultAds.items = new ArrayList(cachedAds.items);
 				}
 
 				for (int i = 0; i < primeAds.size(); i++) {
@@ -679,7 +679,7 @@ public abstract class BaseDrugSearch extends SimpleAdsPackageController
 						currentAdSource = slots.banner.product;
 					}
 
-					NavigationHelper.openFullAds(BaseDrugSearch.this, currentAd, currentAdSource, slots.adValue, slots.label, slots.fullAd.resourcePath, "Guideline");
+					NavigationHelper.openFullAds(BaseDrugSearch.this, currentAd, currentAdSource, slots.adValue, slots.label, slots.fullAd != null ? slots.fullAd.resourcePath : slots.banner.resourcePath, "Guideline");
 				}
 			});
 
@@ -1226,6 +1226,7 @@ public abstract class BaseDrugSearch extends SimpleAdsPackageController
 					boolean handled = false;
 					if (actionId == EditorInfo.IME_ACTION_SEARCH) {
 						getString(R.string.str_searching);
+						pageNumber = 1;
 						InputMethodManager mgr = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 						mgr.hideSoftInputFromWindow(searchBar.searchInput.getWindowToken(), 0);
 						search(searchBar.searchInput.getText().toString().trim());
@@ -1413,7 +1414,7 @@ public abstract class BaseDrugSearch extends SimpleAdsPackageController
 				}
 			}
 
-			if (item != null) {
+			if (item != null && isInnovatorVisible()) {
 				// The panel is rebuilt from the cached response on each resume, so a drug entry
 				// may be chosen again at random.
 				ArrayList drugArray = parseDrugResponse(item.description);
