@@ -110,7 +110,7 @@ public abstract class BaseListAdapter extends ListAdapterBase {
 						selectedItems.clear();
 						// Selects every row from index 1, skipping the header at 0.
 						for(int i = 1; i < items.size(); i++)
-							selectedItems.add(items.get(i));
+							selectedItems.add(items.get(i) instanceof News ? ((News) items.get(i)).map : items.get(i));
 					} else {
 						allSelected = false;
 						for (int x = 0; x < checkBoxes.size(); x++)
@@ -138,6 +138,7 @@ public abstract class BaseListAdapter extends ListAdapterBase {
 			// Selection checkboxes appear only on the bookmark and history screens.
 			if(activity.getClass().equals(BookmarkListView.class) || activity.getClass().equals(HistoryListView.class)) {
 				checkBox.setVisibility(View.VISIBLE);
+				checkBox.setChecked(selectedItems.contains(itemNews.map));
 				checkBox.setOnClickListener(new View.OnClickListener() {
 					public final void onClick(View view) {
 						if (checkBox.isChecked())
@@ -199,7 +200,7 @@ public abstract class BaseListAdapter extends ListAdapterBase {
 							new String[] { ((CoverImage)news.coverImageItems.get(0)).squareThumbnailImageUrl });
 					holder.thumbImage.setVisibility(View.VISIBLE);
 				} else {
-					holder.thumbImage.setVisibility(View.VISIBLE);
+					holder.thumbImage.setVisibility(View.GONE);
 				}
 			} else {
 				new ScaledImageTask(holder.thumbImage, null).execute(
