@@ -59,6 +59,18 @@ public class BookmarkActivity extends BaseBookmarkHistory {
 		IntentFilter iF = new IntentFilter("com.priratec.mimsconsult.BOOKMARK_NOTIFY_DATA_CHANGES");
 		registerReceiver(notifyReceiver, iF);
 	}
+
+	@Override
+	protected void onStop() {
+		super.onStop();
+		localActivityManager.dispatchStop();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		localActivityManager.dispatchDestroy(isFinishing());
+	}
 	
 	/**
 	 * Reads every category's count first, then adds tabs in enabledCategories order. Tab position
