@@ -83,7 +83,7 @@ public class BrandResourceListActivity extends PubAbstractResourceTopicListActiv
 		// loadMode 3 makes onResult append the returned items to the cached brand list.
 		loadMode = 3;
 		CacheStore cache = new CacheStore(getApplicationContext(), 34);
-		CacheEntry2 entry = cache.getPubNewsList(ResourceType.RESOURCE_NEWS);
+		CacheEntry2 entry = cache.getPubNewsList(ResourceType.RESOURCE_BRAND);
 		ArticleInfo article = userPrefs.getUserInfo();
 		listTask = new PubResourceListTask(this, ApiRequest.GET_BRAND_RESOURCE_LIST, entityType);
 		// Asks for 20 items after the id of the last item in the entry read above, so that entry
@@ -224,7 +224,8 @@ public class BrandResourceListActivity extends PubAbstractResourceTopicListActiv
 
 	@Override
 	protected final void loadPage(int fetchMode) {
-		// The dialog cannot be cancelled and stays up until a response handler dismisses it.
+		// The dialog cannot be cancelled and stays up until a response handler dismisses it, or
+		// until it is dismissed here because no request is sent.
 		progressDialog = new ProgressDialog(this);
 		progressDialog.setMessage(loadingMessage);
 		progressDialog.setIndeterminate(false);
@@ -246,7 +247,11 @@ public class BrandResourceListActivity extends PubAbstractResourceTopicListActiv
 	  			new MimsEntityTask(this, ApiRequest.GET_BRAND_RESOURCE_LIST, 2, 1).execute(new String[] {info.title, info.author, "v1", entityId});
 	  			new MimsEntityTask(this, ApiRequest.GET_BRAND_RESOURCE_LIST, 2, 2).execute(new String[] {info.title, info.author, "v1", entityId});
 	  			break;
+	  		default:
+	  			progressDialog.dismiss();
 	  		}
+		} else {
+			progressDialog.dismiss();
 		}
 	}
 	
@@ -262,7 +267,7 @@ public class BrandResourceListActivity extends PubAbstractResourceTopicListActiv
         actionBar.setTitle(R.string.str_brand_resource);
 		CacheEntry2 entry = getCachedResults();	
 		
-		if (entry != null) {
+		if (entry != null && entry.items.size() > 0) {
 			// Finishing first means going back from the detail page does not return to this list.
 			finish();
 	        // Go to detail page
