@@ -96,6 +96,7 @@ public final class CalculatorListAdapter extends ListAdapterBase {
             // Exact class comparison, so subclasses of these two lists get no checkboxes.
             if (activity.getClass().equals(BookmarkListView.class) || activity.getClass().equals(HistoryListView.class)) {
                 check.setVisibility(0);
+                check.setChecked(selectedItems.contains(item));
                 check.setOnClickListener(new CalculatorItemCheckListener(this, check, item));
             } else {
                 check.setVisibility(8);
