@@ -87,7 +87,12 @@ public class CompanyInformationActivity extends AbstractActivity implements Task
 		HashMap company = new ObjectMapper().readValue(response, HashMap.class);
 		company.put("role_label", roleLabel);
 		BufferedReader reader = new BufferedReader(new InputStreamReader(getAssets().open("company.mustache")));
-		Template template = Mustache.compiler().emptyStringIsFalse(true).defaultValue("").compile(reader);
+		Template template;
+		try {
+			template = Mustache.compiler().emptyStringIsFalse(true).defaultValue("").compile(reader);
+		} finally {
+			reader.close();
+		}
 		webView.addJavascriptInterface(new WebAppInterfaceHandler(this, company), "Android");
 		webView.loadDataWithBaseURL("file:///android_asset/", template.execute(company), "text/html", "UTF-8", null);
 	}
@@ -128,6 +133,8 @@ public class CompanyInformationActivity extends AbstractActivity implements Task
 						userStore.saveLoginWithToken(email, password, profession == null ? "N/A" : profession,
 								specialty == null ? "N/A" : specialty, token, version);
 						fetchCompany(version);
+					} else {
+						fetchCompany((String) credentials.get("version"));
 					}
 				} else {
 					ErrorDialogHelper.showErrorDialog(this, status, 1);
