@@ -157,7 +157,7 @@ public class ConferenceArticlesActivity extends AbstractActivity implements
 	}
 
 	/**
-	 * The dialog is dismissed only in onResult. The request is sent only when the cached
+	 * The dialog is dismissed in onResult, or here when no request is sent. The request is sent only when the cached
 	 * API version info holds "supported_version".
 	 */
 	void loadArticles() {
@@ -184,6 +184,12 @@ public class ConferenceArticlesActivity extends AbstractActivity implements
 			// page size of 20.
 			articleTask.execute(new String[] { email, token,
 					"v1", channelId, this.conferenceId, "20" });
+		} else {
+			progressDialog.dismiss();
+			dialogHelper2.showAlertDialog(ConferenceArticlesActivity.this,
+					getString(R.string.str_request_error),
+					getString(R.string.str_network_error_long_desc),
+					false);
 		}
 	}
 
@@ -379,7 +385,11 @@ public class ConferenceArticlesActivity extends AbstractActivity implements
 										e.printStackTrace();
 									}
 								} catch (Exception e) {
-									Log.e("Alex Log", e.getMessage());
+									Log.e("Alex Log", String.valueOf(e.getMessage()), e);
+									dialogHelper2.showAlertDialog(ConferenceArticlesActivity.this,
+											getString(R.string.str_request_error),
+											getString(R.string.str_network_error_long_desc),
+											false);
 								}
 							} else if (responseStatus
 									.equalsIgnoreCase("500")) {
