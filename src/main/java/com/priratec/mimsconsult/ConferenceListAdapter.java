@@ -139,6 +139,9 @@ public final class ConferenceListAdapter extends ListAdapterBase {
                 imageTask
                         .execute(((CoverImage) report.coverImageItems.get(0)).squareThumbnailImageUrl);
                 holder.thumbnail.setVisibility(0);
+            } else {
+                holder.thumbnail.setImageDrawable(null);
+                holder.thumbnail.setVisibility(8);
             }
         }
         return convertView;
