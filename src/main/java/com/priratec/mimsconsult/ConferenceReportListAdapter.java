@@ -112,6 +112,7 @@ public final class ConferenceReportListAdapter extends ListAdapterBase {
             if (activity.getClass().equals(BookmarkListView.class) || activity.getClass().equals(HistoryListView.class)) {
                 check.setVisibility(View.VISIBLE);
                 check.setOnClickListener(new ConferenceReportItemCheckListener(this, check, conference));
+                check.setChecked(selectedItems.contains(conference.map));
             } else {
                 check.setVisibility(View.GONE);
             }
