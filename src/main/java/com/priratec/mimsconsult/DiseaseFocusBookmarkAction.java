@@ -25,7 +25,7 @@ final class DiseaseFocusBookmarkAction extends IndexedAction {
     // The item is fixed at construction. Paging to another item later does not change which one
     // this action bookmarks.
     DiseaseFocus diseaseFocus = (DiseaseFocus) activity.items
-        .get(DiseaseFocusDetailActivity.currentPosition);
+        .get(activity.currentPosition);
     this.topicData = diseaseFocus.standardizedMap;
 
     // The starting icon and state follow whether this id is already stored.

@@ -48,10 +48,9 @@ public class DiseaseFocusDetailActivity extends AbstractActivity implements Task
 	private b networkChecker;
 	DiseaseFocusPagerAdapter adapter;
 	/**
-	 * Static, so every instance of this activity shares one position, and a new instance
-	 * overwrites the value left by an earlier one.
+	 * Position of the item shown by this instance of the activity.
 	 */
-	static int currentPosition = 0;
+	int currentPosition = 0;
 	LoginTask loginRequest;
 	DiseaseFocusFetchTask fetchTask;
 	
@@ -68,7 +67,7 @@ public class DiseaseFocusDetailActivity extends AbstractActivity implements Task
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
-		loadDetail();
+		if (items != null) loadDetail();
 	}
 	
 	@Override
@@ -332,7 +331,7 @@ public class DiseaseFocusDetailActivity extends AbstractActivity implements Task
 										actionBar.setTitle(String.format("%d of %d", (currentPosition + 1), items.size()));
 									}
 									else{
-										actionBar.setTitle(R.string.news_cme_title);
+										actionBar.setTitle(R.string.disease_focus_report);
 									}
 									
 									adapter.loadPages(currentPosition);
@@ -400,16 +399,18 @@ public class DiseaseFocusDetailActivity extends AbstractActivity implements Task
 						case LOGIN:						
 							try {
 								
-								// The resource is fetched again even when the login response fails
-								// to parse.
+								// The resource is fetched again only when the login response succeeds
+								// and parses.
 								handleLoginResponse(responseString, responseStatus, DiseaseFocusDetailActivity.this);
+								
+								if (responseStatus.equalsIgnoreCase("200") || responseStatus.equalsIgnoreCase("404")) {
+									resourceTask = new DiseaseResourceFetchTask(DiseaseFocusDetailActivity.this, ApiRequest.GET_DISEASE_FOCUS_DETAIL);
+									resourceTask.execute(info.title, responseValue, info.url, detailId, view);
+								}
 								
 							} catch (JSONException e2) {
 								e2.printStackTrace();
 							}
-							
-							resourceTask = new DiseaseResourceFetchTask(DiseaseFocusDetailActivity.this, ApiRequest.GET_DISEASE_FOCUS_DETAIL);
-							resourceTask.execute(info.title, responseValue, info.url, detailId, view);
 							
 							if (progressDialog != null) progressDialog.dismiss();
 							

@@ -20,7 +20,7 @@ final class DiseaseFocusShareAction extends IndexedAction {
   @Override
   public final void execute2() {
     DiseaseFocus diseaseFocus = (DiseaseFocus) activity.items
-        .get(DiseaseFocusDetailActivity.currentPosition);
+        .get(activity.currentPosition);
     // Nothing is shared when the item or its URL is null. currentPosition must be a valid index into
     // items.
     if (diseaseFocus != null && diseaseFocus.url != null) {
