@@ -93,8 +93,8 @@ public final class DiseaseFocusListAdapter extends ListAdapterBase {
           if (chkDiseasefocus.isChecked()) {
             for (int i = 0; i < checkBoxes.size(); i++) {
               ((CheckBox) checkBoxes.get(i)).setChecked(true);
-              allSelected = true;
             }
+            allSelected = true;
             selectedItems.clear();
             // Starts at 1 because index 0 is the header item.
             for (int i = 1; i < items.size(); i++) {
@@ -135,6 +135,8 @@ public final class DiseaseFocusListAdapter extends ListAdapterBase {
         holder.thumbnail.setVisibility(0);
         // FIT_XY stretches the image to fill the view and ignores its aspect ratio.
         holder.thumbnail.setScaleType(ImageView.ScaleType.FIT_XY);
+      } else {
+        holder.thumbnail.setVisibility(8);
       }
     }
 
