@@ -42,7 +42,8 @@ public class DiseasePortalActivity extends AbstractResourceCentreActivity implem
 
     /**
      * Static, so every instance of this activity shares it. Once onConfigurationChanged clears it,
-     * nothing here sets it back to true, and onCreate then skips all view wiring and loading.
+     * only a fresh launch (no saved state) sets it back to true; otherwise onCreate skips all view
+     * wiring and loading.
      */
     private static boolean first = true;
 
@@ -402,6 +403,9 @@ public class DiseasePortalActivity extends AbstractResourceCentreActivity implem
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+
+        if (savedInstanceState == null)
+            first = true;
 
         setContentView(R.layout.disease_portal_layout);
 
