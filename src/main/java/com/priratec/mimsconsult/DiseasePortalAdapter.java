@@ -125,6 +125,7 @@ public final View getView(int i, View view, ViewGroup viewgroup)
          viewholder.headerView.setVisibility(View.GONE);
          viewholder.titleView.setVisibility(View.VISIBLE);
          final CheckBox checkBox = viewholder.checkBox;
+         checkBox.setChecked(selectedItems.contains(rec));
          // This runs on every bind, so a recycled row appends its checkbox again.
          checkBoxes3.add(checkBox);
          // Item checkboxes show only when the exact activity class is BookmarkListView or
@@ -181,8 +182,8 @@ public final View getView(int i, View view, ViewGroup viewgroup)
    CheckBox selectAllBox;
    ArrayList checkBoxes3;
    /**
-    * The inflater is static, so each new adapter overwrites it with its own activity's inflater.
+    * Each adapter keeps the inflater of its own activity.
     */
-   private static LayoutInflater inflater = null;
+   private LayoutInflater inflater = null;
 
 }
