@@ -75,7 +75,7 @@ public final View getView(int i, View view, ViewGroup viewgroup)
          if(diseaseresource.imageUrl != null)
          {
             holder.iconView.setVisibility(View.VISIBLE);
-            new ScaledImageTask(holder.iconView, null);
+            new ScaledImageTask(holder.iconView, null).execute(diseaseresource.imageUrl);
          } else
          {
             holder.iconView.setVisibility(View.GONE);
