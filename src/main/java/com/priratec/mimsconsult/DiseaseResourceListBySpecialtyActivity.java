@@ -145,8 +145,12 @@ public class DiseaseResourceListBySpecialtyActivity extends AbstractActivity imp
 								}
 							break;
 							case GET_DISEASE_RESOURCE:
-								// Only an exact "200" builds the list; other codes are ignored in
+								// Only an exact "200" builds the list; other codes show an error in
 								// this branch.
+								if(!responseCode.equals("200")) {
+									ErrorDialogHelper.showErrorDialog(DiseaseResourceListBySpecialtyActivity.this, responseCode, 3);
+									progressDialog.dismiss();
+								}
 								if(responseCode.equals("200")) {
 							        try {									    	
 							        	ObjectMapper mapper = new ObjectMapper();
@@ -191,6 +195,8 @@ public class DiseaseResourceListBySpecialtyActivity extends AbstractActivity imp
 								        	    });						
 										progressDialog.dismiss();					 
 									} catch (Exception e) {
+										progressDialog.dismiss();
+										dialogHelper.showAlertDialog(DiseaseResourceListBySpecialtyActivity.this, getString(R.string.str_request_error), getString(R.string.str_network_error_long_desc), false);
 										e.printStackTrace();			
 									}			
 								}
