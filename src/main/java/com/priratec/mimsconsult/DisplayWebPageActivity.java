@@ -65,7 +65,13 @@ public class DisplayWebPageActivity extends AbstractActivity {
 				// emptyStringIsFalse makes sections bound to empty strings render as false, so
 				// they are skipped.
 				Mustache.Compiler compiler = Mustache.compiler().emptyStringIsFalse(true);
-				Template tmpl = compiler.compile(new BufferedReader(new InputStreamReader(inraw)));
+				BufferedReader reader = new BufferedReader(new InputStreamReader(inraw));
+				Template tmpl;
+				try {
+					tmpl = compiler.compile(reader);
+				} finally {
+					reader.close();
+				}
 
 				Object obj = getIntent().getSerializableExtra("packing_price");
 
