@@ -86,7 +86,7 @@ public class DrugSearchProvider_HK extends ContentProvider
         {
           // Blocks until the task finishes. Exceptions are swallowed, and any rows added before a
           // failure stay in the cursor.
-          words = (ArrayList)task.execute(new String[] { this.email, this.password, this.searchTerm, supportedVersion }).get();
+          words = (ArrayList)task.execute(new String[] { this.email, this.password, keyword, supportedVersion }).get();
           if ((words != null) && (words.size() > 0))
             for (int i = 0; i < words.size(); i++) {
               String word = (String)words.get(i);
