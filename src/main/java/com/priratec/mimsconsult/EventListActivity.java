@@ -37,7 +37,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Loads the events for one month. A response that cannot be parsed leads to a fresh login, and a
+ * Loads the events for one month. A response that cannot be parsed leads to one fresh login, and a
  * successful login requests the month again.
  */
 public class EventListActivity extends AbstractActivity implements TaskCallback {
@@ -54,6 +54,7 @@ public class EventListActivity extends AbstractActivity implements TaskCallback 
 	private String 		token;
 	LoginTask			loginTask4;
 	String callerTag;
+	boolean				reloginAttempted = false;
 	
 	private AdListener createAdListener()
 	{
@@ -191,6 +192,7 @@ public class EventListActivity extends AbstractActivity implements TaskCallback 
 									ObjectMapper mapper = new ObjectMapper();
 									
 									list = mapper.readValue(responseBody, ArrayList.class);
+									reloginAttempted = false;
 									
 									// An empty month opened from the main screen moves the
 									// calendar forward one month and fetches again, up to 12
@@ -262,10 +264,17 @@ public class EventListActivity extends AbstractActivity implements TaskCallback 
 								catch(Exception e)
 								{
 									
-									// Every parse failure, not only an expired token, starts a
+									// A parse failure, not only an expired token, starts a
 									// login. The LOGIN branch then repeats the month request.
-									loginTask4 = new LoginTask(EventListActivity.this);
-									loginTask4.execute(new String[]{email, password});
+									// A failure right after that login shows an error instead.
+									if (!reloginAttempted) {
+										reloginAttempted = true;
+										loginTask4 = new LoginTask(EventListActivity.this);
+										loginTask4.execute(new String[]{email, password});
+									} else {
+										dialogHelper.showAlertDialog(EventListActivity.this, getString(R.string.str_request_error),
+												getString(R.string.str_network_error_long_desc), false);
+									}
 
 									String error = e.getMessage();
 									e.printStackTrace();
