@@ -1,6 +1,7 @@
 package com.priratec.mimsconsult;
 
 import android.app.Activity;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,12 +26,12 @@ import java.util.Map;
 public final class EventListAdapter
 extends ListAdapterBase
 {
-	private static LayoutInflater inflater = null;
+	private LayoutInflater inflater = null;
 	CheckBox selectAllBox;
 
 	public EventListAdapter(Activity paramActivity, ArrayList paramArrayList)
 	{
-		// The inflater is static, so each new adapter replaces the one used by every instance.
+		// Each adapter keeps its own inflater, taken from its activity.
 		inflater = (LayoutInflater)paramActivity.getSystemService("layout_inflater");
 		this.items = paramArrayList;
 		this.activity = paramActivity;
@@ -121,6 +122,9 @@ extends ListAdapterBase
 			this.selectAllBox.setOnClickListener(new SelectAllListener(this));
 			localEventViewHolder.titleView.setVisibility(8);
 			localEventViewHolder.headerView.setVisibility(0);
+			localEventViewHolder.dateView.setVisibility(8);
+			localEventViewHolder.descriptionView.setVisibility(8);
+			localEventViewHolder.accessoryView.setVisibility(8);
 		}else{
 			localEventViewHolder.headerView.setVisibility(8);
 			localEventViewHolder.titleView.setVisibility(0);
@@ -136,7 +140,7 @@ extends ListAdapterBase
 
 			ContentUtils.buildEventKey((MedicalEvent)localObject1);
 			localEventViewHolder.titleView.setText(((MedicalEvent)localObject1).name);
-			if ((((MedicalEvent)localObject1).startDate != "") && (((MedicalEvent)localObject1).endDate != ""))
+			if (!TextUtils.isEmpty(((MedicalEvent)localObject1).startDate) && !TextUtils.isEmpty(((MedicalEvent)localObject1).endDate))
 				if (((MedicalEvent)localObject1).startDate.equals(((MedicalEvent)localObject1).endDate)){
 					localEventViewHolder.dateView.setText(((MedicalEvent)localObject1).startDate);
 					localEventViewHolder.dateView.setVisibility(0);
@@ -147,7 +151,7 @@ extends ListAdapterBase
 					localEventViewHolder.dateView.setVisibility(8);
 				}
 
-			if (((MedicalEvent)localObject1).organiser != ""){
+			if (!TextUtils.isEmpty(((MedicalEvent)localObject1).organiser)){
 				localEventViewHolder.descriptionView.setText("Organiser: " + ((MedicalEvent)localObject1).organiser);
 				localEventViewHolder.descriptionView.setVisibility(0);
 			}else{
