@@ -48,7 +48,7 @@ final class GuidelinePagerAdapter
     // null.
     this.pageNames = ((List)localResultHolder.map.get(paramString));
     this.sortKeys = localResultHolder.list;
-    if (this.sortKeys != null) {
+    if ((this.sortKeys != null) && (this.pageNames != null)) {
       // Sorts the index's own list in place, case-insensitively.
       Collections.sort(this.pageNames, new CaseInsensitiveComparator(paramGuidelinesActivity));
     }
@@ -60,7 +60,7 @@ final class GuidelinePagerAdapter
   public final void createPages(int paramInt)
   {
     int i = 0;
-    while (i < this.pageNames.size())
+    while ((this.pageNames != null) && (i < this.pageNames.size()))
     {
       View localView = this.inflater.inflate(R.layout.webview, null);
       this.pageViews.add(localView);
