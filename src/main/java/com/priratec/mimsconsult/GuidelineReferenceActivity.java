@@ -88,11 +88,11 @@ public class GuidelineReferenceActivity extends AbstractActivity implements Task
                             } catch (JSONException e) {
                                 e.printStackTrace();
                                 ErrorDialogHelper.showErrorDialog(GuidelineReferenceActivity.this, response, 1);
-                                progressDialog.dismiss();
+                                if (progressDialog != null) progressDialog.dismiss();
                             }
                         } else {
                             ErrorDialogHelper.showErrorDialog(GuidelineReferenceActivity.this, response, 1);
-                            progressDialog.dismiss();
+                            if (progressDialog != null) progressDialog.dismiss();
                         }
                         break;
                     case GET_GUIDELINE_REFERENCES:
@@ -116,7 +116,7 @@ public class GuidelineReferenceActivity extends AbstractActivity implements Task
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
-                            progressDialog.dismiss();
+                            if (progressDialog != null) progressDialog.dismiss();
                         } else if (response.equalsIgnoreCase(String.valueOf(HttpURLConnection.HTTP_UNAUTHORIZED))) {
                             // The login result comes back here as LOGIN, and that branch issues
                             // the references request again.
