@@ -431,6 +431,11 @@ public class GuidelinesActivity extends SimpleAdsPackageController implements
 
 				}catch(Exception e){ 
 					e.printStackTrace(); 
+					if (progressDialog != null) progressDialog.dismiss();
+					dialogHelper.showAlertDialog(this,
+							getString(R.string.str_request_error),
+							getString(R.string.str_network_error_long_desc), false);
+					break;
 				} 
 
 				// A non-empty link_boxview takes priority over the zip pages.
@@ -445,7 +450,7 @@ public class GuidelinesActivity extends SimpleAdsPackageController implements
 				adsOrdrers = (ArrayList<HashMap>)guidelineContent.get(
 						"advertisement_orders");
 				
-				if(adsOrdrers.size() != 0) {
+				if(adsOrdrers != null && adsOrdrers.size() != 0) {
 					for(int i=0;i<adsOrdrers.size();i++){
 						ordersPar.add(new AdvertisementOrder().fromMap((HashMap) adsOrdrers.get(i)));
 					}
