@@ -120,7 +120,7 @@ public class GuidelinesBrowseActivity extends SimpleAdsPackageController impleme
         AdManager manger = new AdManager(GuidelinesBrowseActivity.this, pack);
         final AdSlots slots = manger.getBannerSlots();
 
-        if (slots.banner != null) {
+        if (slots != null && slots.banner != null) {
             new AdImageTask(imageView).execute(slots.banner.resourcePath);
 
             /**
@@ -138,7 +138,7 @@ public class GuidelinesBrowseActivity extends SimpleAdsPackageController impleme
                         adBanner = slots.banner.product;
                     }
                     NavigationHelper.openFullAds(GuidelinesBrowseActivity.this,pack,adBanner,slots.adValue,
-                            slots.label,slots.fullAd.resourcePath,"Guideline");
+                            slots.label,slots.fullAd != null ? slots.fullAd.resourcePath : slots.banner.resourcePath,"Guideline");
 
                 }
             });
