@@ -109,7 +109,7 @@ public class GuidelinesCategoryActivity extends SimpleAdsPackageController imple
 		        	else {
 		        		product = adSlots.banner.product;
 		        	}
-					NavigationHelper.openFullAds(GuidelinesCategoryActivity.this, adOrder, product, adSlots.adValue, adSlots.label, adSlots.fullAd.resourcePath, "Guideline");
+					NavigationHelper.openFullAds(GuidelinesCategoryActivity.this, adOrder, product, adSlots.adValue, adSlots.label, adSlots.fullAd != null ? adSlots.fullAd.resourcePath : adSlots.banner.resourcePath, "Guideline");
 					Intent setIntent = new Intent();
 		    		setIntent.setAction("com.priratec.mimsconsult.actionbar.hide");
 		    		sendBroadcast(setIntent);
