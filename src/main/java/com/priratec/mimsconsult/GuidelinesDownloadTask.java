@@ -56,16 +56,21 @@ public final class GuidelinesDownloadTask extends AsyncTask implements Iterator 
             InputStream input = new BufferedInputStream(url.openStream());
             // Fixed file name in the storage root, so each download overwrites the previous zip.
             String guidelineFileLocation = sdCardRoot + "/" + "guidelines.zip";
-            OutputStream output = new FileOutputStream(guidelineFileLocation);
-            byte buffer[] = new byte[4096];
-            int count;
-            while ((count = input.read(buffer)) != -1) {
-                output.write(buffer, 0, count);
+            try {
+                OutputStream output = new FileOutputStream(guidelineFileLocation);
+                try {
+                    byte buffer[] = new byte[4096];
+                    int count;
+                    while ((count = input.read(buffer)) != -1) {
+                        output.write(buffer, 0, count);
+                    }
+                    output.flush();
+                } finally {
+                    output.close();
+                }
+            } finally {
+                input.close();
             }
-            output.flush();
-            output.close();
-
-            input.close();
             downloadedFileStream = new FileInputStream(guidelineFileLocation);
             zipStream = new ZipInputStream(new BufferedInputStream(
                     downloadedFileStream));
@@ -131,19 +136,27 @@ public final class GuidelinesDownloadTask extends AsyncTask implements Iterator 
                     zipStream.closeEntry();
                     continue;
                 }
+                if (currentEntry.isDirectory()) {
+                    fileSave.mkdirs();
+                    zipStream.closeEntry();
+                    continue;
+                }
                 // An existing file is deleted first so the entry fully replaces it.
                 if (fileSave.exists()) {
                     fileSave.delete();
                 }
+                fileSave.getParentFile().mkdirs();
                 //extract file and save to sdCard
                 FileOutputStream unzipStream = new FileOutputStream(fileSave);
-
-                while ((len = zipStream.read(buf)) != -1) {
-                    bis.write(buf, 0, len);
-                    unzipStream.write(bis.toByteArray());
-                    bis.reset();
+                try {
+                    while ((len = zipStream.read(buf)) != -1) {
+                        bis.write(buf, 0, len);
+                        unzipStream.write(bis.toByteArray());
+                        bis.reset();
+                    }
+                } finally {
+                    unzipStream.close();
                 }
-                unzipStream.close();
                 fileNamesList.add(unzipFile);
                 zipStream.closeEntry();
             }
@@ -155,6 +168,16 @@ public final class GuidelinesDownloadTask extends AsyncTask implements Iterator 
         } catch (Exception e) {
             e.printStackTrace();
             e.getMessage();
+        } finally {
+            try {
+                if (zipStream != null) {
+                    zipStream.close();
+                } else if (downloadedFileStream != null) {
+                    downloadedFileStream.close();
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
         return zipStream;
     }
