@@ -95,6 +95,7 @@ public final class GuidelinesListAdapter extends ListAdapterBase {
             holder.titleText.setVisibility(View.VISIBLE);
             final CheckBox checkBox = holder.checkBox;
             checkBoxes4.add(checkBox);
+            checkBox.setChecked(selectedItems.contains(drugItem));
             // Exact class match; a subclass of either screen gets no checkbox.
             if (activity.getClass().equals(BookmarkListView.class) || activity.getClass().equals(HistoryListView.class)) {
                 checkBox.setVisibility(View.VISIBLE);
