@@ -150,6 +150,14 @@ public class GuidelinesMainLayout extends AbstractActivity implements TaskCallba
 											"MIMS Publication", "20");
 								} catch (Exception e) {
 									e.printStackTrace();
+									if (progressDialog != null) {
+										progressDialog.dismiss();
+									}
+									dialogHelper.showAlertDialog(
+											GuidelinesMainLayout.this,
+											getString(R.string.str_request_error),
+											getString(R.string.str_network_error_long_desc),
+											Boolean.valueOf(false));
 								}
 							}
 							else if(newStatus.equalsIgnoreCase("401")) {
@@ -249,7 +257,10 @@ public class GuidelinesMainLayout extends AbstractActivity implements TaskCallba
 								}
 
 							} catch (Exception e) {
-								Log.e("App Log", e.getMessage());
+								Log.e("App Log", String.valueOf(e.getMessage()), e);
+								if (progressDialog != null) {
+									progressDialog.dismiss();
+								}
 							}
 							break;
 						}
@@ -304,7 +315,7 @@ public class GuidelinesMainLayout extends AbstractActivity implements TaskCallba
 					getString(R.string.str_network_error_long_desc),
 					Boolean.valueOf(false));
 			// Offline, the dialog is hidden and no task is started.
-			progressDialog.hide();
+			progressDialog.dismiss();
 		}
 
 		// Created here but registered only while resumed, so action bar changes apply only while
@@ -334,6 +345,13 @@ public class GuidelinesMainLayout extends AbstractActivity implements TaskCallba
 		registerReceiver(this.listener, new IntentFilter("com.priratec.mimsconsult.actionbar.hide"));
 		registerReceiver(this.listener, new IntentFilter("com.priratec.mimsconsult.actionbar.show"));
 		registered = false;
+	}
+
+	@SuppressWarnings("deprecation")
+	@Override
+	protected void onDestroy() {
+		localActivityManager.dispatchDestroy(isFinishing());
+		super.onDestroy();
 	}
 	
 }
