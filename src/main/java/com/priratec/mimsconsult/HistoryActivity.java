@@ -66,6 +66,18 @@ public class HistoryActivity extends BaseBookmarkHistory {
         // They are not queued.
         registerReceiver(dataChangeReceiver, filter);
     }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        localActivityManager.dispatchStop();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        localActivityManager.dispatchDestroy(isFinishing());
+    }
     
 	/**
 	 * Assigned only in setupTabs. refreshTabBadge needs it, so it must not be called before
