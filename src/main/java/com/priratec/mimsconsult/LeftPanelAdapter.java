@@ -66,6 +66,9 @@ public final class LeftPanelAdapter extends ArrayAdapter {
             mimsLogo.setVisibility(View.VISIBLE);
         }
 
+        headerLayout.setVisibility(View.GONE);
+        menuItemLayout.setVisibility(View.VISIBLE);
+        footerLayout.setVisibility(View.GONE);
         AppPreferences appPreferences = null;
         // A position past LOG_OUT throws ArrayIndexOutOfBoundsException.
         switch (LeftPanelItem.values()[position]) {
