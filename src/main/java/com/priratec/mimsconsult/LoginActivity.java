@@ -367,6 +367,10 @@ public class LoginActivity extends Activity implements TaskCallback {
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							dialogHelper.showAlertDialog(LoginActivity.this, 
+									getString(R.string.str_application_error), 
+									getString(R.string.str_failed_api_version_desc), 
+									false);
 						}
 					} else if(status.equalsIgnoreCase("505")){
 						dialogHelper.showAlertDialog(LoginActivity.this, 
