@@ -470,7 +470,7 @@ public class MonographActivity extends SimpleAdsPackageController implements
 		setContentView(R.layout.monograph_layout);
  
 		// The manager must get dispatchCreate with the saved state before tabs start child
-		// activities. onPause and onResume forward the rest of the lifecycle.
+		// activities. onPause, onResume, onStop and onDestroy forward the rest of the lifecycle.
 		activityManager = new LocalActivityManager(this, false);
 		activityManager.dispatchCreate(savedInstanceState);
 		Intent launchIntent = getIntent();
@@ -600,20 +600,13 @@ public class MonographActivity extends SimpleAdsPackageController implements
 		
 	
 		receiver = new MonographActivity$MyListener(MonographActivity.this);
-		// Index 1 is whichever tab was added second. With concise and full tabs that is full, and
-		// with concise, vidal and full it is vidal.
+		// Type F selects the full tab and type V the vidal tab, whichever tabs precede them.
 		String selectedTab = (String) getIntent().getStringExtra("type");
 		if (selectedTab != null) {
 			if (selectedTab.equals("F")) {
-				if (tabHost.getTabWidget().getTabCount() > 1) {
-					tabHost.setCurrentTab(1);
-				}
+				tabHost.setCurrentTabByTag(getString(R.string.drugs_full));
 			} else if (selectedTab.equals("V")) {
-				if (tabHost.getTabWidget().getTabCount() > 1) {
-					tabHost.setCurrentTab(1);
-				} else if (tabHost.getTabWidget().getTabCount() > 2) {
-					tabHost.setCurrentTab(2);
-				}
+				tabHost.setCurrentTabByTag(getString(R.string.drugs_vidal));
 			}
 		}
 
@@ -640,6 +633,18 @@ public class MonographActivity extends SimpleAdsPackageController implements
 				"com.mimsconsult.monographActivity.update_title"));
 		this.receiverRegistered = false;
 	};
+
+	@Override
+	protected void onStop() {
+		super.onStop();
+		activityManager.dispatchStop();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		activityManager.dispatchDestroy(isFinishing());
+	}
 
 	/**
 	 * Only a "200" status records "ref_key", which makes isNewAdKey false for that order
