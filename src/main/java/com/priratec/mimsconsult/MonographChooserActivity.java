@@ -67,7 +67,18 @@ public class MonographChooserActivity extends Activity {
 		// With this setting, empty strings count as false in template sections.
 		Mustache.Compiler compiler = Mustache.compiler().emptyStringIsFalse(
 				true);
-		Template tmpl = compiler.compile(source);
+		Template tmpl;
+		try {
+			tmpl = compiler.compile(source);
+		} finally {
+			if (source != null) {
+				try {
+					source.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+		}
 		// The asset base URL lets relative references in the rendered page resolve against the
 		// app's assets.
 		webview.loadDataWithBaseURL("file:///android_asset/",tmpl.execute(context), "text/html", "UTF-8",null);
