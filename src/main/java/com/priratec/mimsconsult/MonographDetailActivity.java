@@ -140,6 +140,7 @@ public class MonographDetailActivity extends AbstractActivity implements TaskCal
 						getAssets().open("packing_price_html.mustache")));
 				Template template = Mustache.compiler()
 						.emptyStringIsFalse(true).compile(fio);
+				fio.close();
 				String base = template
 						.execute(dataMap)
 						.replaceAll("class=\"HtmlToolTip\"", "")
@@ -163,6 +164,7 @@ public class MonographDetailActivity extends AbstractActivity implements TaskCal
 						getAssets().open("mimsclass.mustache")));
 				Template template = Mustache.compiler()
 						.emptyStringIsFalse(true).compile(fio);
+				fio.close();
 
 				String base = template.execute(monographMap);
 				loadContent(monographMap, base, tag, true);
@@ -180,6 +182,9 @@ public class MonographDetailActivity extends AbstractActivity implements TaskCal
 						getAssets().open("pregnancy_unformated.mustache")));
 				Template template1 = Mustache.compiler()
 						.emptyStringIsFalse(true).compile(fio1);
+				fio1.close();
+				if (dataMap == null)
+					dataMap = this.monographMap;
 				String objectBoxVal = (String) this.monographMap
 						.get("type");
 				dataMap.put("country_code", "CN");
@@ -214,6 +219,9 @@ public class MonographDetailActivity extends AbstractActivity implements TaskCal
 						getAssets().open("pregnancy.mustache")));
 				Template template1 = Mustache.compiler()
 						.emptyStringIsFalse(true).compile(fio1);
+				fio1.close();
+				if (dataMap == null)
+					dataMap = this.monographMap;
 				dataMap.put("country_code", "CN");
 				dataMap.put("type", objectBoxVal);
 				String pregancybase = template1.execute(dataMap);
@@ -238,6 +246,7 @@ public class MonographDetailActivity extends AbstractActivity implements TaskCal
 						getAssets().open("featured_product.mustache")));
 				Template template = Mustache.compiler()
 						.emptyStringIsFalse(true).compile(fio);
+				fio.close();
 				this.webView = ((WebView) findViewById(R.id.webpage));
 				this.webView.setVisibility(View.VISIBLE);
 				this.webView.getSettings().setJavaScriptEnabled(true);
@@ -339,8 +348,10 @@ public class MonographDetailActivity extends AbstractActivity implements TaskCal
 											getApplicationContext(),
 											5)
 											.getApiVersion();
-									if (apiVersion == null)
+									if (apiVersion == null) {
+										progressDialog.dismiss();
 										return;
+									}
 									String supportedVersion = (String) apiVersion
 											.get("supported_version");
 									userStore
@@ -351,8 +362,10 @@ public class MonographDetailActivity extends AbstractActivity implements TaskCal
 													(String) specialty,
 													MonographDetailActivity.this.sessionToken,
 													supportedVersion);
-									if (supportedVersion == null)
+									if (supportedVersion == null) {
+										progressDialog.dismiss();
 										return;
+									}
 									MonographDetailActivity.this.dataTask = new PoisonScheduleTask(
 											MonographDetailActivity.this);
 									MonographDetailActivity.this.dataTask
@@ -383,6 +396,7 @@ public class MonographDetailActivity extends AbstractActivity implements TaskCal
 									Template template = Mustache.compiler()
 											.emptyStringIsFalse(true)
 											.compile(fio);
+									fio.close();
 
 									HashMap scheduleMap = new HashMap();
 									monographMap
@@ -422,6 +436,7 @@ public class MonographDetailActivity extends AbstractActivity implements TaskCal
 				getAssets().open("blank-zh.mustache")));
 		Template pregnancyTemplate = Mustache.compiler()
 				.emptyStringIsFalse(true).compile(reader);
+		reader.close();
 		this.webView = ((WebView) findViewById(R.id.webpage));
 		this.webView.setVisibility(View.VISIBLE);
 		this.webView.getSettings().setJavaScriptEnabled(true);
