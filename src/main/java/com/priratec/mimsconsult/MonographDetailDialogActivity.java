@@ -54,6 +54,7 @@ public class MonographDetailDialogActivity extends AbstractActivity implements T
         // buildSections sets it only for pregnancy_category, mimsclasses, poison_schedule,
         // poison_class and packing_and_price.
         BufferedReader reader = new BufferedReader(new InputStreamReader(getAssets().open(item.content)));
+        try {
         if (item.id.equals("pregnancy_category")) {
             // emptyStringIsFalse(true) makes JMustache treat "" like false, so a section block
             // whose field is empty is skipped instead of rendered blank.
@@ -71,6 +72,9 @@ public class MonographDetailDialogActivity extends AbstractActivity implements T
         } else if (item.id.equals("mimsclasses") || item.id.equals("poison_class") || item.id.equals("poison_schedule")) {
             // These three templates get the values as they are, with no extra keys.
             html = Mustache.compiler().emptyStringIsFalse(true).compile(reader).execute(values);
+        }
+        } finally {
+            reader.close();
         }
         return html;
     }
@@ -253,7 +257,7 @@ public class MonographDetailDialogActivity extends AbstractActivity implements T
         }
         if (monograph.get("lab_inteference") != null && !monograph.get("lab_inteference").equals("")) {
             MonographDetailDialogItem item = new MonographDetailDialogItem(this);
-            item.id = "interaction";
+            item.id = "lab_inteference";
             item.name = "Lab Interference";
             item.title = "对实验室检查的影响";
             item.subtitle = "Ảnh hưởng đến các xét nghiệm";
