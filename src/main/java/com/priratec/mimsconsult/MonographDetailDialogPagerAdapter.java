@@ -132,7 +132,15 @@ final class MonographDetailDialogPagerAdapter extends PagerAdapter
                         // The template is rendered against the whole data map, not the item, and
                         // empty strings count as false. The page body then replaces the
                         // [DESCRIPTION] marker.
-                        String template = Mustache.compiler().emptyStringIsFalse(true).compile(tempBufReader).execute(data);
+                        String template;
+                        try
+                        {
+                            template = Mustache.compiler().emptyStringIsFalse(true).compile(tempBufReader).execute(data);
+                        }
+                        finally
+                        {
+                            tempBufReader.close();
+                        }
 
                         itemBody = template.replace("[DESCRIPTION]", itemBody);
                         // Base font size of the description
