@@ -697,6 +697,7 @@ public class MonographInfoActivity extends AbstractResourceCentreActivity implem
 			// sections.
 			compiler = compiler.emptyStringIsFalse(true);
 			Template tmpl = compiler.compile(reader);
+			reader.close();
 
 			// A "monographs" list in the response means the product has several monographs. If
 			// their per-type counts differ from the ones passed in KEY_DATA, the list screen opens
@@ -810,8 +811,8 @@ public class MonographInfoActivity extends AbstractResourceCentreActivity implem
 					.replaceAll("<a name=\"OLE_LINK[0-9]\" tabindex=\"[0-9]\"><strong><br>\\r\\n</strong></a>", "")
 					.replaceAll("<a name=\"OLE_LINK2\" tabindex=\"-1\">（</a>", "（")
 					.replaceAll("<a name=\"OLE_LINK17\" tabindex=\"-1\"><br>\\r\\n</a>", "")
-					.replaceAll("<a tabindex=\"[0-9]\" name=\".*\"></a>", "")
-					.replaceAll("<a name=\".*\" tabindex=\"[0-9]\"></a>", "")
+					.replaceAll("<a tabindex=\"[0-9]\" name=\"[^\"]*\"></a>", "")
+					.replaceAll("<a name=\"[^\"]*\" tabindex=\"[0-9]\"></a>", "")
 					.replaceAll("&#39;","\\\\'");
 			// Only the first marker pair is handled. The start marker must come after index 0, and
 			// an end marker must follow it, or substring throws.
@@ -825,7 +826,7 @@ public class MonographInfoActivity extends AbstractResourceCentreActivity implem
 
 			// An anchor directly followed by <font is removed together with its link text. For
 			// example, <a href="x">t</a><font becomes <font.
-			Pattern pattern =  Pattern.compile("<a\\s(?:[^\\s>]*?\\s)*?href=\"(?:mailto:)?(.*?)\".*?>(.+?)</a><font");
+			Pattern pattern =  Pattern.compile("<a\\s(?:[^\\s>]*?\\s)*?href=\"(?:mailto:)?([^\"]*)\"[^>]*>((?:(?!</a>).)+?)</a><font");
 
 			Matcher matcher = pattern.matcher(monograph);
 
@@ -849,6 +850,7 @@ public class MonographInfoActivity extends AbstractResourceCentreActivity implem
 				compiler = Mustache.compiler();
 				compiler = compiler.emptyStringIsFalse(true);
 				Template t = compiler.compile(preader);
+				preader.close();
 				String packingPriceView = t.execute(result);
 
 				sb.append(monograph.replace("[PACKING_PRICE]", packingPriceView));
