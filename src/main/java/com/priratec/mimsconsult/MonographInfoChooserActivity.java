@@ -168,7 +168,12 @@ public class MonographInfoChooserActivity extends AbstractActivity implements Ta
 	private static void loadMonographPage( final MonographInfoChooserActivity activity, Map allKeys, String templateName ) {
 		try {
 			BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(activity.getAssets().open(templateName)));
-			Template tpl = Mustache.compiler().emptyStringIsFalse(true).compile(bufferedReader);
+			Template tpl;
+			try {
+				tpl = Mustache.compiler().emptyStringIsFalse(true).compile(bufferedReader);
+			} finally {
+				bufferedReader.close();
+			}
 
 			ArrayList monographs = (ArrayList) allKeys.get("monographs");
 	  	String countrycode = "CN";
@@ -347,6 +352,9 @@ public class MonographInfoChooserActivity extends AbstractActivity implements Ta
                         HashMap savedCredentials = userSession.getSavedCredentials();
 
                         // show progress dialog
+                        if (progressDialog != null) {
+                            progressDialog.dismiss();
+                        }
                         progressDialog = new ProgressDialog(MonographInfoChooserActivity.this);
                         progressDialog.setMessage(getString(R.string.str_please_wait));
                         progressDialog.setIndeterminate(false);
@@ -361,6 +369,7 @@ public class MonographInfoChooserActivity extends AbstractActivity implements Ta
     			        	    loginTask = new LoginTask (MonographInfoChooserActivity.this);
     	    					String[] strArray = { email, password };
     	    					loginTask.execute(strArray);
+    	    					return;
 
 
 	                    } else {
