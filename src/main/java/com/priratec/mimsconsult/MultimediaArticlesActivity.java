@@ -192,6 +192,7 @@ public class MultimediaArticlesActivity extends AbstractActivity implements h, T
 			if(this.progressDialog != null) {
 				this.progressDialog.dismiss();
 			}
+			this.pullToRefreshListView.o();
 			this.errorDialogHelper.showAlertDialog(this, this.getString(R.string.str_request_error), this.getString(R.string.str_network_error_long_desc), false);
 		} else {
 			try {
@@ -235,9 +236,9 @@ public class MultimediaArticlesActivity extends AbstractActivity implements h, T
 										showArticles(result);
 									}
 									articleAdapter.notifyDataSetChanged();
-									pullToRefreshListView.o();
 								} catch (Exception e) {
-									Log.e("Rafi Log", e.getMessage());
+									Log.e("Rafi Log", "" + e.getMessage());
+									errorDialogHelper.showAlertDialog(MultimediaArticlesActivity.this, getString(R.string.str_request_error), getString(R.string.str_network_error_long_desc), false);
 								}
 							} else if (status.equalsIgnoreCase("401")) {
 								// On 401 the user logs in again. The LOGIN branch above then
@@ -247,10 +248,12 @@ public class MultimediaArticlesActivity extends AbstractActivity implements h, T
 							} else {
 								ErrorDialogHelper.showErrorDialog(MultimediaArticlesActivity.this, status,  3);
 							}
-							// The dialog is dismissed for every status, including parse failures.
+							// The dialog is dismissed and the refresh completed for every status,
+							// including parse failures.
 							if(progressDialog != null) {
 								progressDialog.dismiss();
 							}
+							pullToRefreshListView.o();
 				
 							} break;
 						default: break;		
@@ -264,11 +267,15 @@ public class MultimediaArticlesActivity extends AbstractActivity implements h, T
 	}
 
 	/**
-	 * Loads the next page after the last loaded article. It needs at least one article, because
-	 * with an empty list get(size - 1) throws.
+	 * Loads the next page after the last loaded article. With no articles loaded it reloads the
+	 * first page instead.
 	 */
 	@Override
 	public final void b() {
+		if (this.articles == null || this.articles.isEmpty()) {
+			a();
+			return;
+		}
 		this.pageMode = 3;
 		final ArticleInfo info = appPreferences.getUserInfo();
 		this.apiTask = new ApiRequestTask2(this,ApiRequest.GET_DISEASE_FOCUS_ARTICLES);
