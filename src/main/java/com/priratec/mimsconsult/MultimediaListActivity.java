@@ -104,6 +104,10 @@ public class MultimediaListActivity extends AbstractActivity implements h, TaskC
 		loadMode_ = loadMode;
 		CacheStore cachestore = new CacheStore(getApplicationContext(), 5);
 		HashMap version = cachestore.getApiVersion();
+		if (version == null || version.get("supported_version") == null) {
+			progressDialog_.dismiss();
+			return;
+		}
 		if (version != null) {
 			if (((String) version.get("supported_version")) != null) {
 
@@ -225,8 +229,8 @@ public class MultimediaListActivity extends AbstractActivity implements h, TaskC
 	}
 
 	/**
-	 * Requests the next 20 items after the id of the last cached item. This needs a non-empty
-	 * cached list. Mode 3 appends the result to the end.
+	 * Requests the next 20 items after the id of the last cached item; with none cached it only
+	 * ends the refresh. Mode 3 appends the result to the end.
 	 */
 	@Override
 	public void b()
@@ -234,6 +238,10 @@ public class MultimediaListActivity extends AbstractActivity implements h, TaskC
 		MultimediaList list;
 		list = (MultimediaList) new CacheStore(getApplicationContext(), 26)
 				.getMultimediaList();
+		if (list == null || list.items == null || list.items.isEmpty()) {
+			pullToRefreshListView_.o();
+			return;
+		}
 		pageMode_ = 3;
 		ArticleInfo userInfo = prefs_.getUserInfo();
 		multimediaRequestTask = new MultimediaListRequestTask(MultimediaListActivity.this,
@@ -413,7 +421,10 @@ public class MultimediaListActivity extends AbstractActivity implements h, TaskC
 									mAdapter.notifyDataSetChanged();
 									pullToRefreshListView_.o();
 								} catch (Exception e) {
-									Log.e("Alex Log", e.getMessage());
+									Log.e("Alex Log", "Could not parse multimedia list", e);
+									errorDialogHelper_.showAlertDialog(MultimediaListActivity.this,
+											getString(R.string.str_request_error),
+											getString(R.string.str_network_error_long_desc), false);
 								}
 							} else {
 								ErrorDialogHelper.showErrorDialog(MultimediaListActivity.this,
