@@ -44,9 +44,10 @@ final class NewsDetailActivity$3 implements Runnable {
 		        	activity.handleLoginResponse(responseString, responseStatus, this.activity);
 		        } catch (JSONException e) {
 		            e.printStackTrace();
+		            break;
 		        }
 		        activity.newsDetailTask = new ResourceDetailTask(this.activity, ApiRequest.GET_NEWS_DETAILS);
-		        activity.newsDetailTask.execute(userInfo.title, userInfo.author, userInfo.url, this.newsId, this.view);
+		        activity.newsDetailTask.execute(userInfo.title, activity.responseValue, userInfo.url, this.newsId, this.view);
 		        break;
 		    case GET_NEWS_DETAILS:
 		        if (responseStatus.equals("200")) {
