@@ -84,6 +84,7 @@ final class NewsDetailActivity$4 implements Runnable {
 	
 	                } catch (Exception e) {
 	                    e.printStackTrace();
+	                    ErrorDialogHelper.showErrorDialog(activity, responseStatus, 3);
 	                }
 	            } else if (responseStatus.equalsIgnoreCase("401")) {
 	               // Refresh Token
