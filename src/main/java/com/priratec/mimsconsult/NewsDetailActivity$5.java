@@ -1,5 +1,6 @@
 package com.priratec.mimsconsult;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
@@ -30,7 +31,11 @@ final class NewsDetailActivity$5 extends WebViewClient {
 	    if(!url.endsWith(".pdf")) {
 	    	Uri uri = Uri.parse(url);
 			Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-			this.activity.startActivity(intent);
+			try {
+				this.activity.startActivity(intent);
+			} catch (ActivityNotFoundException e) {
+				// no installed app handles this link
+			}
 	
 		} else {
 			PdfDownloadTask downloadTask = new PdfDownloadTask(this.activity.getApplicationContext(), url);
