@@ -86,7 +86,12 @@ public class NewsDetailActivity extends AbstractActivity implements TaskCallback
             try {
                 BufferedReader in = new BufferedReader(new InputStreamReader(getAssets().open("news.mustache")));
                 Mustache.Compiler compiler = Mustache.compiler();
-                Template tmpl = compiler.emptyStringIsFalse(true).compile(in);
+                Template tmpl;
+                try {
+                    tmpl = compiler.emptyStringIsFalse(true).compile(in);
+                } finally {
+                    in.close();
+                }
                 String page = tmpl.execute(items);
 
                 final HTML5WebView webView = new HTML5WebView(NewsDetailActivity.this);
@@ -117,6 +122,8 @@ public class NewsDetailActivity extends AbstractActivity implements TaskCallback
 
         } catch (Exception e) {
             e.printStackTrace();
+            v.findViewById(R.id.progressBar).setVisibility(View.GONE);
+            dialogHelper.showAlertDialog(NewsDetailActivity.this, getString(R.string.str_request_error), getString(R.string.str_unexpected_error_desc), false);
         }
     }
 
@@ -172,7 +179,9 @@ public class NewsDetailActivity extends AbstractActivity implements TaskCallback
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
 
-        this.loadCurrentNewsAds();
+        if (newsList != null) {
+            this.loadCurrentNewsAds();
+        }
     }
 
     @Override
