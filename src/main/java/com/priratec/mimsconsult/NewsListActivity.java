@@ -62,7 +62,7 @@ public class NewsListActivity extends AbstractActivity implements h, TaskCallbac
 	ResourceType newsSource;
 
 	/**
-	 * loadNews(1) sets requestMode, not loadMode, so loadMode keeps whatever the last pull set.
+	 * loadNews(1) sets both requestMode and loadMode, so a full reload replaces the list.
 	 */
 	int loadMode = 1; // 1: first load, 2: pull down, 3: pull up
 	ArrayList newsList;
@@ -162,6 +162,7 @@ public class NewsListActivity extends AbstractActivity implements h, TaskCallbac
 		progressDialog.show();
 
 		requestMode = mode;
+		loadMode = mode;
 
 		sessionStore = new AppPreferences(getApplicationContext());
 		HashMap acctParams = sessionStore.getSavedCredentials();
@@ -173,8 +174,8 @@ public class NewsListActivity extends AbstractActivity implements h, TaskCallbac
 		HashMap verInfoMap = appStore.getApiVersion();
 
 		// No request is sent unless the stored API version map holds a supported_version entry.
-		if (verInfoMap != null)
-			if ((String) verInfoMap.get("supported_version") == null) {
+		if (verInfoMap == null || (String) verInfoMap.get("supported_version") == null) {
+				progressDialog.dismiss();
 			} else {
 				switch (requestMode) {
 				case REQUEST_MODE_NEWS:
@@ -269,8 +270,9 @@ public class NewsListActivity extends AbstractActivity implements h, TaskCallbac
 										
 									}
 								} catch (Exception e1) {
-									
-									Log.e("Jordan Log", e1.getMessage() );
+									pullToRefreshListView.o();
+									Log.e("Jordan Log", String.valueOf(e1.getMessage()));
+									ErrorDialogHelper.showErrorDialog(NewsListActivity.this, respStatus, 3);
 								}
 
 							} else {
@@ -294,14 +296,18 @@ public class NewsListActivity extends AbstractActivity implements h, TaskCallbac
 
 		try {
 
-			// Mode 1 replaces the in-memory list. Other modes append non-empty results to it.
+			// Mode 1 replaces the in-memory list. Pull-down prepends and pull-up appends non-empty
+			// results to it.
 			if (newsList == null || loadMode == 1)
 				newsList = list;
 			else {
 
 				int newSize = list.size();
 				if (newSize > 0) {
-					newsList.addAll(list);
+					if (loadMode == 2)
+						newsList.addAll(0, list);
+					else
+						newsList.addAll(list);
 				}
 			}
 
@@ -346,7 +352,7 @@ public class NewsListActivity extends AbstractActivity implements h, TaskCallbac
 							CacheEntry2 cache = new CacheEntry2();
 							cache.items = newsList;
 
-							newCache.savePubNewsList(cache, ResourceType.NEWS_CME);
+							newCache.savePubNewsList(cache, newsSource);
 
 							CacheStore cacheStore = new CacheStore(getApplicationContext(), 4);
 							cacheStore.saveNewsItem(item.map, newsSource);
@@ -424,6 +430,10 @@ public class NewsListActivity extends AbstractActivity implements h, TaskCallbac
 		loadMode = 3;
 		CacheStore cacheStore = new CacheStore(getApplicationContext(), 23);
 		CacheEntry2 cache = cacheStore.getPubNewsList(newsSource);
+		if (cache == null || cache.items == null || cache.items.isEmpty()) {
+			pullToRefreshListView.o();
+			return;
+		}
 
 		newsFetchTask = new NewsListTask(this,
 				newsSource == ResourceType.NEWS_CME ? ApiRequest.GET_ALL_NEWS_CME
@@ -437,6 +447,10 @@ public class NewsListActivity extends AbstractActivity implements h, TaskCallbac
 	public void a() {
 		CacheStore cacheStore = new CacheStore(getApplicationContext(), 23);
 		CacheEntry2 cache = cacheStore.getPubNewsList(newsSource);
+		if (cache == null || cache.items == null || cache.items.isEmpty()) {
+			pullToRefreshListView.o();
+			return;
+		}
 
 		loadMode = 2;
 
