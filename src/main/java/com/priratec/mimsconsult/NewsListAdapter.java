@@ -124,7 +124,8 @@ public final class NewsListAdapter extends ListAdapterBase
                         selectedItems.clear();
                         for (int i = 1; i < items.size(); i++) {
                             // add to selected items
-                            selectedItems.add(items.get(i));
+                            Object row = items.get(i);
+                            selectedItems.add(row instanceof News ? ((News) row).map : row);
                         }
                     }
                     else {
@@ -154,6 +155,9 @@ public final class NewsListAdapter extends ListAdapterBase
             viewHolder.title.setVisibility(View.VISIBLE);
             viewHolder.body.setVisibility(View.VISIBLE);
 
+            if(selectAllCheckBox == viewHolder.checkBox) {
+                selectAllCheckBox = null;
+            }
             final CheckBox checkBox = viewHolder.checkBox;
             // Each bind appends again, so the same recycled checkbox can appear more than once.
             checkBoxes.add(checkBox);
@@ -164,6 +168,7 @@ public final class NewsListAdapter extends ListAdapterBase
                 checkBox.setVisibility(View.VISIBLE);
 
                 final News newsItem = item;
+                checkBox.setChecked(selectedItems.contains(newsItem.map));
                 checkBox.setOnClickListener(new View.OnClickListener()
                 {
                     @Override
@@ -234,10 +239,15 @@ public final class NewsListAdapter extends ListAdapterBase
             }
 
             ScaledImageTask scaledImage = new ScaledImageTask(viewHolder.thumbnail, null, 165, 165);
-            // Only the first cover image is used. An empty coverImageItems list throws here.
-            scaledImage.execute(new String[]{((CoverImage) item.coverImageItems.get(0)).squareThumbnailImageUrl});
+            // Only the first cover image is used. With no cover image the thumbnail is hidden.
+            if(item.coverImageItems.isEmpty()) {
+                viewHolder.thumbnail.setVisibility(View.GONE);
+            }
+            else {
+                scaledImage.execute(new String[]{((CoverImage) item.coverImageItems.get(0)).squareThumbnailImageUrl});
 
-            viewHolder.thumbnail.setVisibility(View.VISIBLE);
+                viewHolder.thumbnail.setVisibility(View.VISIBLE);
+            }
         }
 
         return convertView;
