@@ -115,7 +115,7 @@ public final class NewsListAdapter2 extends ListAdapterBase {
 						// Selects every row from index 1, skipping the header at 0.
 						selectedItems.clear();
 						for(int i = 1; i < items.size(); i++)
-							selectedItems.add(items.get(i));
+							selectedItems.add(items.get(i) instanceof News ? ((News) items.get(i)).map : items.get(i));
 					} else {
 						allChecked = false;
 						for(int x = 0; x < checkBoxes5.size(); x++)
@@ -146,6 +146,7 @@ public final class NewsListAdapter2 extends ListAdapterBase {
 			// Selection checkboxes appear only on the bookmark and history screens.
 			if(activity.getClass().equals(BookmarkListView.class) || activity.getClass().equals(HistoryListView.class) ) {
 				checkBox.setVisibility(View.VISIBLE);
+				checkBox.setChecked(selectedItems.contains(itemNews.map));
 				checkBox.setOnClickListener(new View.OnClickListener() {
 					public final void onClick(View view) {
 						if(checkBox.isChecked())
