@@ -115,7 +115,7 @@ public abstract class NewsListAdapter3 extends ListAdapterBase {
                         selectedItems.clear();
                         // Starts at 1 on the assumption that the header row is first.
                         for (int j = 1; j < items.size(); j++) {
-                            selectedItems.add(items.get(j));
+                            selectedItems.add(items.get(j) instanceof News ? ((News) items.get(j)).map : items.get(j));
                         }
                     } else {
                         allSelected = false;
@@ -164,6 +164,7 @@ public abstract class NewsListAdapter3 extends ListAdapterBase {
             // do not.
             if (this.activity.getClass().equals(BookmarkListView.class) || this.activity.getClass().equals(HistoryListView.class)) {
                 checkBox.setVisibility(View.VISIBLE);
+                checkBox.setChecked(selectedItems.contains(rowItem.map));
                 checkBox.setOnClickListener(new View.OnClickListener() {
 
                     @Override
@@ -239,6 +240,8 @@ public abstract class NewsListAdapter3 extends ListAdapterBase {
                 task.execute(((CoverImage) note.coverImageItems.get(0)).squareThumbnailImageUrl);
 
                 holder.thumbImage.setVisibility(View.VISIBLE);
+            } else {
+                holder.thumbImage.setVisibility(View.GONE);
             }
 
         }
