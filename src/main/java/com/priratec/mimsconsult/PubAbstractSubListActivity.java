@@ -306,7 +306,12 @@ public abstract class PubAbstractSubListActivity extends
             BufferedReader reader = new BufferedReader(new InputStreamReader(getAssets().open("digital_asset.mustache")));
 
             Mustache.Compiler compiler = Mustache.compiler().emptyStringIsFalse(true);
-            Template template = compiler.compile(reader);
+            Template template;
+            try {
+                template = compiler.compile(reader);
+            } finally {
+                reader.close();
+            }
             String rendered = template.execute(dalObj);
             rendered = rendered.replace("src=\"//", "src=\"http://");
 
