@@ -34,6 +34,7 @@ import com.samskivert.mustache.Template;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -89,6 +90,7 @@ public abstract class PubAbstractTopicDetailActivity extends AbstractActivity
 			HashMap item = mapper.readValue(data,  HashMap.class);
 			BufferedReader reader = new BufferedReader(new InputStreamReader(assets.open("news.mustache")));
 			Template template = Mustache.compiler().emptyStringIsFalse(true).compile(reader);
+			reader.close();
 			final HashMap params = prepareTopic(item);
 			String htmlString;
 			params.put("countrycode", "CN");
@@ -98,7 +100,7 @@ public abstract class PubAbstractTopicDetailActivity extends AbstractActivity
 			String email = info.title;
 			String accessCode = info.author;
 			
-			String sq = String.format("email=%s&token=%s", email, accessCode);
+			String sq = String.format("email=%s&token=%s", email == null ? null : URLEncoder.encode(email, "UTF-8"), accessCode);
 			
 			htmlString = htmlString.replace("[USER-CREDENTIAL-INFO]", sq);
 
@@ -476,6 +478,30 @@ public abstract class PubAbstractTopicDetailActivity extends AbstractActivity
 			 e.printStackTrace();
 		 }
 
+	}
+	
+	@Override
+	public void onResume(){
+		super.onResume();
+		try {
+			for(int i=0; i<webViews.size(); i++){
+				Class.forName("android.webkit.WebView").getMethod("onResume").invoke(webViews.get(i));
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	@Override
+	public void onDestroy(){
+		for(int i=0; i<webViews.size(); i++){
+			TopicHtml5WebView2 wv = (TopicHtml5WebView2)webViews.get(i);
+			ViewGroup parent = (ViewGroup) wv.getParent();
+			if(parent != null) parent.removeView(wv);
+			wv.destroy();
+		}
+		webViews.clear();
+		super.onDestroy();
 	}
 	
 	int maxTextSize = 28, minTextSize = 16;
