@@ -169,7 +169,7 @@ public class PubConferenceDetailActivity extends PubAbstractTopicDetailActivity 
         this.currentView = view;
         CacheStore cacheStore = new CacheStore(this.getApplicationContext(), 25);
         CacheEntry savedSp = cacheStore.getPubConferenceList(this.topicKey);
-        if(savedSp.items!= null) {
+        if(savedSp != null && savedSp.items!= null) {
             for (int i=0; i<savedSp.items.size(); i++) {
                 Conference item = (Conference) savedSp.items.get(i);
                 if(item.id.equals(conferenceId)) {
@@ -199,11 +199,13 @@ public class PubConferenceDetailActivity extends PubAbstractTopicDetailActivity 
                 switch (requestType) {
                     case LOGIN:
                         try {
-                            // A JSON error in the login reply is only printed. The detail request
-                            // below is sent again anyway.
+                            // A JSON error in the login reply shows an error, and the detail
+                            // request below is not sent again.
                             this.handleLoginResponse(response, status, this);
                         }catch (JSONException e) {
                             e.printStackTrace();
+                            ErrorDialogHelper.showErrorDialog(this, status, 1);
+                            break;
                         }
 
                         this.userService = new ConferenceDetailTask(this, ApiRequest.GET_CONFERENCE_DETAIL);
