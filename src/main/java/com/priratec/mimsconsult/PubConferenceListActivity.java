@@ -238,7 +238,12 @@ public class PubConferenceListActivity extends AbstractActivity implements com.h
 										}
 									}
 								}catch(Exception e) {
-									Log.e("Debug Log", e.getMessage());
+									Log.e("Debug Log", String.valueOf(e.getMessage()), e);
+									listView.o();
+									dialogs.showAlertDialog(PubConferenceListActivity.this
+											, getString(R.string.str_request_error)
+											, getString(R.string.str_network_error_long_desc)
+											, false);
 								}
 							}else {
 								ErrorDialogHelper.showErrorDialog(PubConferenceListActivity.this, status, 3);
@@ -305,6 +310,8 @@ public class PubConferenceListActivity extends AbstractActivity implements com.h
 	 * supported_version and type is 1. Otherwise no request is made and the dialog stays up.
 	 */
 	final void loadConferences(int type) {
+		if(this.progressDialog != null)
+			this.progressDialog.dismiss();
 		this.progressDialog = new ProgressDialog(this);
 		this.progressDialog.setMessage(loadingMessage);
 		this.progressDialog.setIndeterminate(false);
@@ -341,6 +348,10 @@ public class PubConferenceListActivity extends AbstractActivity implements com.h
 	public final void b(){
 		CacheStore cacheStore = new CacheStore(getApplicationContext(), 25);
 		CacheEntry sp = cacheStore.getPubConferenceList(PubListType.PUB_NEWS_CONFERENCE);
+		if(sp == null || sp.items == null || sp.items.isEmpty()) {
+			listView.o();
+			return;
+		}
 		pageDirection = 3;
 		this.conferenceListTask = new ConferenceArticlesTask(this, ApiRequest.GET_CONFERENCE_LIST);
 		this.conferenceListTask.execute(new String[] {email,
@@ -352,6 +363,10 @@ public class PubConferenceListActivity extends AbstractActivity implements com.h
 	public final void a(){
 		CacheStore cacheStore = new CacheStore(getApplicationContext(), 25);
 		CacheEntry sp = cacheStore.getPubConferenceList(PubListType.PUB_NEWS_CONFERENCE);
+		if(sp == null || sp.items == null || sp.items.isEmpty()) {
+			listView.o();
+			return;
+		}
 		pageDirection = 2;
 
 		this.conferenceListTask = new ConferenceArticlesTask(this, ApiRequest.GET_CONFERENCE_LIST);
