@@ -129,6 +129,10 @@ public class PubConferenceSubListActivity extends PubAbstractSubListActivity
                                             articlesTask = new ConferenceArticlesTask(PubConferenceSubListActivity.this, ApiRequest.GET_CONFERENCE_ARTICLES);
                                             articlesTask.execute(articleInfo.title, articleInfo.author, "v1", channelId, articleId, maxResults);
                                         }
+                                        else if (progressDialog != null)
+                                        {
+                                            progressDialog.dismiss();
+                                        }
                                     }
                                     catch (JSONException e)
                                     {
@@ -228,7 +232,9 @@ public class PubConferenceSubListActivity extends PubAbstractSubListActivity
                                     }
                                     catch (Exception e)
                                     {
-                                        android.util.Log.e("Tarin Log", e.getMessage()); 
+                                        android.util.Log.e("Tarin Log", String.valueOf(e.getMessage()), e);
+                                        dialogHelper.showAlertDialog(PubConferenceSubListActivity.this,
+                                                getString(R.string.str_request_error), getString(R.string.str_network_error_long_desc), false);
                                     }
                                 }
                                 else
