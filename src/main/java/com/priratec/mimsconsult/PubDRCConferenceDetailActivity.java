@@ -73,11 +73,11 @@ public class PubDRCConferenceDetailActivity extends PubAbstractTopicDetailActivi
         contentView = view;
         
 		CacheStore cacheStore = new CacheStore(getApplicationContext(), 25);
-        // cacheEntry must not be null here, because items is read from it without a check.
+        // cacheEntry may be null here when no list has been cached yet; nothing is rendered then.
         CacheEntry cacheEntry   = cacheStore.getPubConferenceList(contentType);
         List conferenceItems;
         
-        if(cacheEntry.items != null)
+        if(cacheEntry != null && cacheEntry.items != null)
         {
             conferenceItems = cacheEntry.items;
             
