@@ -79,6 +79,7 @@ public class PubDRCConferenceHighlightActivity extends AbstractActivity implemen
 		progressDialog.show();
 		
 		this.fetchMode = fetchMode;
+		pageMode = 1;
 		
 		sessionManager = new AppPreferences(getApplicationContext());
 		
@@ -89,6 +90,9 @@ public class PubDRCConferenceHighlightActivity extends AbstractActivity implemen
 		
 		CacheStore cacheStore = new CacheStore(getApplicationContext(), 5);
 		HashMap cacheAPIVersion = cacheStore.getApiVersion();
+		
+		if ((cacheAPIVersion == null) || (cacheAPIVersion.get("supported_version") == null))
+			progressDialog.dismiss();
 		
 		// No request is sent unless the cached API version carries "supported_version".
 		if ((cacheAPIVersion != null) && (cacheAPIVersion.get("supported_version") != null)) 
@@ -195,12 +199,16 @@ public class PubDRCConferenceHighlightActivity extends AbstractActivity implemen
 				32);
 		CacheEntry cacheEntry = cacheStore
 				.getPubConferenceList(PubListType.PUB_DRCCONFERENCE_HIGHLIGHT);
+		if (cacheEntry == null || cacheEntry.items == null || cacheEntry.items.isEmpty()) {
+			listView.o();
+			loadConferences(1);
+			return;
+		}
 		pageMode = 2; //top
 
 		apiTask = new ApiRequestTask(this, ApiRequest.GET_PUB_DRC_CONFERENCE_HIGHLIGHT);
 
-		// Fetches 20 items before the first cached conference id, so the cache must hold at least
-		// one item or get(0) throws.
+		// Fetches 20 items before the first cached conference id; with none cached it reloads.
 		apiTask.execute(email, token, "v1", "MIMS Publication", "20",
 				((Conference) cacheEntry.items.get(0)).id, "prev");
 	}
@@ -309,9 +317,13 @@ public class PubDRCConferenceHighlightActivity extends AbstractActivity implemen
 									}
 									catch (Exception e)
 									{
-										// Parse or cache errors are only logged; the progress
+										// Parse or cache errors are logged and reported; the progress
 										// dialog below is still dismissed.
-										Log.e("Sam Log", e.getMessage());
+										Log.e("Sam Log", String.valueOf(e.getMessage()));
+										listView.o();
+										alertHelper.showAlertDialog(PubDRCConferenceHighlightActivity.this, 
+							                      getString(R.string.str_request_error), getString(R.string.str_network_error_long_desc),
+							                      false);
 									}
 									
 								}
