@@ -211,6 +211,7 @@ public class PubDRCConferenceSubListActivity extends
 															PubDRCConferenceDetailActivity.class);
 													intent.putExtra(PubAbstractTopicDetailActivity.INDEX_KEY,
 															position);
+													intent.putExtra(PubAbstractTopicDetailActivity.DATA_KEY, list);
 													intent.putExtra(
 															PubAbstractTopicDetailActivity.REFERENCE_TYPE_KEY,
 															PubListType.PUB_DRCCONFERENCE_HIGHLIGHT);
@@ -247,9 +248,12 @@ public class PubDRCConferenceSubListActivity extends
 										
 								} catch (Exception e) {
 									
-									// Parse failures are only logged here. The progress dialog is
-									// still dismissed below.
-									Log.e("Arlo Log", e.getMessage());
+									// Parse failures are logged and reported to the user here. The
+									// progress dialog is still dismissed below.
+									Log.e("Arlo Log", String.valueOf(e.getMessage()), e);
+									dialogHelper.showAlertDialog(PubDRCConferenceSubListActivity.this,
+											getString(R.string.str_request_error),
+											getString(R.string.str_network_error_long_desc), false);
 								}
 							} else {
 								ErrorDialogHelper.showErrorDialog(PubDRCConferenceSubListActivity.this, respStatus, 3);
