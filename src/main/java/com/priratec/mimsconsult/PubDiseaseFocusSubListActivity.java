@@ -263,6 +263,8 @@ public class PubDiseaseFocusSubListActivity extends
 			diseaseFocusArticlesTask
 					.execute(article.title, article.author, "v1",
 							channelId, articleId, maxResults);
+		} else {
+			progressDialog.dismiss();
 		}
 	}
 
