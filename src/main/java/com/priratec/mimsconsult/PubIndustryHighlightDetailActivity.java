@@ -258,8 +258,10 @@ public class PubIndustryHighlightDetailActivity extends PubAbstractTopicDetailAc
 						} catch (JSONException e2) {
 							e2.printStackTrace();
 						}
-						userService = new ConferenceDetailTask(this, ApiRequest.GET_NEWS_DETAILS); 
-						userService.execute(preferences.title, responseValue, "v1", channelOf(nId), nId, view);
+						if (responseCode.equalsIgnoreCase("200") || responseCode.equalsIgnoreCase("404")) {
+							userService = new ConferenceDetailTask(this, ApiRequest.GET_NEWS_DETAILS); 
+							userService.execute(preferences.title, responseValue, "v1", channelOf(nId), nId, view);
+						}
 						break;
 					default:
 						break;
@@ -311,8 +313,8 @@ public class PubIndustryHighlightDetailActivity extends PubAbstractTopicDetailAc
 		ObjectMapper objectMapper = new ObjectMapper();
 		if (cacheEntry != null) {
 			try {
-				HashMap<String,String> cachedBodies = null;
-				HashMap<String, Object> objNodeMap = objectMapper.readValue(cachedBodies.get(news.title),HashMap.class);
+				Map<String,String> cachedBodies = cacheStore.getPubNewsList(ResourceType.INDUSTRY_HIGHLIGHT).entries;
+				HashMap<String, Object> objNodeMap = objectMapper.readValue(cachedBodies.get(news.id),HashMap.class);
 				News newsDetail = news.getInstance(objNodeMap);
 				String adsKey = newsDetail.adsKey;
 				showBannerAdWithKey(pager, createAdListener(), adsKey);
