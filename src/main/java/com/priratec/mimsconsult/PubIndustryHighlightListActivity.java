@@ -101,8 +101,14 @@ public class PubIndustryHighlightListActivity extends PubAbstractTopicListActivi
 		HashMap<String, String> cacheEntry = cacheStore.getApiVersion();
 		// A request goes out only after a supported API version has been cached, and only page
 		// type 1 is handled.
+		if ((cacheEntry == null) || (cacheEntry.get("supported_version") == null)) {
+			progressDialog.dismiss();
+		}
 		if ((cacheEntry != null) && (cacheEntry.get("supported_version") != null)) {
 			switch (this.pageType) {
+				default:
+					progressDialog.dismiss();
+					break;
 				case 1:
 							preferences = userPrefs.getUserInfo();
 							newsListTask = new NewsListTask(this, ApiRequest.GET_ALL_NEWS_SPECIAL_REPORTS);
@@ -207,7 +213,9 @@ public class PubIndustryHighlightListActivity extends PubAbstractTopicListActivi
 	            					
 				            		
 				            		} catch (Exception e) {
-				            			e.getMessage();
+				            			e.printStackTrace();
+				            			listView.onRefreshComplete();
+				            			dialogHelper.showAlertDialog(PubIndustryHighlightListActivity.this, getString(R.string.str_request_error), getString(R.string.str_network_error_long_desc), false);
 				            		}
 				            		
 				            	} else {
