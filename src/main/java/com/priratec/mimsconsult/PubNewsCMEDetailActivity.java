@@ -328,9 +328,9 @@ public class PubNewsCMEDetailActivity extends PubAbstractTopicDetailActivity {
         SavedItem cache = cacheStore.getNewsList(ResourceType.NEWS_CME);
         ObjectMapper mapper = new ObjectMapper();
         if (cache != null) {
-            HashMap<String, String> entries = null;
+            Map<String, String> entries = cacheStore.getPubNewsList(ResourceType.NEWS_CME).entries;
             try {
-                HashMap _map = mapper.readValue(entries.get(news.title), HashMap.class);
+                HashMap _map = mapper.readValue(entries.get(news.id), HashMap.class);
                 News _news = (News) news.getInstance(_map);
                 showBannerAdWithKey(pager, createAdListener(), _news.adsKey);
             } catch (Exception e) {
