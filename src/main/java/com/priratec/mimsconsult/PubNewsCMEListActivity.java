@@ -113,7 +113,7 @@ public class PubNewsCMEListActivity extends PubAbstractTopicListActivity {
 				case 1:
 					ArticleInfo userInfo = userPrefs.getUserInfo();
 					newsTask = new NewsListTask(this, ApiRequest.GET_ALL_NEWS_CME);
-					newsTask.execute(new String[] {userInfo.title, userInfo.author, "v1", "MIMS Publication", "20"});
+					newsTask.execute(new String[] {userInfo.title, userInfo.author, "v1", "MIMS Publication", "20", channelId});
 					break;
 				}
 			}
@@ -237,7 +237,9 @@ public class PubNewsCMEListActivity extends PubAbstractTopicListActivity {
 									cacheStore.savePubNewsList(cacheEntry, ResourceType.NEWS_CME);
 								}
 							} catch (Exception e) {
-								e.getMessage();
+								e.printStackTrace();
+								dialogHelper.showAlertDialog(PubNewsCMEListActivity.this, getString(R.string.str_request_error),
+										getString(R.string.str_network_error_long_desc), false);
 							}
 						} else {
 							ErrorDialogHelper.showErrorDialog(PubNewsCMEListActivity.this, responseStatus, 3);
@@ -327,7 +329,7 @@ public class PubNewsCMEListActivity extends PubAbstractTopicListActivity {
 									case 1:
 										newsTask = new NewsListTask(PubNewsCMEListActivity.this, ApiRequest.GET_ALL_NEWS_CME);
 										newsTask.execute(new String[] { userInfo.title, userInfo.author, "v1",
-												"MIMS Publication", "20" });
+												"MIMS Publication", "20", channelId });
 										break;
 									}
 								}
