@@ -1,5 +1,6 @@
 package com.priratec.mimsconsult;
 
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
@@ -56,9 +57,9 @@ public class PubResourceBrandDetailActivity extends AbstractActivity {
 					ArticleInfo userInfo = userPrefs.getUserInfo();
 					
 					if (assetsMap.get("SourceUrl").toString().contains("?"))
-						assetsMap.put("SourceUrl", assetsMap.get("SourceUrl") + "&email=" + userInfo.title + "&token=" + userInfo.author);
+						assetsMap.put("SourceUrl", assetsMap.get("SourceUrl") + "&email=" + Uri.encode(userInfo.title) + "&token=" + Uri.encode(userInfo.author));
 					else
-						assetsMap.put("SourceUrl", assetsMap.get("SourceUrl") + "?email=" + userInfo.title + "&token=" + userInfo.author);
+						assetsMap.put("SourceUrl", assetsMap.get("SourceUrl") + "?email=" + Uri.encode(userInfo.title) + "&token=" + Uri.encode(userInfo.author));
 				}
 				
 				mappingsMap.remove("DigitalAsset");
@@ -124,14 +125,19 @@ public class PubResourceBrandDetailActivity extends AbstractActivity {
 		try {
 			BufferedReader templateReader = new BufferedReader(new InputStreamReader(getAssets().open("brand-resource.mustache")));
 	
-			Template template = Mustache.compiler()
-			        .emptyStringIsFalse(true)
-			        .compile(templateReader);
+			Template template;
+			try {
+				template = Mustache.compiler()
+				        .emptyStringIsFalse(true)
+				        .compile(templateReader);
+			} finally {
+				templateReader.close();
+			}
 			
 			HashMap map = processDigitalAssets(this.news.map);
 			String html = template.execute(map);
-			html = html.replace("//fast.wistia.net","http://fast.wistia.net");
-			html = html.replace("//fluidsurveys.com","http://fluidsurveys.com");
+			html = html.replace("//fast.wistia.net","https://fast.wistia.net");
+			html = html.replace("//fluidsurveys.com","https://fluidsurveys.com");
 			
 			webView.getSettings().setJavaScriptEnabled(true);
 			webView.getSettings().setLoadWithOverviewMode(true); 
