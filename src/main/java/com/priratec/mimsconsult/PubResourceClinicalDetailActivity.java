@@ -41,6 +41,9 @@ public class PubResourceClinicalDetailActivity extends PubAbstractResourceTopicD
         // If no key matches, nothing is rendered and no request is made here.
         CacheStore store = new CacheStore(getApplicationContext(), 29);
         CacheEntry2 items = store.getPubNewsList(ResourceType.RESOURCE_CLINICAL);
+        if (items.entries == null) {
+            return;
+        }
         for (Map.Entry<String, String> entry : items.entries.entrySet()) {
             String key = entry.getKey();
             String value = entry.getValue();
@@ -218,7 +221,7 @@ public class PubResourceClinicalDetailActivity extends PubAbstractResourceTopicD
                                 showBannerAdWithKey(this.pager, createAdListener(), news.adsKey);
                             }
                         } catch (Exception e) {
-                            e.getMessage();
+                            e.printStackTrace();
                         }
                     } else if (statusCode.equalsIgnoreCase("401")) {
                         ArticleInfo info = userPrefs.getUserInfo();
