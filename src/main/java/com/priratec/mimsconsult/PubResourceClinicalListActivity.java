@@ -146,6 +146,7 @@ public class PubResourceClinicalListActivity extends PubAbstractResourceTopicLis
 
         // Without a cached supported_version, nothing is requested.
         if (apiVersion == null || apiVersion.get("supported_version") == null) {
+            progressDialog.dismiss();
             return;
         }
 
@@ -213,6 +214,7 @@ public class PubResourceClinicalListActivity extends PubAbstractResourceTopicLis
                                                         myInfo.author,
                                                         "v1",
                                                         "MIMS Publication",
+                                                        entityId,
                                                         "20"
                                                 );
                                                 break;
