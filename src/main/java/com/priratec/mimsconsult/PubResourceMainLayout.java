@@ -66,6 +66,18 @@ public class PubResourceMainLayout extends AbstractResourceCentreActivity implem
         // Resumes the tab activities together with this one, balancing dispatchPause in onPause.
         activityManager.dispatchResume();
     }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        activityManager.dispatchStop();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        activityManager.dispatchDestroy(isFinishing());
+    }
     
     /**
      * Builds a tab indicator from tab_item_underline. An empty name hides the text and divider
