@@ -137,7 +137,7 @@ public class PubResourceMultimediaListActivity extends PubAbstractResourceTopicL
 										switch (fetchMode) {
 										case 1:
 											listTask = new PubResourceListTask(PubResourceMultimediaListActivity.this, ApiRequest.GET_PUB_RESOURCE_LIST_FOR_MULTIMEDIA, entityType);
-											listTask.execute(new String[] {userInfo.title, userInfo.author, "v1", "MIMS Publication", "20"});
+											listTask.execute(new String[] {userInfo.title, userInfo.author, "v1", "MIMS Publication", entityId, "20"});
 											break;
 										}
 									}
