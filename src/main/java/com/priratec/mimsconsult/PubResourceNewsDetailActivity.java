@@ -161,13 +161,15 @@ public class PubResourceNewsDetailActivity extends PubAbstractResourceTopicDetai
 
 				case LOGIN:
 					try {
-						// The details are requested again even if parsing the login reply threw.
+						// The details are requested again only after a login reply that parsed and succeeded.
 						handleLoginResponse(result, status, PubResourceNewsDetailActivity.this);
+						if (status.equalsIgnoreCase("200") || status.equalsIgnoreCase("404")) {
+							userService = new ConferenceDetailTask(PubResourceNewsDetailActivity.this, ApiRequest.GET_NEWS_DETAILS);
+							userService.execute(userInfo.title, responseValue, "v1", channelOf(assetId), assetId, container);
+						}
 					} catch (final JSONException e) {
 						e.printStackTrace();
 					}
-					userService = new ConferenceDetailTask(PubResourceNewsDetailActivity.this, ApiRequest.GET_NEWS_DETAILS);
-					userService.execute(userInfo.title, responseValue, "v1", channelOf(assetId), assetId, container);
 					break;
 
 				case GET_NEWS_DETAILS:
@@ -279,7 +281,7 @@ public class PubResourceNewsDetailActivity extends PubAbstractResourceTopicDetai
 		final ObjectMapper cn = new ObjectMapper();
 		if (newsList != null) {
 			try {
-				final HashMap<String, Object> newsDetail = cn.readValue((String) ((HashMap) null).get(pubNews.title), HashMap.class);
+				final HashMap<String, Object> newsDetail = cn.readValue((String) getDataCache().entries.get(pubNews.id), HashMap.class);
 				final News news = pubNews.getInstance(newsDetail);
 				showBannerAdWithKey(pager, createAdListener(), news.adsKey);
 
