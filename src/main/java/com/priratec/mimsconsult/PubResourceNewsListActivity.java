@@ -105,11 +105,14 @@ public class PubResourceNewsListActivity extends PubAbstractResourceTopicListAct
 				getApplicationContext(), 5);
 		HashMap map = cacheStore.getApiVersion();
 		// With no cached API version, or no "supported_version" in it, no request is sent.
-		if (map == null)
+		if (map == null) {
+			progressDialog.dismiss();
 			return;
+		}
 
 		String version = (String) map.get("supported_version");
 		if (version == null) {
+			progressDialog.dismiss();
 			return;
 		}
 
@@ -163,12 +166,12 @@ public class PubResourceNewsListActivity extends PubAbstractResourceTopicListAct
 
 											listTask = new PubResourceListTask(
 													PubResourceNewsListActivity.this,
-													ApiRequest.GET_ALL_NEWS_SPECIAL_REPORTS,
+													ApiRequest.GET_PUB_RESOURCE_LIST_FOR_NEWS,
 													entityType);
 											listTask.execute(new String[] {
 													info.title, info.author,
 													"v1",
-													"MIMS Publication", "20" });
+													"MIMS Publication", entityId, "20" });
 
 											break;
 										}
@@ -231,7 +234,10 @@ public class PubResourceNewsListActivity extends PubAbstractResourceTopicListAct
 									}
 
 								} catch (Exception ex) {
-									ex.getMessage();
+									ex.printStackTrace();
+									ErrorDialogHelper.showErrorDialog(
+											PubResourceNewsListActivity.this,
+											responseStatus, 3);
 								}
 							} else {
 								ErrorDialogHelper.showErrorDialog(
