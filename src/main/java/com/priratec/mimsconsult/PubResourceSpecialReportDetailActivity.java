@@ -208,13 +208,15 @@ public class PubResourceSpecialReportDetailActivity extends
 					try {
 						this.handleLoginResponse(responseStr, responseStatus,
 								this);
+						// The detail is requested again only after an accepted login.
+						if (responseStatus.equalsIgnoreCase("200")
+								|| responseStatus.equalsIgnoreCase("404")) {
+							this.userService = new ConferenceDetailTask(this, ApiRequest.GET_NEWS_DETAILS);
+							this.userService.execute(info.title, responseValue, "v1", channelOf(category), category, view);
+						}
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
-					// The detail is requested again even when handleLoginResponse throws, since that
-					// exception is only logged.
-					this.userService = new ConferenceDetailTask(this, ApiRequest.GET_NEWS_DETAILS);
-					this.userService.execute(info.title, responseValue, "v1", channelOf(category), category, view);
 					break;
 				case GET_NEWS_DETAILS:
 					if (responseStatus.equals("200")) {
