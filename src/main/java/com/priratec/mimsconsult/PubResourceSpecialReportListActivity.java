@@ -80,6 +80,7 @@ public class PubResourceSpecialReportListActivity extends PubAbstractResourceTop
         this.userPrefs = new AppPreferences(getApplicationContext());
         final HashMap<String, String> apiVersion = new CacheStore(getApplicationContext(), 5).getApiVersion();
         if (apiVersion == null || apiVersion.get("supported_version") == null) {
+            this.progressDialog.dismiss();
             return;
         }
         switch (this.fetchMode - 1) {
@@ -139,7 +140,8 @@ public class PubResourceSpecialReportListActivity extends PubAbstractResourceTop
                                         store.savePubNewsList(entry, ResourceType.RESOURCE_SPECIAL_REPORT);
                                     }
                                 } catch (Exception e) {
-                                    e.getMessage();
+                                    e.printStackTrace();
+                                    dialogHelper.showAlertDialog(PubResourceSpecialReportListActivity.this, getString(R.string.str_request_error), getString(R.string.str_network_error_long_desc), false);
                                 }
                             } else {
                                 ErrorDialogHelper.showErrorDialog(PubResourceSpecialReportListActivity.this, status, 3);
@@ -158,7 +160,7 @@ public class PubResourceSpecialReportListActivity extends PubAbstractResourceTop
                                             default:
                                                 break;
                                             case 0: {
-                                                (listTask = new PubResourceListTask(PubResourceSpecialReportListActivity.this, ApiRequest.GET_PUB_RESOURCE_LIST_FOR_SPECIAL_REPORT, entityType)).execute(info.title, info.author, "v1", "MIMS Publication", "20");
+                                                (listTask = new PubResourceListTask(PubResourceSpecialReportListActivity.this, ApiRequest.GET_PUB_RESOURCE_LIST_FOR_SPECIAL_REPORT, entityType)).execute(info.title, info.author, "v1", "MIMS Publication", entityId, "20");
                                             }
                                         }
                                     }
