@@ -1,6 +1,7 @@
 package com.priratec.mimsconsult;
 
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -19,7 +20,11 @@ public class QR_ScannerActivity extends AbstractActivity {
 	{
 	    Intent browse = new Intent(Intent.ACTION_VIEW , Uri.parse(uri));
 	    browse.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-	    getApplicationContext().startActivity(browse);
+	    try {
+	        getApplicationContext().startActivity(browse);
+	    } catch (ActivityNotFoundException e) {
+	        Log.w("xZing", "No activity to open: " + uri, e);
+	    }
 	} 
 	
 	public void Start(View v)
