@@ -109,8 +109,8 @@ final class ReferenceDataLoader extends AsyncTask {
 		
 		// Countries read from the bundled asset are appended after any downloaded ones.
 		BufferedReader reader;
-		// Falls back to the downloaded countries response if the asset cannot be read
-		String lineRead = responseOutput;
+		// Stays null if the asset cannot be read, so no countries are added from it
+		String lineRead = null;
 		String buffer;
 			
 		try {
