@@ -227,6 +227,17 @@ public class ScannerActivity extends AbstractActivity {
     }
 
     @Override
+    public void onResume() {
+        super.onResume();
+
+        // onPause released the camera; rebuild it unless onActivityResult already did.
+        if (camera == null) {
+            initViews();
+            scanning = true;
+        }
+    }
+
+    @Override
     public void onPause() {
         super.onPause();
 
