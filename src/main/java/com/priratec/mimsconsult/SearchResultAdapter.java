@@ -108,8 +108,8 @@ public final class SearchResultAdapter extends ListAdapterBase {
 
     /**
      * Appends each clickable company of the given type as a bold "[name]" link. A comma goes
-     * before every match except the first, and count includes non-clickable companies of the type.
-     * For example, a non-clickable manufacturer followed by a clickable one renders as ",[name]".
+     * before every clickable match except the first, and count skips non-clickable companies.
+     * For example, a non-clickable manufacturer followed by a clickable one renders as "[name]".
      */
     private void addCompanyLinks(ArrayList companies, String type, String drugPName, LinearLayout ll) {
 
@@ -125,9 +125,9 @@ public final class SearchResultAdapter extends ListAdapterBase {
 
             // Every company must have a non-null String type.
             if (((String) temp.get("type")).equals(type)) {
-                count++;
                 // is_clickable must be a Boolean when present; any other type throws here.
                 if (temp.get("is_clickable") != null && ((Boolean) temp.get("is_clickable")).equals(true)) {
+                    count++;
                     if (count != 1) {
                         TextView tvComma = new TextView(activity);
                         tvComma.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13);
@@ -297,6 +297,7 @@ public final class SearchResultAdapter extends ListAdapterBase {
             // the bookmark and history screens.
             if (activity.getClass().equals(BookmarkListView.class) | activity.getClass().equals(HistoryListView.class)) {
                 cbTemp.setVisibility(View.VISIBLE);
+                cbTemp.setChecked(selectedItems.contains(currentItem));
                 cbTemp.setOnClickListener(new View.OnClickListener() {
 
                     @Override
@@ -393,6 +394,7 @@ public final class SearchResultAdapter extends ListAdapterBase {
                 });
             } else {
                 rowHolder.monographImage.setVisibility(View.GONE);
+                rowHolder.monographImageNewLine.setVisibility(View.GONE);
             }
 
             // Stays true only when none of the ribbon, innovator or highlight flags is "1". In
