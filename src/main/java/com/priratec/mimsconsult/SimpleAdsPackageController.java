@@ -166,6 +166,10 @@ public abstract class SimpleAdsPackageController extends BaseAdsPackageControlle
             e.printStackTrace();
         }
 
+        if (map == null) {
+            return;
+        }
+
         ArrayList<?> adList = (ArrayList<?>) map.get("adPackages");
 
         AdvertisementPackage adPackage = loadAdsPage();
