@@ -118,9 +118,8 @@ public class SpecialReportMainLayout extends AbstractActivity
 						ArrayList<HashMap> articleArray=null;
 						ObjectMapper mapper = new ObjectMapper(); 
 						try{
-							// If parsing fails, articleArray stays null and the loop below throws.
-							// The outer catch then ends handling with no tab added and the dialog
-							// still shown.
+							// If parsing fails, articleArray stays null and the loop below adds
+							// no article.
 							articleArray = mapper.readValue(jString,ArrayList.class);
 						}catch(Exception e){
 							e.printStackTrace();
@@ -128,7 +127,7 @@ public class SpecialReportMainLayout extends AbstractActivity
 						
 						ArrayList<News> readyArticles = new ArrayList<News>();
 						
-							for (int index=0; index < articleArray.size(); index++) {
+							for (int index=0; articleArray != null && index < articleArray.size(); index++) {
 								News article = new News().getInstance(articleArray.get(index));
 								readyArticles.add(article);
 							}
