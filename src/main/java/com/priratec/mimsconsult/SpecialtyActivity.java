@@ -132,8 +132,8 @@ public class SpecialtyActivity extends AbstractActivity
             						
             				break;
             			case GET_SPECIALTY:			
-            				// Only an exact "200" fills the list. Other codes do nothing, and the
-            				// dialog stays up.
+            				// Only an exact "200" fills the list. Other codes show an error and
+            				// close the dialog.
             				if (statusCode.equals("200")){
             					try{
             			    		// The dialog is dismissed before parsing, so a parse failure
@@ -170,7 +170,11 @@ public class SpecialtyActivity extends AbstractActivity
             			    	}catch(Exception e){
             			    		e.printStackTrace();
             			    	}
-            				} 
+            				} else {
+            					ErrorDialogHelper.showErrorDialog(SpecialtyActivity.this, 
+            							statusCode, 3);
+            					progressDialog.dismiss();
+            				}
             				break;
             			default:
             				break;
