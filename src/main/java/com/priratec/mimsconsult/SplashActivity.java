@@ -15,6 +15,9 @@ import com.priratec.mimsconsult.utils.AppPreferences;
  * delay ends.
  */
 public class SplashActivity extends Activity {
+	private final Handler mSplashHandler = new Handler();
+	private Runnable mSplashRunnable;
+
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -25,7 +28,7 @@ public class SplashActivity extends Activity {
 		splashView.setImageResource(R.drawable.splashscreen);
 		
 		/* Open the login screen and close this splash screen after two seconds. */
-		new Handler().postDelayed(new Runnable(){
+		mSplashHandler.postDelayed(mSplashRunnable = new Runnable(){
 			@Override
 			public void run() {
 				Intent mainIntent = new Intent(SplashActivity.this, LoginActivity.class);
@@ -37,5 +40,18 @@ public class SplashActivity extends Activity {
 		AppPreferences appPrefs = new AppPreferences(this.getApplicationContext());
 		appPrefs.setSplashShown(true);
 		
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		mSplashHandler.removeCallbacks(mSplashRunnable);
+		mSplashHandler.postDelayed(mSplashRunnable, 2000L);
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		mSplashHandler.removeCallbacks(mSplashRunnable);
 	}
 }
