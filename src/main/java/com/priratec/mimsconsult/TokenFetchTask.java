@@ -1,5 +1,6 @@
 package com.priratec.mimsconsult;
 
+import android.net.Uri;
 import android.os.AsyncTask;
 
 import java.util.ArrayList;
@@ -64,7 +65,7 @@ final class TokenFetchTask extends AsyncTask {
         String token = (String) o;
         if (token != null && email != null) {
             String urlEmail = activity.name;
-            String formattedUrl = String.format("%s?email=%s&token=%s", urlEmail, email, token);
+            String formattedUrl = String.format("%s?email=%s&token=%s", urlEmail, Uri.encode(email, "@"), Uri.encode(token));
             EmailClickListener.openUrl(activity, formattedUrl);
         } else {
             String plainUrlEmail = activity.name;
