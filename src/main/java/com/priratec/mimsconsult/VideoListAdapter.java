@@ -176,8 +176,11 @@ public final class VideoListAdapter extends ListAdapterBase
 	    holder.progressBar.setVisibility(View.VISIBLE);
 
 	    final CheckBox checkBox = holder.checkBox;
+	    if (selectAllCheckBox == checkBox)
+		selectAllCheckBox = null;
 	    // Tracked so select-all and refresh can toggle every row's checkbox.
-	    checkBoxes.add(checkBox);
+	    if (!checkBoxes.contains(checkBox))
+		checkBoxes.add(checkBox);
 	    if (activity.getClass().equals(BookmarkListView.class)
 		    || activity.getClass().equals(HistoryListView.class))
 	    {
