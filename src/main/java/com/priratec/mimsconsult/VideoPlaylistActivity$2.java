@@ -67,6 +67,7 @@ final class VideoPlaylistActivity$2
             catch(Exception exception)
             {
                 exception.printStackTrace();
+                activity.progressDialog.dismiss();
                 break;
             }
         case 2:
