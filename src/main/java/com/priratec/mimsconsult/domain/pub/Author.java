@@ -116,10 +116,9 @@ public class Author extends DomainModel {
 	@Override
 	public HashMap standardizeMap(HashMap HM) {
 		HashMap HMx = new HashMap();
-		// Id sits outside the try blocks. A present Id key with a null value throws
-		// NullPointerException out of this method, while the other fields fall back to an empty
-		// string.
-		HMx.put(KEY_ID, HM.containsKey(KEY_ID)?HM.get(KEY_ID).toString() : ""); 
+		// Id sits outside the try blocks. A present Id key with a null value falls back to an
+		// empty string, like the other fields.
+		HMx.put(KEY_ID, HM.get(KEY_ID) != null ? HM.get(KEY_ID).toString() : ""); 
 		// A key that is present with a null value fails in toString, and the catch stores an empty
 		// string.
 		try {
