@@ -123,10 +123,10 @@ public class Conference extends DomainModel {
 			}
 		}
 		
-		// Unlike cover images, channels are not null-checked. A missing ConferenceChannels key
-		// throws NullPointerException at size().
+		// Like cover images, channels are null-checked. A missing ConferenceChannels key
+		// leaves the channel items empty.
 		myInst.conferenceChannelList = (ArrayList)map.get(KEY_CONFERENCE_CHANNEL);
-		for (int i = 0; i < myInst.conferenceChannelList.size(); i++) {
+		for (int i = 0; myInst.conferenceChannelList != null && i < myInst.conferenceChannelList.size(); i++) {
 			HashMap cP =(HashMap)myInst.conferenceChannelList.get(i);
 			ConferenceChannel pConferenceChannel= new ConferenceChannel();
 			pConferenceChannel = pConferenceChannel.getInstance(cP);
