@@ -112,20 +112,19 @@ public class News extends DomainModel{
 	@Override
 	public HashMap standardizeMap(HashMap arg0) {
 		HashMap standard_map = new HashMap();
-		// containsKey covers a missing key, which becomes "". A key present with a null value
-		// still reaches toString.
-		standard_map.put(KEY_ID, arg0.containsKey(KEY_ID)? arg0.get(KEY_ID).toString() : "");
-		standard_map.put(KEY_TITLE, arg0.containsKey(KEY_TITLE)? arg0.get(KEY_TITLE).toString() : "");
-		standard_map.put(KEY_INTRO, arg0.containsKey(KEY_INTRO)? arg0.get(KEY_INTRO).toString() : "");
-		standard_map.put(KEY_PUBLISH_DATE, arg0.containsKey(KEY_PUBLISH_DATE)? arg0.get(KEY_PUBLISH_DATE).toString() : "");
-		standard_map.put(KEY_SAFE_URL, arg0.containsKey(KEY_SAFE_URL)? arg0.get(KEY_SAFE_URL).toString() : "");
-		standard_map.put(KEY_EXPIRY_DATE, arg0.containsKey(KEY_EXPIRY_DATE)? arg0.get(KEY_EXPIRY_DATE).toString() : "");
+		// A missing key, or a key present with a null value, becomes "".
+		standard_map.put(KEY_ID, arg0.get(KEY_ID) != null ? arg0.get(KEY_ID).toString() : "");
+		standard_map.put(KEY_TITLE, arg0.get(KEY_TITLE) != null ? arg0.get(KEY_TITLE).toString() : "");
+		standard_map.put(KEY_INTRO, arg0.get(KEY_INTRO) != null ? arg0.get(KEY_INTRO).toString() : "");
+		standard_map.put(KEY_PUBLISH_DATE, arg0.get(KEY_PUBLISH_DATE) != null ? arg0.get(KEY_PUBLISH_DATE).toString() : "");
+		standard_map.put(KEY_SAFE_URL, arg0.get(KEY_SAFE_URL) != null ? arg0.get(KEY_SAFE_URL).toString() : "");
+		standard_map.put(KEY_EXPIRY_DATE, arg0.get(KEY_EXPIRY_DATE) != null ? arg0.get(KEY_EXPIRY_DATE).toString() : "");
 		// Nested collections are copied through unconverted and may be null.
 		standard_map.put(KEY_COVER_IMAGES, arg0.get(KEY_COVER_IMAGES));
 		standard_map.put(KEY_TOPIC_AUTHOR_MAPPINGS, arg0.get(KEY_TOPIC_AUTHOR_MAPPINGS));
 		standard_map.put(KEY_CHANNEL_MAPPING, arg0.get(KEY_CHANNEL_MAPPING));
 		standard_map.put(KEY_TOPIC_DIGITAL_ASSET_MAPPINGS, arg0.get(KEY_TOPIC_DIGITAL_ASSET_MAPPINGS));
-		standard_map.put(KEY_ADS_KEY, arg0.containsKey(KEY_ADS_KEY)? arg0.get(KEY_ADS_KEY).toString() : "");
+		standard_map.put(KEY_ADS_KEY, arg0.get(KEY_ADS_KEY) != null ? arg0.get(KEY_ADS_KEY).toString() : "");
 		
 		return standard_map;
 	}
