@@ -45,7 +45,7 @@ public class NewsChannel extends DomainModel{
 	@Override
 	public HashMap standardizeMap(HashMap arg0) {
 		HashMap standard_map = new HashMap();
-		standard_map.put(KEY_ID, arg0.containsKey(KEY_ID)? arg0.get(KEY_ID).toString() : "");
+		standard_map.put(KEY_ID, arg0.get(KEY_ID) != null ? arg0.get(KEY_ID).toString() : "");
 		// These values are stored as received, so a missing key gives null, which getInstance then
 		// casts to String.
 		standard_map.put(KEY_NAME, arg0.get(KEY_NAME));
@@ -54,7 +54,7 @@ public class NewsChannel extends DomainModel{
 		
 		// The thumbnail URL sits inside the nested LogoImage map; without LogoImage the field
 		// stays null.
-		if(arg0.containsKey(KEY_LOGO_IMAGE)){
+		if(arg0.get(KEY_LOGO_IMAGE) != null){
 			HashMap logoImage = (HashMap)arg0.get(KEY_LOGO_IMAGE);
 			standard_map.put(KEY_SQUARE_THUMBNAIL_IMAGE, logoImage.get(KEY_SQUARE_THUMBNAIL_IMAGE));
 		}
