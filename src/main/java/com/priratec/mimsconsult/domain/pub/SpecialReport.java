@@ -44,7 +44,7 @@ public class SpecialReport extends DomainModel{
 		SpecialReport specialReportObj = new SpecialReport();
 		specialReportObj.new_map = standardizeMap(arg0);
 		specialReportObj.map = arg0;
-		specialReportObj.id = (String)this.new_map.get(KEY_ID);
+		specialReportObj.id = this.new_map.get(KEY_ID) != null ? this.new_map.get(KEY_ID).toString() : null;
 		specialReportObj.name = (String)this.new_map.get(KEY_NAME);
 		specialReportObj.displayName = (String)this.new_map.get(KEY_DISPLAY_NAME);
 		specialReportObj.introduction = (String)this.new_map.get(KEY_INTODUCTION);
