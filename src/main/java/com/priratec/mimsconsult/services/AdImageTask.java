@@ -7,6 +7,7 @@ import android.widget.ImageView;
 
 import cn.mimsconsult.mims.com.R;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 
@@ -34,7 +35,6 @@ public final class AdImageTask extends AsyncTask<Object, Void, Object> {
 			
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			options.inJustDecodeBounds = false;
-			bis = new URL(url).openStream();
 			bm = BitmapFactory.decodeStream(bis, null, options);
 			bis.close();
 		}
@@ -44,6 +44,16 @@ public final class AdImageTask extends AsyncTask<Object, Void, Object> {
 			// offline ad image is decoded instead.
 			bm = BitmapFactory.decodeResource(imageView.getResources(), R.drawable.offline_full_ads);
 			ex.printStackTrace();
+		}
+		finally
+		{
+			if (bis != null) {
+				try {
+					bis.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		
 		return bm;
