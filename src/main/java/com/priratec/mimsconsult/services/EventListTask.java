@@ -3,6 +3,7 @@ package com.priratec.mimsconsult.services;
 import android.os.AsyncTask;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 
@@ -32,7 +33,7 @@ public final class EventListTask extends AsyncTask<Object, Void, Object> {
 
     @Override
     protected final Object doInBackground(Object[] params) {
-        String[] param = (String[]) params;
+        String[] param = Arrays.copyOf(params, params.length, String[].class);
 
         String emailAddr = null;
         String authToken = null;
