@@ -44,6 +44,8 @@ public final class PdfDownloadTask extends AsyncTask<Object, Void, Object> {
 		String urldisplay = this.url;
 		this.storageDir = Environment.getExternalStorageDirectory().getAbsolutePath().toString();
 		
+		InputStream input = null;
+		OutputStream output = null;
 		try {
 			URL url = new URL(urldisplay);
 
@@ -52,8 +54,8 @@ public final class PdfDownloadTask extends AsyncTask<Object, Void, Object> {
 			int fileLength = connection.getContentLength();
 
 			// download the file
-			InputStream input = new BufferedInputStream(url.openStream());
-			OutputStream output = new FileOutputStream(storageDir + "/" + fileName);
+			input = new BufferedInputStream(url.openStream());
+			output = new FileOutputStream(storageDir + "/" + fileName);
 
 			byte data[] = new byte[4096];
 			int count;
@@ -69,6 +71,24 @@ public final class PdfDownloadTask extends AsyncTask<Object, Void, Object> {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+			if (output != null) {
+				new File(storageDir + "/" + fileName).delete();
+			}
+		} finally {
+			if (output != null) {
+				try {
+					output.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+			if (input != null) {
+				try {
+					input.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		
 		return result;
