@@ -3,6 +3,7 @@ package com.priratec.mimsconsult.services;
 import android.os.AsyncTask;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 
@@ -30,7 +31,7 @@ public final class RegisterUserTask extends AsyncTask {
 	 * trimmed, so values go out exactly as given.
 	 */
 	protected final Object doInBackground(Object[] parameters) {
-		String[] params = (String[]) parameters;
+		String[] params = Arrays.copyOf(parameters, parameters.length, String[].class);
 
 		String email = params[0];
 		String password = params[1];
