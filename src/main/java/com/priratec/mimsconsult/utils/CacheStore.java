@@ -1173,6 +1173,15 @@ public final class CacheStore {
 	    else if(type == ResourceType.RESOURCE_NEWS){
 	    	cursor = db.rawQuery(String.format("Select * from resource_news where ID='%s' and Type=%d", postId.replace("'","''"), cacheType), null);
 	    }
+	    else if(type == ResourceType.RESOURCE_SPECIAL_REPORT){
+	    	cursor = db.rawQuery("Select * from resource_special_report where ID=? and Type=?", new String[]{postId, String.valueOf(cacheType)});
+	    }
+	    else if(type == ResourceType.RESOURCE_MULTIMEDIA){
+	    	cursor = db.rawQuery("Select * from resource_multimedia where ID=? and Type=?", new String[]{postId, String.valueOf(cacheType)});
+	    }
+	    else if(type == ResourceType.RESOURCE_BRAND){
+	    	cursor = db.rawQuery("Select * from resource_brand where ID=? and Type=?", new String[]{postId, String.valueOf(cacheType)});
+	    }
 	    else{
 	    	cursor = db.rawQuery(String.format("Select * from resource_clinical where ID='%s' and Type=%d", postId.replace("'","''"), cacheType), null);
 	    }
@@ -1189,6 +1198,15 @@ public final class CacheStore {
 			}
 			else if(type == ResourceType.RESOURCE_CLINICAL){
 				db.execSQL(String.format("Delete from resource_clinical where ID='%s' and Type=%d", postId.replace("'","''"), cacheType));
+			}
+			else if(type == ResourceType.RESOURCE_SPECIAL_REPORT){
+				db.delete("resource_special_report", "ID=? and Type=?", new String[]{postId, String.valueOf(cacheType)});
+			}
+			else if(type == ResourceType.RESOURCE_MULTIMEDIA){
+				db.delete("resource_multimedia", "ID=? and Type=?", new String[]{postId, String.valueOf(cacheType)});
+			}
+			else if(type == ResourceType.RESOURCE_BRAND){
+				db.delete("resource_brand", "ID=? and Type=?", new String[]{postId, String.valueOf(cacheType)});
 			}
 		}
 				
@@ -1511,8 +1529,11 @@ public final class CacheStore {
 			cacheType = 1;
 		}
 		
-		if(hasConference(conferenceId)){
+		if(type == PubListType.PUB_NEWS_CONFERENCE && hasConference(conferenceId)){
 			deleteConference(post);
+		}
+		else if(type == PubListType.PUB_DRCCONFERENCE_HIGHLIGHT){
+			db.delete("drcconference_highlight", "ID=? and Type=?", new String[]{conferenceId, String.valueOf(cacheType)});
 		}
 		
 		ContentValues values = new ContentValues();
