@@ -16,6 +16,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ProgressBar;
+import android.widget.Toast;
 
 import cn.mimsconsult.mims.com.R;
 
@@ -81,7 +82,7 @@ public final class ContentUtils {
         int diffDays = (int) (diff / (24 * 60 * 60 * 1000));
         int diffHours = (int) ((diff - (diffDays * 24L * 60 * 60 * 1000)) / (60 * 60 * 1000));
         int diffMinutes = (int) (diff - (diffDays * 24L * 60 * 60 * 1000) - (diffHours * 60 * 60 * 1000)) / (60 * 1000);
-        return diffMinutes;
+        return (int) (diff / (60 * 1000));
     }
 
     private static Dialog createShareDialog(final Activity activity, final Intent sharingIntent, final String shareUrl) {
@@ -236,9 +237,12 @@ public final class ContentUtils {
      */
     public static String ellipsize(TextPaint paint, String text, int maxWidth) {
         int possibleLength = paint.breakText(text, true, maxWidth, null) - 1;
+        if (possibleLength + 1 >= text.length()) {
+            return text;
+        }
 
-        String ellipsized = text.substring(0, text.length() >= possibleLength * 2 ? possibleLength * 2 : text.length());
-        ellipsized = ellipsized.substring(0, ellipsized.length() - 3) + "...";
+        String ellipsized = text.substring(0, Math.max(0, text.length() >= possibleLength * 2 ? possibleLength * 2 : text.length()));
+        ellipsized = ellipsized.substring(0, Math.max(0, ellipsized.length() - 3)) + "...";
 
         return ellipsized;
     }
@@ -375,7 +379,12 @@ public final class ContentUtils {
                     newsTemplate = activity.getAssets().open("news.mustache");
 
                     BufferedReader br = new BufferedReader(new InputStreamReader(newsTemplate));
-                    Template tmpl = Mustache.compiler().emptyStringIsFalse(true).compile(br);
+                    Template tmpl;
+                    try {
+                        tmpl = Mustache.compiler().emptyStringIsFalse(true).compile(br);
+                    } finally {
+                        br.close();
+                    }
 
                     final WebView webpage = (WebView) fragment.findViewById(R.id.webpage);
                     webpage.setVisibility(View.VISIBLE);
@@ -405,10 +414,14 @@ public final class ContentUtils {
 
                 }catch(Exception e) {
                     e.printStackTrace();
+                    fragment.findViewById(R.id.progressBar).setVisibility(View.GONE);
+                    Toast.makeText(activity, R.string.str_unexpected_error_desc, Toast.LENGTH_LONG).show();
                 }
 
         } catch (Exception e) {
             e.printStackTrace();
+            fragment.findViewById(R.id.progressBar).setVisibility(View.GONE);
+            Toast.makeText(activity, R.string.str_unexpected_error_desc, Toast.LENGTH_LONG).show();
         }
     }
 
@@ -425,7 +438,12 @@ public final class ContentUtils {
                     newsTemplate = activity.getAssets().open("news.mustache");
 
                     BufferedReader br = new BufferedReader(new InputStreamReader(newsTemplate));
-                    Template tmpl = Mustache.compiler().emptyStringIsFalse(true).compile(br);
+                    Template tmpl;
+                    try {
+                        tmpl = Mustache.compiler().emptyStringIsFalse(true).compile(br);
+                    } finally {
+                        br.close();
+                    }
                     final WebView webpage = (WebView) fragment.findViewById(R.id.webpage);
                     webpage.setVisibility(View.VISIBLE);
                     webpage.getSettings().setJavaScriptEnabled(true);
@@ -453,10 +471,14 @@ public final class ContentUtils {
                     });
                 } catch (Exception e) {
                     e.printStackTrace();
+                    fragment.findViewById(R.id.progressBar).setVisibility(View.GONE);
+                    Toast.makeText(activity, R.string.str_unexpected_error_desc, Toast.LENGTH_LONG).show();
                 }
 
         } catch (Exception e) {
             e.printStackTrace();
+            fragment.findViewById(R.id.progressBar).setVisibility(View.GONE);
+            Toast.makeText(activity, R.string.str_unexpected_error_desc, Toast.LENGTH_LONG).show();
         }
     }
 
@@ -480,7 +502,7 @@ public final class ContentUtils {
 
     public static Date parseDate(String stringDate){
         Date convertedDate = new Date();
-        SimpleDateFormat format = new SimpleDateFormat("MM/dd/yyyy hh:mm:ss aa");
+        SimpleDateFormat format = new SimpleDateFormat("MM/dd/yyyy hh:mm:ss aa", Locale.US);
         try {
             convertedDate = format.parse(stringDate);
         } catch (ParseException e) {
@@ -491,7 +513,7 @@ public final class ContentUtils {
     }
 
     public static String formatMonthYear(String strDate){
-        Calendar cal = Calendar.getInstance();
+        Calendar cal = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
         int y = Integer.parseInt(strDate.substring(0, 4));
         int m = Integer.parseInt(strDate.substring(5, 7)) - 1;
         int d = Integer.parseInt(strDate.substring(8, 10));
