@@ -61,6 +61,8 @@ public final class HttpRequestHelper {
 
 		HashMap resultMap = new HashMap();
 		HttpResponse response = null;
+		InputStream responseStream = null;
+		DefaultHttpClient client = null;
 		int responseCode = 0;
 		try {
 
@@ -68,7 +70,7 @@ public final class HttpRequestHelper {
 			HttpConnectionParams.setConnectionTimeout(httpParams, 20000); //set connection time out to 20 seconds
 			HttpConnectionParams.setSoTimeout(httpParams, 20000); //set socket time out to 20 seconds
 
-			DefaultHttpClient client = new DefaultHttpClient(httpParams);
+			client = new DefaultHttpClient(httpParams);
 			if (methodType == "POST") {
 				if (params != null && params.size() > 0)
 					url = url + "?" + getParams;
@@ -115,9 +117,18 @@ public final class HttpRequestHelper {
 			}
 		} catch ( Exception e) {
 			new StringBuilder("Error converting result ").append(e.toString());
+			resultMap.put("RESPONSE_STATUS", "504");
+			return resultMap;
+		} finally {
+			try {
+				if (responseStream != null)
+					responseStream.close();
+			} catch (Exception e) {
+			}
+			client.getConnectionManager().shutdown();
 		}
 
-		responseBody = sb.toString();
+		String responseBody = sb.toString();
 		
 		responseCode = response.getStatusLine().getStatusCode();
 		resultMap.put("RESPONSE_STRING", responseBody);
