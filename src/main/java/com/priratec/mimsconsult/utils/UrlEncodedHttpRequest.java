@@ -54,6 +54,9 @@ public final class UrlEncodedHttpRequest {
 		new StringBuilder("Method:").append(methodType);
 
 		HashMap resultMap = new HashMap();
+		InputStream responseStream = null;
+		String responseBody = "";
+		DefaultHttpClient client = null;
 		HttpResponse response = null;
 		int responseCode = 0;
 		try {
@@ -62,7 +65,7 @@ public final class UrlEncodedHttpRequest {
 			HttpConnectionParams.setConnectionTimeout(httpParams, 20000); //set connection time out to 20 seconds
 			HttpConnectionParams.setSoTimeout(httpParams, 20000); //set socket time out to 20 seconds
 
-			DefaultHttpClient client = new DefaultHttpClient(httpParams);
+			client = new DefaultHttpClient(httpParams);
 			if (methodType == "POST") {
 
 				// make POST request to the given URL
@@ -99,15 +102,31 @@ public final class UrlEncodedHttpRequest {
 		}
 
 		StringBuilder sb = new StringBuilder();
+		BufferedReader reader = null;
 		try {
-			BufferedReader reader = new BufferedReader(new InputStreamReader(
+			reader = new BufferedReader(new InputStreamReader(
 					responseStream, "UTF-8"));
 			String line = null;
 			while ((line = reader.readLine()) != null) {
 				sb.append(line + "\n");
 			}
+		} catch (SocketTimeoutException e) {
+			resultMap.put("RESPONSE_STATUS", "408");
+			return resultMap;
 		} catch ( Exception e) {
 			new StringBuilder("Error converting result ").append(e.toString());
+			resultMap.put("RESPONSE_STATUS", "504");
+			return resultMap;
+		} finally {
+			try {
+				if (reader != null)
+					reader.close();
+				else if (responseStream != null)
+					responseStream.close();
+			} catch (Exception e) {
+			}
+			if (client != null)
+				client.getConnectionManager().shutdown();
 		}
 
 		responseBody = sb.toString();
