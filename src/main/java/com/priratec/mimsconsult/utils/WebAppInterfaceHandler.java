@@ -291,7 +291,7 @@ public class WebAppInterfaceHandler {
                     }
                     String fileName = stringSplit[2];
                     fileName = URLDecoder.decode(fileName,"UTF-8");
-                    fileName = fileName.substring(stringSplit[2].lastIndexOf('/') + 1);
+                    fileName = fileName.substring(fileName.lastIndexOf('/') + 1);
                     CacheStore store = new CacheStore(context, 22);
                     store.saveAdPackageGuidelineDetail((AdvertisementPackage)null);
                     Intent intent = new Intent(context, GuidelineActivityInMonograph.class);
@@ -325,7 +325,7 @@ public class WebAppInterfaceHandler {
                     }
                     String fileName = stringSplit[2];
                     fileName = URLDecoder.decode(fileName,"UTF-8");
-                    fileName = fileName.substring(stringSplit[2].lastIndexOf('/') + 1);
+                    fileName = fileName.substring(fileName.lastIndexOf('/') + 1);
                     Intent intent = new Intent(context, GuidelineActivityInMonograph.class);
                     intent.putExtra("title", fileName.substring(0, fileName.length()-4));
                     intent.putExtra("link_zip", stringSplit[2]);
@@ -363,12 +363,12 @@ public class WebAppInterfaceHandler {
                     String zip  = data.get("local_pi_zip").toString();
                     String fileName = stringSplit[2];
                     fileName = URLDecoder.decode(fileName,"UTF-8");
-                    fileName = fileName.substring(stringSplit[2].lastIndexOf('/') + 1);
+                    fileName = fileName.substring(fileName.lastIndexOf('/') + 1);
                     Intent intent = new Intent(context, GuidelineActivityInMonograph.class);
                     intent.putExtra("title", fileName.substring(0, fileName.length()-4));
                     intent.putExtra("link_zip", zip);
                     intent.putExtra("caller", "Monograph_Local_PI");
-                    if(stringSplit[3]!=null){
+                    if(stringSplit.length>3){
                         if(!stringSplit[3].isEmpty()){
                             intent.putExtra("link_url", stringSplit[3]);
                         }else{
