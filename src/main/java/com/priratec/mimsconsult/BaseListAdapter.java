@@ -132,9 +132,10 @@ public abstract class BaseListAdapter extends ListAdapterBase {
 			holder.bodyText.setVisibility(View.VISIBLE);
 			final News itemNews = news;
 			final CheckBox checkBox = holder.checkBox;
-			// Appended on every bind, so a recycled checkbox can appear more than once in this
-			// list.
-			checkBoxes.add(checkBox);
+			if(headerCheckBox == checkBox)
+				headerCheckBox = null;
+			if(!checkBoxes.contains(checkBox))
+				checkBoxes.add(checkBox);
 			// Selection checkboxes appear only on the bookmark and history screens.
 			if(activity.getClass().equals(BookmarkListView.class) || activity.getClass().equals(HistoryListView.class)) {
 				checkBox.setVisibility(View.VISIBLE);
