@@ -139,9 +139,10 @@ public final class NewsListAdapter2 extends ListAdapterBase {
 			holder.bodyText.setVisibility(View.VISIBLE);
 			final News itemNews = news;
 			final CheckBox checkBox = holder.checkBox;
-			// Appended on every bind, so a recycled checkbox can appear more than once in this
-			// list.
-			checkBoxes5.add(checkBox);
+			if(headerCheckBox == checkBox)
+				headerCheckBox = null;
+			if(!checkBoxes5.contains(checkBox))
+				checkBoxes5.add(checkBox);
 			
 			// Selection checkboxes appear only on the bookmark and history screens.
 			if(activity.getClass().equals(BookmarkListView.class) || activity.getClass().equals(HistoryListView.class) ) {
