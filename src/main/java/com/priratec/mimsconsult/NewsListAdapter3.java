@@ -156,9 +156,12 @@ public abstract class NewsListAdapter3 extends ListAdapterBase {
             holder.bodyText.setVisibility(View.VISIBLE);
 
             final CheckBox checkBox = holder.checkBox;
-            // Repeated binds of recycled views can add the same CheckBox again; select-all only
-            // sets a state, so repeats just set it again.
-            checkBoxes.add(checkBox);
+            if (this.selectAllCheckBox == checkBox) {
+                this.selectAllCheckBox = null;
+            }
+            if (!checkBoxes.contains(checkBox)) {
+                checkBoxes.add(checkBox);
+            }
 
             // Exact class match, so only these two screens show row checkboxes; their subclasses
             // do not.
