@@ -159,8 +159,9 @@ public final class NewsListAdapter extends ListAdapterBase
                 selectAllCheckBox = null;
             }
             final CheckBox checkBox = viewHolder.checkBox;
-            // Each bind appends again, so the same recycled checkbox can appear more than once.
-            checkBoxes.add(checkBox);
+            if(!checkBoxes.contains(checkBox)) {
+                checkBoxes.add(checkBox);
+            }
 
             // Checkboxes appear only on the bookmark and history screens, matched by exact
             // activity class.
