@@ -20,10 +20,7 @@ import java.util.HashMap;
  */
 public final class CalculatorListAdapter extends ListAdapterBase {
 
-    /**
-     * Static, so every construction replaces the inflater for all instances.
-     */
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
     CheckBox selectAllBox;
 
     public CalculatorListAdapter(Activity activity, ArrayList list) {
@@ -90,9 +87,10 @@ public final class CalculatorListAdapter extends ListAdapterBase {
             holder.titleView.setVisibility(8);
             holder.subtitleView.setVisibility(0);
             final CheckBox check = holder.checkBox;
-            // Every bind appends, including rebinds of recycled views. Select-all simply sets
-            // every entry.
-            this.checkBoxes.add(check);
+            if (selectAllBox == check)
+                selectAllBox = null;
+            if (!this.checkBoxes.contains(check))
+                this.checkBoxes.add(check);
             // Exact class comparison, so subclasses of these two lists get no checkboxes.
             if (activity.getClass().equals(BookmarkListView.class) || activity.getClass().equals(HistoryListView.class)) {
                 check.setVisibility(0);
