@@ -19,10 +19,9 @@ import java.util.HashMap;
  * select-all box. Item checkboxes appear only on bookmark and history screens.
  */
 public final class GuidelinesListAdapter extends ListAdapterBase {
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
     /**
-     * Gets every non-header row's checkbox each time a row is bound. Entries are never removed, so
-     * recycled boxes can appear more than once.
+     * Gets every non-header row's checkbox once, when a row is first bound with it.
      */
     ArrayList checkBoxes4;
     boolean allSelected3;
@@ -94,7 +93,10 @@ public final class GuidelinesListAdapter extends ListAdapterBase {
             holder.headerText.setVisibility(View.GONE);
             holder.titleText.setVisibility(View.VISIBLE);
             final CheckBox checkBox = holder.checkBox;
-            checkBoxes4.add(checkBox);
+            if (selectAllBox == checkBox)
+                selectAllBox = null;
+            if (!checkBoxes4.contains(checkBox))
+                checkBoxes4.add(checkBox);
             checkBox.setChecked(selectedItems.contains(drugItem));
             // Exact class match; a subclass of either screen gets no checkbox.
             if (activity.getClass().equals(BookmarkListView.class) || activity.getClass().equals(HistoryListView.class)) {
