@@ -36,10 +36,7 @@ import java.util.Map;
  */
 public final class SearchResultAdapter extends ListAdapterBase {
 
-    /**
-     * Static and replaced by each new adapter, so every instance shares the latest one.
-     */
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
 
     CheckBox selectAllBox;
 
@@ -291,8 +288,12 @@ public final class SearchResultAdapter extends ListAdapterBase {
             rowHolder.masterLayout.setVisibility(View.VISIBLE);
             final CheckBox cbTemp = rowHolder.itemCheckBox;
 
-            // Every bind appends here, including binds of recycled rows.
-            checkBoxes.add(cbTemp);
+            if (selectAllBox == cbTemp) {
+                selectAllBox = null;
+            }
+            if (!checkBoxes.contains(cbTemp)) {
+                checkBoxes.add(cbTemp);
+            }
             // The non-short-circuit | evaluates both comparisons. Check boxes are only usable on
             // the bookmark and history screens.
             if (activity.getClass().equals(BookmarkListView.class) | activity.getClass().equals(HistoryListView.class)) {
