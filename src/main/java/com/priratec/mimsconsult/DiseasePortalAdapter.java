@@ -92,8 +92,7 @@ public final View getView(int i, View view, ViewGroup viewgroup)
                int j = 0;
                if(flag)
                {
-                  // Every stored checkbox is ticked. The list may hold one recycled CheckBox more
-                  // than once, which does no harm when only setting its state.
+                  // Every stored checkbox is ticked.
                   for(j = 0; j < checkBoxes3.size(); j++)
                   {
                      ((CheckBox)checkBoxes3.get(j)).setChecked(true);
@@ -126,8 +125,10 @@ public final View getView(int i, View view, ViewGroup viewgroup)
          viewholder.titleView.setVisibility(View.VISIBLE);
          final CheckBox checkBox = viewholder.checkBox;
          checkBox.setChecked(selectedItems.contains(rec));
-         // This runs on every bind, so a recycled row appends its checkbox again.
-         checkBoxes3.add(checkBox);
+         if(selectAllBox == checkBox)
+            selectAllBox = null;
+         if(!checkBoxes3.contains(checkBox))
+            checkBoxes3.add(checkBox);
          // Item checkboxes show only when the exact activity class is BookmarkListView or
          // HistoryListView. Subclasses do not count.
          if(activity.getClass().equals(BookmarkListView.class) || activity.getClass().equals(HistoryListView.class))
