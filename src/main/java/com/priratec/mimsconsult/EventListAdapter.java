@@ -129,10 +129,14 @@ extends ListAdapterBase
 			localEventViewHolder.headerView.setVisibility(8);
 			localEventViewHolder.titleView.setVisibility(0);
 			CheckBox localCheckBox = localEventViewHolder.checkBox;
-			this.checkBoxes.add(localCheckBox);
+			if (this.selectAllBox == localCheckBox)
+				this.selectAllBox = null;
+			if (!this.checkBoxes.contains(localCheckBox))
+				this.checkBoxes.add(localCheckBox);
 			// Only the bookmark and history lists let rows be checked; other screens hide the box.
 			if ((this.activity.getClass().equals(BookmarkListView.class)) || (this.activity.getClass().equals(HistoryListView.class))){
 				localCheckBox.setVisibility(0);
+				localCheckBox.setChecked(this.selectedItems.contains(localObject1));
 				localCheckBox.setOnClickListener(new ItemCheckListener(this, localCheckBox, (MedicalEvent)localObject1));
 			}else{
 				localCheckBox.setVisibility(8);
