@@ -108,7 +108,12 @@ public final class ConferenceReportListAdapter extends ListAdapterBase {
             holder.subtitleView.setVisibility(View.VISIBLE);
             holder.detailView.setVisibility(View.VISIBLE);
             final CheckBox check = holder.checkBox;
-            this.checkBoxes6.add(check);
+            if (selectAllBox == check) {
+                selectAllBox = null;
+            }
+            if (!this.checkBoxes6.contains(check)) {
+                this.checkBoxes6.add(check);
+            }
             if (activity.getClass().equals(BookmarkListView.class) || activity.getClass().equals(HistoryListView.class)) {
                 check.setVisibility(View.VISIBLE);
                 check.setOnClickListener(new ConferenceReportItemCheckListener(this, check, conference));
