@@ -3,6 +3,8 @@ package com.priratec.mimsconsult;
 import android.view.View;
 import android.widget.CheckBox;
 
+import com.priratec.mimsconsult.domain.pub.ConferenceTopic;
+
 /**
  * Same select-all logic as the calculator list, but over checkBoxes6 and allChecked.
  */
@@ -24,10 +26,9 @@ final class ConferenceReportSelectAllListener implements View.OnClickListener
         adapter.allChecked = true;
       }
       adapter.selectedItems.clear();
-      // Index 1 skips the header. Entries are added as raw list elements, which may be
-      // ConferenceTopic objects or maps.
+      // Index 1 skips the header. Topics are added by their map, as a row check adds them.
       for (int j = 1; j < adapter.items.size(); j++) {
-        adapter.selectedItems.add(adapter.items.get(j));
+        adapter.selectedItems.add(adapter.items.get(j) instanceof ConferenceTopic ? ((ConferenceTopic) adapter.items.get(j)).map : adapter.items.get(j));
       }
     } else {
       adapter.allChecked = false;
