@@ -23,11 +23,7 @@ import java.util.Map;
  */
 public final class VideoPlaylistAdapter extends BaseAdapter
 {
-    /**
-     * The inflater is static, so each new adapter replaces it with the inflater from its own
-     * activity.
-     */
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
     private Activity activity;
 
     private Map sections;
