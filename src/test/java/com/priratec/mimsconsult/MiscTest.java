@@ -491,4 +491,33 @@ public class MiscTest {
 		assertEquals("http://www.healthnews.example/qr/page1",
 				shadowOf(views(page.getWindow().getDecorView(), WebView.class).get(0)).getLastLoadedUrl());
 	}
+
+	@Test
+	public void aRecycledHistoryRowShowsItsOwnTick() {
+		MIMSConsultActivity main = mainScreen();
+		CacheStore history = new CacheStore(main, 4);
+		history.saveCalc(item("name", "Body Mass Index (BMI)", "calc-file", "bmi.html", "info-file", "bmi_info.html"));
+		history.saveCalc(item("name", "Creatinine Clearance (Cockcroft-Gault)", "calc-file", "crcl.html", "info-file", "crcl_info.html"));
+		HistoryActivity categories = openTab(tile(main, 7), R.string.bookmarks_history, HistoryActivity.class);
+		ListView calcs = list(openTab(categories, "KEY_CALCS", HistoryListView.class)); // header + 2 rows
+		View row = row(calcs, 1);
+		((CheckBox) row.findViewById(R.id.ckItem)).performClick();
+		View other = calcs.getAdapter().getView(2, row, calcs); // the ticked row's view now shows the other calculator
+		assertFalse(((CheckBox) other.findViewById(R.id.ckItem)).isChecked());
+		assertTrue(((CheckBox) calcs.getAdapter().getView(1, other, calcs).findViewById(R.id.ckItem)).isChecked());
+	}
+
+	@Test
+	public void aRowInTheRecycledHeaderViewKeepsItsTick() {
+		MIMSConsultActivity main = mainScreen();
+		CacheStore history = new CacheStore(main, 4);
+		history.saveCalc(item("name", "Body Mass Index (BMI)", "calc-file", "bmi.html", "info-file", "bmi_info.html"));
+		history.saveCalc(item("name", "Creatinine Clearance (Cockcroft-Gault)", "calc-file", "crcl.html", "info-file", "crcl_info.html"));
+		HistoryActivity categories = openTab(tile(main, 7), R.string.bookmarks_history, HistoryActivity.class);
+		ListView calcs = list(openTab(categories, "KEY_CALCS", HistoryListView.class)); // header + 2 rows
+		View row = calcs.getAdapter().getView(1, row(calcs, 0), calcs); // the header's view now shows a row
+		CheckBox box = (CheckBox) row.findViewById(R.id.ckItem);
+		box.performClick();
+		assertTrue(box.isChecked());
+	}
 }
