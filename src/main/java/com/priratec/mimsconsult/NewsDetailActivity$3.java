@@ -46,6 +46,7 @@ final class NewsDetailActivity$3 implements Runnable {
 		            e.printStackTrace();
 		            break;
 		        }
+		        if (!responseStatus.equals("200") && !responseStatus.equals("404")) break;
 		        activity.newsDetailTask = new ResourceDetailTask(this.activity, ApiRequest.GET_NEWS_DETAILS);
 		        activity.newsDetailTask.execute(userInfo.title, activity.responseValue, userInfo.url, this.newsId, this.view);
 		        break;
