@@ -207,6 +207,7 @@ public class PubConferenceDetailActivity extends PubAbstractTopicDetailActivity 
                             ErrorDialogHelper.showErrorDialog(this, status, 1);
                             break;
                         }
+                        if (!status.equals("200") && !status.equals("404")) break;
 
                         this.userService = new ConferenceDetailTask(this, ApiRequest.GET_CONFERENCE_DETAIL);
                         this.userService.execute(info.title, responseValue, "v1", channelOf(url), url, view);
