@@ -222,6 +222,7 @@ public class PubDRCConferenceDetailActivity extends PubAbstractTopicDetailActivi
                         {
                             e.printStackTrace();
                         }     		            
+        		        if (!responseStatus.equals("200") && !responseStatus.equals("404")) break;
         				// The detail request is repeated even if parsing the login response threw.
         				userService = new ConferenceDetailTask(this, ApiRequest.GET_CONFERENCE_DETAIL);
 				        userService.execute(articleInfo.title, responseValue, "v1", channelOf(extra), extra, view);
