@@ -247,6 +247,7 @@ public class PubNewsCMEDetailActivity extends PubAbstractTopicDetailActivity {
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
+                        if (!status.equals("200") && !status.equals("404")) break;
                         userService = new ConferenceDetailTask(
                                 PubNewsCMEDetailActivity.this,
                                 ApiRequest.GET_NEWS_DETAILS);
