@@ -219,11 +219,13 @@ public class ConferenceDetailActivity extends AbstractActivity implements TaskCa
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
-                            // The detail is requested again even if handleLoginResponse threw. The
-                            // same view and jsessionid are passed through so the content lands in
-                            // the original page.
-                            conferenceDetailWithViewTask = new ResourceViewTask(ConferenceDetailActivity.this, ApiRequest.GET_CONFERENCE_DETAIL);
-                            conferenceDetailWithViewTask.execute(info.title, info.author, info.url, jsessionid, web);
+                            // After a login reply of 200 or 404 the detail is requested again, even if
+                            // handleLoginResponse threw. The same view and jsessionid are passed
+                            // through so the content lands in the original page.
+                            if (str_status.equals("200") || str_status.equals("404")) {
+                                conferenceDetailWithViewTask = new ResourceViewTask(ConferenceDetailActivity.this, ApiRequest.GET_CONFERENCE_DETAIL);
+                                conferenceDetailWithViewTask.execute(info.title, info.author, info.url, jsessionid, web);
+                            }
                             if (progressDialog != null) {
                                 progressDialog.dismiss();
                             }
