@@ -175,8 +175,9 @@ public class MultimediaDetailActivity extends PubAbstractTopicDetailActivity {
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
-						// The detail is re-requested after any LOGIN reply, even when parsing it
-						// threw.
+						if (!status.equals("200") && !status.equals("404")) break;
+						// The detail is re-requested after a LOGIN reply of 200 or 404, even when
+						// parsing it threw.
 						this.userService = new ConferenceDetailTask(this, ApiRequest.GET_DISEASE_FOCUS_DETAIL);
 						userService.execute(info.title, responseValue, "v1", channelOf(deltaDate), deltaDate, comment);
 						;} break;
