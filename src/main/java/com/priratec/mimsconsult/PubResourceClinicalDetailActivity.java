@@ -180,6 +180,7 @@ public class PubResourceClinicalDetailActivity extends PubAbstractResourceTopicD
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
+                    if (!statusCode.equals("200") && !statusCode.equals("404")) break;
                     userService = new ConferenceDetailTask(this, ApiRequest.GET_NEWS_DETAILS);
                     userService.execute(myInfo.title, responseValue, "v1", channelOf(postId), postId, pager);
                     break;
@@ -324,9 +325,8 @@ public class PubResourceClinicalDetailActivity extends PubAbstractResourceTopicD
         // The ad lookup runs only when a saved clinical list exists. Any failure inside is
         // swallowed, so showing the topic goes on without a new banner.
         if (items != null) {
-            HashMap<String, Object> json = null;
             try {
-                News n__ = n.getInstance(mapper.readValue((String) json.get(n.title), HashMap.class));
+                News n__ = n.getInstance(mapper.readValue(getDataCache().entries.get(n.id), HashMap.class));
                 showBannerAdWithKey(pager, createAdListener(), n__.adsKey);
             } catch (Exception e) {
                 e.getMessage();
