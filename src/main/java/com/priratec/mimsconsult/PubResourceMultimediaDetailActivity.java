@@ -168,7 +168,7 @@ public class PubResourceMultimediaDetailActivity extends PubAbstractResourceTopi
         if (newsEntry != null) {
             try {
                 HashMap newsMap = new HashMap();
-                String newsJsonContent = null;
+                String newsJsonContent = getDataCache().entries.get(currentNews.id);
                 newsMap = mapper.readValue(newsJsonContent, HashMap.class);
                 News news = currentNews.getInstance(newsMap);
                 showBannerAdWithKey(pager, createAdListener(), news.adsKey);
@@ -311,6 +311,7 @@ public class PubResourceMultimediaDetailActivity extends PubAbstractResourceTopi
                         } catch (JSONException je) {
                             je.printStackTrace();
                         }
+                        if (!responseStatus.equals("200") && !responseStatus.equals("404")) break;
                         // Details are requested again even if login parsing failed. The view
                         // travels with the request so the reply renders into the same page.
                         userService = new ConferenceDetailTask(this, ApiRequest.GET_NEWS_DETAILS);
