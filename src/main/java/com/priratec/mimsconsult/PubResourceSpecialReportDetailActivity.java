@@ -372,9 +372,9 @@ public class PubResourceSpecialReportDetailActivity extends
 		// The ad is attempted only when a saved list exists. Any failure is swallowed.
 		if (cache != null) {
 			try {
-				HashMap map = null;
+				HashMap map = getDataCache().entries;
 				News item = news.getInstance((HashMap) mapper.readValue(
-						(String) map.get(news.title), HashMap.class));
+						(String) map.get(news.id), HashMap.class));
 				showBannerAdWithKey(this.pager, this.createAdListener(),
 						item.adsKey);
 			} catch (Exception ex) {
