@@ -282,7 +282,7 @@ public class NewsDetailActivity extends AbstractActivity implements TaskCallback
         HashMap items;
         if (savedNewsList != null) {
             try {
-                String refetchedItem = (String) ((HashMap) null).get(curr.title);
+                String refetchedItem = store.getPubNewsList(newsCategory).entries.get(curr.id);
                 items = mapper.readValue(refetchedItem, HashMap.class);
                 //create new object
                 News refetched = curr.getInstance(items);
