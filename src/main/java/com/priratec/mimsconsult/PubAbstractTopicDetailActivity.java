@@ -1,5 +1,6 @@
 package com.priratec.mimsconsult;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.res.AssetManager;
 import android.net.Uri;
@@ -84,7 +85,7 @@ public abstract class PubAbstractTopicDetailActivity extends AbstractActivity
 	public final void renderTopic(View view, String data) {
 		ObjectMapper mapper = new ObjectMapper();
 		AssetManager assets = this.getAssets();
-		data = data.replace("//fast.wistia.net", "http://fast.wistia.net");
+		data = data.replace("//fast.wistia.net", "https://fast.wistia.net");
 
 		try {
 			HashMap item = mapper.readValue(data,  HashMap.class);
@@ -144,18 +145,22 @@ public abstract class PubAbstractTopicDetailActivity extends AbstractActivity
 				public boolean shouldOverrideUrlLoading(WebView webView, final String url) {
 					if(url.endsWith(".pdf") == false){
 						ArticleInfo info = new AppPreferences(getApplicationContext()).getUserInfo();
-						String parm = String.format("?client=MimsMobile-Topic&email=%s&ReferenceId=%s&country=CHINA", info.title, params.get("Id").toString());
+						String parm = String.format("?client=MimsMobile-Topic&email=%s&ReferenceId=%s&country=CHINA", Uri.encode(info.title, "@"), params.get("Id").toString());
 						String tokenUrl;
 						if(!url.contains("?")){
 							tokenUrl = String.format("%s%s&token=%s", url, parm, info.author);
 						} else {
-							tokenUrl = String.format("%s&client=MimsMobile-Topic&email=%s&ReferenceId=%s&country=CHINA&token=%s", url, info.title, params.get("Id").toString(), info.author);
+							tokenUrl = String.format("%s&client=MimsMobile-Topic&email=%s&ReferenceId=%s&country=CHINA&token=%s", url, Uri.encode(info.title, "@"), params.get("Id").toString(), info.author);
 						}
 						Uri uri = Uri.parse(tokenUrl);
 						Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-						startActivity(intent);
+						try {
+							startActivity(intent);
+						} catch (ActivityNotFoundException e) {
+							// no installed app handles this link
+						}
 					} else if(url.startsWith("file") == false) {
-						String newUrl = url + "?client=MimsMobile-Topic&email=" + new AppPreferences(getApplicationContext()).getUserInfo().title + "&ReferenceId=" + params.get("Id").toString() + "&country=CHINA";
+						String newUrl = url + "?client=MimsMobile-Topic&email=" + Uri.encode(new AppPreferences(getApplicationContext()).getUserInfo().title, "@") + "&ReferenceId=" + params.get("Id").toString() + "&country=CHINA";
 						new PdfDownloadTask(getApplicationContext(), newUrl).execute();
 					}
 
@@ -167,6 +172,8 @@ public abstract class PubAbstractTopicDetailActivity extends AbstractActivity
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			view.findViewById(R.id.progressBar).setVisibility(View.GONE);
+			dialogHelper.showAlertDialog(this, getString(R.string.str_request_error), getString(R.string.str_unexpected_error_desc), false);
 
 		}
 	}
