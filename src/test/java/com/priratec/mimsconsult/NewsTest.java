@@ -5,11 +5,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.Application;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.content.res.Configuration;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.view.View;
 import android.webkit.WebView;
@@ -22,6 +26,7 @@ import cn.mimsconsult.mims.com.R;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.priratec.mimsconsult.domain.pub.News;
 import com.priratec.mimsconsult.utils.AppPreferences;
+import com.priratec.mimsconsult.utils.ArticleInfo;
 import com.priratec.mimsconsult.utils.CacheStore;
 import com.priratec.mimsconsult.utils.ReportType;
 
@@ -222,5 +227,43 @@ public class NewsTest {
 		final NewsDetailActivity detail = TestSupport.start(NewsDetailActivity.class, open);
 		assertEquals("2 of 20", detail.actionBar.getTitle());
 		TestSupport.waitFor(() -> legacyShown(detail).contains("Statin therapy after a first stroke"));
+	}
+
+	@Test
+	public void detailStopsLoggingInAgainOnceTheStoredPasswordIsRejected() {
+		PubNewsCMEListActivity list = openNews();
+		// the session ran out and the password was changed on another device
+		AppPreferences prefs = new AppPreferences(TestSupport.context());
+		ArticleInfo user = prefs.getUserInfo();
+		prefs.saveLoginWithToken(user.title, "changed", user.description, user.date, "expired", user.url);
+		open(list, 0);
+		TestSupport.waitFor(() -> loginFailures(list) > 0);
+		final long settled = System.currentTimeMillis() + 2000;
+		TestSupport.waitFor(() -> System.currentTimeMillis() > settled);
+		final int shown = loginFailures(list);
+		final long later = System.currentTimeMillis() + 2000;
+		TestSupport.waitFor(() -> System.currentTimeMillis() > later);
+		assertEquals(shown, loginFailures(list));
+	}
+
+	private static int loginFailures(Context context) {
+		int count = 0;
+		for (Dialog dialog : ShadowDialog.getShownDialogs())
+			if (dialog instanceof AlertDialog && context.getString(R.string.str_login_failed)
+					.equals(shadowOf((AlertDialog) dialog).getTitle().toString()))
+				count++;
+		return count;
+	}
+
+	@Test
+	public void legacyDetailOpenedOfflineFromTheCachedListSurvivesRotation() {
+		openNews();
+		ConnectivityManager network = (ConnectivityManager) TestSupport.context().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(network).setActiveNetworkInfo(null);
+		Intent open = new Intent(TestSupport.context(), NewsDetailActivity.class);
+		open.putExtra("NEWS_TYPE", NewsSection.NEWS_CME.toString());
+		NewsDetailActivity detail = TestSupport.start(NewsDetailActivity.class, open);
+		detail.onConfigurationChanged(new Configuration(detail.getResources().getConfiguration()));
+		assertTrue(!detail.isFinishing());
 	}
 }
