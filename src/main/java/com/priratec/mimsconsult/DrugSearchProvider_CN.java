@@ -88,7 +88,7 @@ public class DrugSearchProvider_CN extends ContentProvider {
 				try {					
 					// get() blocks the query thread until the task finishes; any failure or
 					// interruption is caught and leaves the cursor empty.
-					ArrayList words = (ArrayList) task.execute(new String[] { email, password, searchTerm, supportedVersion }).get();					
+					ArrayList words = (ArrayList) task.execute(new String[] { email, password, keyword, supportedVersion }).get();					
 					if (words != null && words.size() > 0) {
 						for (int i = 0; i < words.size(); i++) {
 							String word = (String) words.get(i);
