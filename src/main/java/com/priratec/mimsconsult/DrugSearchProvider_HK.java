@@ -65,6 +65,9 @@ public class DrugSearchProvider_HK extends ContentProvider
     // Stays null unless the task returns a list; an empty cursor is still returned then.
     ArrayList words = null;
     String keyword = uri.getLastPathSegment();
+    // Empty text leaves only the suggest path segment, so there is nothing to suggest.
+    if ((uri.getPathSegments().size() == 1) && ("search_suggest_query".equals(keyword)))
+      return new MatrixCursor(columns);
     this.userSession = new AppPreferences(getContext().getApplicationContext());
     this.networkChecker = new com.handmark.pulltorefresh.library.internal.b(getContext().getApplicationContext());
     MatrixCursor cursor = new MatrixCursor(columns);
