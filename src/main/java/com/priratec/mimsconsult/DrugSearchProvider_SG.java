@@ -46,6 +46,10 @@ public class DrugSearchProvider_SG extends ContentProvider {
 		// The typed text is the last segment, e.g. ".../search_suggest_query/para" gives "para";
 		// null if the URI has no path segments.
 		final String query = url.getLastPathSegment();
+		// Empty text leaves only the suggest path segment, so there is nothing to suggest.
+		if (url.getPathSegments().size() == 1 && SearchManager.SUGGEST_URI_PATH_QUERY.equals(query)) {
+			return new MatrixCursor(columns);
+		}
        
        session = new com.priratec.mimsconsult.utils.AppPreferences(getContext().getApplicationContext());
        
