@@ -639,7 +639,7 @@ public abstract class BaseDrugSearch extends SimpleAdsPackageController
 		AdManager adManager = new AdManager(this, currentAd);
 		final AdSlots slots = adManager.getBannerSlots();
 
-		if (slots.banner == null) {
+		if (slots == null || slots.banner == null) {
 			RelativeLayout container = (RelativeLayout) findViewById(R.id.ads_layout);
 			container.setVisibility(RelativeLayout.GONE);
 		} else {
