@@ -716,6 +716,7 @@ public class GuidelinesActivity extends SimpleAdsPackageController implements
 
 		final AdManager adManager = new AdManager(this,order);
 		final AdSlots slots = adManager.getBannerSlots();
+		if (slots == null || slots.banner == null) return;
 		String imageURL = slots.banner.resourcePath;
 
 		AdImageTask iconTask = new AdImageTask(adsImage);
@@ -782,6 +783,7 @@ public class GuidelinesActivity extends SimpleAdsPackageController implements
 	protected final void onAdDisplayed() {
 		AdManager adManager = new AdManager(this,currentAd);
 		AdSlots slots = adManager.getBannerSlots();
+		if (slots == null || slots.banner == null) return;
 		
 		ImageView adsImage = (ImageView) findViewById(R.id.ads_image);
 		String imageURL = slots.banner.resourcePath;
