@@ -107,7 +107,7 @@ public class GuidelinesBrowseActivity extends SimpleAdsPackageController impleme
         ImageView adsImage = (ImageView) findViewById(R.id.ads_image);
 
         // Without banner slots, no image is loaded and the ad view keeps its current size.
-        if (slots != null) {
+        if (slots != null && slots.banner != null) {
             new AdImageTask(adsImage).execute(slots.banner.resourcePath);
             RelativeLayout relativeLayout = (RelativeLayout) findViewById(R.id.ads_layout);
             sizeAdView(adsImage,slots.bannerHeight,slots.bannerWidth,relativeLayout);
