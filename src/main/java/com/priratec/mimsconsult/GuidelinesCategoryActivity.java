@@ -97,7 +97,7 @@ public class GuidelinesCategoryActivity extends SimpleAdsPackageController imple
 		final AdManager am_mgr = new AdManager(this, adOrder);
 		final AdSlots adSlots = am_mgr.getBannerSlots();
 
-		if (adSlots.banner != null) {
+		if (adSlots != null && adSlots.banner != null) {
 			new AdImageTask(adsImage).execute(adSlots.banner.resourcePath);
 			// A tap prefers the full-ad product over the banner product. It then broadcasts the
 			// hide action so the hosting GuidelinesMainLayout hides its action bar.
@@ -150,6 +150,7 @@ public class GuidelinesCategoryActivity extends SimpleAdsPackageController imple
 		// Each displayed ad re-reads the banner slots of the current order and resizes the ad view
 		// to that slot's height and width.
 		AdSlots adSlots = new AdManager(this, currentAd).getBannerSlots();
+		if (adSlots == null || adSlots.banner == null) return;
 		ImageView bannerImage = (ImageView)findViewById(R.id.ads_image);
 		new AdImageTask(bannerImage).execute(adSlots.banner.resourcePath);
 		RelativeLayout layout = (RelativeLayout) findViewById(R.id.ads_layout);
