@@ -1284,6 +1284,7 @@ public abstract class BaseDrugSearch extends SimpleAdsPackageController
 
 					if (event.getAction() == KeyEvent.ACTION_DOWN) {
 						if (keyCode == KeyEvent.KEYCODE_ENTER) {
+							pageNumber = 1;
 							search(searchBar.searchInput.getText().toString().trim());
 							handled = true;
 						}
