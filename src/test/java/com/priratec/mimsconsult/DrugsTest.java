@@ -14,6 +14,8 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.inputmethod.EditorInfo;
 import android.support.v4.view.ViewPager;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -356,5 +358,23 @@ public class DrugsTest {
 		search(search, "cefaxin");
 		assertEquals("Cefaxin", rowName(list(search), 0));
 		assertNotEquals("expired", prefs.getSavedCredentials().get("token"));
+	}
+
+	@Test
+	public void aKeyboardSearchOnANewScreenShowsTheFirstPage() {
+		DrugSearchActivity first = searchScreen();
+		search(first, "amox");
+		first.loadMoreButton.performClick();
+		TestSupport.waitFor(() -> results(first).getCount() > 20);
+		// the cross of the search box clears it and the cached results
+		EditText input = ((OverlaySearchBar) first.findViewById(R.id.overlaySearchBar)).searchInput;
+		input.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, input.getWidth(), 0, 0));
+
+		DrugSearchActivity second = TestSupport.start(DrugSearchActivity.class, null);
+		assertEquals(null, results(second));
+		type(second, "amox").searchInput.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		TestSupport.waitFor(() -> results(second) != null);
+		assertEquals(20, results(second).getCount());
+		assertEquals("Amoxicillin capsule 125 mg", rowName(list(second), 0));
 	}
 }

@@ -520,4 +520,17 @@ public class MiscTest {
 		box.performClick();
 		assertTrue(box.isChecked());
 	}
+
+	@Test
+	public void aGuidelineBannerWithoutFullScreenAdOpensItsBannerImage() {
+		GuidelinesMainLayout hub = (GuidelinesMainLayout) tile(mainScreen(), 4);
+		TestSupport.waitFor(() -> TestSupport.tab(hub, R.string.guidelines_report) != null);
+		GuidelinesBrowseActivity browse = openTab(hub, R.string.guidelines_report, GuidelinesBrowseActivity.class);
+		ImageView banner = (ImageView) browse.findViewById(R.id.ads_image);
+		TestSupport.waitFor(() -> banner.getDrawable() != null);
+		banner.performClick();
+		Intent full = shadowOf(browse).getNextStartedActivity();
+		assertEquals(FullAdsActivity.class.getName(), full.getComponent().getClassName());
+		assertEquals("http://www.drugref-cn.example/ads/banner_320.png", full.getStringExtra("resourcePath"));
+	}
 }
