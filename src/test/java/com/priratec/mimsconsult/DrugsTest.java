@@ -42,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
 
 /** Issue 3: drug search with suggestions, monographs and their sections, company information, drug bookmarks. */
@@ -376,5 +377,31 @@ public class DrugsTest {
 		TestSupport.waitFor(() -> results(second) != null);
 		assertEquals(20, results(second).getCount());
 		assertEquals("Amoxicillin capsule 125 mg", rowName(list(second), 0));
+	}
+
+	@Test
+	public void theDetailDialogOfAMonographWithLabInterferenceShowsThatSection() {
+		DrugSearchActivity search = searchScreen();
+		search(search, "cefaxin");
+		MonographInfoActivity info = TestSupport.start(MonographInfoActivity.class, tab(openResult(search, 0), R.string.drugs_full));
+		TestSupport.waitFor(() -> html(info).contains("<h1>"));
+		tapLink(info, "pregnancy_category|");
+		MonographDetailDialogActivity dialog = (MonographDetailDialogActivity) TestSupport.follow(info);
+		TestSupport.waitFor(() -> dialog.pager != null && dialog.pager.getAdapter() != null);
+		assertFalse(dialog.isFinishing());
+		View page = dialog.pager.findViewWithTag("lab_inteference");
+		assertTrue(shadowOf((WebView) page.findViewById(R.id.webView)).getLastLoadDataWithBaseURL().data.contains("false-positive urine glucose"));
+	}
+
+	@Test
+	public void aPickedMonographWithAnExpiredTokenLogsInAgainAndLeavesNoSpinner() {
+		TestSupport.login();
+		TestSupport.expireToken();
+		Intent picked = new Intent(TestSupport.context(), MonographInfoChooserActivity.class);
+		picked.putExtra("m_p_name", "glucoral-xr-concise").putExtra("type", "B").putExtra("p_brand_name", "glucoral");
+		MonographInfoChooserActivity info = TestSupport.start(MonographInfoChooserActivity.class, picked);
+		TestSupport.waitFor(() -> html(info).contains("750 mg once daily"));
+		for (android.app.Dialog shown : ShadowDialog.getShownDialogs())
+			assertFalse(shown instanceof android.app.ProgressDialog && shown.isShowing());
 	}
 }
