@@ -184,4 +184,16 @@ public class BookmarkLayoutActivity extends AbstractActivity {
 		f.b(this,"KEY_DISEASE_FOCUS");
 		f.b(this,"KEY_MEDICAL_EVENT");
 	}
+
+	@Override
+	protected void onStop() {
+		super.onStop();
+		localActivityManager.dispatchStop();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		localActivityManager.dispatchDestroy(isFinishing());
+	}
 }
