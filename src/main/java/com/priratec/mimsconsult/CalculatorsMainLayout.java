@@ -316,4 +316,18 @@ protected void onResume()
     super.onResume();
     this.localActivityManager.dispatchResume();
 }
+
+@Override
+protected void onStop() 
+{
+    super.onStop();
+    this.localActivityManager.dispatchStop();
+}
+
+@Override
+protected void onDestroy() 
+{
+    super.onDestroy();
+    this.localActivityManager.dispatchDestroy(this.isFinishing());
+}
 }
