@@ -268,4 +268,16 @@ public class SpecialReportMainLayout extends AbstractActivity
 		super.onResume();
 		localActivityManager.dispatchResume();
 	}
+
+	@Override
+	protected void onStop() {
+		super.onStop();
+		localActivityManager.dispatchStop();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		localActivityManager.dispatchDestroy(isFinishing());
+	}
 }
