@@ -55,8 +55,10 @@ import kankan.wheel.widget.WheelView;
 import org.codehaus.jackson.map.ObjectMapper;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCamera;
@@ -532,5 +534,23 @@ public class MiscTest {
 		Intent full = shadowOf(browse).getNextStartedActivity();
 		assertEquals(FullAdsActivity.class.getName(), full.getComponent().getClassName());
 		assertEquals("http://www.drugref-cn.example/ads/banner_320.png", full.getStringExtra("resourcePath"));
+	}
+
+	/** The home key and back again: the camera released on pause is opened again on resume, so the scanner still scans. */
+	@Test
+	@Config(instrumentedPackages = "com.priratec.mimsconsult.ScannerActivity")
+	public void scannerScansAgainAfterTheUserLeavesAndReturns() throws Exception {
+		QR_ScannerActivity qr = (QR_ScannerActivity) tile(mainScreen(), 6);
+		qr.findViewById(R.id.btnStartScan).performClick();
+		ActivityController<ScannerActivity> controller = Robolectric.buildActivity(ScannerActivity.class,
+				shadowOf(qr).getNextStartedActivity()).setup();
+		ScannerActivity scanner = controller.get();
+		controller.pause().stop().restart().resume();
+		CameraPreview preview = views(scanner.getWindow().getDecorView(), CameraPreview.class).get(0);
+		preview.surfaceCreated(preview.getHolder());
+		preview.surfaceChanged(preview.getHolder(), 0, 480, 640);
+		shadowOf(scanner.camera).invokePreviewCallback(frame(scanner.camera, "http://www.healthnews.example/qr/page1"));
+		assertEquals(ScannerResultActivity.class.getName(), shadowOf(scanner).getNextStartedActivity().getComponent().getClassName());
+		controller.pause().stop().destroy();
 	}
 }

@@ -329,4 +329,13 @@ public class ResourcesTest {
 		TestSupport.waitFor(() -> rows(references.findViewById(R.id.list_view)) == 2);
 		assertFalse("expired".equals(new AppPreferences(references).getUserInfo().author));
 	}
+
+	/** A configuration change that a portal handles itself (as a rotation) leaves later portals whole. */
+	@Test
+	public void aPortalOpenedAfterAConfigurationChangeShowsItsSections() {
+		DiseasePortalActivity first = openPortal(0, 1, 2);
+		first.onConfigurationChanged(first.getResources().getConfiguration());
+		DiseasePortalActivity portal = asthmaPortal();
+		assertEquals("Asthma", ((TextView) portal.findViewById(R.id.tvTitle)).getText().toString());
+	}
 }
