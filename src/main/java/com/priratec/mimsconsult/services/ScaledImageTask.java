@@ -99,6 +99,10 @@ public final class ScaledImageTask extends AsyncTask<Object, Void, Object> {
 		{
 			ex.printStackTrace();
 		}
+		finally
+		{
+			try { if (bis != null) bis.close(); } catch (Exception e) { }
+		}
 		
 		return bm;
     }
