@@ -36,7 +36,7 @@ public class NewsChannelTopicMapping extends DomainModel{
 		newsChannelTopicMappingObj.MIMSChannelId = (String)this.new_map.get(KEY_MIMS_CHANNEL_ID);
 
 		// Reads through the receiver's new_map, set at the start of this call.
-		// NewsChannel.standardizeMap calls containsKey on its argument, so MIMSChannel is expected
+		// NewsChannel.standardizeMap reads keys of its argument, so MIMSChannel is expected
 		// to be present.
 		newsChannelTopicMappingObj.newsChannel = new NewsChannel().getInstance((HashMap)new_map.get(NewsChannelTopicMapping.KEY_MIMS_CHANNEL));
 		return newsChannelTopicMappingObj;
@@ -45,8 +45,8 @@ public class NewsChannelTopicMapping extends DomainModel{
 	@Override
 	public HashMap standardizeMap(HashMap arg0) {
 		HashMap standard_map = new HashMap();
-		standard_map.put(KEY_ID, arg0.containsKey(KEY_ID)? arg0.get(KEY_ID).toString() : "");
-		standard_map.put(KEY_MIMS_CHANNEL_ID, arg0.containsKey(KEY_MIMS_CHANNEL_ID)? arg0.get(KEY_MIMS_CHANNEL_ID).toString() : "");
+		standard_map.put(KEY_ID, arg0.get(KEY_ID) != null ? arg0.get(KEY_ID).toString() : "");
+		standard_map.put(KEY_MIMS_CHANNEL_ID, arg0.get(KEY_MIMS_CHANNEL_ID) != null ? arg0.get(KEY_MIMS_CHANNEL_ID).toString() : "");
 		standard_map.put(KEY_MIMS_CHANNEL, arg0.get(KEY_MIMS_CHANNEL));
 		return standard_map;
 	}
