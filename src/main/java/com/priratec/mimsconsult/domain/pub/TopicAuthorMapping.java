@@ -38,7 +38,7 @@ public class TopicAuthorMapping extends DomainModel{
 		HashMap standard_map = new HashMap();
 		// DisplayOrder becomes a string, "" when absent; Author is passed through as a map for
 		// Author.getInstance.
-		standard_map.put(KEY_DISPLAY_ORDER, arg0.containsKey(KEY_DISPLAY_ORDER)? arg0.get(KEY_DISPLAY_ORDER).toString() : "");
+		standard_map.put(KEY_DISPLAY_ORDER, arg0.get(KEY_DISPLAY_ORDER) != null ? arg0.get(KEY_DISPLAY_ORDER).toString() : "");
 		standard_map.put(KEY_AUTHOR, arg0.get(KEY_AUTHOR));
 		return standard_map;
 	}
