@@ -31,7 +31,7 @@ public class SpecialReportChannelMapping extends DomainModel{
 		SpecialReportChannelMapping specialReportChannelMappingObj = new SpecialReportChannelMapping();
 		specialReportChannelMappingObj.new_map = standardizeMap(arg0);
 		specialReportChannelMappingObj.map = arg0;
-		specialReportChannelMappingObj.id = (String)this.new_map.get(KEY_ID);
+		specialReportChannelMappingObj.id = this.new_map.get(KEY_ID) != null ? this.new_map.get(KEY_ID).toString() : null;
 		specialReportChannelMappingObj.MIMSChannelId = (String)this.new_map.get(KEY_MIMS_CHANNEL_ID);
 		
 		return specialReportChannelMappingObj;
