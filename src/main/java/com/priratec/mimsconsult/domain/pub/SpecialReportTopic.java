@@ -36,7 +36,7 @@ public class SpecialReportTopic extends DomainModel{
 		SpecialReportTopic specialReportTopicObj = new SpecialReportTopic();
 		specialReportTopicObj.new_map = standardizeMap(arg0);
 		specialReportTopicObj.map = arg0;
-		specialReportTopicObj.id = (String)this.new_map.get(KEY_ID);
+		specialReportTopicObj.id = this.new_map.get(KEY_ID) != null ? this.new_map.get(KEY_ID).toString() : null;
 		specialReportTopicObj.specialReportId = (String)this.new_map.get(KEY_SPECIAL_REPORT_ID);
 		specialReportTopicObj.topicId = (String)this.new_map.get(KEY_TOPIC_ID);
 		// This list is required, and each entry must carry a Topic map, which is parsed as a News.
