@@ -33,7 +33,9 @@ import com.priratec.mimsconsult.utils.ReportType;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.HashMap;
 
+import org.codehaus.jackson.map.ObjectMapper;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -265,5 +267,15 @@ public class NewsTest {
 		NewsDetailActivity detail = TestSupport.start(NewsDetailActivity.class, open);
 		detail.onConfigurationChanged(new Configuration(detail.getResources().getConfiguration()));
 		assertTrue(!detail.isFinishing());
+	}
+
+	@Test
+	public void topicWithANullIntroStillParses() throws Exception {
+		HashMap topic = new ObjectMapper().readValue("{\"Id\": \"n-2\", \"Title\": \"Statins in practice\", \"Intro\": null,"
+				+ " \"TopicAuthorMappings\": [], \"PriorityMIMSChannelTopicMapping\": {\"Id\": \"m-1\", \"MIMSChannelId\": \"11\","
+				+ " \"MIMSChannel\": {\"Id\": \"11\", \"Name\": \"Cardiology\"}}}", HashMap.class);
+		News news = new News().getInstance(topic);
+		assertEquals("Statins in practice", news.title);
+		assertEquals("", news.intro);
 	}
 }

@@ -25,6 +25,8 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.priratec.mimsconsult.utils.CacheStore;
 import com.priratec.mimsconsult.utils.IndexedAction;
 
+import java.util.HashMap;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -164,5 +166,16 @@ public class ReportsTest {
 		ConferenceDetailActivity detail = TestSupport.start(ConferenceDetailActivity.class, intent);
 		assertEquals("2 of 2", detail.actionBar.getTitle());
 		TestSupport.waitFor(() -> shownHtml(detail.viewPager).contains("Nurse phone calls in the first month"));
+	}
+
+	@Test
+	public void aHighlightWithAConferenceIdKeepsTheConferenceInHistory() {
+		CacheStore history = new CacheStore(TestSupport.context(), 4);
+		HashMap topic = new HashMap();
+		topic.put("Id", "6101");
+		topic.put("Title", "Blood pressure targets");
+		history.savePubConferenceItem(topic, PubListType.PUB_NEWS_CONFERENCE);
+		history.savePubConferenceItem(topic, PubListType.PUB_DRCCONFERENCE_HIGHLIGHT);
+		assertTrue(history.hasConference("6101"));
 	}
 }
