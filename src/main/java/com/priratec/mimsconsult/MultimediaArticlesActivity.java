@@ -161,6 +161,8 @@ public class MultimediaArticlesActivity extends AbstractActivity implements h, T
 			// Argument order: user title, author token, API version, channel, article, page size.
 			// b() appends an anchor id and a direction.
 			this.apiTask.execute(new String[] {userInfo, token2, apiVersion, channelId, articleId, fetchSize});
+		} else {
+			this.progressDialog.dismiss();
 		}
 	}
 
