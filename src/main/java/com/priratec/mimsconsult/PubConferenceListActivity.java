@@ -307,7 +307,7 @@ public class PubConferenceListActivity extends AbstractActivity implements com.h
 
 	/**
 	 * Shows the progress dialog, then sends a request only when the cached API version has a
-	 * supported_version and type is 1. Otherwise no request is made and the dialog stays up.
+	 * supported_version and type is 1. Without a supported_version the dialog is dismissed again.
 	 */
 	final void loadConferences(int type) {
 		if(this.progressDialog != null)
@@ -317,6 +317,7 @@ public class PubConferenceListActivity extends AbstractActivity implements com.h
 		this.progressDialog.setIndeterminate(false);
 		this.progressDialog.show();
 		this.loadType = type;
+		this.pageDirection = 1;
 
 		this.sessionStore = new AppPreferences(this.getApplicationContext());
 		HashMap httpRequestParams = this.sessionStore.getSavedCredentials();
@@ -327,6 +328,8 @@ public class PubConferenceListActivity extends AbstractActivity implements com.h
 
 		CacheStore cacheStore = new CacheStore(getApplicationContext(), 5);
 		HashMap apiVersion = cacheStore.getApiVersion();
+		if(apiVersion == null || apiVersion.get("supported_version") == null)
+			this.progressDialog.dismiss();
 
 		if(apiVersion != null) {
 			String version = (String)apiVersion.get("supported_version");
