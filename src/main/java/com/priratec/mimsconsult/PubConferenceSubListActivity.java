@@ -296,6 +296,7 @@ public class PubConferenceSubListActivity extends PubAbstractSubListActivity
         // "supported_version" exists.
         if (hashMap == null || (String) hashMap.get("supported_version") == null)
         {
+            progressDialog.dismiss();
         }
         else
         {
