@@ -328,7 +328,9 @@ public class PubDRCConferenceSubListActivity extends
 			conferenceArticlesTask
 					.execute(article.title, article.author, "v1",
 							channelId, articleId, maxResults);
-		} 
+		} else {
+			progressDialog.dismiss();
+		}
 	}
 
 	@Override
