@@ -201,9 +201,12 @@ public class PubDiseaseFocusSubListActivity extends
 									showDigitalAsset(digitalAsset);
 										
 								} catch (Exception e) {
-									// Parse failures are only logged. The dialog is still
-									// dismissed below.
-									Log.e("Arlo Log", e.getMessage());
+									// Parse failures are logged and reported to the user here. The
+									// dialog is still dismissed below.
+									Log.e("Arlo Log", String.valueOf(e.getMessage()), e);
+									dialogHelper.showAlertDialog(PubDiseaseFocusSubListActivity.this,
+											getString(R.string.str_request_error),
+											getString(R.string.str_network_error_long_desc), false);
 								}
 							} else {
 								ErrorDialogHelper.showErrorDialog(PubDiseaseFocusSubListActivity.this, respStatus, 3);
