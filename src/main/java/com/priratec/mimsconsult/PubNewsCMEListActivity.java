@@ -107,6 +107,8 @@ public class PubNewsCMEListActivity extends PubAbstractTopicListActivity {
 		userPrefs = new AppPreferences(getApplicationContext());
 		CacheStore cacheStore = new CacheStore(getApplicationContext(), 5);
 		HashMap apiVersion = cacheStore.getApiVersion();
+		if (apiVersion == null || apiVersion.get("supported_version") == null)
+			progressDialog.dismiss();
 		if (apiVersion!=null) {
 			if (((String) apiVersion.get("supported_version")) != null) {	
 				switch (this.pageType) {
