@@ -272,7 +272,8 @@ public class PubResourceClinicalListActivity extends PubAbstractResourceTopicLis
                                         mCacheStore.savePubNewsList(entry, ResourceType.RESOURCE_CLINICAL);
                                     }
                                 } catch (Exception e) {
-                                    e.getMessage();
+                                    e.printStackTrace();
+                                    dialogHelper.showAlertDialog(PubResourceClinicalListActivity.this, getString(R.string.str_request_error), getString(R.string.str_network_error_long_desc), false);
                                 }
                             } else {
                                 ErrorDialogHelper.showErrorDialog(PubResourceClinicalListActivity.this, statusCode, 3);
