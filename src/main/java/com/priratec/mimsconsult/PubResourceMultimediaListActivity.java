@@ -81,7 +81,8 @@ public class PubResourceMultimediaListActivity extends PubAbstractResourceTopicL
 
 	@Override
 	protected void loadPage(final int mode) {
-		// The dialog cannot be cancelled by the user. It stays up until onResult dismisses it.
+		// The dialog cannot be cancelled by the user. It stays up until onResult dismisses it, or
+		// until it is dismissed here because no API version is cached.
 		progressDialog = new ProgressDialog(PubResourceMultimediaListActivity.this);
 		progressDialog.setMessage(loadingMessage);
 		progressDialog.setIndeterminate(false);
@@ -95,6 +96,8 @@ public class PubResourceMultimediaListActivity extends PubAbstractResourceTopicL
 		// A request is issued only when slot 5 holds an API version entry with
 		// "supported_version", and only for fetch mode 1. Any other mode issues no request.
 		final HashMap<String, Object> data = resultStore.getApiVersion();
+		if (data == null || data.get("supported_version") == null)
+			progressDialog.dismiss();
 		if (data != null) {
 			if (data.get("supported_version") != null) {
 				switch (fetchMode) {
@@ -212,9 +215,10 @@ public class PubResourceMultimediaListActivity extends PubAbstractResourceTopicL
 									}
 								} catch (final Exception e) {
 
-									// Parse failures are swallowed. The progress dialog is still
+									// Parse failures are reported. The progress dialog is still
 									// dismissed below.
-									e.getMessage();
+									e.printStackTrace();
+									dialogHelper.showAlertDialog(PubResourceMultimediaListActivity.this, getString(R.string.str_request_error), getString(R.string.str_network_error_long_desc), false);
 								}
 
 							} else {
