@@ -451,12 +451,15 @@ public class PubDRCConferenceHighlightActivity extends AbstractActivity implemen
 		CacheStore cacheStore = new CacheStore(getApplicationContext(),
 				32);
 		CacheEntry cacheEntry = cacheStore.getPubConferenceList(PubListType.PUB_DRCCONFERENCE_HIGHLIGHT);
+		if (cacheEntry == null || cacheEntry.items == null || cacheEntry.items.isEmpty()) {
+			listView.o();
+			return;
+		}
 		pageMode = 3; // bottom
 
 		apiTask = new ApiRequestTask(this, ApiRequest.GET_PUB_DRC_CONFERENCE_HIGHLIGHT);
 
-		// Fetches 20 items after the last cached conference id; an empty cache gives index -1 and
-		// throws.
+		// Fetches 20 items after the last cached conference id.
 		apiTask.execute(email, token, "v1", "MIMS Publication", "20",
 				((Conference) cacheEntry.items.get(cacheEntry.items.size() - 1)).id, "next");
 		
