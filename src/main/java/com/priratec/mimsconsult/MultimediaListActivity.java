@@ -102,6 +102,7 @@ public class MultimediaListActivity extends AbstractActivity implements h, TaskC
 		progressDialog_.setCancelable(false);
 		progressDialog_.show();
 		loadMode_ = loadMode;
+		pageMode_ = 1;
 		CacheStore cachestore = new CacheStore(getApplicationContext(), 5);
 		HashMap version = cachestore.getApiVersion();
 		if (version == null || version.get("supported_version") == null) {
