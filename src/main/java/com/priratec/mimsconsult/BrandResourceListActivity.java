@@ -180,7 +180,7 @@ public class BrandResourceListActivity extends PubAbstractResourceTopicListActiv
 			  	  					switch (fetchMode) {
 			  	  					case 1:
 			  	  						listTask = new PubResourceListTask(BrandResourceListActivity.this, ApiRequest.GET_BRAND_RESOURCE_LIST, entityType);
-			  	  						listTask.execute(new String[] {info.title, info.author, "v1", "MIMS Publication", "20"});		
+			  	  						listTask.execute(new String[] {info.title, info.author, "v1", "MIMS Publication", entityId, "20"});		
 			  	  						break;
 			  	  					}
 			  	  				}
