@@ -209,4 +209,16 @@ public class MediaTest {
 		}
 		return text.toString();
 	}
+
+	@Test
+	public void aPullUpOnACategoryThatWasNotFoundEndsWithoutACrash() {
+		Intent intent = new Intent(TestSupport.context(), MultimediaArticlesActivity.class);
+		intent.putExtra("article_id", "501");
+		intent.putExtra("channel_id", "52");
+		final MultimediaArticlesActivity articles = TestSupport.start(MultimediaArticlesActivity.class, intent);
+		TestSupport.waitFor(() -> !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
+		assertTrue(articles.pullToRefreshListView.pullUp());
+		TestSupport.waitFor(() -> !articles.pullToRefreshListView.isRefreshing());
+		assertEquals(null, articles.articles);
+	}
 }

@@ -338,4 +338,13 @@ public class ResourcesTest {
 		DiseasePortalActivity portal = asthmaPortal();
 		assertEquals("Asthma", ((TextView) portal.findViewById(R.id.tvTitle)).getText().toString());
 	}
+
+	@Test
+	public void brandResourcesOfADiseaseWithNoneOpenAgain() {
+		Intent intent = new Intent(TestSupport.context(), BrandResourceListActivity.class);
+		intent.putExtra("id", "D200");
+		final BrandResourceListActivity first = TestSupport.start(BrandResourceListActivity.class, intent);
+		TestSupport.waitFor(() -> !first.progressDialog.isShowing());
+		assertFalse(TestSupport.start(BrandResourceListActivity.class, intent).isFinishing());
+	}
 }
