@@ -3,6 +3,7 @@ package com.priratec.mimsconsult;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.net.Uri;
@@ -354,13 +355,17 @@ public abstract class PubAbstractSubListActivity extends
                     if (!url.endsWith(".pdf")) {          
 	                    AppPreferences appPrefs = new AppPreferences(getApplicationContext());
 	                    ArticleInfo user = appPrefs.getUserInfo();
-	                    Uri uri = Uri.parse(url + "&client=" + clientName + "&email=" + user.title + "&ReferenceId=" + referenceId + "&country=CHINA");
+	                    Uri uri = Uri.parse(url + "&client=" + clientName + "&email=" + Uri.encode(user.title, "@") + "&ReferenceId=" + referenceId + "&country=CHINA");
 	                    Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-	                    startActivity(intent); 
+	                    try {
+	                    	startActivity(intent);
+	                    } catch (ActivityNotFoundException e) {
+	                    	// no installed app handles this link
+	                    }
                     } else if (!url.startsWith("file")) {
 	                    AppPreferences appPrefs = new AppPreferences(getApplicationContext());
 	                    ArticleInfo user = appPrefs.getUserInfo();  
-	                    url = url + "?client=" + clientName + "&email=" + user.title + "&ReferenceId=" + referenceId + "&country=CHINA";
+	                    url = url + "?client=" + clientName + "&email=" + Uri.encode(user.title, "@") + "&ReferenceId=" + referenceId + "&country=CHINA";
                         new PdfDownloadTask(getApplicationContext(), url).execute();
                     }
                     
