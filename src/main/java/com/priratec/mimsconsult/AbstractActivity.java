@@ -126,12 +126,12 @@ public abstract class AbstractActivity extends MyFragmentActivity {
 		float density = getResources().getDisplayMetrics().density;
 		int deviceMeasuredHeight = outMetrics.heightPixels;
 		float dpWidth = outMetrics.widthPixels / density;
-		com.google.a.d[] sizes = new com.google.a.d[1];
+		AdSize[] sizes = new AdSize[1];
 		float width = dpWidth;
 		if (width < 728) {
-			sizes[0] = com.google.a.d.a;
+			sizes[0] = AdSize.BANNER;
 		} else {
-			sizes[0] = com.google.a.d.b;
+			sizes[0] = AdSize.LEADERBOARD;
 		}
 		
 		adView = new PublisherAdView(this);
