@@ -15,10 +15,10 @@ import com.priratec.mimsconsult.domain.AdvertisementOrder;
  */
 public abstract class BaseAdsPackageController  extends AbstractActivity{
 	public abstract void bindData(AdvertisementOrder order); 
-	protected final void sizeAdView(ImageView adView,int width, int height, RelativeLayout adsLayout)
+	protected final void sizeAdView(ImageView adView,int height, int width, RelativeLayout adsLayout)
 	{
-		adView.getLayoutParams().height = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, width, this.getResources().getDisplayMetrics());
-		adView.getLayoutParams().width=(int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, height, this.getResources().getDisplayMetrics());
+		adView.getLayoutParams().height = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, height, this.getResources().getDisplayMetrics());
+		adView.getLayoutParams().width=(int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, width, this.getResources().getDisplayMetrics());
 	
 		Display display = getWindowManager().getDefaultDisplay();
 		 DisplayMetrics outMetrics = new DisplayMetrics (); 
