@@ -579,7 +579,7 @@ public class GuidelinesActivity extends SimpleAdsPackageController implements
 				for (int i = 0; i < list.size(); i++) {
 					mImages.add(path + String.format("/mimsmobile/%s/%s/%s", "CHINA", title, list.get(i)));
 				}
-				  ru.truba.touchgallery.GalleryWidget.b pagerAdapter2 = new ru.truba.touchgallery.GalleryWidget.b(this, mImages);
+				  ru.truba.touchgallery.GalleryWidget.FilePagerAdapter pagerAdapter2 = new ru.truba.touchgallery.GalleryWidget.FilePagerAdapter(this, mImages);
 				  galleryPager = (GalleryViewPager) findViewById(R.id.truba_pager);
 				  // Keeps three pages on each side of the current one loaded.
 				  galleryPager.setOffscreenPageLimit(3);

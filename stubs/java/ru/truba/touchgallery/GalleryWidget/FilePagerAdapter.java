@@ -12,14 +12,14 @@ import android.widget.ImageView;
 import java.util.ArrayList;
 import java.util.List;
 
-public class b extends PagerAdapter {
+public class FilePagerAdapter extends PagerAdapter {
 
 	static final int MAX_SIDE = 2048;
 
 	private final Context context;
 	private final List<String> imagePaths;
 
-	public b(Context context, List<String> imagePaths) {
+	public FilePagerAdapter(Context context, List<String> imagePaths) {
 		this.context = context;
 		this.imagePaths = new ArrayList<String>(imagePaths);
 	}
