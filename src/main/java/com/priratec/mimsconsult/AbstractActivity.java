@@ -44,7 +44,7 @@ import org.json.JSONObject;
  */
 public abstract class AbstractActivity extends MyFragmentActivity {
 
-	protected com.handmark.pulltorefresh.library.internal.b connectionDetector;
+	protected com.handmark.pulltorefresh.library.internal.NetworkChecker connectionDetector;
 
 	GoogleCloudMessaging gcmClient;
 
@@ -306,13 +306,13 @@ public abstract class AbstractActivity extends MyFragmentActivity {
 	}
 
 	/**
-	 * Does nothing unless connectionDetector.a() returns true. Otherwise it starts the version
+	 * Does nothing unless connectionDetector.isConnected() returns true. Otherwise it starts the version
 	 * check and reruns the profile task with the saved email and password.
 	 */
 	protected final void startDataSync() {
-		connectionDetector = new com.handmark.pulltorefresh.library.internal.b(
+		connectionDetector = new com.handmark.pulltorefresh.library.internal.NetworkChecker(
 				getApplicationContext());
-		if (connectionDetector.a()) {
+		if (connectionDetector.isConnected()) {
 
 			// Check for application version
 
@@ -345,7 +345,7 @@ public abstract class AbstractActivity extends MyFragmentActivity {
 	public void onCreate(Bundle b) {
 		super.onCreate(b);
 		// The screens read active as "offline": it is set here once, from the app's network check.
-		active = !new com.handmark.pulltorefresh.library.internal.b(this).a();
+		active = !new com.handmark.pulltorefresh.library.internal.NetworkChecker(this).isConnected();
 		// The locale is forced onto the base context's resources before subclasses call
 		// setContentView, so their layouts inflate with it.
 		Configuration config = new Configuration();

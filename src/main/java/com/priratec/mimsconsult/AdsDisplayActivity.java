@@ -31,7 +31,7 @@ public class AdsDisplayActivity extends AbstractActivity   {
 		super.onCreate(b);
 		setContentView(R.layout.ads_display_layout);
 		preferences = new AppPreferences(getApplicationContext());
-		new com.handmark.pulltorefresh.library.internal.b(
+		new com.handmark.pulltorefresh.library.internal.NetworkChecker(
 				getApplicationContext());
 		closeButton = (ImageView)findViewById(R.id.imgClose);
 		// The close button appears after 5000 ms, and the ticks every 1000 ms do nothing.

@@ -119,7 +119,7 @@ public abstract class BaseDrugSearch extends SimpleAdsPackageController
 	private PagedListTask adPackagesTask;
 	private String callerName;
 	AdvertisementPackage cachedAds;
-	com.handmark.pulltorefresh.library.internal.b connectivityChecker;
+	com.handmark.pulltorefresh.library.internal.NetworkChecker connectivityChecker;
 	Product currentAdSource;
 
 	public BaseDrugSearch() {
@@ -150,7 +150,7 @@ public abstract class BaseDrugSearch extends SimpleAdsPackageController
 		password = (String) savedInfo.get("password");
 		token = (String) savedInfo.get("token");
 
-		if (connectivityChecker.a()) {
+		if (connectivityChecker.isConnected()) {
 			ContentUtils.hideKeyboard(this, searchBar.searchInput.getWindowToken());
 			// An empty term with no key and title does nothing beyond hiding the keyboard.
 			if (term != null && term.length() > 0) {
@@ -1120,7 +1120,7 @@ public abstract class BaseDrugSearch extends SimpleAdsPackageController
 			userSession = new AppPreferences(getApplicationContext());
 			// userSession and connectivityChecker must be set before a linked search below calls
 			// startSearch.
-			connectivityChecker = new com.handmark.pulltorefresh.library.internal.b(getApplicationContext());
+			connectivityChecker = new com.handmark.pulltorefresh.library.internal.NetworkChecker(getApplicationContext());
 
 			callerName = getIntent().getStringExtra("caller");
 			
@@ -1250,7 +1250,7 @@ public abstract class BaseDrugSearch extends SimpleAdsPackageController
 						searchBar.searchInput.setCompoundDrawablesWithIntrinsicBounds(zoom, null, null, null);
 					} else {
 						searchBar.searchInput.setCompoundDrawablesWithIntrinsicBounds(zoom, null, cross, null);
-						if (connectivityChecker.a()){
+						if (connectivityChecker.isConnected()){
 							innovatorPanel.setVisibility(8);
 							String term = s.toString().trim();
 							if(term.length() > 0){
@@ -1317,7 +1317,7 @@ public abstract class BaseDrugSearch extends SimpleAdsPackageController
 			userSession = new AppPreferences(getApplicationContext());
 			listView.setVisibility(8);
 			loadAdsPage();
-			if (connectivityChecker.a()) {
+			if (connectivityChecker.isConnected()) {
 				// Called only when a() returns true, before the cached SERP is read.
 				saveAdIndex();
 				CacheStore serpStore = new CacheStore(this, 9);

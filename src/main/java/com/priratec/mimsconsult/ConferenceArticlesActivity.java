@@ -50,7 +50,7 @@ public class ConferenceArticlesActivity extends AbstractActivity implements
 	ListView listView;
 
 	ArrayList topics;
-	com.handmark.pulltorefresh.library.internal.b connectionChecker;
+	com.handmark.pulltorefresh.library.internal.NetworkChecker connectionChecker;
 	ErrorDialogHelper dialogHelper2 = new ErrorDialogHelper();
 
 	ProgressDialog progressDialog;
@@ -105,7 +105,7 @@ public class ConferenceArticlesActivity extends AbstractActivity implements
 		loadingMessage = getString(R.string.str_loading_recent_articles);
 		setContentView(R.layout.news_layout);
 
-		connectionChecker = new com.handmark.pulltorefresh.library.internal.b(getApplicationContext(), this);
+		connectionChecker = new com.handmark.pulltorefresh.library.internal.NetworkChecker(getApplicationContext(), this);
 
 		TextView tvTitle = (TextView) findViewById(R.id.tvTitleInfo);
 		tvTitle.setVisibility(View.VISIBLE);
@@ -325,7 +325,7 @@ public class ConferenceArticlesActivity extends AbstractActivity implements
 												final ConferenceTopic topicObj = (ConferenceTopic) topics
 														.get(position - 1);
 
-												if (connectionChecker.a()) {
+												if (connectionChecker.isConnected()) {
 													final ArrayList topicTitleList = new ArrayList();
 													for (int i = 0; i < topics
 															.size(); i++) {

@@ -11,7 +11,7 @@ import android.webkit.WebView;
 
 import cn.mimsconsult.mims.com.R;
 
-import com.handmark.pulltorefresh.library.internal.b;
+import com.handmark.pulltorefresh.library.internal.NetworkChecker;
 import com.priratec.analytics.PropKey;
 import com.priratec.mimsconsult.domain.pub.ConferenceTopic;
 import com.priratec.mimsconsult.domain.pub.News;
@@ -68,7 +68,7 @@ public class ConferenceDetailActivity extends AbstractActivity implements TaskCa
 
     ConferencePagerAdapter pagerAdapter;
 
-    private b networkChecker;
+    private NetworkChecker networkChecker;
 
     /**
      * Static, so it is shared by every instance of this activity. It is set in onCreate and on
@@ -287,14 +287,14 @@ public class ConferenceDetailActivity extends AbstractActivity implements TaskCa
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.news_detail_layout);
-        this.networkChecker = new b(this.getApplicationContext(), this);
+        this.networkChecker = new NetworkChecker(this.getApplicationContext(), this);
         Intent intent = this.getIntent();
         CacheStore cacheStore = new CacheStore(this.getApplicationContext(), 15);
         SessionData cacheSessionData = cacheStore.getConferenceList();
         this.initialIndex = intent.getIntExtra("KEY_INDEX", 0);
         // Offline with cached data, topics stays null, so the pager setup below is skipped.
         // Offline without cache returns before any views are set up.
-        if (!this.networkChecker.a()) {
+        if (!this.networkChecker.isConnected()) {
             // Offline without cached data: nothing to show
             if (cacheSessionData == null) {
                 this.dialogHelper3.showAlertDialog(this, this.getString(R.string.str_network_error), this.getString(R.string.str_network_error_long_desc), false);

@@ -13,7 +13,7 @@ import android.widget.RelativeLayout;
 import cn.mimsconsult.mims.com.R;
 
 import com.google.android.gms.ads.AdListener;
-import com.handmark.pulltorefresh.library.internal.b;
+import com.handmark.pulltorefresh.library.internal.NetworkChecker;
 import com.priratec.analytics.PropKey;
 import com.priratec.mimsconsult.domain.DiseaseFocus;
 import com.priratec.mimsconsult.services.ApiRequest;
@@ -45,7 +45,7 @@ public class DiseaseFocusDetailActivity extends AbstractActivity implements Task
 	ArrayList items;
 	ViewPager pager;
 	ActionBar actionBar;
-	private b networkChecker;
+	private NetworkChecker networkChecker;
 	DiseaseFocusPagerAdapter adapter;
 	/**
 	 * Position of the item shown by this instance of the activity.
@@ -76,7 +76,7 @@ public class DiseaseFocusDetailActivity extends AbstractActivity implements Task
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.news_detail_layout);
 
-		networkChecker = new b(getApplicationContext(), this);
+		networkChecker = new NetworkChecker(getApplicationContext(), this);
 		Intent intent = getIntent();
 		
 		CacheStore cacheStore = new CacheStore(getApplicationContext(), 16);
@@ -86,7 +86,7 @@ public class DiseaseFocusDetailActivity extends AbstractActivity implements Task
 		// The error dialog only stops creation when the check fails and nothing is cached. items
 		// is only read from the intent in the else branch, so the other path still returns at the
 		// items null check.
-		if(!networkChecker.a()){
+		if(!networkChecker.isConnected()){
 		
 			if(dataMap==null){
 				

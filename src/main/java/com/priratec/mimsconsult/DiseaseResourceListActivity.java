@@ -36,7 +36,7 @@ public class DiseaseResourceListActivity extends AbstractActivity {
 		ProgressDialog progressDialog = null;
 		
 		setContentView(R.layout.disease_resource_list_layout);
-		connectionDetector = new com.handmark.pulltorefresh.library.internal.b(getApplicationContext(), this);
+		connectionDetector = new com.handmark.pulltorefresh.library.internal.NetworkChecker(getApplicationContext(), this);
 
 		resourceList = (ListView) findViewById(R.id.diseaseresource_list);		
         ActionBar actionBar = (ActionBar) findViewById( R.id.actionbar );

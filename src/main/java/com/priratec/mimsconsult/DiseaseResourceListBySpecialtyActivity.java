@@ -47,7 +47,7 @@ public class DiseaseResourceListBySpecialtyActivity extends AbstractActivity imp
 		
 		loadingMessage = getString(R.string.str_please_wait);
 		setContentView(R.layout.disease_resource_list_by_specialty_layout);
-		connectionDetector = new com.handmark.pulltorefresh.library.internal.b(getApplicationContext(), this);						
+		connectionDetector = new com.handmark.pulltorefresh.library.internal.NetworkChecker(getApplicationContext(), this);						
 		
 		// The specialty comes from the launching intent; the header text and image are filled only
 		// when it is present.
@@ -73,7 +73,7 @@ public class DiseaseResourceListBySpecialtyActivity extends AbstractActivity imp
 		
 		// The fetch starts only when this check passes; otherwise an alert is shown and the list
 		// stays empty.
-		boolean isConnected = connectionDetector.a();	
+		boolean isConnected = connectionDetector.isConnected();	
 		if (isConnected) {
 			progressDialog = new ProgressDialog(this);
 	        progressDialog.setMessage(loadingMessage);

@@ -20,7 +20,7 @@ import java.util.HashMap;
  */
 public class DrugSearchProvider_CN extends ContentProvider {
 	private AppPreferences userSession;
-	private com.handmark.pulltorefresh.library.internal.b networkChecker;
+	private com.handmark.pulltorefresh.library.internal.NetworkChecker networkChecker;
 	private String email, password, searchTerm;
 
 	private static final int SEARCH = 0;
@@ -66,11 +66,11 @@ public class DrugSearchProvider_CN extends ContentProvider {
 		// The search framework places the typed text in the last path segment.
 		String keyword = uri.getLastPathSegment();
 		userSession = new AppPreferences(getContext().getApplicationContext());
-		networkChecker = new com.handmark.pulltorefresh.library.internal.b(getContext().getApplicationContext());
+		networkChecker = new com.handmark.pulltorefresh.library.internal.NetworkChecker(getContext().getApplicationContext());
 		MatrixCursor cursor = new MatrixCursor(columns);
 
 		// If this check fails, or no config is cached, an empty cursor is returned.
-		if (networkChecker.a() == true) {
+		if (networkChecker.isConnected() == true) {
 
 			HashMap info = userSession.getSavedCredentials();
 			email = (String) info.get("email");

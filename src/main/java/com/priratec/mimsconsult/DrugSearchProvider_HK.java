@@ -26,7 +26,7 @@ public class DrugSearchProvider_HK extends ContentProvider
    */
   private static UriMatcher uriMatcher = new UriMatcher(-1);
   private AppPreferences userSession;
-  private com.handmark.pulltorefresh.library.internal.b networkChecker;
+  private com.handmark.pulltorefresh.library.internal.NetworkChecker networkChecker;
   private String email;
   private String password;
   private String searchTerm;
@@ -69,10 +69,10 @@ public class DrugSearchProvider_HK extends ContentProvider
     if ((uri.getPathSegments().size() == 1) && ("search_suggest_query".equals(keyword)))
       return new MatrixCursor(columns);
     this.userSession = new AppPreferences(getContext().getApplicationContext());
-    this.networkChecker = new com.handmark.pulltorefresh.library.internal.b(getContext().getApplicationContext());
+    this.networkChecker = new com.handmark.pulltorefresh.library.internal.NetworkChecker(getContext().getApplicationContext());
     MatrixCursor cursor = new MatrixCursor(columns);
     // If this check fails, or no config is cached, the cursor comes back with no rows.
-    if (this.networkChecker.a()) {
+    if (this.networkChecker.isConnected()) {
       HashMap info = this.userSession.getSavedCredentials();
       this.email = ((String)info.get("email"));
       this.password = ((String)info.get("password"));

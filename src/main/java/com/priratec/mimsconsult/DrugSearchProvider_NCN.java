@@ -20,7 +20,7 @@ public class DrugSearchProvider_NCN extends ContentProvider {
 	private com.priratec.mimsconsult.utils.AppPreferences session;
 	private String email, password, query;
 
-	private com.handmark.pulltorefresh.library.internal.b connectivity;
+	private com.handmark.pulltorefresh.library.internal.NetworkChecker connectivity;
 
 	private static final String[] columns = { SearchManager.SUGGEST_COLUMN_TEXT_1,
 		SearchManager.SUGGEST_COLUMN_INTENT_DATA_ID };
@@ -51,13 +51,13 @@ public class DrugSearchProvider_NCN extends ContentProvider {
        
        session = new com.priratec.mimsconsult.utils.AppPreferences(getContext().getApplicationContext());
        
-       connectivity = new com.handmark.pulltorefresh.library.internal.b(getContext().getApplicationContext());
+       connectivity = new com.handmark.pulltorefresh.library.internal.NetworkChecker(getContext().getApplicationContext());
        
        // Never null; stays empty when the fetch is skipped or fails before any row is added.
        MatrixCursor suggestions = new MatrixCursor(columns);
        
        // suggestions are only fetched when the network is available
-       if (connectivity.a()) {
+       if (connectivity.isConnected()) {
     	      HashMap<String, String> userDetails = session.getSavedCredentials();
 
     	      this.email = userDetails.get("email");

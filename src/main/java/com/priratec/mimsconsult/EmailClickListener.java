@@ -22,7 +22,7 @@ implements View.OnClickListener
 	public EmailClickListener(Context paramContext, String paramString, int paramInt)
 	{
 		this.context = paramContext;
-		new com.handmark.pulltorefresh.library.internal.b(this.context);
+		new com.handmark.pulltorefresh.library.internal.NetworkChecker(this.context);
 		this.preferences = new AppPreferences(this.context);
 		this.name = paramString;
 	}

@@ -346,9 +346,9 @@ public class EventListActivity extends AbstractActivity implements TaskCallback 
 			monthYear.setText(AnalyticsTracker.getChineseMonth(Integer.parseInt(month) - 1) + " " + year);
 			
 		}
-		connectionDetector = new com.handmark.pulltorefresh.library.internal.b(getApplicationContext());
+		connectionDetector = new com.handmark.pulltorefresh.library.internal.NetworkChecker(getApplicationContext());
 		
-		if (connectionDetector.a()) 
+		if (connectionDetector.isConnected()) 
 		{
 			sessionManager = new AppPreferences(getApplicationContext());
 			

@@ -127,10 +127,10 @@ public class GuidelinesActivity extends SimpleAdsPackageController implements
 			HashMap creds = session.getSavedCredentials();
 			email = (String) creds.get("email");
 			password = (String) creds.get("password");
-			connectionDetector = new com.handmark.pulltorefresh.library.internal.b(
+			connectionDetector = new com.handmark.pulltorefresh.library.internal.NetworkChecker(
 						getApplicationContext(), this);
 				// check for Internet status
-				if (connectionDetector.a()) {
+				if (connectionDetector.isConnected()) {
 					progressDialog = new ProgressDialog(this);
 					progressDialog.setMessage(getString(R.string.str_please_wait));
 					progressDialog.setIndeterminate(false);

@@ -355,7 +355,7 @@ public class GuidelinesBrowseActivity extends SimpleAdsPackageController impleme
         sessionStore = new AppPreferences(getApplicationContext());
         String specialityTitle = getIntent().getStringExtra("CATEGORY");
         credentials = sessionStore.getUserInfo();
-        connectionDetector = new com.handmark.pulltorefresh.library.internal.b(getApplicationContext());
+        connectionDetector = new com.handmark.pulltorefresh.library.internal.NetworkChecker(getApplicationContext());
 
         if (specialityTitle != null) {
             ActionBar actionBar = (ActionBar) findViewById(R.id.actionbar);
@@ -415,7 +415,7 @@ public class GuidelinesBrowseActivity extends SimpleAdsPackageController impleme
                 }
             });
         } else if (credentials != null) {
-            if (connectionDetector.a()) {
+            if (connectionDetector.isConnected()) {
                 // The dialog can be cancelled. It is otherwise dismissed when the guideline list
                 // response arrives.
                 progressDialog = new ProgressDialog(this);
@@ -438,7 +438,7 @@ public class GuidelinesBrowseActivity extends SimpleAdsPackageController impleme
             }
         }
 
-        if (connectionDetector.a()) {
+        if (connectionDetector.isConnected()) {
             if(!"CN".equals("IN")){
                     loadAdsPage();
            } else {

@@ -318,8 +318,8 @@ public class GuidelinesCategoryActivity extends SimpleAdsPackageController imple
 			 }
 		 });
 
-		connectionDetector = new com.handmark.pulltorefresh.library.internal.b(getApplicationContext());
-		if (connectionDetector.a()) {
+		connectionDetector = new com.handmark.pulltorefresh.library.internal.NetworkChecker(getApplicationContext());
+		if (connectionDetector.isConnected()) {
 			localeHelper.trackProperty(getApplication(), "Guidelines", "Guideline List", null, PropKey.NONE, 2);
 			// build country ("CN") compared with India: India shows banner ads instead of ad packages
 			if(!"CN".equals("IN")) {

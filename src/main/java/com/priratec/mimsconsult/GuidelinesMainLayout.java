@@ -304,8 +304,8 @@ public class GuidelinesMainLayout extends AbstractActivity implements TaskCallba
 		userPrefs = new AppPreferences(getApplicationContext());
 		userInfo = userPrefs.getUserInfo();
 		GuidelineTask guidelineTask;
-		connectionDetector = new com.handmark.pulltorefresh.library.internal.b(getApplicationContext());
-		if (connectionDetector.a()) {
+		connectionDetector = new com.handmark.pulltorefresh.library.internal.NetworkChecker(getApplicationContext());
+		if (connectionDetector.isConnected()) {
 			guidelineTask = new GuidelineTask(this, ApiRequest.GET_GUIDELINE_LIST);
 			guidelineTask.execute(
 					userInfo.title, userInfo.author, userInfo.url);

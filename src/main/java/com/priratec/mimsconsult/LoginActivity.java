@@ -54,7 +54,7 @@ public class LoginActivity extends Activity implements TaskCallback {
 	ResetPasswordTask resetPasswordTask;
 
 	ErrorDialogHelper dialogHelper = new ErrorDialogHelper();
-	com.handmark.pulltorefresh.library.internal.b networkMonitor;
+	com.handmark.pulltorefresh.library.internal.NetworkChecker networkMonitor;
 
 	public LoginActivity() {
 		new HttpRequestHelper();
@@ -67,7 +67,7 @@ public class LoginActivity extends Activity implements TaskCallback {
 		
 		getWindow().setSoftInputMode(LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 
-		networkMonitor = new com.handmark.pulltorefresh.library.internal.b(getApplicationContext());
+		networkMonitor = new com.handmark.pulltorefresh.library.internal.NetworkChecker(getApplicationContext());
 
 		TextView titleFieldTv1 = (TextView) findViewById(R.id.tvTitle1);
 		
@@ -116,7 +116,7 @@ public class LoginActivity extends Activity implements TaskCallback {
 				d.setPositiveButton(getString(R.string.str_reset), new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
 						
-						if(!networkMonitor.a()) {
+						if(!networkMonitor.isConnected()) {
 							dialogHelper.showAlertDialog(LoginActivity.this, 
 									getString(R.string.str_network_error), 
 									getString(R.string.str_network_error_long_desc), 
@@ -167,7 +167,7 @@ public class LoginActivity extends Activity implements TaskCallback {
 			@Override
 			public void onClick(View v) {
 				// Perform action on click
-				if (!networkMonitor.a()) {
+				if (!networkMonitor.isConnected()) {
 					dialogHelper.showAlertDialog(LoginActivity.this,
 							getString(R.string.str_network_error),
 							getString(R.string.str_network_error_long_desc),

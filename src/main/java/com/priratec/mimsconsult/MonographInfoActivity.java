@@ -109,8 +109,8 @@ public class MonographInfoActivity extends AbstractResourceCentreActivity implem
 		sessionManager = new AppPreferences(getApplicationContext());
 		keyData = (HashMap) intent.getSerializableExtra("KEY_DATA");
 		final HashMap user = sessionManager.getSavedCredentials();
-		connectionDetector = new com.handmark.pulltorefresh.library.internal.b(getApplicationContext(), this);
-		if (connectionDetector.a()) {
+		connectionDetector = new com.handmark.pulltorefresh.library.internal.NetworkChecker(getApplicationContext(), this);
+		if (connectionDetector.isConnected()) {
 			progressDialog = new ProgressDialog(MonographInfoActivity.this);
 			progressDialog.setMessage(getString(R.string.str_please_wait));
 			progressDialog.setIndeterminate(false);

@@ -45,7 +45,7 @@ public class MultimediaArticlesActivity extends AbstractActivity implements h, T
 	static int startPage = 1;
 	PullToRefreshListView  pullToRefreshListView;
 	ProgressDialog progressDialog;
-	com.handmark.pulltorefresh.library.internal.b networkChecker;
+	com.handmark.pulltorefresh.library.internal.NetworkChecker networkChecker;
 	private AppPreferences appPreferences;
 	ApiRequestTask2 apiTask;
 	private Button loadMoreButton;
@@ -102,7 +102,7 @@ public class MultimediaArticlesActivity extends AbstractActivity implements h, T
 				public void onItemClick(AdapterView parent, View view, int position, long id) {
 					// Position 0 is the leading row, so row N maps to articles[N - 1].
 					News index = (News)articles.get(position - 1);
-					if (networkChecker.a()) {
+					if (networkChecker.isConnected()) {
 						Intent intent = new Intent(getApplicationContext(),MultimediaDetailActivity.class);
 						// The detail screen gets the same index into the list that is cached
 						// below.
@@ -304,7 +304,7 @@ public class MultimediaArticlesActivity extends AbstractActivity implements h, T
 		super.onCreate(savedInstanceState);
 		this.loadingMessage = this.getString(R.string.str_loading_recent_articles);
 		this.setContentView(R.layout.news_layout);
-		this.networkChecker = new com.handmark.pulltorefresh.library.internal.b(this.getApplicationContext(), this);
+		this.networkChecker = new com.handmark.pulltorefresh.library.internal.NetworkChecker(this.getApplicationContext(), this);
 		this.findViewById(R.id.listView);
 		this.listFragment = (PullToRefreshListFragment)this.getSupportFragmentManager().findFragmentById(R.id.frag_ptr_list);
         this.pullToRefreshListView = this.listFragment.a();

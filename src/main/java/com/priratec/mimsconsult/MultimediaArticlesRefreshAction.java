@@ -19,7 +19,7 @@ final class MultimediaArticlesRefreshAction extends IndexedAction
 	public final void execute2() 
 	{		
 		// When offline, the network error dialog is shown and the list is left as is.
-		if (!activity.networkChecker.a()) 
+		if (!activity.networkChecker.isConnected()) 
 		{
 			activity.errorDialogHelper.showAlertDialog(activity, activity.getString(R.string.str_network_error), activity.getString(R.string.str_network_error_long_desc), false);
 		}

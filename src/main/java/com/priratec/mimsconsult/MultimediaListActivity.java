@@ -20,7 +20,7 @@ import com.google.android.gms.ads.AdListener;
 import com.handmark.pulltorefresh.extras.listfragment.PullToRefreshListFragment;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.handmark.pulltorefresh.library.h;
-import com.handmark.pulltorefresh.library.internal.b;
+import com.handmark.pulltorefresh.library.internal.NetworkChecker;
 import com.priratec.analytics.PropKey;
 import com.priratec.mimsconsult.domain.pub.SpecialReport;
 import com.priratec.mimsconsult.domain.pub.SpecialReportChannelMapping;
@@ -60,7 +60,7 @@ public class MultimediaListActivity extends AbstractActivity implements h, TaskC
 	private MyListener receiver_ = null;
 	private Button loadMoreButton;
 	ListView listView;
-	b networkiChecker_;
+	NetworkChecker networkiChecker_;
 	private boolean active_ = false;
 
 	/**
@@ -172,7 +172,7 @@ public class MultimediaListActivity extends AbstractActivity implements h, TaskC
 					SpecialReport report = (SpecialReport) reports.get(pos - 1);
 					if (report != null) {
 						// no network
-						if (!networkiChecker_.a()) {
+						if (!networkiChecker_.isConnected()) {
 							errorDialogHelper_.showAlertDialog(MultimediaListActivity.this,
 									getString(R.string.str_network_error),
 									getString(R.string.str_network_error_long_desc), false);
@@ -260,7 +260,7 @@ public class MultimediaListActivity extends AbstractActivity implements h, TaskC
 
 		setContentView(R.layout.multimedia_list_layout);
 
-		networkiChecker_ = new b(this.getApplicationContext(), this);
+		networkiChecker_ = new NetworkChecker(this.getApplicationContext(), this);
 		listView = (ListView) findViewById(R.id.listView);
 		listFragment_ = (PullToRefreshListFragment) getSupportFragmentManager().findFragmentById(
 				R.id.frag_ptr_list);

@@ -21,7 +21,7 @@ import com.google.android.gms.ads.AdListener;
 import com.handmark.pulltorefresh.extras.listfragment.PullToRefreshListFragment;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.handmark.pulltorefresh.library.h;
-import com.handmark.pulltorefresh.library.internal.b;
+import com.handmark.pulltorefresh.library.internal.NetworkChecker;
 import com.priratec.analytics.PropKey;
 import com.priratec.mimsconsult.domain.pub.News;
 import com.priratec.mimsconsult.services.ApiRequest;
@@ -52,7 +52,7 @@ public class NewsListActivity extends AbstractActivity implements h, TaskCallbac
 	NewsListAdapter2 adapter;
 
 	ProgressDialog progressDialog;
-	b networkHelper;
+	NetworkChecker networkHelper;
 	ErrorDialogHelper dialogHelper5 = new ErrorDialogHelper();
 	private AppPreferences sessionStore;
 
@@ -83,7 +83,7 @@ public class NewsListActivity extends AbstractActivity implements h, TaskCallbac
 		super.onCreate(savedInstanceState);
 		loadingMessage = getString(R.string.str_loading_recent_articles);
 		setContentView(R.layout.news_layout);
-		networkHelper = new b(getApplicationContext(), this);
+		networkHelper = new NetworkChecker(getApplicationContext(), this);
 		listView = (ListView) findViewById(R.id.listView);
 		listFragment = (PullToRefreshListFragment) getSupportFragmentManager().findFragmentById(R.id.frag_ptr_list);
 		pullToRefreshListView = (PullToRefreshListView) listFragment.a();
@@ -132,7 +132,7 @@ public class NewsListActivity extends AbstractActivity implements h, TaskCallbac
 		acctParams.get("password");
 		token = (String) acctParams.get("token");
 
-		if (networkHelper.a()) {
+		if (networkHelper.isConnected()) {
 			loadingMessage = getString(R.string.str_loading_recent_articles);
 			// The cached list is shown unless nothing is cached or the caller passed KEY_REFRESH.
 			if (prevStoredList == null || refreshExtra) {
@@ -343,7 +343,7 @@ public class NewsListActivity extends AbstractActivity implements h, TaskCallbac
 					if (newsList != null) {
 						// The list is saved to the cache before the detail activity starts, so the
 						// detail screen reads the full list.
-						if (networkHelper.a()) {
+						if (networkHelper.isConnected()) {
 							// first save list to cache to prevent the cache
 							// on save article
 							// is incomplete

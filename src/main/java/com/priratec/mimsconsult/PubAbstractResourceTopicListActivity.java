@@ -71,7 +71,7 @@ public abstract class PubAbstractResourceTopicListActivity extends AbstractActiv
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.resource_topic_list_layout);
 
-		connectionDetector = new com.handmark.pulltorefresh.library.internal.b(getApplicationContext(), this);
+		connectionDetector = new com.handmark.pulltorefresh.library.internal.NetworkChecker(getApplicationContext(), this);
 		userPrefs = new AppPreferences(getApplicationContext());
 		loadingMessage = getString(R.string.str_loading_recent_articles);
 
@@ -89,7 +89,7 @@ public abstract class PubAbstractResourceTopicListActivity extends AbstractActiv
 		helper.setOnRefreshListener(new h() {
 			@Override
 			public void a() {
-				if (connectionDetector.a()) {
+				if (connectionDetector.isConnected()) {
 					loadFirstPage();
 				} else {
 					helper.o();
@@ -98,7 +98,7 @@ public abstract class PubAbstractResourceTopicListActivity extends AbstractActiv
 
 			@Override
 			public void b() {
-				if (isLoadMoreEnabled() && connectionDetector.a() && !items.isEmpty()) {
+				if (isLoadMoreEnabled() && connectionDetector.isConnected() && !items.isEmpty()) {
 					loadNextPage();
 				} else {
 					helper.o();
@@ -114,7 +114,7 @@ public abstract class PubAbstractResourceTopicListActivity extends AbstractActiv
 		if (cached != null && cached.items != null && !cached.items.isEmpty() && !getIntent().getBooleanExtra("KEY_REFRESH", false)) {
 			setItems(cached.items);
 			adapter.notifyDataSetChanged();
-		} else if (connectionDetector.a()) {
+		} else if (connectionDetector.isConnected()) {
 			loadPage(1);
 		}
 	}

@@ -152,7 +152,7 @@ public abstract class PubAbstractSubListActivity extends
     	try {
 	    	loadingText = getString(R.string.str_loading_recent_articles);
 	        setContentView(R.layout.sublist_layout);
-	        connectionDetector = new com.handmark.pulltorefresh.library.internal.b(getApplicationContext(), this);
+	        connectionDetector = new com.handmark.pulltorefresh.library.internal.NetworkChecker(getApplicationContext(), this);
 	        listView = (ListView) findViewById(R.id.listView);
 	        listView.setVisibility(View.VISIBLE);
 	        String title = getIntent().getStringExtra("title_display");

@@ -340,12 +340,12 @@ public abstract class PubAbstractTopicDetailActivity extends AbstractActivity
 		super.onCreate(bundle);
 		setContentView(R.layout.news_detail_layout);
 		restoreState();
-		connectionDetector = new com.handmark.pulltorefresh.library.internal.b(getApplicationContext(), this);
+		connectionDetector = new com.handmark.pulltorefresh.library.internal.NetworkChecker(getApplicationContext(), this);
 		
 		Intent intent = getIntent();
 		SerializableBase session = getSession();
 
-		if(!connectionDetector.a()){
+		if(!connectionDetector.isConnected()){
 			if (session == null) {
 				dialogHelper.showAlertDialog(this, getString(R.string.str_network_error), getString(R.string.str_network_error_long_desc), false);
 				return;

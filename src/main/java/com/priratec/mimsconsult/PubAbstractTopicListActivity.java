@@ -86,7 +86,7 @@ public abstract class PubAbstractTopicListActivity extends AbstractActivity impl
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.news_layout);
 		loadingMessage = getString(R.string.str_loading_recent_articles);
-		connectionDetector = new com.handmark.pulltorefresh.library.internal.b(getApplicationContext(), this);
+		connectionDetector = new com.handmark.pulltorefresh.library.internal.NetworkChecker(getApplicationContext(), this);
 		userPrefs = new AppPreferences(getApplicationContext());
 
 		((ActionBar) findViewById(R.id.actionbar)).setHomeAction(new TopicListBackAction(this));
@@ -107,7 +107,7 @@ public abstract class PubAbstractTopicListActivity extends AbstractActivity impl
 
 		CacheEntry2 cached = createCacheManager();
 		boolean refresh = getIntent().getBooleanExtra("KEY_REFRESH", false);
-		if (connectionDetector.a()) {
+		if (connectionDetector.isConnected()) {
 			// The cached list is shown unless there is none or the caller asked for a refresh.
 			if (cached == null || refresh) {
 				loadPage(1);
@@ -162,7 +162,7 @@ public abstract class PubAbstractTopicListActivity extends AbstractActivity impl
 	/** Pull down: the first page again, replacing the list. */
 	@Override
 	public void a() {
-		if (!connectionDetector.a()) {
+		if (!connectionDetector.isConnected()) {
 			listView.onRefreshComplete();
 			dialogHelper.showAlertDialog(this, getString(R.string.str_network_error),
 					getString(R.string.str_network_error_long_desc), false);
@@ -174,7 +174,7 @@ public abstract class PubAbstractTopicListActivity extends AbstractActivity impl
 	/** Pull up: the page after the last item, when the list pages. */
 	@Override
 	public void b() {
-		if (!isLoadMoreEnabled() || items.isEmpty() || !connectionDetector.a()) {
+		if (!isLoadMoreEnabled() || items.isEmpty() || !connectionDetector.isConnected()) {
 			listView.onRefreshComplete();
 			return;
 		}

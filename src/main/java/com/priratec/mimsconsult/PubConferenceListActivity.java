@@ -42,7 +42,7 @@ import org.json.JSONException;
 public class PubConferenceListActivity extends AbstractActivity implements com.handmark.pulltorefresh.library.h, TaskCallback
 {
 	ErrorDialogHelper dialogs;
-	com.handmark.pulltorefresh.library.internal.b connectionChecker;
+	com.handmark.pulltorefresh.library.internal.NetworkChecker connectionChecker;
 	PullToRefreshListView listView;
 	String loadingMessage;   // this message is displayed when data is loading
 	ProgressDialog progressDialog;
@@ -113,7 +113,7 @@ public class PubConferenceListActivity extends AbstractActivity implements com.h
 					// first conference.
 					Conference item = (Conference)conferences.get(position-1);
 					if(item != null){
-						if(connectionChecker.a()){
+						if(connectionChecker.isConnected()){
 							Intent i = new Intent(getApplicationContext(), PubConferenceSubListActivity.class);
 							i.putExtra("article_id", item.id);
 							i.putExtra("title_display", item.name);
@@ -278,7 +278,7 @@ public class PubConferenceListActivity extends AbstractActivity implements com.h
 
 		setContentView(R.layout.news_layout);
 
-		this.connectionChecker = new com.handmark.pulltorefresh.library.internal.b(this.getApplicationContext(), this);
+		this.connectionChecker = new com.handmark.pulltorefresh.library.internal.NetworkChecker(this.getApplicationContext(), this);
 		this.findViewById(R.id.listView);
 		listFragment = (PullToRefreshListFragment)getSupportFragmentManager().findFragmentById(R.id.frag_ptr_list);
 		listView = (PullToRefreshListView)listFragment.a();

@@ -18,7 +18,7 @@ import cn.mimsconsult.mims.com.R;
 import com.handmark.pulltorefresh.extras.listfragment.PullToRefreshListFragment;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.handmark.pulltorefresh.library.h;
-import com.handmark.pulltorefresh.library.internal.b;
+import com.handmark.pulltorefresh.library.internal.NetworkChecker;
 import com.priratec.analytics.PropKey;
 import com.priratec.mimsconsult.domain.pub.Conference;
 import com.priratec.mimsconsult.domain.pub.ConferenceChannel;
@@ -45,7 +45,7 @@ public class PubDRCConferenceHighlightActivity extends AbstractActivity implemen
 	ProgressDialog progressDialog;
 	
 	ErrorDialogHelper alertHelper = new ErrorDialogHelper();
-	b connectionChecker;
+	NetworkChecker connectionChecker;
 	
 	String diseaseId;
 	int fetchMode;
@@ -157,7 +157,7 @@ public class PubDRCConferenceHighlightActivity extends AbstractActivity implemen
 		    	  Conference conf = (Conference)(conferences.get(position - 1));
 		    	  if (conf != null) 
 		    	  {
-		    		if (connectionChecker.a())
+		    		if (connectionChecker.isConnected())
 		    		{
 		    			Intent intent = new Intent(getApplicationContext(), PubDRCConferenceSubListActivity.class);
 		                intent.putExtra("article_id", conf.id);
@@ -355,7 +355,7 @@ public class PubDRCConferenceHighlightActivity extends AbstractActivity implemen
 		loadingMessage = getString(R.string.str_loading_recent_articles);
 		
 		setContentView(R.layout.news_layout);
-		connectionChecker = new b(getApplicationContext(), this);
+		connectionChecker = new NetworkChecker(getApplicationContext(), this);
 		
 		View parent = findViewById(R.id.listView);
 		

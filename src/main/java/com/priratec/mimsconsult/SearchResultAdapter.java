@@ -59,13 +59,13 @@ public final class SearchResultAdapter extends ListAdapterBase {
 
         TextView currentLink = new TextView(myActivity);
 
-        final com.handmark.pulltorefresh.library.internal.b helper = new com.handmark.pulltorefresh.library.internal.b(myActivity.getApplicationContext());
+        final com.handmark.pulltorefresh.library.internal.NetworkChecker helper = new com.handmark.pulltorefresh.library.internal.NetworkChecker(myActivity.getApplicationContext());
 
         if (clickable) {
             currentLink.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (helper.a()) {
+                    if (helper.isConnected()) {
                         Intent i = new Intent(activity.getApplicationContext(), CompanyInformationActivity.class);
                         i.putExtra("p_name", pName);
                         i.putExtra("type", type);

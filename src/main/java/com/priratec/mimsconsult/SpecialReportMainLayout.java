@@ -218,11 +218,11 @@ public class SpecialReportMainLayout extends AbstractActivity
 		 
 		 userPrefs = new AppPreferences(getApplicationContext());
 		 ArticleInfo userInfo = userPrefs.getUserInfo();
-		 connectionDetector = new com.handmark.pulltorefresh.library.internal.b(getApplicationContext(), this);
+		 connectionDetector = new com.handmark.pulltorefresh.library.internal.NetworkChecker(getApplicationContext(), this);
 		 
 			// Tabs are requested only when a() is true. Otherwise just the alert shows and the tab
 			// host stays empty.
-			if (connectionDetector.a()) {
+			if (connectionDetector.isConnected()) {
 				
 				progressDialog = new ProgressDialog(this);
         		progressDialog.setMessage(this.getString(R.string.str_loading_recent_articles));

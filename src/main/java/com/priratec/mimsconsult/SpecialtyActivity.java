@@ -43,9 +43,9 @@ public class SpecialtyActivity extends AbstractActivity
 		
 		waitMessage = this.getString(R.string.str_please_wait);
 		setContentView(R.layout.specialty_layout);
-		connectionDetector = new com.handmark.pulltorefresh.library.internal.b(getApplicationContext(), this);
+		connectionDetector = new com.handmark.pulltorefresh.library.internal.NetworkChecker(getApplicationContext(), this);
 		
-		if(connectionDetector.a()){
+		if(connectionDetector.isConnected()){
 			progressDialog = new ProgressDialog(this);
 			progressDialog.setMessage(waitMessage);
 			progressDialog.setIndeterminate(false);

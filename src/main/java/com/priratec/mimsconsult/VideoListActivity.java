@@ -66,7 +66,7 @@ public class VideoListActivity extends AbstractActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.video_list_layout);
-		new com.handmark.pulltorefresh.library.internal.b(getApplicationContext());
+		new com.handmark.pulltorefresh.library.internal.NetworkChecker(getApplicationContext());
 	               
 	    new ArrayList();
 	    videoListView = (ListView)findViewById(R.id.video_list);

@@ -114,9 +114,9 @@ public class WebAppInterfaceHandler {
 
 	@JavascriptInterface
 	public void callJSONParameter(String param) throws UnsupportedEncodingException{
-        com.handmark.pulltorefresh.library.internal.b service =
-                new com.handmark.pulltorefresh.library.internal.b(context.getApplicationContext());
-        if(!service.a())
+        com.handmark.pulltorefresh.library.internal.NetworkChecker service =
+                new com.handmark.pulltorefresh.library.internal.NetworkChecker(context.getApplicationContext());
+        if(!service.isConnected())
             return;
 		String aString = param;
 		String callingContextClassName  = context.getClass().getName();

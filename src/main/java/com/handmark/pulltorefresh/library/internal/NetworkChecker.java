@@ -6,31 +6,27 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
 /**
- * The app's network check: a() and isConnected() tell whether a network connection is up. The
- * callers show their own "network error" message when it is not.
+ * The app's network check: isConnected() tells whether a network connection is up. The callers
+ * show their own "network error" message when it is not.
  */
-public final class b {
+public final class NetworkChecker {
 
 	private final Context context;
 
-	public b(Context context) {
+	public NetworkChecker(Context context) {
 		this.context = context;
 	}
 
-	public b(Context context, Activity activity) {
+	public NetworkChecker(Context context, Activity activity) {
 		this(context);
 	}
 
-	public boolean a() {
+	public boolean isConnected() {
 		ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		if (manager == null) {
 			return false;
 		}
 		NetworkInfo info = manager.getActiveNetworkInfo();
 		return info != null && info.isConnected();
-	}
-
-	public boolean isConnected() {
-		return a();
 	}
 }
