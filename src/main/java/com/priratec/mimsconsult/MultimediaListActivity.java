@@ -60,7 +60,7 @@ public class MultimediaListActivity extends AbstractActivity implements h, TaskC
 	private MyListener receiver_ = null;
 	private Button loadMoreButton;
 	ListView listView;
-	NetworkChecker networkiChecker_;
+	NetworkChecker networkChecker;
 	private boolean active_ = false;
 
 	/**
@@ -172,7 +172,7 @@ public class MultimediaListActivity extends AbstractActivity implements h, TaskC
 					SpecialReport report = (SpecialReport) reports.get(pos - 1);
 					if (report != null) {
 						// no network
-						if (!networkiChecker_.isConnected()) {
+						if (!networkChecker.isConnected()) {
 							errorDialogHelper_.showAlertDialog(MultimediaListActivity.this,
 									getString(R.string.str_network_error),
 									getString(R.string.str_network_error_long_desc), false);
@@ -260,7 +260,7 @@ public class MultimediaListActivity extends AbstractActivity implements h, TaskC
 
 		setContentView(R.layout.multimedia_list_layout);
 
-		networkiChecker_ = new NetworkChecker(this.getApplicationContext(), this);
+		networkChecker = new NetworkChecker(this.getApplicationContext(), this);
 		listView = (ListView) findViewById(R.id.listView);
 		listFragment_ = (PullToRefreshListFragment) getSupportFragmentManager().findFragmentById(
 				R.id.frag_ptr_list);

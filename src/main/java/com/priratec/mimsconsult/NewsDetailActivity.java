@@ -58,7 +58,7 @@ public class NewsDetailActivity extends AbstractActivity implements TaskCallback
 
     ConferenceDetailTask pendingTask;
 
-    private com.handmark.pulltorefresh.library.internal.NetworkChecker pullRefresh;
+    private com.handmark.pulltorefresh.library.internal.NetworkChecker networkChecker;
 
     ArrayList newsList;
     NewsDetailPagerAdapter pagerAdapter;
@@ -191,7 +191,7 @@ public class NewsDetailActivity extends AbstractActivity implements TaskCallback
 
         setContentView(R.layout.news_detail_layout);
 
-        pullRefresh = new com.handmark.pulltorefresh.library.internal.NetworkChecker(getApplicationContext(), this);
+        networkChecker = new com.handmark.pulltorefresh.library.internal.NetworkChecker(getApplicationContext(), this);
 
         Intent intent = getIntent();
 
@@ -203,7 +203,7 @@ public class NewsDetailActivity extends AbstractActivity implements TaskCallback
 
         CacheEntry2 savedNewsList = new CacheStore(getApplicationContext(), 23).getPubNewsList(newsCategory);
 
-        if (!pullRefresh.isConnected()) {
+        if (!networkChecker.isConnected()) {
             //check if has saved
             if (savedNewsList == null) {
                 //nothing saved, show alert dialog

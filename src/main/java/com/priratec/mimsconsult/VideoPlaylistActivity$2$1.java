@@ -27,7 +27,7 @@ final class VideoPlaylistActivity$2$1 implements AdapterView.OnItemClickListener
     @Override
     public final void onItemClick(AdapterView adapterview, View view, int i, long l)
     {
-        if(outer.activity.refreshHelper.isConnected())
+        if(outer.activity.networkChecker.isConnected())
         {
         	// Position i is used as an index into getSectionNames(), so sections and rows must
         	// stay in the same order.

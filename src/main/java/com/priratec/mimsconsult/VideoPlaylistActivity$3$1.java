@@ -27,7 +27,7 @@ final class VideoPlaylistActivity$3$1 implements AdapterView.OnItemClickListener
     @Override
     public final void onItemClick(AdapterView adapterview, View view, int i, long l)
     {
-        if(outer.activity.refreshHelper.isConnected())
+        if(outer.activity.networkChecker.isConnected())
         {
         	// Position i indexes getSectionNames(), so sections and rows must stay in the same
         	// order.

@@ -26,7 +26,7 @@ import java.util.HashMap;
  */
 public class VideoPlaylistActivity extends AbstractActivity implements VideoCallback, PlaylistCallback
 {
-    com.handmark.pulltorefresh.library.internal.NetworkChecker refreshHelper;
+    com.handmark.pulltorefresh.library.internal.NetworkChecker networkChecker;
     com.priratec.mimsconsult.utils.ErrorDialogHelper dialogHelper6;
     ProgressDialog progressDialog;
     ListView playlistView;
@@ -84,7 +84,7 @@ public class VideoPlaylistActivity extends AbstractActivity implements VideoCall
     {
         super.onCreate(bundle);
         setContentView(R.layout.video_playlist);
-        refreshHelper = new com.handmark.pulltorefresh.library.internal.NetworkChecker(getApplicationContext());
+        networkChecker = new com.handmark.pulltorefresh.library.internal.NetworkChecker(getApplicationContext());
         new ArrayList();
         new ArrayList();
         ActionBar actionbar = (ActionBar)findViewById(R.id.actionbar);
@@ -93,7 +93,7 @@ public class VideoPlaylistActivity extends AbstractActivity implements VideoCall
         playlistView = (ListView)findViewById(R.id.playlist);
         // Only when a() returns true are the dialog shown and a task started; otherwise the
         // network error alert is shown and the list stays empty.
-        if(refreshHelper.isConnected())
+        if(networkChecker.isConnected())
         {
             progressDialog = new ProgressDialog(this);
             progressDialog.setMessage(getString(R.string.str_loading_playlist));
