@@ -128,7 +128,7 @@ public class BrandResourceListActivity extends PubAbstractResourceTopicListActiv
 				 				}
 				 				setItems(news);
 				 				adapter.notifyDataSetChanged();
-				 				helper.o();
+				 				helper.onRefreshComplete();
 				 				// Update cache
 				 				CacheStore cache = new CacheStore(getApplicationContext(), 34);
 				 	 			CacheEntry2 cachedResult = new CacheEntry2();

@@ -18,7 +18,7 @@ import cn.mimsconsult.mims.com.R;
 import com.google.android.gms.ads.AdListener;
 import com.handmark.pulltorefresh.extras.listfragment.PullToRefreshListFragment;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.handmark.pulltorefresh.library.h;
+import com.handmark.pulltorefresh.library.OnRefreshListener2;
 import com.priratec.analytics.PropKey;
 import com.priratec.mimsconsult.domain.pub.ConferenceItem;
 import com.priratec.mimsconsult.domain.pub.ConferenceTopic;
@@ -43,7 +43,7 @@ import org.json.JSONException;
  * arrive in onResult.
  */
 public class ConferenceArticlesActivity extends AbstractActivity implements
-		h, TaskCallback {
+		OnRefreshListener2, TaskCallback {
 	PullToRefreshListFragment pullToRefreshFragment;
 	PullToRefreshListView pullToRefreshListView;
 	ConferenceReportListAdapter adapter;
@@ -293,7 +293,7 @@ public class ConferenceArticlesActivity extends AbstractActivity implements
 												ConferenceArticlesActivity.this,
 												topics);
 										final ListView view = (ListView) pullToRefreshListView
-												.i();
+												.getRefreshableView();
 										if (loadMode == 2) {
 											// keep the current scroll position
 											view.setSelectionFromTop(
@@ -378,7 +378,7 @@ public class ConferenceArticlesActivity extends AbstractActivity implements
 										pullToRefreshListView
 												.setOnRefreshListener(ConferenceArticlesActivity.this);
 										((ListView) pullToRefreshListView
-												.i()).setAdapter(adapter);
+												.getRefreshableView()).setAdapter(adapter);
 										pullToRefreshFragment
 												.setListShown(true);
 									} catch (Exception e) {
@@ -435,12 +435,12 @@ public class ConferenceArticlesActivity extends AbstractActivity implements
 	}
 
 	@Override
-	public void a() {
+	public void onPullDownToRefresh() {
 
 	}
 
 	@Override
-	public void b() {
+	public void onPullUpToRefresh() {
 
 	}
 

@@ -14,7 +14,7 @@ import cn.mimsconsult.mims.com.R;
 
 import com.handmark.pulltorefresh.extras.listfragment.PullToRefreshListFragment;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.handmark.pulltorefresh.library.h;
+import com.handmark.pulltorefresh.library.OnRefreshListener2;
 import com.priratec.mimsconsult.domain.pub.News;
 import com.priratec.mimsconsult.domain.pub.SpecialReportTopic;
 import com.priratec.mimsconsult.services.ApiRequest;
@@ -36,11 +36,11 @@ import org.codehaus.jackson.map.ObjectMapper;
 import org.json.JSONException;
 
 /**
- * Multimedia article list with pull-to-refresh. a() reloads the first page and b() appends the
- * next one; both are reached through setOnRefreshListener(this). Server replies come back through
- * onResult.
+ * Multimedia article list with pull-to-refresh. onPullDownToRefresh() reloads the first page and
+ * onPullUpToRefresh() appends the next one; both are reached through setOnRefreshListener(this).
+ * Server replies come back through onResult.
  */
-public class MultimediaArticlesActivity extends AbstractActivity implements h, TaskCallback {
+public class MultimediaArticlesActivity extends AbstractActivity implements OnRefreshListener2, TaskCallback {
 	
 	static int startPage = 1;
 	PullToRefreshListView  pullToRefreshListView;
@@ -82,7 +82,7 @@ public class MultimediaArticlesActivity extends AbstractActivity implements h, T
 				refreshing = false;
 			}
 			articleAdapter = new NewsListAdapter(this,articles);
-			final ListView listView = this.pullToRefreshListView.i();
+			final ListView listView = this.pullToRefreshListView.getRefreshableView();
 			if (pageMode == 2) {
 				listView.setSelectionFromTop(listView.getFirstVisiblePosition(), 0);
 			} else if (pageMode == 3) {
@@ -122,7 +122,7 @@ public class MultimediaArticlesActivity extends AbstractActivity implements h, T
 			this.listFragment = (PullToRefreshListFragment)this.getSupportFragmentManager().findFragmentById(R.id.frag_ptr_list);
 	        this.pullToRefreshListView = this.listFragment.a();
 	        this.pullToRefreshListView.setOnRefreshListener(this);
-			this.pullToRefreshListView.i().setAdapter(articleAdapter);
+			this.pullToRefreshListView.getRefreshableView().setAdapter(articleAdapter);
 			listFragment.setListShown(true);
 			CacheStore cacheStore = new CacheStore(getApplicationContext(), 38);
 			CacheEntry2 topicsCacheEntry = new CacheEntry2();
@@ -159,7 +159,7 @@ public class MultimediaArticlesActivity extends AbstractActivity implements h, T
 			String articleId = this.articleId;
 			String fetchSize = "20";
 			// Argument order: user title, author token, API version, channel, article, page size.
-			// b() appends an anchor id and a direction.
+			// onPullUpToRefresh() appends an anchor id and a direction.
 			this.apiTask.execute(new String[] {userInfo, token2, apiVersion, channelId, articleId, fetchSize});
 		} else {
 			this.progressDialog.dismiss();
@@ -171,7 +171,7 @@ public class MultimediaArticlesActivity extends AbstractActivity implements h, T
 	 * progress dialog and no version check.
 	 */
 	@Override
-	public final void a() {
+	public final void onPullDownToRefresh() {
 		final ArticleInfo info = appPreferences.getUserInfo();
 		this.pageMode = 1;
 		this.apiTask = new ApiRequestTask2(this,ApiRequest.GET_DISEASE_FOCUS_ARTICLES );
@@ -194,7 +194,7 @@ public class MultimediaArticlesActivity extends AbstractActivity implements h, T
 			if(this.progressDialog != null) {
 				this.progressDialog.dismiss();
 			}
-			this.pullToRefreshListView.o();
+			this.pullToRefreshListView.onRefreshComplete();
 			this.errorDialogHelper.showAlertDialog(this, this.getString(R.string.str_request_error), this.getString(R.string.str_network_error_long_desc), false);
 		} else {
 			try {
@@ -255,7 +255,7 @@ public class MultimediaArticlesActivity extends AbstractActivity implements h, T
 							if(progressDialog != null) {
 								progressDialog.dismiss();
 							}
-							pullToRefreshListView.o();
+							pullToRefreshListView.onRefreshComplete();
 				
 							} break;
 						default: break;		
@@ -273,9 +273,9 @@ public class MultimediaArticlesActivity extends AbstractActivity implements h, T
 	 * first page instead.
 	 */
 	@Override
-	public final void b() {
+	public final void onPullUpToRefresh() {
 		if (this.articles == null || this.articles.isEmpty()) {
-			a();
+			onPullDownToRefresh();
 			return;
 		}
 		this.pageMode = 3;

@@ -19,7 +19,7 @@ import cn.mimsconsult.mims.com.R;
 import com.google.android.gms.ads.AdListener;
 import com.handmark.pulltorefresh.extras.listfragment.PullToRefreshListFragment;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.handmark.pulltorefresh.library.h;
+import com.handmark.pulltorefresh.library.OnRefreshListener2;
 import com.handmark.pulltorefresh.library.internal.NetworkChecker;
 import com.priratec.analytics.PropKey;
 import com.priratec.mimsconsult.domain.pub.SpecialReport;
@@ -41,7 +41,7 @@ import java.util.HashMap;
 import org.codehaus.jackson.map.ObjectMapper;
 import org.json.JSONException;
 
-public class MultimediaListActivity extends AbstractActivity implements h, TaskCallback
+public class MultimediaListActivity extends AbstractActivity implements OnRefreshListener2, TaskCallback
 {
 	private PullToRefreshListFragment listFragment_;
 	PullToRefreshListView pullToRefreshListView_;
@@ -151,7 +151,7 @@ public class MultimediaListActivity extends AbstractActivity implements h, TaskC
 			}
 			mAdapter = new DiseaseFocusListAdapter(this, reports);
 
-			final ListView view = (ListView) this.pullToRefreshListView_.i();
+			final ListView view = (ListView) this.pullToRefreshListView_.getRefreshableView();
 
 			// Mode 2 keeps the current first visible row at the top. Mode 3 waits 500 ms so the
 			// new adapter is attached before scrolling to the end.
@@ -202,7 +202,7 @@ public class MultimediaListActivity extends AbstractActivity implements h, TaskC
 			pullToRefreshListView_ = (PullToRefreshListView) listFragment_.a();
 			pullToRefreshListView_.setOnRefreshListener(this);
 
-			((ListView) pullToRefreshListView_.i()).setAdapter(mAdapter);
+			((ListView) pullToRefreshListView_.getRefreshableView()).setAdapter(mAdapter);
 
 			listFragment_.setListShown(true);
 
@@ -216,7 +216,7 @@ public class MultimediaListActivity extends AbstractActivity implements h, TaskC
 	 * requests the first 20 items.
 	 */
 	@Override
-	public void a()
+	public void onPullDownToRefresh()
 	{
 		CacheStore store = new CacheStore(getApplicationContext(), 26);
 		MultimediaList value = store.getMultimediaList();
@@ -234,13 +234,13 @@ public class MultimediaListActivity extends AbstractActivity implements h, TaskC
 	 * ends the refresh. Mode 3 appends the result to the end.
 	 */
 	@Override
-	public void b()
+	public void onPullUpToRefresh()
 	{
 		MultimediaList list;
 		list = (MultimediaList) new CacheStore(getApplicationContext(), 26)
 				.getMultimediaList();
 		if (list == null || list.items == null || list.items.isEmpty()) {
-			pullToRefreshListView_.o();
+			pullToRefreshListView_.onRefreshComplete();
 			return;
 		}
 		pageMode_ = 3;
@@ -420,7 +420,7 @@ public class MultimediaListActivity extends AbstractActivity implements h, TaskC
 
 									}
 									mAdapter.notifyDataSetChanged();
-									pullToRefreshListView_.o();
+									pullToRefreshListView_.onRefreshComplete();
 								} catch (Exception e) {
 									Log.e("Alex Log", "Could not parse multimedia list", e);
 									errorDialogHelper_.showAlertDialog(MultimediaListActivity.this,

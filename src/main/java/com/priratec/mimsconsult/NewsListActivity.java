@@ -20,7 +20,7 @@ import cn.mimsconsult.mims.com.R;
 import com.google.android.gms.ads.AdListener;
 import com.handmark.pulltorefresh.extras.listfragment.PullToRefreshListFragment;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.handmark.pulltorefresh.library.h;
+import com.handmark.pulltorefresh.library.OnRefreshListener2;
 import com.handmark.pulltorefresh.library.internal.NetworkChecker;
 import com.priratec.analytics.PropKey;
 import com.priratec.mimsconsult.domain.pub.News;
@@ -44,7 +44,7 @@ import java.util.HashMap;
  * Activity that lists News and CME items or special reports, chosen by the NEWS_TYPE extra, with
  * pull-to-refresh paging backed by CacheStore.
  */
-public class NewsListActivity extends AbstractActivity implements h, TaskCallback {
+public class NewsListActivity extends AbstractActivity implements OnRefreshListener2, TaskCallback {
 
 	private PullToRefreshListFragment listFragment;
 	PullToRefreshListView pullToRefreshListView;
@@ -89,7 +89,7 @@ public class NewsListActivity extends AbstractActivity implements h, TaskCallbac
 		pullToRefreshListView = (PullToRefreshListView) listFragment.a();
 		pullToRefreshListView.setOnRefreshListener(this);
 
-		ListView listView = (ListView) pullToRefreshListView.i();
+		ListView listView = (ListView) pullToRefreshListView.getRefreshableView();
 		loadMoreButton = new Button(this);
 		loadMoreButton.setText(R.string.str_load_more);
 
@@ -244,7 +244,7 @@ public class NewsListActivity extends AbstractActivity implements h, TaskCallbac
 									}
 									showNews(newsList);
 									adapter.notifyDataSetChanged();
-									pullToRefreshListView.o();
+									pullToRefreshListView.onRefreshComplete();
 									CacheStore newsCache = new CacheStore(getApplicationContext(), 23);
 									CacheEntry2 newsCacheEntry = new CacheEntry2();
 									newsCacheEntry.items = newsList;
@@ -270,7 +270,7 @@ public class NewsListActivity extends AbstractActivity implements h, TaskCallbac
 										
 									}
 								} catch (Exception e1) {
-									pullToRefreshListView.o();
+									pullToRefreshListView.onRefreshComplete();
 									Log.e("Jordan Log", String.valueOf(e1.getMessage()));
 									ErrorDialogHelper.showErrorDialog(NewsListActivity.this, respStatus, 3);
 								}
@@ -319,7 +319,7 @@ public class NewsListActivity extends AbstractActivity implements h, TaskCallbac
 			}
 			// ------------------------------------------------------------------
 			adapter = new NewsListAdapter2(this, (ArrayList<News>) newsList, newsSource);
-			final ListView view = (ListView) pullToRefreshListView.i();
+			final ListView view = (ListView) pullToRefreshListView.getRefreshableView();
 			if (loadMode == 2) { // pull down
 				// On pull-down the first visible row is pinned to the top.
 				view.setSelectionFromTop(view.getFirstVisiblePosition(), 0);
@@ -381,7 +381,7 @@ public class NewsListActivity extends AbstractActivity implements h, TaskCallbac
 
 			pullToRefreshListView = (PullToRefreshListView) listFragment.a();
 			pullToRefreshListView.setOnRefreshListener(this);
-			ListView listView = (ListView) pullToRefreshListView.i();
+			ListView listView = (ListView) pullToRefreshListView.getRefreshableView();
 			listView.setAdapter(adapter);
 			listFragment.setListShown(true);
 
@@ -403,7 +403,7 @@ public class NewsListActivity extends AbstractActivity implements h, TaskCallbac
 			@Override
 			public void onAdFailedToLoad(int errorCode) {
 				// Ad failed to load.
-				ListView listView = (ListView) pullToRefreshListView.i();
+				ListView listView = (ListView) pullToRefreshListView.getRefreshableView();
 				// When no ad loads, the list's margins are zeroed.
 				FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) listView.getLayoutParams();
 				params.setMargins(0, 0, 0, 0);
@@ -426,12 +426,12 @@ public class NewsListActivity extends AbstractActivity implements h, TaskCallbac
 	}
 
 	@Override
-	public void b() {
+	public void onPullUpToRefresh() {
 		loadMode = 3;
 		CacheStore cacheStore = new CacheStore(getApplicationContext(), 23);
 		CacheEntry2 cache = cacheStore.getPubNewsList(newsSource);
 		if (cache == null || cache.items == null || cache.items.isEmpty()) {
-			pullToRefreshListView.o();
+			pullToRefreshListView.onRefreshComplete();
 			return;
 		}
 
@@ -444,11 +444,11 @@ public class NewsListActivity extends AbstractActivity implements h, TaskCallbac
 	}
 
 	@Override
-	public void a() {
+	public void onPullDownToRefresh() {
 		CacheStore cacheStore = new CacheStore(getApplicationContext(), 23);
 		CacheEntry2 cache = cacheStore.getPubNewsList(newsSource);
 		if (cache == null || cache.items == null || cache.items.isEmpty()) {
-			pullToRefreshListView.o();
+			pullToRefreshListView.onRefreshComplete();
 			return;
 		}
 
@@ -503,6 +503,6 @@ public class NewsListActivity extends AbstractActivity implements h, TaskCallbac
 		super.onConfigurationChanged(newConfig);
 		// The banner is re-shown only for the News and CME list, matching onCreate.
 		if(newsTypeName.equals(NewsSection.NEWS_CME.toString()))
-			showBannerAd((ListView) pullToRefreshListView.i(), createAdListener());
+			showBannerAd((ListView) pullToRefreshListView.getRefreshableView(), createAdListener());
 	}
 }

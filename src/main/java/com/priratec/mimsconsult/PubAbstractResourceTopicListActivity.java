@@ -9,7 +9,7 @@ import android.widget.ListView;
 import cn.mimsconsult.mims.com.R;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.handmark.pulltorefresh.library.h;
+import com.handmark.pulltorefresh.library.OnRefreshListener2;
 import com.priratec.mimsconsult.domain.pub.News;
 import com.priratec.mimsconsult.services.ContentType;
 import com.priratec.mimsconsult.services.PubResourceListTask;
@@ -82,26 +82,26 @@ public abstract class PubAbstractResourceTopicListActivity extends AbstractActiv
 
 		helper = (PullToRefreshListView) findViewById(R.id.pull_refresh_list);
 		// The pull-to-refresh list's first row is its loading header, so item i is row i + 1.
-		ListView listView = helper.i();
+		ListView listView = helper.getRefreshableView();
 		adapter = createAdapter(this, items);
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(createItemClickListener(items));
-		helper.setOnRefreshListener(new h() {
+		helper.setOnRefreshListener(new OnRefreshListener2() {
 			@Override
-			public void a() {
+			public void onPullDownToRefresh() {
 				if (connectionDetector.isConnected()) {
 					loadFirstPage();
 				} else {
-					helper.o();
+					helper.onRefreshComplete();
 				}
 			}
 
 			@Override
-			public void b() {
+			public void onPullUpToRefresh() {
 				if (isLoadMoreEnabled() && connectionDetector.isConnected() && !items.isEmpty()) {
 					loadNextPage();
 				} else {
-					helper.o();
+					helper.onRefreshComplete();
 				}
 			}
 		});

@@ -14,7 +14,7 @@ import cn.mimsconsult.mims.com.R;
 import com.google.android.gms.ads.AdListener;
 import com.handmark.pulltorefresh.extras.listfragment.PullToRefreshListFragment;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.handmark.pulltorefresh.library.h;
+import com.handmark.pulltorefresh.library.OnRefreshListener2;
 import com.priratec.mimsconsult.domain.pub.News;
 import com.priratec.mimsconsult.services.TaskCallback;
 import com.priratec.mimsconsult.utils.ActionBar;
@@ -29,7 +29,7 @@ import java.util.ArrayList;
  * first page and a pull up asks for the page after the last item. Subclasses make the requests and
  * merge the replies through appendNews, which follows loadMode.
  */
-public abstract class PubAbstractTopicListActivity extends AbstractActivity implements TaskCallback, h {
+public abstract class PubAbstractTopicListActivity extends AbstractActivity implements TaskCallback, OnRefreshListener2 {
 
 	protected ProgressDialog progressDialog;
 	protected String loadingMessage = "";
@@ -68,16 +68,16 @@ public abstract class PubAbstractTopicListActivity extends AbstractActivity impl
 	protected final class ListHelper {
 
 		public View getAdView() {
-			return pullToRefreshListView.i();
+			return pullToRefreshListView.getRefreshableView();
 		}
 
 		public void updateEmptyState() {
 			listFragment.setListShown(true);
-			pullToRefreshListView.o();
+			pullToRefreshListView.onRefreshComplete();
 		}
 
 		public void onRefreshComplete() {
-			pullToRefreshListView.o();
+			pullToRefreshListView.onRefreshComplete();
 		}
 	}
 
@@ -97,7 +97,7 @@ public abstract class PubAbstractTopicListActivity extends AbstractActivity impl
 		listView = new ListHelper();
 
 		newsAdapter = createAdapter(this, items);
-		ListView list = pullToRefreshListView.i();
+		ListView list = pullToRefreshListView.getRefreshableView();
 		list.setAdapter(newsAdapter);
 		list.setOnItemClickListener(createItemClickListener(items));
 
@@ -151,7 +151,7 @@ public abstract class PubAbstractTopicListActivity extends AbstractActivity impl
 			@Override
 			public void onAdFailedToLoad(int errorCode) {
 				// With no ad the list takes back the room kept for it.
-				ListView list = pullToRefreshListView.i();
+				ListView list = pullToRefreshListView.getRefreshableView();
 				FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) list.getLayoutParams();
 				params.setMargins(0, 0, 0, 0);
 				list.setLayoutParams(params);
@@ -161,7 +161,7 @@ public abstract class PubAbstractTopicListActivity extends AbstractActivity impl
 
 	/** Pull down: the first page again, replacing the list. */
 	@Override
-	public void a() {
+	public void onPullDownToRefresh() {
 		if (!connectionDetector.isConnected()) {
 			listView.onRefreshComplete();
 			dialogHelper.showAlertDialog(this, getString(R.string.str_network_error),
@@ -173,7 +173,7 @@ public abstract class PubAbstractTopicListActivity extends AbstractActivity impl
 
 	/** Pull up: the page after the last item, when the list pages. */
 	@Override
-	public void b() {
+	public void onPullUpToRefresh() {
 		if (!isLoadMoreEnabled() || items.isEmpty() || !connectionDetector.isConnected()) {
 			listView.onRefreshComplete();
 			return;

@@ -35,11 +35,11 @@ import org.codehaus.jackson.map.ObjectMapper;
 import org.json.JSONException;
 
 /**
- * Paged conference list. a() loads the page before the first cached conference and b() the page
- * after the last one. Results are cached under PUB_NEWS_CONFERENCE, and that cached order is what
- * a() and b() page from.
+ * Paged conference list. onPullDownToRefresh() loads the page before the first cached conference
+ * and onPullUpToRefresh() the page after the last one. Results are cached under PUB_NEWS_CONFERENCE,
+ * and that cached order is what onPullDownToRefresh() and onPullUpToRefresh() page from.
  */
-public class PubConferenceListActivity extends AbstractActivity implements com.handmark.pulltorefresh.library.h, TaskCallback
+public class PubConferenceListActivity extends AbstractActivity implements com.handmark.pulltorefresh.library.OnRefreshListener2, TaskCallback
 {
 	ErrorDialogHelper dialogs;
 	com.handmark.pulltorefresh.library.internal.NetworkChecker connectionChecker;
@@ -90,7 +90,7 @@ public class PubConferenceListActivity extends AbstractActivity implements com.h
 			}
 
 			this.adapter = new ConferenceListAdapter(this, this.conferences);
-			final ListView view = (ListView)this.listView.i();
+			final ListView view = (ListView)this.listView.getRefreshableView();
 
 			if(this.pageDirection == 2){
 				// Paging backwards keeps the current first visible row at the top.
@@ -136,7 +136,7 @@ public class PubConferenceListActivity extends AbstractActivity implements com.h
 			listFragment = (PullToRefreshListFragment)getSupportFragmentManager().findFragmentById(R.id.frag_ptr_list);
 			listView = (PullToRefreshListView)listFragment.a();
 			listView.setOnRefreshListener(this);
-			((ListView)this.listView.i()).setAdapter(this.adapter);
+			((ListView)this.listView.getRefreshableView()).setAdapter(this.adapter);
 			listFragment.setListShown(true);
 		}
 		catch (Exception e)
@@ -213,7 +213,7 @@ public class PubConferenceListActivity extends AbstractActivity implements com.h
 									}
 									displayConferences(conferences);
 									adapter.notifyDataSetChanged();
-									listView.o();
+									listView.onRefreshComplete();
 
 									CacheStore cache = new CacheStore(getApplicationContext(), 25);
 									CacheEntry entry = new CacheEntry();
@@ -239,7 +239,7 @@ public class PubConferenceListActivity extends AbstractActivity implements com.h
 									}
 								}catch(Exception e) {
 									Log.e("Debug Log", String.valueOf(e.getMessage()), e);
-									listView.o();
+									listView.onRefreshComplete();
 									dialogs.showAlertDialog(PubConferenceListActivity.this
 											, getString(R.string.str_request_error)
 											, getString(R.string.str_network_error_long_desc)
@@ -348,11 +348,11 @@ public class PubConferenceListActivity extends AbstractActivity implements com.h
 	}
 
 	@Override
-	public final void b(){
+	public final void onPullUpToRefresh(){
 		CacheStore cacheStore = new CacheStore(getApplicationContext(), 25);
 		CacheEntry sp = cacheStore.getPubConferenceList(PubListType.PUB_NEWS_CONFERENCE);
 		if(sp == null || sp.items == null || sp.items.isEmpty()) {
-			listView.o();
+			listView.onRefreshComplete();
 			return;
 		}
 		pageDirection = 3;
@@ -363,11 +363,11 @@ public class PubConferenceListActivity extends AbstractActivity implements com.h
 	}
 
 	@Override
-	public final void a(){
+	public final void onPullDownToRefresh(){
 		CacheStore cacheStore = new CacheStore(getApplicationContext(), 25);
 		CacheEntry sp = cacheStore.getPubConferenceList(PubListType.PUB_NEWS_CONFERENCE);
 		if(sp == null || sp.items == null || sp.items.isEmpty()) {
-			listView.o();
+			listView.onRefreshComplete();
 			return;
 		}
 		pageDirection = 2;

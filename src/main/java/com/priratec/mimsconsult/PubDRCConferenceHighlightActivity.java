@@ -17,7 +17,7 @@ import cn.mimsconsult.mims.com.R;
 
 import com.handmark.pulltorefresh.extras.listfragment.PullToRefreshListFragment;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.handmark.pulltorefresh.library.h;
+import com.handmark.pulltorefresh.library.OnRefreshListener2;
 import com.handmark.pulltorefresh.library.internal.NetworkChecker;
 import com.priratec.analytics.PropKey;
 import com.priratec.mimsconsult.domain.pub.Conference;
@@ -38,7 +38,7 @@ import java.util.HashMap;
 import org.codehaus.jackson.map.ObjectMapper;
 import org.json.JSONException;
 
-public class PubDRCConferenceHighlightActivity extends AbstractActivity implements h, TaskCallback
+public class PubDRCConferenceHighlightActivity extends AbstractActivity implements OnRefreshListener2, TaskCallback
 {    
 	PullToRefreshListView listView;
 	ConferenceListAdapter adapter;
@@ -134,7 +134,7 @@ public class PubDRCConferenceHighlightActivity extends AbstractActivity implemen
 			
 		    adapter= new ConferenceListAdapter(PubDRCConferenceHighlightActivity.this, conferences);
 
-		    final ListView view = (ListView) listView.i(); 
+		    final ListView view = (ListView) listView.getRefreshableView(); 
 		    // When items come in at the top, the first visible row is kept, so the view does not
 		    // jump.
 		    if (pageMode == 2)
@@ -184,7 +184,7 @@ public class PubDRCConferenceHighlightActivity extends AbstractActivity implemen
 			listView = (PullToRefreshListView) listFragment.a();
 			listView.setOnRefreshListener(this);
 									
-		    ((ListView) listView.i()).setAdapter(adapter);
+		    ((ListView) listView.getRefreshableView()).setAdapter(adapter);
 			listFragment.setListShown(true);
 		}catch(Exception e)
 		{
@@ -194,13 +194,13 @@ public class PubDRCConferenceHighlightActivity extends AbstractActivity implemen
 	}
 
 	@Override
-	public void a() {
+	public void onPullDownToRefresh() {
 		CacheStore cacheStore = new CacheStore(getApplicationContext(),
 				32);
 		CacheEntry cacheEntry = cacheStore
 				.getPubConferenceList(PubListType.PUB_DRCCONFERENCE_HIGHLIGHT);
 		if (cacheEntry == null || cacheEntry.items == null || cacheEntry.items.isEmpty()) {
-			listView.o();
+			listView.onRefreshComplete();
 			loadConferences(1);
 			return;
 		}
@@ -287,15 +287,15 @@ public class PubDRCConferenceHighlightActivity extends AbstractActivity implemen
 										
 										showConferences(trialsList);
 										adapter.notifyDataSetChanged();
-										listView.o();
+										listView.onRefreshComplete();
 										
 										CacheStore cacheStore = new CacheStore(getApplicationContext(), 32);
 										CacheEntry cacheEntry = new CacheEntry();
 										cacheEntry.items = trialsList;
 										// Keeps the cache in step with the page: mode 1 overwrites
 										// it, mode 3 appends, mode 2 prepends, and an empty page
-										// leaves it untouched. a() and b() take their page anchors
-										// from this cache.
+										// leaves it untouched. onPullDownToRefresh() and
+										// onPullUpToRefresh() take their page anchors from this cache.
 										if (pageMode == 1)
 										{
 											cacheStore.savePubConferenceList(cacheEntry, PubListType.PUB_DRCCONFERENCE_HIGHLIGHT);
@@ -320,7 +320,7 @@ public class PubDRCConferenceHighlightActivity extends AbstractActivity implemen
 										// Parse or cache errors are logged and reported; the progress
 										// dialog below is still dismissed.
 										Log.e("Sam Log", String.valueOf(e.getMessage()));
-										listView.o();
+										listView.onRefreshComplete();
 										alertHelper.showAlertDialog(PubDRCConferenceHighlightActivity.this, 
 							                      getString(R.string.str_request_error), getString(R.string.str_network_error_long_desc),
 							                      false);
@@ -447,12 +447,12 @@ public class PubDRCConferenceHighlightActivity extends AbstractActivity implemen
 	}
 	String diseaseName;
 	@Override
-	public void b() {
+	public void onPullUpToRefresh() {
 		CacheStore cacheStore = new CacheStore(getApplicationContext(),
 				32);
 		CacheEntry cacheEntry = cacheStore.getPubConferenceList(PubListType.PUB_DRCCONFERENCE_HIGHLIGHT);
 		if (cacheEntry == null || cacheEntry.items == null || cacheEntry.items.isEmpty()) {
-			listView.o();
+			listView.onRefreshComplete();
 			return;
 		}
 		pageMode = 3; // bottom

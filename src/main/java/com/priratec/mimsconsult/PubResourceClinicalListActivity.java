@@ -250,7 +250,7 @@ public class PubResourceClinicalListActivity extends PubAbstractResourceTopicLis
                                     }
                                     setItems(mNewsList);
                                     adapter.notifyDataSetChanged();
-                                    helper.o();
+                                    helper.onRefreshComplete();
                                     CacheStore mCacheStore = new CacheStore(getApplicationContext(), 29);
                                     CacheEntry2 entry = new CacheEntry2();
                                     entry.items = mNewsList;

@@ -191,7 +191,7 @@ public class PubResourceMultimediaListActivity extends PubAbstractResourceTopicL
 									// below.
 									setItems(filtered);
 									adapter.notifyDataSetChanged();
-									helper.o();
+									helper.onRefreshComplete();
 									final CacheStore cs = new CacheStore(getApplicationContext(), 31);
 									final CacheEntry2 ce = new CacheEntry2();
 									ce.items = filtered;

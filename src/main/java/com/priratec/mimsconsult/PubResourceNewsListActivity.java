@@ -211,7 +211,7 @@ public class PubResourceNewsListActivity extends PubAbstractResourceTopicListAct
 									// cache failure still leaves the list visible.
 									setItems(items);
 									adapter.notifyDataSetChanged();
-									helper.o();
+									helper.onRefreshComplete();
 									CacheStore cacheStore = new CacheStore(
 											getApplicationContext(), 28);
 									CacheEntry2 entry = new CacheEntry2();

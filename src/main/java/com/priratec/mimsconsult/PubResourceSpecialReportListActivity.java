@@ -122,7 +122,7 @@ public class PubResourceSpecialReportListActivity extends PubAbstractResourceTop
                                     }
                                     setItems(newsList);
                                     adapter.notifyDataSetChanged();
-                                    helper.o();
+                                    helper.onRefreshComplete();
                                     final CacheStore store = new CacheStore(getApplicationContext(), 30);
                                     final CacheEntry2 entry = new CacheEntry2();
                                     entry.items = newsList;

@@ -60,7 +60,7 @@ public class MediaTest {
 		assertEquals("Diabetes video lessons", ((SpecialReport) categories.reports.get(0)).name);
 
 		// row 1 is the first category (row 0 is the list's pull header)
-		ListView categoryList = categories.pullToRefreshListView_.i();
+		ListView categoryList = categories.pullToRefreshListView_.getRefreshableView();
 		// with an expired token the articles list logs in again and fills, with no error
 		TestSupport.expireToken();
 		categoryList.performItemClick(null, 1, 1);
@@ -70,7 +70,7 @@ public class MediaTest {
 		assertTrue(articles.pullToRefreshListView.pullUp());
 		TestSupport.waitFor(() -> articles.articles.size() == 22);
 
-		articles.pullToRefreshListView.i().performItemClick(null, 1, 1);
+		articles.pullToRefreshListView.getRefreshableView().performItemClick(null, 1, 1);
 		assertTrue(new CacheStore(articles, 4).hasMultimedia("5101"));
 		MultimediaDetailActivity detail = (MultimediaDetailActivity) TestSupport.follow(articles);
 		assertEquals("1 of 22", detail.actionBar.getTitle());

@@ -58,7 +58,7 @@ public class NewsTest {
 
 	/** The ListView inside the list's pull-to-refresh list. */
 	private static ListView innerList(PubNewsCMEListActivity list) {
-		return ((PullToRefreshListView) list.listView.getAdView().getParent()).i();
+		return ((PullToRefreshListView) list.listView.getAdView().getParent()).getRefreshableView();
 	}
 
 	/** Taps the row of item index (the list's first row is the pull header) and opens the detail pager. */

@@ -47,7 +47,7 @@ public class ReportsTest {
 	/** The pull-to-refresh list of a screen, once it holds that many rows. */
 	private static PullToRefreshListView pullList(Activity screen, int rows) {
 		PullToRefreshListView pull = (PullToRefreshListView) screen.findViewById(android.R.id.list).getParent();
-		TestSupport.waitFor(() -> rows(pull.i()) == rows);
+		TestSupport.waitFor(() -> rows(pull.getRefreshableView()) == rows);
 		return pull;
 	}
 
@@ -79,20 +79,20 @@ public class ReportsTest {
 				openTab(reports, R.string.str_special_reports, PubIndustryHighlightListActivity.class), 3);
 		assertTrue(highlights.pullDown());
 		TestSupport.waitFor(() -> !highlights.isRefreshing());
-		assertEquals(3, rows(highlights.i()));
+		assertEquals(3, rows(highlights.getRefreshableView()));
 
 		PullToRefreshListView conferences = pullList(
 				openTab(reports, R.string.special_report_conference_report, PubConferenceListActivity.class), 2);
 		assertTrue(conferences.pullDown());
 		TestSupport.waitFor(() -> !conferences.isRefreshing());
-		assertEquals(2, rows(conferences.i()));
+		assertEquals(2, rows(conferences.getRefreshableView()));
 	}
 
 	@Test
 	public void industryHighlightDetailPagesAndSetsFontBookmarksAndShares() {
 		Activity list = openTab(openSpecialReports(mainScreen()), R.string.str_special_reports, PubIndustryHighlightListActivity.class);
 		// the first topic: position 1, as the list's pull header is row 0
-		pullList(list, 3).i().performItemClick(null, 1, 1);
+		pullList(list, 3).getRefreshableView().performItemClick(null, 1, 1);
 		PubIndustryHighlightDetailActivity detail = (PubIndustryHighlightDetailActivity) TestSupport.follow(list);
 		TestSupport.waitFor(() -> shownHtml(detail.pager).contains("new oral anticoagulant launched."));
 		assertEquals(3, detail.pager.getAdapter().getCount());
@@ -117,7 +117,7 @@ public class ReportsTest {
 	@Test
 	public void conferenceReportOpensItsArticlesAndTheirDetail() {
 		Activity list = openTab(openSpecialReports(mainScreen()), R.string.special_report_conference_report, PubConferenceListActivity.class);
-		pullList(list, 2).i().performItemClick(null, 1, 1);
+		pullList(list, 2).getRefreshableView().performItemClick(null, 1, 1);
 		PubConferenceSubListActivity articles = (PubConferenceSubListActivity) TestSupport.follow(list);
 		assertEquals("Asian Heart Congress 2026", ((TextView) articles.findViewById(R.id.tvTitleInfo)).getText().toString());
 		LinearLayout rows = (LinearLayout) articles.findViewById(R.id.test_layout);
@@ -158,7 +158,7 @@ public class ReportsTest {
 		intent.putExtra("title_display", "China Oncology Forum 2026");
 		ConferenceArticlesActivity articles = TestSupport.start(ConferenceArticlesActivity.class, intent);
 		assertEquals("China Oncology Forum 2026", ((TextView) articles.findViewById(R.id.tvTitleInfo)).getText().toString());
-		TestSupport.waitFor(() -> articles.topics != null && rows(articles.pullToRefreshListView.i()) == 2);
+		TestSupport.waitFor(() -> articles.topics != null && rows(articles.pullToRefreshListView.getRefreshableView()) == 2);
 
 		intent = new Intent(RuntimeEnvironment.getApplication(), ConferenceDetailActivity.class);
 		intent.putExtra("DATA", articles.topics);

@@ -196,7 +196,7 @@ public class ResourcesTest {
 		assertTrue(tab(centre, R.string.str_clinical_resource_title) != null);
 		assertEquals(null, tab(centre, R.string.str_special_reports));
 		PubResourceNewsListActivity news = openTab(centre, R.string.str_resource_news_title, PubResourceNewsListActivity.class);
-		ListView list = news.helper.i();
+		ListView list = news.helper.getRefreshableView();
 		assertEquals(2, list.getCount() - list.getHeaderViewsCount());
 		list.performItemClick(null, 1, 1);
 		assertTrue(new CacheStore(news, 4).hasNewsItem("8101", ResourceType.RESOURCE_NEWS));
@@ -211,7 +211,7 @@ public class ResourcesTest {
 		DiseasePortalActivity portal = asthmaPortal();
 		portal.findViewById(R.id.multimediaResourceTable).performClick();
 		PubResourceMultimediaListActivity videos = (PubResourceMultimediaListActivity) TestSupport.follow(portal);
-		ListView list = videos.helper.i();
+		ListView list = videos.helper.getRefreshableView();
 		assertEquals(1, list.getCount() - list.getHeaderViewsCount());
 		list.performItemClick(null, 1, 1);
 		PubResourceMultimediaDetailActivity detail = (PubResourceMultimediaDetailActivity) TestSupport.follow(videos);
@@ -224,7 +224,7 @@ public class ResourcesTest {
 		portal.findViewById(R.id.conferenceHighlightsTable).performClick();
 		PubDRCConferenceHighlightActivity highlights = (PubDRCConferenceHighlightActivity) TestSupport.follow(portal);
 		TestSupport.waitFor(() -> highlights.conferences != null && highlights.conferences.size() == 1);
-		highlights.listView.i().performItemClick(null, 1, 1);
+		highlights.listView.getRefreshableView().performItemClick(null, 1, 1);
 		PubDRCConferenceSubListActivity articles = (PubDRCConferenceSubListActivity) TestSupport.follow(highlights);
 		LinearLayout rows = (LinearLayout) articles.findViewById(R.id.test_layout);
 		TestSupport.waitFor(() -> rows.getChildCount() == 2);
@@ -282,8 +282,8 @@ public class ResourcesTest {
 		menu.findViewById(R.id.menu_special_report).performClick();
 		PubResourceMainLayout centre = (PubResourceMainLayout) TestSupport.follow(menu);
 		PubResourceSpecialReportListActivity reports = openTab(centre, R.string.str_special_reports, PubResourceSpecialReportListActivity.class);
-		assertEquals(1, reports.helper.i().getCount() - reports.helper.i().getHeaderViewsCount());
-		reports.helper.i().performItemClick(null, 1, 1);
+		assertEquals(1, reports.helper.getRefreshableView().getCount() - reports.helper.getRefreshableView().getHeaderViewsCount());
+		reports.helper.getRefreshableView().performItemClick(null, 1, 1);
 		PubResourceSpecialReportDetailActivity report = (PubResourceSpecialReportDetailActivity) TestSupport.follow(reports);
 		TestSupport.waitFor(() -> new CacheStore(report, 30).getPubNewsList(ResourceType.RESOURCE_SPECIAL_REPORT).entries.containsKey("8115"));
 

@@ -1,7 +1,7 @@
-// Stand-in for the pull-to-refresh library's list (renamed copy the app was built against): a
-// FrameLayout holding the ListView. Dragging down past the top of the list, or up past its end, by
-// more than PULL_DISTANCE_DP and letting go calls the listener's a() / b(); pullDown() / pullUp()
-// do the same from code. Until o() reports the refresh complete, further pulls are ignored.
+// Stand-in for the pull-to-refresh library's list: a FrameLayout holding the ListView. Dragging
+// down past the top of the list, or up past its end, by more than PULL_DISTANCE_DP and letting go
+// calls the listener's onPullDownToRefresh() / onPullUpToRefresh(); pullDown() / pullUp() do the
+// same from code. Until onRefreshComplete() reports the refresh complete, further pulls are ignored.
 package com.handmark.pulltorefresh.library;
 
 import android.content.Context;
@@ -17,7 +17,7 @@ public class PullToRefreshListView extends FrameLayout {
 	static final int PULL_DISTANCE_DP = 80;
 
 	private final ListView listView;
-	private h listener;
+	private OnRefreshListener2 listener;
 	private boolean refreshing;
 	private float topAnchorY, bottomAnchorY;
 
@@ -37,17 +37,17 @@ public class PullToRefreshListView extends FrameLayout {
 		addView(listView, new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 	}
 
-	public void setOnRefreshListener(h listener) {
+	public void setOnRefreshListener(OnRefreshListener2 listener) {
 		this.listener = listener;
 	}
 
 	/** The list that is refreshed. */
-	public ListView i() {
+	public ListView getRefreshableView() {
 		return listView;
 	}
 
 	/** The refresh is complete: pulls are taken again. */
-	public void o() {
+	public void onRefreshComplete() {
 		refreshing = false;
 	}
 
@@ -61,7 +61,7 @@ public class PullToRefreshListView extends FrameLayout {
 			return false;
 		}
 		refreshing = true;
-		listener.a();
+		listener.onPullDownToRefresh();
 		return true;
 	}
 
@@ -71,7 +71,7 @@ public class PullToRefreshListView extends FrameLayout {
 			return false;
 		}
 		refreshing = true;
-		listener.b();
+		listener.onPullUpToRefresh();
 		return true;
 	}
 
