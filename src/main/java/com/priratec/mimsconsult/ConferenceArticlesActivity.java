@@ -112,7 +112,7 @@ public class ConferenceArticlesActivity extends AbstractActivity implements
 
 		pullToRefreshFragment = (PullToRefreshListFragment) getSupportFragmentManager()
 				.findFragmentById(R.id.frag_ptr_list);
-		pullToRefreshListView = (PullToRefreshListView) pullToRefreshFragment.a();
+		pullToRefreshListView = pullToRefreshFragment.getPullToRefreshListView();
 		pullToRefreshListView.setOnRefreshListener(this);
 		listView = (ListView) findViewById(R.id.listView);
 
@@ -373,8 +373,8 @@ public class ConferenceArticlesActivity extends AbstractActivity implements
 										pullToRefreshFragment = (PullToRefreshListFragment) getSupportFragmentManager()
 												.findFragmentById(
 														R.id.frag_ptr_list);
-										pullToRefreshListView = (PullToRefreshListView) pullToRefreshFragment
-												.a();
+										pullToRefreshListView = pullToRefreshFragment
+												.getPullToRefreshListView();
 										pullToRefreshListView
 												.setOnRefreshListener(ConferenceArticlesActivity.this);
 										((ListView) pullToRefreshListView

@@ -120,7 +120,7 @@ public class MultimediaArticlesActivity extends AbstractActivity implements OnRe
 			// The fragment and list view are looked up again so that the adapter and the refresh
 			// listener sit on the current instance.
 			this.listFragment = (PullToRefreshListFragment)this.getSupportFragmentManager().findFragmentById(R.id.frag_ptr_list);
-	        this.pullToRefreshListView = this.listFragment.a();
+	        this.pullToRefreshListView = this.listFragment.getPullToRefreshListView();
 	        this.pullToRefreshListView.setOnRefreshListener(this);
 			this.pullToRefreshListView.getRefreshableView().setAdapter(articleAdapter);
 			listFragment.setListShown(true);
@@ -307,7 +307,7 @@ public class MultimediaArticlesActivity extends AbstractActivity implements OnRe
 		this.networkChecker = new com.handmark.pulltorefresh.library.internal.NetworkChecker(this.getApplicationContext(), this);
 		this.findViewById(R.id.listView);
 		this.listFragment = (PullToRefreshListFragment)this.getSupportFragmentManager().findFragmentById(R.id.frag_ptr_list);
-        this.pullToRefreshListView = this.listFragment.a();
+        this.pullToRefreshListView = this.listFragment.getPullToRefreshListView();
         this.pullToRefreshListView.setOnRefreshListener(this);
 		this.loadMoreButton = new Button(this);
 		this.loadMoreButton.setText(R.string.str_load_more);

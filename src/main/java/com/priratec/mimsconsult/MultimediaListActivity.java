@@ -199,7 +199,7 @@ public class MultimediaListActivity extends AbstractActivity implements OnRefres
 			// adapter is set.
 			listFragment_ = (PullToRefreshListFragment) getSupportFragmentManager()
 					.findFragmentById(R.id.frag_ptr_list);
-			pullToRefreshListView_ = (PullToRefreshListView) listFragment_.a();
+			pullToRefreshListView_ = listFragment_.getPullToRefreshListView();
 			pullToRefreshListView_.setOnRefreshListener(this);
 
 			((ListView) pullToRefreshListView_.getRefreshableView()).setAdapter(mAdapter);
@@ -264,7 +264,7 @@ public class MultimediaListActivity extends AbstractActivity implements OnRefres
 		listView = (ListView) findViewById(R.id.listView);
 		listFragment_ = (PullToRefreshListFragment) getSupportFragmentManager().findFragmentById(
 				R.id.frag_ptr_list);
-		pullToRefreshListView_ = (PullToRefreshListView) listFragment_.a();
+		pullToRefreshListView_ = listFragment_.getPullToRefreshListView();
 		pullToRefreshListView_.setOnRefreshListener(this);
 		loadMoreButton = new Button(MultimediaListActivity.this);
 		loadMoreButton.setText(R.string.str_load_more);

@@ -86,7 +86,7 @@ public class NewsListActivity extends AbstractActivity implements OnRefreshListe
 		networkHelper = new NetworkChecker(getApplicationContext(), this);
 		listView = (ListView) findViewById(R.id.listView);
 		listFragment = (PullToRefreshListFragment) getSupportFragmentManager().findFragmentById(R.id.frag_ptr_list);
-		pullToRefreshListView = (PullToRefreshListView) listFragment.a();
+		pullToRefreshListView = listFragment.getPullToRefreshListView();
 		pullToRefreshListView.setOnRefreshListener(this);
 
 		ListView listView = (ListView) pullToRefreshListView.getRefreshableView();
@@ -379,7 +379,7 @@ public class NewsListActivity extends AbstractActivity implements OnRefreshListe
 			// is rebuilt.
 			listFragment = (PullToRefreshListFragment) getSupportFragmentManager().findFragmentById(R.id.frag_ptr_list);
 
-			pullToRefreshListView = (PullToRefreshListView) listFragment.a();
+			pullToRefreshListView = listFragment.getPullToRefreshListView();
 			pullToRefreshListView.setOnRefreshListener(this);
 			ListView listView = (ListView) pullToRefreshListView.getRefreshableView();
 			listView.setAdapter(adapter);

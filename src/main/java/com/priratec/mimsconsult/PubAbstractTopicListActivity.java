@@ -92,7 +92,7 @@ public abstract class PubAbstractTopicListActivity extends AbstractActivity impl
 		((ActionBar) findViewById(R.id.actionbar)).setHomeAction(new TopicListBackAction(this));
 
 		listFragment = (PullToRefreshListFragment) getSupportFragmentManager().findFragmentById(R.id.frag_ptr_list);
-		pullToRefreshListView = listFragment.a();
+		pullToRefreshListView = listFragment.getPullToRefreshListView();
 		pullToRefreshListView.setOnRefreshListener(this);
 		listView = new ListHelper();
 

@@ -134,7 +134,7 @@ public class PubConferenceListActivity extends AbstractActivity implements com.h
 			});
 
 			listFragment = (PullToRefreshListFragment)getSupportFragmentManager().findFragmentById(R.id.frag_ptr_list);
-			listView = (PullToRefreshListView)listFragment.a();
+			listView = listFragment.getPullToRefreshListView();
 			listView.setOnRefreshListener(this);
 			((ListView)this.listView.getRefreshableView()).setAdapter(this.adapter);
 			listFragment.setListShown(true);
@@ -281,7 +281,7 @@ public class PubConferenceListActivity extends AbstractActivity implements com.h
 		this.connectionChecker = new com.handmark.pulltorefresh.library.internal.NetworkChecker(this.getApplicationContext(), this);
 		this.findViewById(R.id.listView);
 		listFragment = (PullToRefreshListFragment)getSupportFragmentManager().findFragmentById(R.id.frag_ptr_list);
-		listView = (PullToRefreshListView)listFragment.a();
+		listView = listFragment.getPullToRefreshListView();
 		listView.setOnRefreshListener(this);
 
 		this.loadMoreButton = new Button(this);

@@ -181,7 +181,7 @@ public class PubDRCConferenceHighlightActivity extends AbstractActivity implemen
 		    // The fragment and its list are looked up again and the adapter is set on every call,
 		    // so each response rebuilds the adapter.
 		    listFragment = (PullToRefreshListFragment) getSupportFragmentManager().findFragmentById(R.id.frag_ptr_list);
-			listView = (PullToRefreshListView) listFragment.a();
+			listView = listFragment.getPullToRefreshListView();
 			listView.setOnRefreshListener(this);
 									
 		    ((ListView) listView.getRefreshableView()).setAdapter(adapter);
@@ -360,7 +360,7 @@ public class PubDRCConferenceHighlightActivity extends AbstractActivity implemen
 		View parent = findViewById(R.id.listView);
 		
 		listFragment = (PullToRefreshListFragment) getSupportFragmentManager().findFragmentById(R.id.frag_ptr_list);
-		listView = (PullToRefreshListView) listFragment.a();
+		listView = listFragment.getPullToRefreshListView();
 		listView.setOnRefreshListener(this);
 		
 		loadMoreButton = new Button(this);

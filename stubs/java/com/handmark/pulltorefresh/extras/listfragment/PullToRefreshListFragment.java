@@ -1,5 +1,5 @@
-// Stand-in for the pull-to-refresh library's list fragment (renamed copy the app was built against):
-// a support ListFragment whose ListView sits inside a PullToRefreshListView; a() returns that view.
+// Stand-in for the pull-to-refresh library's list fragment:
+// a support ListFragment whose ListView sits inside a PullToRefreshListView; getPullToRefreshListView() returns that view.
 package com.handmark.pulltorefresh.extras.listfragment;
 
 import android.os.Bundle;
@@ -29,7 +29,7 @@ public class PullToRefreshListFragment extends ListFragment {
 		return layout;
 	}
 
-	public PullToRefreshListView a() {
+	public PullToRefreshListView getPullToRefreshListView() {
 		return pullToRefreshListView;
 	}
 }
