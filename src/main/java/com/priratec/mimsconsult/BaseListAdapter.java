@@ -118,7 +118,7 @@ public abstract class BaseListAdapter extends ListAdapterBase {
 
 						selectedItems.clear();
 					}
-					com.github.clans.fab.f.a(BaseListAdapter.this.activity, BaseListAdapter.this.selectedItems, BaseListAdapter.this.sectionKey);
+					com.github.clans.fab.CacheHelper.sendSelectedItems(BaseListAdapter.this.activity, BaseListAdapter.this.selectedItems, BaseListAdapter.this.sectionKey);
 				}
 			});
 			holder.headerText.setVisibility(View.VISIBLE);
@@ -160,7 +160,7 @@ public abstract class BaseListAdapter extends ListAdapterBase {
 
 							allSelected = false;
 						}
-						com.github.clans.fab.f.a(BaseListAdapter.this.activity, BaseListAdapter.this.selectedItems, BaseListAdapter.this.sectionKey);
+						com.github.clans.fab.CacheHelper.sendSelectedItems(BaseListAdapter.this.activity, BaseListAdapter.this.selectedItems, BaseListAdapter.this.sectionKey);
 					}
 				});
 			} else {

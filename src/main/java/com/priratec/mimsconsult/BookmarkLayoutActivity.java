@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import cn.mimsconsult.mims.com.R;
 
-import com.github.clans.fab.f;
+import com.github.clans.fab.CacheHelper;
 import com.priratec.mimsconsult.utils.ActionBar;
 
 import java.util.ArrayList;
@@ -117,28 +117,28 @@ public class BookmarkLayoutActivity extends AbstractActivity {
 			public void onTabChanged(String tabId) {
 				switch (tabHost.getCurrentTab()) {
 				case 0:
-					f.a(BookmarkLayoutActivity.this,"KEY_DRUGS");
-					f.a(BookmarkLayoutActivity.this,"KEY_CALCS");
-					f.a(BookmarkLayoutActivity.this,"KEY_NEWS");
-					f.a(BookmarkLayoutActivity.this,"KEY_VIDEOS");
-					f.a(BookmarkLayoutActivity.this,"KEY_GUIDELINES");
-					f.a(BookmarkLayoutActivity.this,"KEY_DISEASE_PORTAL");
-					f.a(BookmarkLayoutActivity.this,"KEY_INDUSTRY_HIGHLIGHT");
-					f.a(BookmarkLayoutActivity.this,"KEY_CONFERENCE_REPORT");
-					f.a(BookmarkLayoutActivity.this,"KEY_DISEASE_FOCUS");
-					f.a(BookmarkLayoutActivity.this,"KEY_MEDICAL_EVENT");
+					CacheHelper.notifyBookmarksChanged(BookmarkLayoutActivity.this,"KEY_DRUGS");
+					CacheHelper.notifyBookmarksChanged(BookmarkLayoutActivity.this,"KEY_CALCS");
+					CacheHelper.notifyBookmarksChanged(BookmarkLayoutActivity.this,"KEY_NEWS");
+					CacheHelper.notifyBookmarksChanged(BookmarkLayoutActivity.this,"KEY_VIDEOS");
+					CacheHelper.notifyBookmarksChanged(BookmarkLayoutActivity.this,"KEY_GUIDELINES");
+					CacheHelper.notifyBookmarksChanged(BookmarkLayoutActivity.this,"KEY_DISEASE_PORTAL");
+					CacheHelper.notifyBookmarksChanged(BookmarkLayoutActivity.this,"KEY_INDUSTRY_HIGHLIGHT");
+					CacheHelper.notifyBookmarksChanged(BookmarkLayoutActivity.this,"KEY_CONFERENCE_REPORT");
+					CacheHelper.notifyBookmarksChanged(BookmarkLayoutActivity.this,"KEY_DISEASE_FOCUS");
+					CacheHelper.notifyBookmarksChanged(BookmarkLayoutActivity.this,"KEY_MEDICAL_EVENT");
 					break;
 				case 1:
-					f.b(BookmarkLayoutActivity.this,"KEY_DRUGS");
-					f.b(BookmarkLayoutActivity.this,"KEY_CALCS");
-					f.b(BookmarkLayoutActivity.this,"KEY_NEWS");
-					f.b(BookmarkLayoutActivity.this,"KEY_VIDEOS");
-					f.b(BookmarkLayoutActivity.this,"KEY_GUIDELINES");
-					f.b(BookmarkLayoutActivity.this,"KEY_DISEASE_PORTAL");
-					f.b(BookmarkLayoutActivity.this,"KEY_INDUSTRY_HIGHLIGHT");
-					f.b(BookmarkLayoutActivity.this,"KEY_CONFERENCE_REPORT");
-					f.b(BookmarkLayoutActivity.this,"KEY_DISEASE_FOCUS");
-					f.b(BookmarkLayoutActivity.this,"KEY_MEDICAL_EVENT");
+					CacheHelper.notifyHistoryChanged(BookmarkLayoutActivity.this,"KEY_DRUGS");
+					CacheHelper.notifyHistoryChanged(BookmarkLayoutActivity.this,"KEY_CALCS");
+					CacheHelper.notifyHistoryChanged(BookmarkLayoutActivity.this,"KEY_NEWS");
+					CacheHelper.notifyHistoryChanged(BookmarkLayoutActivity.this,"KEY_VIDEOS");
+					CacheHelper.notifyHistoryChanged(BookmarkLayoutActivity.this,"KEY_GUIDELINES");
+					CacheHelper.notifyHistoryChanged(BookmarkLayoutActivity.this,"KEY_DISEASE_PORTAL");
+					CacheHelper.notifyHistoryChanged(BookmarkLayoutActivity.this,"KEY_INDUSTRY_HIGHLIGHT");
+					CacheHelper.notifyHistoryChanged(BookmarkLayoutActivity.this,"KEY_CONFERENCE_REPORT");
+					CacheHelper.notifyHistoryChanged(BookmarkLayoutActivity.this,"KEY_DISEASE_FOCUS");
+					CacheHelper.notifyHistoryChanged(BookmarkLayoutActivity.this,"KEY_MEDICAL_EVENT");
 					break;
 				}
 			}
@@ -161,28 +161,29 @@ public class BookmarkLayoutActivity extends AbstractActivity {
 		// Registered only while resumed, paired with the unregister in onPause.
 		IntentFilter iF = new IntentFilter("com.priratec.mimsconsult.GET_SELECTED_CHECKBOX");
 		registerReceiver(selectionReceiver, iF);
-		// On every resume, each key goes through both f.a and f.b, whichever tab is current.
-		f.a(this,"KEY_DRUGS");
-		f.a(this,"KEY_CALCS");
-		f.a(this,"KEY_NEWS");
-		f.a(this,"KEY_VIDEOS");
-		f.a(this,"KEY_GUIDELINES");
-		f.a(this,"KEY_DISEASE_PORTAL");
-		f.a(this,"KEY_INDUSTRY_HIGHLIGHT");
-		f.a(this,"KEY_CONFERENCE_REPORT");
-		f.a(this,"KEY_DISEASE_FOCUS");
-		f.a(this,"KEY_MEDICAL_EVENT");
+		// On every resume, each key goes through both CacheHelper.notifyBookmarksChanged and
+		// CacheHelper.notifyHistoryChanged, whichever tab is current.
+		CacheHelper.notifyBookmarksChanged(this,"KEY_DRUGS");
+		CacheHelper.notifyBookmarksChanged(this,"KEY_CALCS");
+		CacheHelper.notifyBookmarksChanged(this,"KEY_NEWS");
+		CacheHelper.notifyBookmarksChanged(this,"KEY_VIDEOS");
+		CacheHelper.notifyBookmarksChanged(this,"KEY_GUIDELINES");
+		CacheHelper.notifyBookmarksChanged(this,"KEY_DISEASE_PORTAL");
+		CacheHelper.notifyBookmarksChanged(this,"KEY_INDUSTRY_HIGHLIGHT");
+		CacheHelper.notifyBookmarksChanged(this,"KEY_CONFERENCE_REPORT");
+		CacheHelper.notifyBookmarksChanged(this,"KEY_DISEASE_FOCUS");
+		CacheHelper.notifyBookmarksChanged(this,"KEY_MEDICAL_EVENT");
 		
-		f.b(this,"KEY_DRUGS");
-		f.b(this,"KEY_CALCS");
-		f.b(this,"KEY_NEWS");
-		f.b(this,"KEY_VIDEOS");
-		f.b(this,"KEY_GUIDELINES");
-		f.b(this,"KEY_DISEASE_PORTAL");
-		f.b(this,"KEY_INDUSTRY_HIGHLIGHT");
-		f.b(this,"KEY_CONFERENCE_REPORT");
-		f.b(this,"KEY_DISEASE_FOCUS");
-		f.b(this,"KEY_MEDICAL_EVENT");
+		CacheHelper.notifyHistoryChanged(this,"KEY_DRUGS");
+		CacheHelper.notifyHistoryChanged(this,"KEY_CALCS");
+		CacheHelper.notifyHistoryChanged(this,"KEY_NEWS");
+		CacheHelper.notifyHistoryChanged(this,"KEY_VIDEOS");
+		CacheHelper.notifyHistoryChanged(this,"KEY_GUIDELINES");
+		CacheHelper.notifyHistoryChanged(this,"KEY_DISEASE_PORTAL");
+		CacheHelper.notifyHistoryChanged(this,"KEY_INDUSTRY_HIGHLIGHT");
+		CacheHelper.notifyHistoryChanged(this,"KEY_CONFERENCE_REPORT");
+		CacheHelper.notifyHistoryChanged(this,"KEY_DISEASE_FOCUS");
+		CacheHelper.notifyHistoryChanged(this,"KEY_MEDICAL_EVENT");
 	}
 
 	@Override

@@ -25,7 +25,7 @@ final class CalculatorItemCheckListener implements View.OnClickListener
         // been bound.
         if (this.checkBox.isChecked())this.adapter.selectedItems.add(this.item);else adapter.selectedItems.remove(item);if (adapter.selectedItems.size() == adapter.items.size() - 1) {
                 if (adapter.selectAllBox != null) adapter.selectAllBox.setChecked(true);adapter.allSelected = true;} else {if (adapter.selectAllBox != null)adapter.selectAllBox.setChecked(false);adapter.allSelected = false;}
-                                                                                                                   com.github.clans.fab.f.a(adapter.activity, adapter.selectedItems, "KEY_CALCS");
+                                                                                                                   com.github.clans.fab.CacheHelper.sendSelectedItems(adapter.activity, adapter.selectedItems, "KEY_CALCS");
     }
     
     private CalculatorListAdapter adapter;

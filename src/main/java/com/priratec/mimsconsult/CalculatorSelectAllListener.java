@@ -35,7 +35,7 @@ final class CalculatorSelectAllListener implements View.OnClickListener
       adapter.selectedItems.clear();
     }
     // Runs for both check and uncheck, always with the KEY_CALCS key.
-    com.github.clans.fab.f.a(adapter.activity, adapter.selectedItems, "KEY_CALCS");
+    com.github.clans.fab.CacheHelper.sendSelectedItems(adapter.activity, adapter.selectedItems, "KEY_CALCS");
   }
   
   private CalculatorListAdapter adapter;

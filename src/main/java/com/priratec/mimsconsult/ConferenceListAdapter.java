@@ -115,7 +115,7 @@ public final class ConferenceListAdapter extends ListAdapterBase {
 
                     // The selection is passed on under KEY_CONFERENCE_REPORT after every toggle,
                     // including when it is cleared.
-                    com.github.clans.fab.f.a(activity, selectedItems, "KEY_CONFERENCE_REPORT");
+                    com.github.clans.fab.CacheHelper.sendSelectedItems(activity, selectedItems, "KEY_CONFERENCE_REPORT");
                 }
             });
 

@@ -24,7 +24,7 @@ final class ConferenceReportItemCheckListener implements View.OnClickListener
         // header has been bound.
         if (adapter.selectedItems.size() == adapter.items.size() - 1) {
             if (adapter.selectAllBox != null) adapter.selectAllBox.setChecked(true); adapter.allChecked = true;} else {if (adapter.selectAllBox != null)adapter.selectAllBox.setChecked(false);adapter.allChecked = false;}
-                                                                                                                   com.github.clans.fab.f.a(adapter.activity, adapter.selectedItems, "KEY_CONFERENCE_REPORT");
+                                                                                                                   com.github.clans.fab.CacheHelper.sendSelectedItems(adapter.activity, adapter.selectedItems, "KEY_CONFERENCE_REPORT");
     }
     
     private ConferenceReportListAdapter adapter;

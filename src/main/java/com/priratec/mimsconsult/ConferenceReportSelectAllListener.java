@@ -38,7 +38,7 @@ final class ConferenceReportSelectAllListener implements View.OnClickListener
       adapter.selectedItems.clear();
     }
     // Runs for both check and uncheck, always with the KEY_CONFERENCE_REPORT key.
-    com.github.clans.fab.f.a(adapter.activity, adapter.selectedItems, "KEY_CONFERENCE_REPORT");
+    com.github.clans.fab.CacheHelper.sendSelectedItems(adapter.activity, adapter.selectedItems, "KEY_CONFERENCE_REPORT");
   }
   
   private ConferenceReportListAdapter adapter;

@@ -82,7 +82,7 @@ final class DeleteItemsAction extends IndexedAction {
                     }
                 }
                 // Runs once after whichever branch matched, with the same data-type key.
-                com.github.clans.fab.f.a(activity, activity.pendingKey);
+                com.github.clans.fab.CacheHelper.notifyBookmarksChanged(activity, activity.pendingKey);
             } else if (activity.selectedKey.equals(HistoryListView.class.getSimpleName())) {
                 CacheStore cacheStore = new CacheStore(activity.getApplicationContext(), 4);
                 if (activity.pendingKey.equals("KEY_DRUGS")) {
@@ -127,7 +127,7 @@ final class DeleteItemsAction extends IndexedAction {
                     }
                 }
                 // The history branch calls b where the bookmark branch calls a.
-                com.github.clans.fab.f.b(activity, activity.pendingKey);
+                com.github.clans.fab.CacheHelper.notifyHistoryChanged(activity, activity.pendingKey);
             }
         }
     }

@@ -109,7 +109,7 @@ public final class DiseaseFocusListAdapter extends ListAdapterBase {
           }
 
           // The selection is passed on under KEY_DISEASE_FOCUS after every toggle.
-          com.github.clans.fab.f.a(activity, selectedItems, "KEY_DISEASE_FOCUS");
+          com.github.clans.fab.CacheHelper.sendSelectedItems(activity, selectedItems, "KEY_DISEASE_FOCUS");
         }
       });
 

@@ -112,7 +112,7 @@ public final View getView(int i, View view, ViewGroup viewgroup)
 
                   selectedItems.clear();
                }
-               com.github.clans.fab.f.a(activity, selectedItems, "KEY_DISEASE_PORTAL");
+               com.github.clans.fab.CacheHelper.sendSelectedItems(activity, selectedItems, "KEY_DISEASE_PORTAL");
             }
          });
          viewholder.icon.setVisibility(View.GONE);
@@ -156,7 +156,7 @@ public final View getView(int i, View view, ViewGroup viewgroup)
                         selectAllBox.setChecked(false);
                      allSelected2 = false;
                   }
-                  com.github.clans.fab.f.a(activity, selectedItems, "KEY_DISEASE_PORTAL");
+                  com.github.clans.fab.CacheHelper.sendSelectedItems(activity, selectedItems, "KEY_DISEASE_PORTAL");
                }
             });
          } else

@@ -34,6 +34,6 @@ final class GuidelineItemClickListener implements View.OnClickListener {
             }
             adapter.allSelected3 = false;
         }
-        com.github.clans.fab.f.a(adapter.activity, adapter.selectedItems, "KEY_GUIDELINES");
+        com.github.clans.fab.CacheHelper.sendSelectedItems(adapter.activity, adapter.selectedItems, "KEY_GUIDELINES");
     }
 }

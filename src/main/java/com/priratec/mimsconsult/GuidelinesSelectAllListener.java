@@ -30,6 +30,6 @@ final class GuidelinesSelectAllListener implements View.OnClickListener {
             }
             adapter.selectedItems.clear();
         }
-        com.github.clans.fab.f.a(adapter.activity, adapter.selectedItems, "KEY_GUIDELINES");
+        com.github.clans.fab.CacheHelper.sendSelectedItems(adapter.activity, adapter.selectedItems, "KEY_GUIDELINES");
     }
 }

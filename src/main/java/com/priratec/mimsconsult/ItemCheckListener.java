@@ -48,6 +48,6 @@ final class ItemCheckListener
       }
       this.owner.allSelected = false;
     }
-    com.github.clans.fab.f.a(this.owner.activity, this.owner.selectedItems, "KEY_MEDICAL_EVENT");
+    com.github.clans.fab.CacheHelper.sendSelectedItems(this.owner.activity, this.owner.selectedItems, "KEY_MEDICAL_EVENT");
   }
 }

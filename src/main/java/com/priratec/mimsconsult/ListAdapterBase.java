@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.widget.BaseAdapter;
 import android.widget.CheckBox;
 
-import com.github.clans.fab.f;
+import com.github.clans.fab.CacheHelper;
 import com.priratec.mimsconsult.domain.MedicalEvent;
 
 import java.util.ArrayList;
@@ -67,8 +67,8 @@ public abstract class ListAdapterBase extends BaseAdapter
 		}
 	    }
 
-	    f
-		    .a(
+	    CacheHelper
+		    .sendSelectedItems(
 			    activity,
 			    selectedItems,
 			    activityTag);

@@ -138,7 +138,7 @@ public final class NewsListAdapter extends ListAdapterBase
                         selectedItems.clear();
                     }
 
-                    com.github.clans.fab.f.a(activity, selectedItems, "KEY_DISEASE_FOCUS");
+                    com.github.clans.fab.CacheHelper.sendSelectedItems(activity, selectedItems, "KEY_DISEASE_FOCUS");
                 }
             });
 
@@ -198,7 +198,7 @@ public final class NewsListAdapter extends ListAdapterBase
                             allSelected = false;
                         }
 
-                        com.github.clans.fab.f.a(activity, selectedItems, "KEY_DISEASE_FOCUS");
+                        com.github.clans.fab.CacheHelper.sendSelectedItems(activity, selectedItems, "KEY_DISEASE_FOCUS");
                     }
                 });
             }

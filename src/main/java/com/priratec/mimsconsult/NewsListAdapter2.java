@@ -123,7 +123,7 @@ public final class NewsListAdapter2 extends ListAdapterBase {
 
 						selectedItems.clear();
 					}
-					com.github.clans.fab.f.a(NewsListAdapter2.this.activity, NewsListAdapter2.this.selectedItems, NewsListAdapter2.this.sectionKey);
+					com.github.clans.fab.CacheHelper.sendSelectedItems(NewsListAdapter2.this.activity, NewsListAdapter2.this.selectedItems, NewsListAdapter2.this.sectionKey);
 				}
 			});
 			holder.headerText.setVisibility(View.VISIBLE);
@@ -168,7 +168,7 @@ public final class NewsListAdapter2 extends ListAdapterBase {
 							
 							allChecked = false;
 						}
-						com.github.clans.fab.f.a(NewsListAdapter2.this.activity, NewsListAdapter2.this.selectedItems, NewsListAdapter2.this.sectionKey);
+						com.github.clans.fab.CacheHelper.sendSelectedItems(NewsListAdapter2.this.activity, NewsListAdapter2.this.selectedItems, NewsListAdapter2.this.sectionKey);
 					}
 				});
 			} else {
@@ -250,21 +250,21 @@ public final class NewsListAdapter2 extends ListAdapterBase {
 						}
 						notifyDataSetChanged();
 						if(section == ResourceType.NEWS_CME) {
-							com.github.clans.fab.f.a(activity, "KEY_NEWS");
-							com.github.clans.fab.f.b(activity, "KEY_NEWS");
+							com.github.clans.fab.CacheHelper.notifyBookmarksChanged(activity, "KEY_NEWS");
+							com.github.clans.fab.CacheHelper.notifyHistoryChanged(activity, "KEY_NEWS");
 						} else {
-							com.github.clans.fab.f.a(activity,"KEY_INDUSTRY_HIGHLIGHT");
-							com.github.clans.fab.f.b(activity,"KEY_INDUSTRY_HIGHLIGHT");
+							com.github.clans.fab.CacheHelper.notifyBookmarksChanged(activity,"KEY_INDUSTRY_HIGHLIGHT");
+							com.github.clans.fab.CacheHelper.notifyHistoryChanged(activity,"KEY_INDUSTRY_HIGHLIGHT");
 						}
 					} else {
 						cacheStore.saveNewsItem(itemNews.map, section);
 						bookmarkStar.setImageResource(R.drawable.icon_bookmark_enable);
 						if(section == ResourceType.NEWS_CME) {
-							com.github.clans.fab.f.a(activity,"KEY_NEWS");
-							com.github.clans.fab.f.b(activity,"KEY_NEWS");
+							com.github.clans.fab.CacheHelper.notifyBookmarksChanged(activity,"KEY_NEWS");
+							com.github.clans.fab.CacheHelper.notifyHistoryChanged(activity,"KEY_NEWS");
 						} else {
-							com.github.clans.fab.f.a(activity,"KEY_INDUSTRY_HIGHLIGHT");
-							com.github.clans.fab.f.b(activity,"KEY_INDUSTRY_HIGHLIGHT");
+							com.github.clans.fab.CacheHelper.notifyBookmarksChanged(activity,"KEY_INDUSTRY_HIGHLIGHT");
+							com.github.clans.fab.CacheHelper.notifyHistoryChanged(activity,"KEY_INDUSTRY_HIGHLIGHT");
 						}
 					}
 				}

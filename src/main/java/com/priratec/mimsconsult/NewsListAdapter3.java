@@ -127,7 +127,7 @@ public abstract class NewsListAdapter3 extends ListAdapterBase {
 
                     // Both click handlers end with this same call, passing the whole selection and
                     // the list key.
-                    com.github.clans.fab.f.a(NewsListAdapter3.this.activity, selectedItems, getListKey());
+                    com.github.clans.fab.CacheHelper.sendSelectedItems(NewsListAdapter3.this.activity, selectedItems, getListKey());
                 }
             });
 
@@ -192,7 +192,7 @@ public abstract class NewsListAdapter3 extends ListAdapterBase {
                             allSelected = false;
                         }
 
-                        com.github.clans.fab.f.a(NewsListAdapter3.this.activity, selectedItems, getListKey());
+                        com.github.clans.fab.CacheHelper.sendSelectedItems(NewsListAdapter3.this.activity, selectedItems, getListKey());
                     }
                 });
 

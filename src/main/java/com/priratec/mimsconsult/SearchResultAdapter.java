@@ -264,7 +264,7 @@ public final class SearchResultAdapter extends ListAdapterBase {
                     }
                     // Runs after every change, so the current selection is handed on under
                     // KEY_DRUGS.
-                    com.github.clans.fab.f.a(activity, selectedItems, "KEY_DRUGS");
+                    com.github.clans.fab.CacheHelper.sendSelectedItems(activity, selectedItems, "KEY_DRUGS");
                 }
             });
             rowHolder.headerText.setVisibility(View.VISIBLE);
@@ -325,7 +325,7 @@ public final class SearchResultAdapter extends ListAdapterBase {
                             }
                             allSelected = false;
                         }
-                        com.github.clans.fab.f.a(activity, selectedItems, "KEY_DRUGS");
+                        com.github.clans.fab.CacheHelper.sendSelectedItems(activity, selectedItems, "KEY_DRUGS");
                     }
                 });
             } else {

@@ -43,6 +43,6 @@ final class SelectAllListener
       this.owner.selectedItems.clear();
     }
     // The new selection is passed on after every change, including a full clear.
-    com.github.clans.fab.f.a(this.owner.activity, this.owner.selectedItems, "KEY_MEDICAL_EVENT");
+    com.github.clans.fab.CacheHelper.sendSelectedItems(this.owner.activity, this.owner.selectedItems, "KEY_MEDICAL_EVENT");
   }
 }

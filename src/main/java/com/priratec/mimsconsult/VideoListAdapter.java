@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import cn.mimsconsult.mims.com.R;
 
-import com.github.clans.fab.f;
+import com.github.clans.fab.CacheHelper;
 import com.priratec.analytics.AnalyticsTracker;
 import com.priratec.analytics.VideoSource;
 import com.priratec.mimsconsult.services.ScaledImageTask;
@@ -148,7 +148,7 @@ public final class VideoListAdapter extends ListAdapterBase
 			selectedItems.clear();
 		    }
 
-		    f.a(
+		    CacheHelper.sendSelectedItems(
 			    activity,
 			    selectedItems, "KEY_VIDEOS");
 		}
@@ -210,8 +210,8 @@ public final class VideoListAdapter extends ListAdapterBase
 			    allSelected = false;
 			}
 
-			f
-				.a(
+			CacheHelper
+				.sendSelectedItems(
 					activity,
 					selectedItems, "KEY_VIDEOS");
 		    }
@@ -303,9 +303,9 @@ public final class VideoListAdapter extends ListAdapterBase
 
 			notifyDataSetChanged();
 
-			f.a(activity, "KEY_VIDEOS");
-			f
-				.b(activity,
+			CacheHelper.notifyBookmarksChanged(activity, "KEY_VIDEOS");
+			CacheHelper
+				.notifyHistoryChanged(activity,
 					"KEY_VIDEOS");
 		    }
 		    else
@@ -314,9 +314,9 @@ public final class VideoListAdapter extends ListAdapterBase
 			bookmarkStar
 				.setImageResource(R.drawable.icon_bookmark_enable);
 
-			f.a(activity, "KEY_VIDEOS");
-			f
-				.b(activity,
+			CacheHelper.notifyBookmarksChanged(activity, "KEY_VIDEOS");
+			CacheHelper
+				.notifyHistoryChanged(activity,
 					"KEY_VIDEOS");
 		    }
 		}

@@ -387,9 +387,9 @@ public final class CacheStore {
 				byte[] data = cursor.getBlob(0);
 				HashMap<String, String> map = null;
 				try {
-					// A row whose blob f.a cannot turn back into a map is logged and skipped, so
-					// the list can be shorter than the row count.
-					map = (HashMap<String, String>) (com.github.clans.fab.f.a(data));
+					// A row whose blob CacheHelper.fromBytes cannot turn back into a map is logged and
+					// skipped, so the list can be shorter than the row count.
+					map = (HashMap<String, String>) (com.github.clans.fab.CacheHelper.fromBytes(data));
 					items.add(map);
 				} catch (Exception e) {
 					map = null;
@@ -1068,10 +1068,10 @@ public final class CacheStore {
 		values.put("Type", cacheType);
 		values.put("ID", newsId);
 		
-		// If f.a throws, the error is only logged and the row is still inserted, with Data left
-		// unset.
+		// If CacheHelper.toBytes throws, the error is only logged and the row is still inserted, with
+		// Data left unset.
 		try {
-			byte[] data = com.github.clans.fab.f.a(post);	    	
+			byte[] data = com.github.clans.fab.CacheHelper.toBytes(post);	    	
 			values.put("Data", data);	    	
 		} catch (IOException e) {
 			Log.e("--Cache Log--", "Failed to serialized news object");
@@ -1233,7 +1233,7 @@ public final class CacheStore {
 		// SQLite column names are not case-sensitive, so "type" fills the Type column.
 		values.put("type", type.toString());		
 		try {
-			byte[] bdata = com.github.clans.fab.f.a(data);
+			byte[] bdata = com.github.clans.fab.CacheHelper.toBytes(data);
 			values.put("Data", bdata);
 		} catch (IOException e) {
 			Log.e("--Cache Log--", "Failed to serialized news object");
@@ -1250,14 +1250,14 @@ public final class CacheStore {
 		
 		Cursor cursor = db.rawQuery(String.format("Select data from badge where Type='%s'", type.toString()), null);
 		
-		// If several rows match, the last one f.a could read wins. No row gives null rather than
-		// an empty list.
+		// If several rows match, the last one CacheHelper.fromBytes could read wins. No row gives null
+		// rather than an empty list.
 		if (cursor.moveToFirst()) {
 			do {
 				byte[] data = cursor.getBlob(0);
 				
 				try {
-					result = (ArrayList<HashMap<String, String>>) com.github.clans.fab.f.a(data);
+					result = (ArrayList<HashMap<String, String>>) com.github.clans.fab.CacheHelper.fromBytes(data);
 				} catch (Exception e) {
 					Log.e("--Cache Log--", "Failed to deserialize news object");
 				}
@@ -1307,7 +1307,7 @@ public final class CacheStore {
 		values.put("Type", cacheType);
 		
 		try {
-			byte[] data = com.github.clans.fab.f.a(post);
+			byte[] data = com.github.clans.fab.CacheHelper.toBytes(post);
 			values.put("Data", data);	    	
 		} catch (IOException e) {
 			Log.e("--Cache Log--", "Failed to serialized news object");
@@ -1378,7 +1378,7 @@ public final class CacheStore {
 				byte[] data = cursor.getBlob(0);
 				MedicalEvent map = null;
 				try {
-					map = (MedicalEvent) (com.github.clans.fab.f.a(data));
+					map = (MedicalEvent) (com.github.clans.fab.CacheHelper.fromBytes(data));
 					
 					result.add(map);
 					
@@ -1415,7 +1415,7 @@ public final class CacheStore {
 			do {
 				byte[] data = cursor.getBlob(0);
 				try {
-					items.add((HashMap<String, String>) (com.github.clans.fab.f.a(data)));
+					items.add((HashMap<String, String>) (com.github.clans.fab.CacheHelper.fromBytes(data)));
 				} catch (Exception e) {
 					Log.e("--Cache Log--", "Failed to deserialize news object");
 				}
@@ -1459,7 +1459,7 @@ public final class CacheStore {
 		values.put("ID", multimediaId);
 		
 		try {
-			byte[] data = com.github.clans.fab.f.a(post);
+			byte[] data = com.github.clans.fab.CacheHelper.toBytes(post);
 			values.put("Data", data);
 		} catch (IOException e) {
 			Log.e("--Cache Log--", "Failed to serialized news object");
@@ -1542,7 +1542,7 @@ public final class CacheStore {
 		values.put("ID", conferenceId);
 		
 		try {
-			byte[] data = com.github.clans.fab.f.a(post);
+			byte[] data = com.github.clans.fab.CacheHelper.toBytes(post);
 			values.put("Data", data);
 		} catch (IOException e) {
 			Log.e("--Cache Log--", "Failed to serialized news object");
@@ -1617,7 +1617,7 @@ public final class CacheStore {
 			do {
 				byte[] data = cursor.getBlob(0);
 				try {
-					items.add((HashMap<String, String>) (com.github.clans.fab.f.a(data)));
+					items.add((HashMap<String, String>) (com.github.clans.fab.CacheHelper.fromBytes(data)));
 				} catch (Exception e) {
 					Log.e("--Cache Log--", "Failed to deserialize news object");
 				}
@@ -1663,7 +1663,7 @@ public final class CacheStore {
 		values.put("Type", cacheType);
 		
 		try {
-			byte[] data = com.github.clans.fab.f.a(drug);	    	
+			byte[] data = com.github.clans.fab.CacheHelper.toBytes(drug);	    	
 			values.put("Data", data);	    	
 		} catch (IOException e) {
 			Log.e("--Cache Log--", "Failed to serialized drug object");
@@ -1741,7 +1741,7 @@ public final class CacheStore {
 			do {
 				byte[] data = cursor.getBlob(0);
 				try {
-					items.add((HashMap<String, String>) (com.github.clans.fab.f.a(data)));
+					items.add((HashMap<String, String>) (com.github.clans.fab.CacheHelper.fromBytes(data)));
 				} catch (Exception e) {
 					Log.e("--Cache Log--", "Failed to deserialize drug object");
 				}
@@ -1787,7 +1787,7 @@ public final class CacheStore {
 		values.put("Type", cacheType);
 		
 		try {
-			byte[] data = com.github.clans.fab.f.a(drug);	    	
+			byte[] data = com.github.clans.fab.CacheHelper.toBytes(drug);	    	
 			values.put("Data", data);	    	
 		} catch (IOException e) {
 			Log.e("--Cache Log--", "Failed to serialized calc object");
@@ -1855,7 +1855,7 @@ public final class CacheStore {
 			do {
 				byte[] data = cursor.getBlob(0);
 				try {
-					items.add((HashMap<String, String>) (com.github.clans.fab.f.a(data)));
+					items.add((HashMap<String, String>) (com.github.clans.fab.CacheHelper.fromBytes(data)));
 				} catch (Exception e) {
 					Log.e("--Cache Log--", "Failed to deserialize calc object");
 				}
@@ -1897,7 +1897,7 @@ public final class CacheStore {
 		values.put("Type", cacheType);
 		
 		try {
-			byte[] data = com.github.clans.fab.f.a(guideline);
+			byte[] data = com.github.clans.fab.CacheHelper.toBytes(guideline);
 			values.put("Data", data);
 		} catch (IOException e) {
 			Log.e("--Cache Log--", "Failed to serialized drug object");
@@ -1965,7 +1965,7 @@ public final class CacheStore {
 			do {
 				byte[] data = cursor.getBlob(0);
 				try {
-					items.add((HashMap<String, String>) (com.github.clans.fab.f.a(data)));
+					items.add((HashMap<String, String>) (com.github.clans.fab.CacheHelper.fromBytes(data)));
 				} catch (Exception e) {
 					Log.e("--Cache Log--", "Failed to deserialize guideline object");
 				}
@@ -2007,7 +2007,7 @@ public final class CacheStore {
 		values.put("Type", cacheType);
 		
 		try {
-			byte[] data = com.github.clans.fab.f.a(portal);
+			byte[] data = com.github.clans.fab.CacheHelper.toBytes(portal);
 			values.put("Data", data);
 		} catch (IOException e) {
 			Log.e("--Cache Log--", "Failed to serialized drug object");
@@ -2075,7 +2075,7 @@ public final class CacheStore {
 			do {
 				byte[] data = cursor.getBlob(0);
 				try {
-					items.add((HashMap<String, String>) (com.github.clans.fab.f.a(data)));
+					items.add((HashMap<String, String>) (com.github.clans.fab.CacheHelper.fromBytes(data)));
 				} catch (Exception e) {
 					Log.e("--Cache Log--", "Failed to deserialize diseaseportal object");
 				}
