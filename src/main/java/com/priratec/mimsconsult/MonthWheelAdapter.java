@@ -22,7 +22,7 @@ final class MonthWheelAdapter
     super(paramContext, paramArrayOfString);
     // Kept as given; nothing here moves the wheel to it.
     this.initialIndex = paramInt;
-    a(16);
+    setTextSize(16);
   }
   
   @Override

@@ -22,7 +22,7 @@ final class YearWheelAdapter
     super(paramContext, paramInt1, paramInt2);
     // Kept as given; nothing here moves the wheel to it.
     this.initialIndex = paramInt3;
-    a(16);
+    setTextSize(16);
   }
   
   @Override

@@ -1,5 +1,5 @@
 // Stand-in for the android-wheel library's text adapter base: each wheel item is a TextView showing
-// getItemText(index), centred, in one line, at the size set with a(int).
+// getItemText(index), centred, in one line, at the size set with setTextSize(int).
 package kankan.wheel.widget.adapters;
 
 import android.content.Context;
@@ -27,7 +27,7 @@ public abstract class AbstractWheelTextAdapter {
 	protected abstract CharSequence getItemText(int index);
 
 	/** Sets the item text size in sp. */
-	public void a(int textSize) {
+	public void setTextSize(int textSize) {
 		this.textSize = textSize;
 	}
 
