@@ -1,6 +1,6 @@
 // Stand-in for a badge view library class: a small TextView (white bold text on a rounded coloured
 // background) laid over the top-right corner of a target view. The constructor moves the target into
-// a FrameLayout at its place in its parent and adds the badge, hidden, on top of it; a() shows it.
+// a FrameLayout at its place in its parent and adds the badge, hidden, on top of it; show() shows it.
 package com.readystatesoftware;
 
 import android.content.Context;
@@ -50,12 +50,8 @@ public class BadgeView_Bookmark extends TextView {
 		badgeColor = color;
 	}
 
-	public void show() {
-		a();
-	}
-
 	/** Shows the badge with its background in the badge colour. */
-	public void a() {
+	public void show() {
 		GradientDrawable background = new GradientDrawable();
 		background.setColor(badgeColor);
 		background.setCornerRadius(8 * getResources().getDisplayMetrics().density);

@@ -72,7 +72,7 @@ public class BaseBookmarkHistory extends AbstractActivity{
 		//--Define the Badge attributes.
 		badge.setTextSize(16);
 		badge.setBadgeBackgroundColor(Color.RED);
-		badge.a();
+		badge.show();
 		
 		if(value==0){
 			badge.setVisibility(View.GONE);
