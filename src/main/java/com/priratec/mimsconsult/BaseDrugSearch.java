@@ -697,7 +697,7 @@ public abstract class BaseDrugSearch extends SimpleAdsPackageController
 	
 	
 	/**
-	 * Called from onCreate only when a() returns true, before the cached SERP is read.
+	 * Called from onCreate only when isConnected() returns true, before the cached SERP is read.
 	 */
 	abstract protected void saveAdIndex ();
 	
@@ -1318,7 +1318,7 @@ public abstract class BaseDrugSearch extends SimpleAdsPackageController
 			listView.setVisibility(8);
 			loadAdsPage();
 			if (connectivityChecker.isConnected()) {
-				// Called only when a() returns true, before the cached SERP is read.
+				// Called only when isConnected() returns true, before the cached SERP is read.
 				saveAdIndex();
 				CacheStore serpStore = new CacheStore(this, 9);
 				ResultItem item = serpStore.getDrugSerp(screenId);

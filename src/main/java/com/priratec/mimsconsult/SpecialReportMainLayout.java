@@ -220,7 +220,7 @@ public class SpecialReportMainLayout extends AbstractActivity
 		 ArticleInfo userInfo = userPrefs.getUserInfo();
 		 connectionDetector = new com.handmark.pulltorefresh.library.internal.NetworkChecker(getApplicationContext(), this);
 		 
-			// Tabs are requested only when a() is true. Otherwise just the alert shows and the tab
+			// Tabs are requested only when isConnected() is true. Otherwise just the alert shows and the tab
 			// host stays empty.
 			if (connectionDetector.isConnected()) {
 				

@@ -44,7 +44,7 @@ final class VideoPlaylistActivity$2$1 implements AdapterView.OnItemClickListener
             outer.activity.startActivity(intent);
         } else
         {
-        	// When a() is false, nothing is stored and the network error alert is shown.
+        	// When isConnected() is false, nothing is stored and the network error alert is shown.
         	outer.activity.dialogHelper6.showAlertDialog(outer.activity, outer.activity.getString(R.string.str_network_error), outer.activity.getString(R.string.str_network_error_long_desc), Boolean.valueOf(false));
         }
     }

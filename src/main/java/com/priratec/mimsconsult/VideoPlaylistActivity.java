@@ -91,7 +91,7 @@ public class VideoPlaylistActivity extends AbstractActivity implements VideoCall
         actionbar.setTitle(R.string.videos_title);
         actionbar.setHomeAction(new VideoPlaylistBackAction(this));
         playlistView = (ListView)findViewById(R.id.playlist);
-        // Only when a() returns true are the dialog shown and a task started; otherwise the
+        // Only when isConnected() returns true are the dialog shown and a task started; otherwise the
         // network error alert is shown and the list stays empty.
         if(networkChecker.isConnected())
         {
