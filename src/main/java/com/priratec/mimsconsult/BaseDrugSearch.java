@@ -229,7 +229,7 @@ public abstract class BaseDrugSearch extends SimpleAdsPackageController
 
 			adapter = new SearchResultAdapter(this, drugList, userSession);
 			overlayImage.setVisibility(ImageView.GONE);
-			listView.setVisibility(0);
+			listView.setVisibility(View.VISIBLE);
 			listView.setAdapter(adapter);
 			listView.setEnabled(true);
 
@@ -311,10 +311,10 @@ public abstract class BaseDrugSearch extends SimpleAdsPackageController
 						if(company.get("main_phone") != null && !company.get("main_phone").equals("")){
 							hasMedicalContact = true;
 							phoneButton.setTag(company.get("main_phone"));
-							phoneButton.setVisibility(0);
+							phoneButton.setVisibility(View.VISIBLE);
 						} else {
 							phoneButton.setTag(null);
-							phoneButton.setVisibility(8);
+							phoneButton.setVisibility(View.GONE);
 						}
 
 						
@@ -324,10 +324,10 @@ public abstract class BaseDrugSearch extends SimpleAdsPackageController
 							// reading index 0 as the address and index 1 as the name, so this
 							// order must stay.
 							emailButton.setTag(company.get("main_email")+"|"+company.get("name"));
-							emailButton.setVisibility(0);
+							emailButton.setVisibility(View.VISIBLE);
 						} else {
 							emailButton.setTag(null);
-							emailButton.setVisibility(8);
+							emailButton.setVisibility(View.GONE);
 						}
 						
 					} else { // No website shown for other paid types
@@ -366,14 +366,14 @@ public abstract class BaseDrugSearch extends SimpleAdsPackageController
 						hasEmail = false;
 					}
 					if(hasMedicalContact == false){
-						phoneButton.setVisibility(8);
+						phoneButton.setVisibility(View.GONE);
 					} else { //Has phone button, display buttons
-						phoneButton.setVisibility(0); 
+						phoneButton.setVisibility(View.VISIBLE); 
 					}
 					if(hasEmail == false){
-						emailButton.setVisibility(8);
+						emailButton.setVisibility(View.GONE);
 					} else { //Has email button, display buttons
-						emailButton.setVisibility(0); 
+						emailButton.setVisibility(View.VISIBLE); 
 					}
 					
 					
@@ -410,7 +410,7 @@ public abstract class BaseDrugSearch extends SimpleAdsPackageController
 
 					innovatorBarLayout.addView(textview);
 					
-					innovatorPanel.setVisibility(0); //Display panel
+					innovatorPanel.setVisibility(View.VISIBLE); //Display panel
 				}
 			} else if (data.get(0).equals("drug_info")){
 				String showTxt = "", companyName = "";
@@ -472,16 +472,16 @@ public abstract class BaseDrugSearch extends SimpleAdsPackageController
 				});
 				innovatorBarLayout.addView(textview);
 				
-				innovatorPanel.setVisibility(0); //Display panel
+				innovatorPanel.setVisibility(View.VISIBLE); //Display panel
 				// Contact buttons never show for a drug entry.
-				emailButton.setVisibility(8);
-				phoneButton.setVisibility(8);
+				emailButton.setVisibility(View.GONE);
+				phoneButton.setVisibility(View.GONE);
 
 			} else {
-				innovatorPanel.setVisibility(8);
+				innovatorPanel.setVisibility(View.GONE);
 			}
 		} else {
-			innovatorPanel.setVisibility(8);
+			innovatorPanel.setVisibility(View.GONE);
 		}
 	}
 	
@@ -856,7 +856,7 @@ public abstract class BaseDrugSearch extends SimpleAdsPackageController
 								if (isInnovatorVisible()) {
 									showInnovatorInfo(drugArray);
 								} else {
-									innovatorPanel.setVisibility(8);
+									innovatorPanel.setVisibility(View.GONE);
 								}
 								if (isAdsEnabled()) {
 									if ("CN".equals("IN")) {
@@ -919,8 +919,8 @@ public abstract class BaseDrugSearch extends SimpleAdsPackageController
 									ArrayList suggestions = (ArrayList) values.get("result");
 									
 									ArrayAdapter<String> adapter = new ArrayAdapter<String>(BaseDrugSearch.this, R.layout.search_list_item, R.id.drug_name, suggestions);
-									overlayImage.setVisibility(8);
-									listView.setVisibility(0);
+									overlayImage.setVisibility(View.GONE);
+									listView.setVisibility(View.VISIBLE);
 									listView.setAdapter(adapter);
 									listView.setOnItemClickListener(new OnItemClickListener() {
 										public final void onItemClick(AdapterView<?> parent, View v, int position, long id) {
@@ -1129,8 +1129,8 @@ public abstract class BaseDrugSearch extends SimpleAdsPackageController
 
 			searchBar.backButton.setOnClickListener(new View.OnClickListener() {
 				public final void onClick (View v) { // Back button on the overlay search bar is tapped
-					bar.setVisibility(0);
-					searchBar.setVisibility(4);
+					bar.setVisibility(View.VISIBLE);
+					searchBar.setVisibility(View.INVISIBLE);
 
 					Context context = getApplicationContext();
 					EditText editText =  searchBar.searchInput;
@@ -1154,11 +1154,11 @@ public abstract class BaseDrugSearch extends SimpleAdsPackageController
 			
 			CacheStore store = new CacheStore(getApplicationContext(), 27);
 			if (!store.getFlagOverlay()) { //Show the action bar instead of the overlay bar
-				bar.setVisibility(0);
-				searchBar.setVisibility(4);
+				bar.setVisibility(View.VISIBLE);
+				searchBar.setVisibility(View.INVISIBLE);
 			} else { //Show the overlay bar
-				bar.setVisibility(4);
-				searchBar.setVisibility(0);
+				bar.setVisibility(View.INVISIBLE);
+				searchBar.setVisibility(View.VISIBLE);
 			}
 			
 			ArrayList results = new ArrayList();
@@ -1178,7 +1178,7 @@ public abstract class BaseDrugSearch extends SimpleAdsPackageController
 			loadMoreButton.setText(R.string.str_load_more);
 
 			overlayImage = (ImageView) findViewById(R.id.imgOverlay);
-			overlayImage.setVisibility(0);
+			overlayImage.setVisibility(View.VISIBLE);
 			overlayImage.setImageResource(R.drawable.searchby_overlay_zh);
 
 			final Drawable cross = getResources().getDrawable(R.drawable.cross);
@@ -1199,7 +1199,7 @@ public abstract class BaseDrugSearch extends SimpleAdsPackageController
 							// text, hides the panel and clears the cached SERP.
 							if (event.getX() > editText.getWidth() - editText.getPaddingRight() - cross.getIntrinsicWidth()) {
 								editText.setText("");
-								innovatorPanel.setVisibility(8);
+								innovatorPanel.setVisibility(View.GONE);
 								searchBar.searchInput.setCompoundDrawablesWithIntrinsicBounds(zoom, null, null, null);
 								if (loginTask2 != null) {
 									loginTask2.cancel(false);
@@ -1251,7 +1251,7 @@ public abstract class BaseDrugSearch extends SimpleAdsPackageController
 					} else {
 						searchBar.searchInput.setCompoundDrawablesWithIntrinsicBounds(zoom, null, cross, null);
 						if (connectivityChecker.isConnected()){
-							innovatorPanel.setVisibility(8);
+							innovatorPanel.setVisibility(View.GONE);
 							String term = s.toString().trim();
 							if(term.length() > 0){
 								HashMap savedInfo = userSession.getSavedCredentials();
@@ -1315,7 +1315,7 @@ public abstract class BaseDrugSearch extends SimpleAdsPackageController
 				}
 			}
 			userSession = new AppPreferences(getApplicationContext());
-			listView.setVisibility(8);
+			listView.setVisibility(View.GONE);
 			loadAdsPage();
 			if (connectivityChecker.isConnected()) {
 				// Called only when isConnected() returns true, before the cached SERP is read.

@@ -76,16 +76,16 @@ public final class CalculatorListAdapter extends ListAdapterBase {
             selectAllBox = holder.checkBox;
             selectAllBox.setChecked(allSelected);
             // 0 is View.VISIBLE and 8 is View.GONE.
-            selectAllBox.setVisibility(0);
+            selectAllBox.setVisibility(View.VISIBLE);
             selectAllBox.setOnClickListener(new CalculatorSelectAllListener(this));
-            holder.imageView.setVisibility(8);
-            holder.subtitleView.setVisibility(8);
-            holder.countView.setVisibility(8);
-            holder.titleView.setVisibility(0);
+            holder.imageView.setVisibility(View.GONE);
+            holder.subtitleView.setVisibility(View.GONE);
+            holder.countView.setVisibility(View.GONE);
+            holder.titleView.setVisibility(View.VISIBLE);
         } else {
-            holder.imageView.setVisibility(0);
-            holder.titleView.setVisibility(8);
-            holder.subtitleView.setVisibility(0);
+            holder.imageView.setVisibility(View.VISIBLE);
+            holder.titleView.setVisibility(View.GONE);
+            holder.subtitleView.setVisibility(View.VISIBLE);
             final CheckBox check = holder.checkBox;
             if (selectAllBox == check)
                 selectAllBox = null;
@@ -93,11 +93,11 @@ public final class CalculatorListAdapter extends ListAdapterBase {
                 this.checkBoxes.add(check);
             // Exact class comparison, so subclasses of these two lists get no checkboxes.
             if (activity.getClass().equals(BookmarkListView.class) || activity.getClass().equals(HistoryListView.class)) {
-                check.setVisibility(0);
+                check.setVisibility(View.VISIBLE);
                 check.setChecked(selectedItems.contains(item));
                 check.setOnClickListener(new CalculatorItemCheckListener(this, check, item));
             } else {
-                check.setVisibility(8);
+                check.setVisibility(View.GONE);
             }
             String name = (String) item.get("name");
             subText = (String) item.get("subtext");
@@ -106,10 +106,10 @@ public final class CalculatorListAdapter extends ListAdapterBase {
             }
             // A missing or empty subtext hides the second line.
             if (subText != null && subText.length() > 0) {
-                holder.countView.setVisibility(0);
+                holder.countView.setVisibility(View.VISIBLE);
                 holder.countView.setText(subText);
             } else {
-                holder.countView.setVisibility(8);
+                holder.countView.setVisibility(View.GONE);
                 holder.countView.setText(subText);
             }
         }

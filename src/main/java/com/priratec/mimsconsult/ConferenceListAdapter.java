@@ -91,7 +91,7 @@ public final class ConferenceListAdapter extends ListAdapterBase {
         if (isHeader) {
             final CheckBox chkConfer = null;
             chkConfer.setChecked(allChecked);
-            chkConfer.setVisibility(0);
+            chkConfer.setVisibility(View.VISIBLE);
             chkConfer.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -120,16 +120,16 @@ public final class ConferenceListAdapter extends ListAdapterBase {
             });
 
             // 8 is View.GONE; the header row shows no title.
-            holder.title.setVisibility(8);
+            holder.title.setVisibility(View.GONE);
         } else {
-            holder.title.setVisibility(0);
+            holder.title.setVisibility(View.VISIBLE);
             new CacheStore(activity.getApplicationContext(), 3);
 
             // An empty name hides the title instead of showing a blank line.
             if (!report.name.equals("")) {
                 holder.title.setText(Html.fromHtml(report.name));
             }else{
-                holder.title.setVisibility(8);
+                holder.title.setVisibility(View.GONE);
             }
 
             // Only the first cover image is used, scaled to 165 by 165.
@@ -138,10 +138,10 @@ public final class ConferenceListAdapter extends ListAdapterBase {
                         holder.thumbnail, null, 165, 165);
                 imageTask
                         .execute(((CoverImage) report.coverImageItems.get(0)).squareThumbnailImageUrl);
-                holder.thumbnail.setVisibility(0);
+                holder.thumbnail.setVisibility(View.VISIBLE);
             } else {
                 holder.thumbnail.setImageDrawable(null);
-                holder.thumbnail.setVisibility(8);
+                holder.thumbnail.setVisibility(View.GONE);
             }
         }
         return convertView;

@@ -83,9 +83,9 @@ final class ConferencePagerAdapter extends PagerAdapter {
         if (topic.map.get("HAS_LOADED") == null) {
             WebView webpage = (WebView) view.findViewById(R.id.webpage);
             // 0 is View.VISIBLE.
-            webpage.setVisibility(0);
+            webpage.setVisibility(View.VISIBLE);
             ProgressBar progress = (ProgressBar) view.findViewById(R.id.progressBar);
-            progress.setVisibility(0);
+            progress.setVisibility(View.VISIBLE);
             ArticleInfo userInfo = conferenceActivity.sessionManager.getUserInfo();
             if (userInfo != null) {
                 topic.map.get("id");

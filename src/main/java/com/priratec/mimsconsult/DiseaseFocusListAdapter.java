@@ -86,7 +86,7 @@ public final class DiseaseFocusListAdapter extends ListAdapterBase {
     if (isHeader) {
       final CheckBox chkDiseasefocus = null;
       chkDiseasefocus.setChecked(allSelected);
-      chkDiseasefocus.setVisibility(0);
+      chkDiseasefocus.setVisibility(View.VISIBLE);
       chkDiseasefocus.setOnClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View view) {
@@ -114,16 +114,16 @@ public final class DiseaseFocusListAdapter extends ListAdapterBase {
       });
 
       // 8 is View.GONE; the header row shows no title.
-      holder.title.setVisibility(8);
+      holder.title.setVisibility(View.GONE);
     } else {
-      holder.title.setVisibility(0);
+      holder.title.setVisibility(View.VISIBLE);
       new CacheStore(activity.getApplicationContext(), 3);
 
       // An empty name hides the title.
       if (!report.name.equals("")) {
         holder.title.setText(Html.fromHtml(report.name));
       } else {
-        holder.title.setVisibility(8);
+        holder.title.setVisibility(View.GONE);
       }
 
       // A thumbnail is loaded only when a cover image exists, scaled to 165 by 165.
@@ -132,11 +132,11 @@ public final class DiseaseFocusListAdapter extends ListAdapterBase {
             null, 165, 165);
         imageTask.execute(report.coverImage.squareThumbnailImageUrl);
 
-        holder.thumbnail.setVisibility(0);
+        holder.thumbnail.setVisibility(View.VISIBLE);
         // FIT_XY stretches the image to fill the view and ignores its aspect ratio.
         holder.thumbnail.setScaleType(ImageView.ScaleType.FIT_XY);
       } else {
-        holder.thumbnail.setVisibility(8);
+        holder.thumbnail.setVisibility(View.GONE);
       }
     }
 

@@ -81,7 +81,7 @@ final class DiseaseFocusPagerAdapter extends PagerAdapter {
         if (diseaseFocus.rawMap.get("HAS_LOADED") == null) {
             view.findViewById(R.id.webpage);
             ProgressBar progress = (ProgressBar) view.findViewById(R.id.progressBar);
-            progress.setVisibility(0);
+            progress.setVisibility(View.VISIBLE);
 
             ArticleInfo userInfo = diseaseFocusActivity.userPrefs.getUserInfo();
             if (userInfo != null) {

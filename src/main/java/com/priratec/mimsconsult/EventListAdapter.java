@@ -118,16 +118,16 @@ extends ListAdapterBase
 		if (i != 0){
 			this.selectAllBox = localEventViewHolder.checkBox;
 			this.selectAllBox.setChecked(this.allSelected);
-			this.selectAllBox.setVisibility(0);
+			this.selectAllBox.setVisibility(View.VISIBLE);
 			this.selectAllBox.setOnClickListener(new SelectAllListener(this));
-			localEventViewHolder.titleView.setVisibility(8);
-			localEventViewHolder.headerView.setVisibility(0);
-			localEventViewHolder.dateView.setVisibility(8);
-			localEventViewHolder.descriptionView.setVisibility(8);
-			localEventViewHolder.accessoryView.setVisibility(8);
+			localEventViewHolder.titleView.setVisibility(View.GONE);
+			localEventViewHolder.headerView.setVisibility(View.VISIBLE);
+			localEventViewHolder.dateView.setVisibility(View.GONE);
+			localEventViewHolder.descriptionView.setVisibility(View.GONE);
+			localEventViewHolder.accessoryView.setVisibility(View.GONE);
 		}else{
-			localEventViewHolder.headerView.setVisibility(8);
-			localEventViewHolder.titleView.setVisibility(0);
+			localEventViewHolder.headerView.setVisibility(View.GONE);
+			localEventViewHolder.titleView.setVisibility(View.VISIBLE);
 			CheckBox localCheckBox = localEventViewHolder.checkBox;
 			if (this.selectAllBox == localCheckBox)
 				this.selectAllBox = null;
@@ -135,11 +135,11 @@ extends ListAdapterBase
 				this.checkBoxes.add(localCheckBox);
 			// Only the bookmark and history lists let rows be checked; other screens hide the box.
 			if ((this.activity.getClass().equals(BookmarkListView.class)) || (this.activity.getClass().equals(HistoryListView.class))){
-				localCheckBox.setVisibility(0);
+				localCheckBox.setVisibility(View.VISIBLE);
 				localCheckBox.setChecked(this.selectedItems.contains(localObject1));
 				localCheckBox.setOnClickListener(new ItemCheckListener(this, localCheckBox, (MedicalEvent)localObject1));
 			}else{
-				localCheckBox.setVisibility(8);
+				localCheckBox.setVisibility(View.GONE);
 			}
 
 			ContentUtils.buildEventKey((MedicalEvent)localObject1);
@@ -147,33 +147,33 @@ extends ListAdapterBase
 			if (!TextUtils.isEmpty(((MedicalEvent)localObject1).startDate) && !TextUtils.isEmpty(((MedicalEvent)localObject1).endDate))
 				if (((MedicalEvent)localObject1).startDate.equals(((MedicalEvent)localObject1).endDate)){
 					localEventViewHolder.dateView.setText(((MedicalEvent)localObject1).startDate);
-					localEventViewHolder.dateView.setVisibility(0);
+					localEventViewHolder.dateView.setVisibility(View.VISIBLE);
 				}else{
 					localEventViewHolder.dateView.setText(((MedicalEvent)localObject1).startDate + " to " + ((MedicalEvent)localObject1).endDate);
-					localEventViewHolder.dateView.setVisibility(0);
+					localEventViewHolder.dateView.setVisibility(View.VISIBLE);
 				}else{
-					localEventViewHolder.dateView.setVisibility(8);
+					localEventViewHolder.dateView.setVisibility(View.GONE);
 				}
 
 			if (!TextUtils.isEmpty(((MedicalEvent)localObject1).organiser)){
 				localEventViewHolder.descriptionView.setText("Organiser: " + ((MedicalEvent)localObject1).organiser);
-				localEventViewHolder.descriptionView.setVisibility(0);
+				localEventViewHolder.descriptionView.setVisibility(View.VISIBLE);
 			}else{
-				localEventViewHolder.descriptionView.setVisibility(8);
+				localEventViewHolder.descriptionView.setVisibility(View.GONE);
 			}
 
 			// The accessory icon appears only when the event has non-empty fields beyond name,
 			// dates and "organisor".
 			if (localObject2 != null)
 				if (hasDisplayFields((HashMap)localObject2))
-					localEventViewHolder.accessoryView.setVisibility(0);
+					localEventViewHolder.accessoryView.setVisibility(View.VISIBLE);
 			else
-				localEventViewHolder.accessoryView.setVisibility(8);
+				localEventViewHolder.accessoryView.setVisibility(View.GONE);
 			else
 				if (hasDisplayFields(((MedicalEvent)this.items.get(paramInt)).data))
-					localEventViewHolder.accessoryView.setVisibility(0);
+					localEventViewHolder.accessoryView.setVisibility(View.VISIBLE);
 				else
-					localEventViewHolder.accessoryView.setVisibility(8);
+					localEventViewHolder.accessoryView.setVisibility(View.GONE);
 		}
 
 		return paramView;

@@ -110,7 +110,7 @@ final class GuidelinePagerAdapter
     } else{
     	// older platforms have no setting for this, so the zoom controls are hidden through reflection
     	try{
-    		((ZoomButtonsController)localWebView.getClass().getMethod("getZoomButtonsController", new Class[0]).invoke(localWebView, new Object[0])).getContainer().setVisibility(8);
+    		((ZoomButtonsController)localWebView.getClass().getMethod("getZoomButtonsController", new Class[0]).invoke(localWebView, new Object[0])).getContainer().setVisibility(View.GONE);
     	}catch (IllegalAccessException localIllegalAccessException){
     		localIllegalAccessException.printStackTrace();
     	}catch (InvocationTargetException localInvocationTargetException){

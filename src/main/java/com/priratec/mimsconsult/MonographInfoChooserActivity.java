@@ -468,7 +468,7 @@ public class MonographInfoChooserActivity extends AbstractActivity implements Ta
       		@Override
       		public final void onAdLoaded()
           {
-            ((RelativeLayout)MonographInfoChooserActivity.this.findViewById(R.id.ads_layout)).setVisibility(0);
+            ((RelativeLayout)MonographInfoChooserActivity.this.findViewById(R.id.ads_layout)).setVisibility(View.VISIBLE);
           }
 
           @Override

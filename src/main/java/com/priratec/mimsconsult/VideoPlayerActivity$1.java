@@ -1,6 +1,7 @@
 package com.priratec.mimsconsult;
 
 import android.media.MediaPlayer;
+import android.view.View;
 
 /**
  * Hides the spinner and starts playback once the media is ready.
@@ -17,7 +18,7 @@ final class VideoPlayerActivity$1 implements MediaPlayer.OnPreparedListener
     public final void onPrepared(MediaPlayer mediaplayer)
     {
         // 8 is View.GONE.
-        activity.progressBar.setVisibility(8);
+        activity.progressBar.setVisibility(View.GONE);
         activity.videoView.start();
     }
 

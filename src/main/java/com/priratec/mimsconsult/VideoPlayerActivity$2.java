@@ -1,6 +1,7 @@
 package com.priratec.mimsconsult;
 
 import android.media.MediaPlayer;
+import android.view.View;
 
 /**
  * Hides the spinner on a playback error.
@@ -16,7 +17,7 @@ final class VideoPlayerActivity$2 implements MediaPlayer.OnErrorListener
     @Override
     public final boolean onError(MediaPlayer mediaplayer, int i, int j)
     {
-        activity.progressBar.setVisibility(8);
+        activity.progressBar.setVisibility(View.GONE);
         // Returning false leaves the error unhandled, so VideoView's own error handling still
         // runs.
         return false;

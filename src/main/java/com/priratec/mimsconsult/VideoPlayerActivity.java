@@ -3,6 +3,7 @@ package com.priratec.mimsconsult;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.view.View;
 import android.widget.MediaController;
 import android.widget.ProgressBar;
 import android.widget.VideoView;
@@ -44,7 +45,7 @@ public class VideoPlayerActivity extends AbstractActivity {
 			progressBar = (ProgressBar) findViewById(R.id.progressBar);
 			// 0 is View.VISIBLE; the bar stays up until the player is prepared or reports an
 			// error.
-			progressBar.setVisibility(0);
+			progressBar.setVisibility(View.VISIBLE);
 			
 			store = new com.priratec.mimsconsult.utils.CacheStore(getApplicationContext(), 3);
 			

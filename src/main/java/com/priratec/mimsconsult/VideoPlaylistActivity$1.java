@@ -1,5 +1,6 @@
 package com.priratec.mimsconsult;
 
+import android.view.View;
 import android.widget.RelativeLayout;
 
 import cn.mimsconsult.mims.com.R;
@@ -30,7 +31,7 @@ final class VideoPlaylistActivity$1 extends AdListener
     @Override
     public final void onAdLoaded()
     {
-        ((RelativeLayout)activity.findViewById(R.id.ads_layout)).setVisibility(0);
+        ((RelativeLayout)activity.findViewById(R.id.ads_layout)).setVisibility(View.VISIBLE);
     }
 
     private VideoPlaylistActivity activity;
