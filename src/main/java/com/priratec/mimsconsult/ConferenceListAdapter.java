@@ -1,6 +1,7 @@
 package com.priratec.mimsconsult;
 
 import android.app.Activity;
+import android.content.Context;
 import android.text.Html;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -33,7 +34,7 @@ public final class ConferenceListAdapter extends ListAdapterBase {
         this.items = items;
         selectedItems = new ArrayList();
         checkBoxes2 = new ArrayList();
-        inflater = (LayoutInflater) this.activity.getSystemService("layout_inflater");
+        inflater = (LayoutInflater) this.activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
         refresh("KEY_CONFERENCE_REPORT", false);
     }

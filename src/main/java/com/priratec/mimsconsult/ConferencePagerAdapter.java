@@ -1,6 +1,7 @@
 package com.priratec.mimsconsult;
 
 import android.app.Activity;
+import android.content.Context;
 import android.os.Parcelable;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -37,7 +38,7 @@ final class ConferencePagerAdapter extends PagerAdapter {
         this.activity = activity;
         this.topics = topics;
         inflater = (LayoutInflater) activity.getApplicationContext()
-                .getSystemService("layout_inflater");
+                .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         pageViews = new ArrayList();
     }
 

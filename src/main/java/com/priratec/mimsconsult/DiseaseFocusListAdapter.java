@@ -1,6 +1,7 @@
 package com.priratec.mimsconsult;
 
 import android.app.Activity;
+import android.content.Context;
 import android.text.Html;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -31,7 +32,7 @@ public final class DiseaseFocusListAdapter extends ListAdapterBase {
     selectedItems = new ArrayList();
     checkBoxes = new ArrayList();
     inflater = (LayoutInflater) this.activity
-        .getSystemService("layout_inflater");
+        .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
     refresh("KEY_DISEASE_FOCUS", false);
   }

@@ -33,7 +33,7 @@ implements View.OnClickListener
 	static void openUrl(EmailClickListener paramEmailClickListener, String paramString)
 	{
 		Intent localIntent = new Intent("android.intent.action.VIEW", Uri.parse(paramString));
-		localIntent.addFlags(268435456);
+		localIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		paramEmailClickListener.context.startActivity(localIntent);
 	}
 

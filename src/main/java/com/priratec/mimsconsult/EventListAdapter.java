@@ -1,6 +1,7 @@
 package com.priratec.mimsconsult;
 
 import android.app.Activity;
+import android.content.Context;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -32,7 +33,7 @@ extends ListAdapterBase
 	public EventListAdapter(Activity paramActivity, ArrayList paramArrayList)
 	{
 		// Each adapter keeps its own inflater, taken from its activity.
-		inflater = (LayoutInflater)paramActivity.getSystemService("layout_inflater");
+		inflater = (LayoutInflater)paramActivity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		this.items = paramArrayList;
 		this.activity = paramActivity;
 		this.selectedItems = new ArrayList();

@@ -1,6 +1,7 @@
 package com.priratec.mimsconsult;
 
 import android.app.Activity;
+import android.content.Context;
 import android.os.Build;
 import android.os.Environment;
 import android.os.Parcelable;
@@ -39,7 +40,7 @@ final class GuidelinePagerAdapter
   public GuidelinePagerAdapter(GuidelinesActivity paramGuidelinesActivity, Activity paramActivity, String paramString)
   {
     this.activity = paramGuidelinesActivity;
-    this.inflater = ((LayoutInflater)paramActivity.getApplicationContext().getSystemService("layout_inflater"));
+    this.inflater = ((LayoutInflater)paramActivity.getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE));
     this.pageViews = new ArrayList();
     this.topic = paramString;
     this.database = new CacheStore(paramGuidelinesActivity.getApplicationContext(), 12);

@@ -255,7 +255,7 @@ public class PubConferenceDetailActivity extends PubAbstractTopicDetailActivity 
                         } else if(status.equalsIgnoreCase("500")) {
                             intent = new Intent(this.getApplicationContext(), GuidelinesMainLayout.class);
                             intent.putExtra("KEY_REFRESH_DISEASE_FOCUS", true);
-                            intent.addFlags(67108864);
+                            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                             this.startActivity(intent);
                             this.finish();
                         } else {

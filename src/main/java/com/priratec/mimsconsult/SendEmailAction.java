@@ -39,7 +39,7 @@ final class SendEmailAction
     }
     catch (ActivityNotFoundException localActivityNotFoundException)
     {
-      Toast.makeText(this.activity, "There are no email clients installed.", 0).show();
+      Toast.makeText(this.activity, "There are no email clients installed.", Toast.LENGTH_SHORT).show();
     }
     // Runs whether or not a mail app was found, so the screen always closes after the attempt.
     this.activity.finish();
