@@ -151,7 +151,7 @@ public class MultimediaListActivity extends AbstractActivity implements OnRefres
 			}
 			mAdapter = new DiseaseFocusListAdapter(this, reports);
 
-			final ListView view = (ListView) this.pullToRefreshListView_.getRefreshableView();
+			final ListView view = this.pullToRefreshListView_.getRefreshableView();
 
 			// Mode 2 keeps the current first visible row at the top. Mode 3 waits 500 ms so the
 			// new adapter is attached before scrolling to the end.
@@ -202,7 +202,7 @@ public class MultimediaListActivity extends AbstractActivity implements OnRefres
 			pullToRefreshListView_ = listFragment_.getPullToRefreshListView();
 			pullToRefreshListView_.setOnRefreshListener(this);
 
-			((ListView) pullToRefreshListView_.getRefreshableView()).setAdapter(mAdapter);
+			pullToRefreshListView_.getRefreshableView().setAdapter(mAdapter);
 
 			listFragment_.setListShown(true);
 

@@ -89,7 +89,7 @@ public class NewsListActivity extends AbstractActivity implements OnRefreshListe
 		pullToRefreshListView = listFragment.getPullToRefreshListView();
 		pullToRefreshListView.setOnRefreshListener(this);
 
-		ListView listView = (ListView) pullToRefreshListView.getRefreshableView();
+		ListView listView = pullToRefreshListView.getRefreshableView();
 		loadMoreButton = new Button(this);
 		loadMoreButton.setText(R.string.str_load_more);
 
@@ -319,7 +319,7 @@ public class NewsListActivity extends AbstractActivity implements OnRefreshListe
 			}
 			// ------------------------------------------------------------------
 			adapter = new NewsListAdapter2(this, (ArrayList<News>) newsList, newsSource);
-			final ListView view = (ListView) pullToRefreshListView.getRefreshableView();
+			final ListView view = pullToRefreshListView.getRefreshableView();
 			if (loadMode == 2) { // pull down
 				// On pull-down the first visible row is pinned to the top.
 				view.setSelectionFromTop(view.getFirstVisiblePosition(), 0);
@@ -381,7 +381,7 @@ public class NewsListActivity extends AbstractActivity implements OnRefreshListe
 
 			pullToRefreshListView = listFragment.getPullToRefreshListView();
 			pullToRefreshListView.setOnRefreshListener(this);
-			ListView listView = (ListView) pullToRefreshListView.getRefreshableView();
+			ListView listView = pullToRefreshListView.getRefreshableView();
 			listView.setAdapter(adapter);
 			listFragment.setListShown(true);
 
@@ -403,7 +403,7 @@ public class NewsListActivity extends AbstractActivity implements OnRefreshListe
 			@Override
 			public void onAdFailedToLoad(int errorCode) {
 				// Ad failed to load.
-				ListView listView = (ListView) pullToRefreshListView.getRefreshableView();
+				ListView listView = pullToRefreshListView.getRefreshableView();
 				// When no ad loads, the list's margins are zeroed.
 				FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) listView.getLayoutParams();
 				params.setMargins(0, 0, 0, 0);
@@ -503,6 +503,6 @@ public class NewsListActivity extends AbstractActivity implements OnRefreshListe
 		super.onConfigurationChanged(newConfig);
 		// The banner is re-shown only for the News and CME list, matching onCreate.
 		if(newsTypeName.equals(NewsSection.NEWS_CME.toString()))
-			showBannerAd((ListView) pullToRefreshListView.getRefreshableView(), createAdListener());
+			showBannerAd(pullToRefreshListView.getRefreshableView(), createAdListener());
 	}
 }

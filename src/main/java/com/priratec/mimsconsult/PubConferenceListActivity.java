@@ -90,7 +90,7 @@ public class PubConferenceListActivity extends AbstractActivity implements com.h
 			}
 
 			this.adapter = new ConferenceListAdapter(this, this.conferences);
-			final ListView view = (ListView)this.listView.getRefreshableView();
+			final ListView view = this.listView.getRefreshableView();
 
 			if(this.pageDirection == 2){
 				// Paging backwards keeps the current first visible row at the top.
@@ -136,7 +136,7 @@ public class PubConferenceListActivity extends AbstractActivity implements com.h
 			listFragment = (PullToRefreshListFragment)getSupportFragmentManager().findFragmentById(R.id.frag_ptr_list);
 			listView = listFragment.getPullToRefreshListView();
 			listView.setOnRefreshListener(this);
-			((ListView)this.listView.getRefreshableView()).setAdapter(this.adapter);
+			this.listView.getRefreshableView().setAdapter(this.adapter);
 			listFragment.setListShown(true);
 		}
 		catch (Exception e)

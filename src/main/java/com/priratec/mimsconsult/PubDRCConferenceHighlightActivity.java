@@ -134,7 +134,7 @@ public class PubDRCConferenceHighlightActivity extends AbstractActivity implemen
 			
 		    adapter= new ConferenceListAdapter(PubDRCConferenceHighlightActivity.this, conferences);
 
-		    final ListView view = (ListView) listView.getRefreshableView(); 
+		    final ListView view = listView.getRefreshableView(); 
 		    // When items come in at the top, the first visible row is kept, so the view does not
 		    // jump.
 		    if (pageMode == 2)
@@ -184,7 +184,7 @@ public class PubDRCConferenceHighlightActivity extends AbstractActivity implemen
 			listView = listFragment.getPullToRefreshListView();
 			listView.setOnRefreshListener(this);
 									
-		    ((ListView) listView.getRefreshableView()).setAdapter(adapter);
+		    listView.getRefreshableView().setAdapter(adapter);
 			listFragment.setListShown(true);
 		}catch(Exception e)
 		{
