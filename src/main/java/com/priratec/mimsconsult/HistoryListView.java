@@ -4,13 +4,20 @@ import android.app.LocalActivityManager;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
+import android.view.View;
+import android.widget.AdapterView;
 import android.widget.ListView;
 
 import cn.mimsconsult.mims.com.R;
 
+import com.priratec.mimsconsult.domain.DiseaseResource;
+import com.priratec.mimsconsult.domain.MedicalEvent;
+import com.priratec.mimsconsult.domain.pub.News;
 import com.priratec.mimsconsult.utils.CacheStore;
+import com.priratec.mimsconsult.utils.ContentStoreBase.cache.CacheEntry2;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 
 /**
  * Shows the saved history for the content type named by the "type" intent extra. Only that type's
@@ -174,7 +181,7 @@ public class HistoryListView extends AbstractActivity {
 
 				// The listener reads drugList by row position, so the list order must match the
 				// rows displayed.
-				listView.setOnItemClickListener(new HistoryListView$1(this));
+				listView.setOnItemClickListener(new DrugClickListener(this));
 
 			} else if (contentType.equals("KEY_CALCS")) {
 				setContentView(R.layout.listview_layout);
@@ -190,7 +197,7 @@ public class HistoryListView extends AbstractActivity {
 				ListView listView = (ListView) findViewById(R.id.listView);
 				listView.setAdapter(calcAdapter);
 
-				listView.setOnItemClickListener(new HistoryListView$2(this));
+				listView.setOnItemClickListener(new CalculatorClickListener(this));
 
 			} else if (contentType.equals("KEY_NEWS")) {
 				setContentView(R.layout.listview_layout);
@@ -205,7 +212,7 @@ public class HistoryListView extends AbstractActivity {
 				newsAdapter = new NewsKeyedList(this, newsList);
 				listView.setAdapter(newsAdapter);
 
-				listView.setOnItemClickListener(new HistoryListView$3(this));
+				listView.setOnItemClickListener(new NewsClickListener(this));
 
 			} else if (contentType.equals("KEY_GUIDELINES")) {
 				setContentView(R.layout.listview_layout);
@@ -221,7 +228,7 @@ public class HistoryListView extends AbstractActivity {
 				ListView listView = (ListView) findViewById(R.id.listView);
 				listView.setAdapter(guidelinesAdapter);
 
-				listView.setOnItemClickListener(new HistoryListView$4(this));
+				listView.setOnItemClickListener(new GuidelineClickListener(this));
 
 			} else if (contentType.equals("KEY_DISEASE_PORTAL")) {
 				setContentView(R.layout.listview_layout);
@@ -237,7 +244,7 @@ public class HistoryListView extends AbstractActivity {
 				ListView listView = (ListView) findViewById(R.id.listView);
 				listView.setAdapter(diseasePortalAdapter);
 
-				listView.setOnItemClickListener(new HistoryListView$5(this));
+				listView.setOnItemClickListener(new DiseasePortalClickListener(this));
 
 			} else if (contentType.equals("KEY_INDUSTRY_HIGHLIGHT")) {
 				setContentView(R.layout.listview_layout);
@@ -251,7 +258,7 @@ public class HistoryListView extends AbstractActivity {
 				ListView listView = (ListView) findViewById(R.id.listView);
 				industryHighlightAdapter = new IndustryHighlightNewsAdapter(this, industryHighlightList);
 				listView.setAdapter(industryHighlightAdapter);
-				listView.setOnItemClickListener(new HistoryListView$6(this));
+				listView.setOnItemClickListener(new IndustryHighlightClickListener(this));
 
 
 			}else if (contentType.equals("KEY_CONFERENCE_REPORT")) {
@@ -266,7 +273,7 @@ public class HistoryListView extends AbstractActivity {
 				ListView listView = (ListView) findViewById(R.id.listView);
 				conferenceReportAdapter = new ConferenceReportNewsAdapter(this, conferenceList);
 				listView.setAdapter(conferenceReportAdapter);
-				listView.setOnItemClickListener(new HistoryListView$7(this));
+				listView.setOnItemClickListener(new ConferenceReportClickListener(this));
 
 			} else if (contentType.equals("KEY_DISEASE_FOCUS")) {
 				setContentView(R.layout.listview_layout);
@@ -280,7 +287,7 @@ public class HistoryListView extends AbstractActivity {
 				ListView listView = (ListView) findViewById(R.id.listView);
 				diseaseFocusAdapter = new DiseaseFocusNewsAdapter(this, diseaseFocusList);
 				listView.setAdapter(diseaseFocusAdapter);
-				listView.setOnItemClickListener(new HistoryListView$8(this));
+				listView.setOnItemClickListener(new DiseaseFocusClickListener(this));
 
 			} else if (contentType.equals("KEY_MEDICAL_EVENT")) {
 				setContentView(R.layout.listview_layout);
@@ -295,7 +302,7 @@ public class HistoryListView extends AbstractActivity {
 				medicalEventAdapter = new EventListAdapter(this, medicalEventList);
 				listView.setAdapter(medicalEventAdapter);
 
-				listView.setOnItemClickListener(new HistoryListView$9(this));
+				listView.setOnItemClickListener(new MedicalEventClickListener(this));
 
 			}
 		}
@@ -321,5 +328,280 @@ public class HistoryListView extends AbstractActivity {
 		// arrives.
 		IntentFilter intentFilter = new IntentFilter("com.priratec.mimsconsult.HISTORY_NOTIFY_DATA_CHANGES");
 		registerReceiver(dataChangeReceiver, intentFilter);
+	}
+
+	static final class  DrugClickListener implements android.widget.AdapterView.OnItemClickListener {
+		private HistoryListView activity;
+	
+		 DrugClickListener(HistoryListView paramActivity)
+		  {
+		    this.activity = paramActivity;
+		  }
+
+		@Override
+		public final void onItemClick(AdapterView paramAdapterView,
+				View paramView, int paramInt, long paramLong) 
+		{
+			// The row position indexes drugList directly. Entries carrying KEY_HEADER are section
+			// headers and open nothing.
+			HashMap localHashMap = (HashMap)this.activity.drugList.get(paramInt);
+			if ((localHashMap != null) && (localHashMap.get("KEY_HEADER") == null))
+		    {
+		    	Intent localIntent = new Intent(this.activity.getApplicationContext(), MonographActivity.class);
+		        localIntent.putExtra("KEY_DATA", localHashMap);
+		        this.activity.startActivity(localIntent);
+		    }
+		
+		}
+	}
+
+	static final class  CalculatorClickListener implements android.widget.AdapterView.OnItemClickListener{
+
+		private HistoryListView activity;
+
+	
+		   CalculatorClickListener(HistoryListView paramActivity)
+		  {
+		    this.activity = paramActivity;
+		  }
+
+		@Override
+		public final void onItemClick(AdapterView paramAdapterView,
+				View paramView, int paramInt, long paramLong) {
+			// The row position indexes calcList directly. Header entries, which carry KEY_HEADER, are
+			// ignored; other entries open the calculator with the map as DATA.
+			HashMap localHashMap = (HashMap)this.activity.calcList.get(paramInt);
+			if ((localHashMap != null) && (localHashMap.get("KEY_HEADER") == null))
+		    {
+		    	Intent localIntent = new Intent(this.activity.getApplicationContext(), CalculatorActivity.class);
+		        localIntent.putExtra("DATA", localHashMap);
+		        this.activity.startActivity(localIntent);
+		    }
+
+		}
+	}
+
+	static final class NewsClickListener implements android.widget.AdapterView.OnItemClickListener {
+		private HistoryListView activity;
+	
+		NewsClickListener(HistoryListView paramActivity)
+		  {
+		    this.activity = paramActivity;
+		  }
+
+		@Override
+		public final void onItemClick(AdapterView paramAdapterView,
+				View paramView, int paramInt, long paramLong) 
+		{
+			// Header entries, which carry KEY_HEADER, are ignored.
+			HashMap localHashMap = (HashMap)this.activity.newsList.get(paramInt);
+			if ((localHashMap != null) && (localHashMap.get("KEY_HEADER") == null))
+		    {
+		        // The detail screen gets a one-item list and index 0, so it shows only the tapped
+		        // article.
+		        ArrayList localArrayList = new ArrayList();
+		        localArrayList.add(new News().getInstance(localHashMap));
+		        // Replaces the activity's store, so later notifyDataChanged calls on this activity
+		        // read from this one.
+		        this.activity.contentLoader = new CacheStore(this.activity.getApplicationContext(), 0x17);
+		        CacheEntry2 localCacheEntry2 = new CacheEntry2();
+		        localCacheEntry2.items = localArrayList;
+		        // The single-item entry is saved under NEWS_CME before the detail screen is started.
+		        this.activity.contentLoader.savePubNewsList(localCacheEntry2, ResourceType.NEWS_CME);
+		        Intent localIntent = new Intent(this.activity.getApplicationContext(), PubNewsCMEDetailActivity.class);
+		        localIntent.putExtra(PubAbstractTopicDetailActivity.DATA_KEY, localArrayList);
+		        localIntent.putExtra(PubAbstractTopicDetailActivity.INDEX_KEY, 0);
+		        this.activity.startActivity(localIntent);
+		    }
+		
+		}
+	}
+
+	static final class GuidelineClickListener implements android.widget.AdapterView.OnItemClickListener{
+		private HistoryListView activity;
+	
+		GuidelineClickListener(HistoryListView paramActivity)
+		  {
+		    this.activity = paramActivity;
+		  }
+
+		@Override
+		public final void onItemClick(AdapterView paramAdapterView,
+				View paramView, int paramInt, long paramLong) {
+			// The row position indexes guidelinesList directly. Header entries, which carry
+			// KEY_HEADER, are ignored.
+			HashMap localHashMap = (HashMap)this.activity.guidelinesList.get(paramInt);
+			if ((localHashMap != null) && (localHashMap.get("KEY_HEADER") == null))
+		    {
+		    	Intent localIntent = new Intent(this.activity.getApplicationContext(), GuidelinesActivity.class);
+		        localIntent.putExtra(GuidelinesActivity.dataKey, localHashMap);
+		        this.activity.startActivity(localIntent);
+		    }
+
+		}
+	}
+
+	static final class DiseasePortalClickListener implements android.widget.AdapterView.OnItemClickListener {
+
+		private HistoryListView activity;
+
+
+		 DiseasePortalClickListener(HistoryListView paramActivity)
+		  {
+		    this.activity = paramActivity;
+		  }
+
+		@Override
+		public final void onItemClick(AdapterView paramAdapterView,
+				View paramView, int paramInt, long paramLong) 
+		{
+			// Header entries, which carry KEY_HEADER, are ignored.
+			HashMap localHashMap = (HashMap)this.activity.diseasePortalList.get(paramInt);
+			if ((localHashMap != null) && (localHashMap.get("KEY_HEADER") == null))
+		    {
+				// Stored again through a store with the same argument as the activity's, before the
+				// portal screen opens.
+				CacheStore localCacheStore = new CacheStore(this.activity.getApplicationContext(), 4);
+		        localCacheStore.saveDiseasePortal(localHashMap);
+		        Intent localIntent = new Intent(this.activity.getApplicationContext(), DiseasePortalActivity.class);
+		        // The screen receives a DiseaseResource built from the map, not the map itself.
+		        localIntent.putExtra("disease_resource", new DiseaseResource().fromMap(localHashMap));
+		        this.activity.startActivity(localIntent);
+		    }
+
+		}
+	}
+
+	static final class IndustryHighlightClickListener implements android.widget.AdapterView.OnItemClickListener {
+		private HistoryListView activity;
+
+
+		 IndustryHighlightClickListener(HistoryListView paramActivity)
+		  {
+		    this.activity = paramActivity;
+		  }
+
+		@Override
+		public final void onItemClick(AdapterView paramAdapterView,
+				View paramView, int paramInt, long paramLong) {
+			// Header entries, which carry KEY_HEADER, are ignored.
+			HashMap localHashMap = (HashMap)this.activity.industryHighlightList.get(paramInt);
+			 if ((localHashMap != null) && (localHashMap.get("KEY_HEADER") == null))
+			    {
+			      ArrayList localArrayList = new ArrayList();
+			      localArrayList.add(new News().getInstance(localHashMap));
+			      // Replaces the activity's store; notifyDataChanged on this activity then reads from
+			      // this one.
+			      this.activity.contentLoader = new CacheStore(this.activity.getApplicationContext(), 0x28);
+			      CacheEntry2 localCacheEntry2 = new CacheEntry2();
+			      localCacheEntry2.items = localArrayList;
+			      // The intent below carries only index 0 and no item data. This INDUSTRY_HIGHLIGHT
+			      // entry is the only place the tapped item is written before the detail screen
+			      // starts.
+			      this.activity.contentLoader.savePubNewsList(localCacheEntry2, ResourceType.INDUSTRY_HIGHLIGHT);
+			      Intent localIntent = new Intent(this.activity.getApplicationContext(), PubIndustryHighlightDetailActivity.class);
+			      localIntent.putExtra(PubAbstractTopicDetailActivity.INDEX_KEY, 0);
+			      this.activity.startActivity(localIntent);
+			    }
+		}
+	}
+
+	static final class ConferenceReportClickListener implements android.widget.AdapterView.OnItemClickListener{
+		private HistoryListView activity;
+
+
+		 ConferenceReportClickListener (HistoryListView paramActivity)
+		  {
+		    this.activity = paramActivity;
+		  }
+
+		@Override
+		public final void onItemClick(AdapterView paramAdapterView,
+				View paramView, int paramInt, long paramLong) 
+		{
+			HashMap localHashMap2 = (HashMap)this.activity.conferenceList.get(paramInt);
+			if ((this.activity.conferenceList != null) && (localHashMap2.get("KEY_HEADER") == null))
+		    {
+				HashMap localHashMap1 = localHashMap2;
+				// Changes the map held in conferenceList itself, not a copy, so the row's entry also
+				// loses its HAS_LOADED value.
+				localHashMap1.put("HAS_LOADED", null);
+				ArrayList localArrayList = new ArrayList();
+				localArrayList.add(new News().getInstance(localHashMap1));
+				// Replaces the activity's store; notifyDataChanged on this activity then reads from
+				// this one.
+				this.activity.contentLoader = new CacheStore(this.activity.getApplicationContext(), 0xf);
+				CacheEntry2 localCacheEntry2 = new CacheEntry2();
+				localCacheEntry2.items = localArrayList;
+				// The intent below carries only index 0. The tapped item is written only to this
+				// PUB_CONFERENCE_SUBLIST entry.
+				this.activity.contentLoader.savePubNewsList(localCacheEntry2, ResourceType.PUB_CONFERENCE_SUBLIST);
+				Intent localIntent = new Intent(this.activity.getApplicationContext(), PubConferenceDetailActivity.class);
+				localIntent.putExtra(PubAbstractTopicDetailActivity.INDEX_KEY, 0);
+				this.activity.startActivity(localIntent);
+		    }
+
+		}
+	}
+
+	static final class  DiseaseFocusClickListener implements android.widget.AdapterView.OnItemClickListener{
+		private HistoryListView activity;
+	
+	
+		DiseaseFocusClickListener(HistoryListView paramActivity)
+		  {
+		    this.activity = paramActivity;
+		  }
+
+		@Override
+		public final void onItemClick(AdapterView paramAdapterView, View paramView, int paramInt, long paramLong)
+		{
+		  HashMap localHashMap2 = (HashMap)this.activity.diseaseFocusList.get(paramInt);
+		  if ((this.activity.diseaseFocusList != null) && (localHashMap2.get("KEY_HEADER") == null))
+		  {
+		    // Changes the map held in diseaseFocusList itself, so the listed entry also loses its
+		    // loaded flag.
+		    localHashMap2.put(PubAbstractTopicDetailActivity.HAS_LOADED_KEY, null);
+		    ArrayList localArrayList = new ArrayList();
+		    localArrayList.add(new News().getInstance(localHashMap2));
+		    // A local store, so unlike the news handlers the activity's contentLoader is left
+		    // unchanged.
+		    CacheStore localCacheStore = new CacheStore(this.activity.getApplicationContext(), 0x26);
+		    CacheEntry2 localCacheEntry2 = new CacheEntry2();
+		    localCacheEntry2.items = localArrayList;
+		    // Saved under MULTIMEDIA. The intent below carries only index 0, so this entry is the only
+		    // place the item is written.
+		    localCacheStore.savePubNewsList(localCacheEntry2, ResourceType.MULTIMEDIA);
+		    Intent localIntent = new Intent(this.activity.getApplicationContext(), MultimediaDetailActivity.class);
+		    localIntent.putExtra(PubAbstractTopicDetailActivity.INDEX_KEY, 0);
+		    this.activity.startActivity(localIntent);
+		  }
+		}
+	}
+
+	static final class MedicalEventClickListener implements android.widget.AdapterView.OnItemClickListener {
+
+		private HistoryListView activity;
+	
+	
+		 MedicalEventClickListener(HistoryListView paramActivity)
+		  {
+		    this.activity = paramActivity;
+		  }
+
+		@Override
+		public final void onItemClick(AdapterView paramAdapterView,
+				View paramView, int paramInt, long paramLong) 
+		{
+			// Entries in this list are MedicalEvent objects rather than maps; the header check reads
+			// the event's data map.
+			MedicalEvent localEvent = (MedicalEvent)this.activity.medicalEventList.get(paramInt);
+			if (!((this.activity.medicalEventList != null) && (localEvent.data.get("KEY_HEADER") == null)))
+			  return;
+			Intent localIntent = new Intent(this.activity.getApplicationContext(), EventPageActivity.class);
+			// The whole event object is passed as the DATA extra.
+			localIntent.putExtra("DATA", localEvent);
+			this.activity.startActivity(localIntent);
+		}
 	}
 }
