@@ -4,13 +4,20 @@ import android.app.LocalActivityManager;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
+import android.view.View;
+import android.widget.AdapterView;
 import android.widget.ListView;
 
 import cn.mimsconsult.mims.com.R;
 
+import com.priratec.mimsconsult.domain.DiseaseResource;
+import com.priratec.mimsconsult.domain.MedicalEvent;
+import com.priratec.mimsconsult.domain.pub.News;
 import com.priratec.mimsconsult.utils.CacheStore;
+import com.priratec.mimsconsult.utils.ContentStoreBase.cache.CacheEntry;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 
 /**
  * Shows the bookmarks of the resource type given in the "type" extra as a list.
@@ -182,7 +189,7 @@ public class BookmarkListView extends AbstractActivity {
                 listView.setAdapter(drugsAdapter);
                 // Every click listener indexes the matching list field by row position, so the
                 // list and the adapter rows must stay in the same order.
-                listView.setOnItemClickListener(new BookmarkListView$1(this));
+                listView.setOnItemClickListener(new DrugClickListener(this));
             }
             else if (listType.equals("KEY_CALCS")) {
                 setContentView(R.layout.listview_layout);
@@ -195,7 +202,7 @@ public class BookmarkListView extends AbstractActivity {
                 calcsAdapter = new CalculatorListAdapter(this, calcsList);
                 ListView listView = (ListView) findViewById(R.id.listView);
                 listView.setAdapter(calcsAdapter);
-                listView.setOnItemClickListener(new BookmarkListView$2(this));
+                listView.setOnItemClickListener(new CalculatorClickListener(this));
             }
             else if (listType.equals("KEY_NEWS")) {
                 setContentView(R.layout.listview_layout);
@@ -206,7 +213,7 @@ public class BookmarkListView extends AbstractActivity {
                 ListView listView = (ListView) findViewById(R.id.listView);
                 newsAdapter = new NewsKeyedList(this, newsList);
                 listView.setAdapter(newsAdapter);
-                listView.setOnItemClickListener(new BookmarkListView$3(this));
+                listView.setOnItemClickListener(new NewsClickListener(this));
             }
             else if (listType.equals("KEY_GUIDELINES")) {
                 setContentView(R.layout.listview_layout);
@@ -219,7 +226,7 @@ public class BookmarkListView extends AbstractActivity {
                 guidelinesAdapter = new GuidelinesListAdapter(this, guidelinesList);
                 ListView listView = (ListView) findViewById(R.id.listView);
                 listView.setAdapter(guidelinesAdapter);
-                listView.setOnItemClickListener(new BookmarkListView$4(this));
+                listView.setOnItemClickListener(new GuidelineClickListener(this));
             }
             else if (listType.equals("KEY_DISEASE_PORTAL")) {
                 setContentView(R.layout.listview_layout);
@@ -232,7 +239,7 @@ public class BookmarkListView extends AbstractActivity {
                 diseasePortalAdapter = new DiseasePortalAdapter(this, diseasePortalList);
                 ListView listView = (ListView) findViewById(R.id.listView);
                 listView.setAdapter(diseasePortalAdapter);
-                listView.setOnItemClickListener(new BookmarkListView$5(this));
+                listView.setOnItemClickListener(new DiseasePortalClickListener(this));
             }
             else if (listType.equals("KEY_INDUSTRY_HIGHLIGHT")) {
                 setContentView(R.layout.listview_layout);
@@ -243,7 +250,7 @@ public class BookmarkListView extends AbstractActivity {
                 ListView listView = (ListView) findViewById(R.id.listView);
                 industryHighlightAdapter = new IndustryHighlightNewsAdapter(this, industryHighlightList);
                 listView.setAdapter(industryHighlightAdapter);
-                listView.setOnItemClickListener(new BookmarkListView$6(this));
+                listView.setOnItemClickListener(new IndustryHighlightClickListener(this));
             }
             else if (listType.equals("KEY_CONFERENCE_REPORT")) {
                 setContentView(R.layout.listview_layout);
@@ -254,7 +261,7 @@ public class BookmarkListView extends AbstractActivity {
                 ListView listView = (ListView) findViewById(R.id.listView);
                 conferenceReportAdapter = new ConferenceReportNewsAdapter(this, conferenceReportList);
                 listView.setAdapter(conferenceReportAdapter);
-                listView.setOnItemClickListener(new BookmarkListView$7(this));
+                listView.setOnItemClickListener(new ConferenceReportClickListener(this));
             }
             else if (listType.equals("KEY_DISEASE_FOCUS")) {
                 setContentView(R.layout.listview_layout);
@@ -265,7 +272,7 @@ public class BookmarkListView extends AbstractActivity {
                 ListView listView = (ListView) findViewById(R.id.listView);
                 diseaseFocusAdapter = new DiseaseFocusNewsAdapter(this, diseaseFocusList);
                 listView.setAdapter(diseaseFocusAdapter);
-                listView.setOnItemClickListener(new BookmarkListView$8(this));
+                listView.setOnItemClickListener(new DiseaseFocusClickListener(this));
             }
             else if (listType.equals("KEY_MEDICAL_EVENT")) {
                 setContentView(R.layout.listview_layout);
@@ -276,7 +283,7 @@ public class BookmarkListView extends AbstractActivity {
                 ListView listView = (ListView) findViewById(R.id.listView);
                 medicalEventAdapter = new EventListAdapter(this, medicalEventList);
                 listView.setAdapter(medicalEventAdapter);
-                listView.setOnItemClickListener(new BookmarkListView$9(this));
+                listView.setOnItemClickListener(new MedicalEventClickListener(this));
             }
         }
     }
@@ -300,5 +307,235 @@ public class BookmarkListView extends AbstractActivity {
         // the list is never refreshed.
         IntentFilter intentFilter = new IntentFilter("com.priratec.mimsconsult.BOOKMARK_NOTIFY_DATA_CHANGES");
         registerReceiver(dataChangeReceiver, intentFilter);
+    }
+
+    static final class DrugClickListener implements AdapterView.OnItemClickListener {
+        private BookmarkListView activity;
+
+        DrugClickListener(BookmarkListView view) {
+            activity = view;
+        }
+
+        @Override
+        public final void onItemClick(AdapterView parent, View view, int position, long id) {
+            // The row position indexes drugsList directly. Rows carrying KEY_HEADER, and null rows,
+            // open nothing.
+            HashMap item = (HashMap) activity.drugsList.get(position);
+            if (item != null && item.get("KEY_HEADER") == null) {
+                // The drug is saved to the store before the monograph opens and is also passed whole
+                // under "KEY_DATA".
+                new CacheStore(activity.getApplicationContext(), 4).saveDrug(item);
+                Intent intent = new Intent(activity.getApplicationContext(), MonographActivity.class);
+                intent.putExtra("KEY_DATA", item);
+                activity.startActivity(intent);
+            }
+        }
+    }
+
+    static final class CalculatorClickListener implements AdapterView.OnItemClickListener {
+        private BookmarkListView activity;
+
+        CalculatorClickListener(BookmarkListView view) {
+            activity = view;
+        }
+
+        @Override
+        public final void onItemClick(AdapterView parent, View view, int position, long id) {
+            // The row position indexes calcsList. Rows carrying KEY_HEADER are ignored.
+            HashMap item = (HashMap) activity.calcsList.get(position);
+            if (item != null && item.get("KEY_HEADER") == null) {
+                // The calculator is saved first, then passed whole to CalculatorActivity under "DATA".
+                new CacheStore(activity.getApplicationContext(), 4).saveCalc(item);
+                Intent intent = new Intent(activity.getApplicationContext(), CalculatorActivity.class);
+                intent.putExtra("DATA", item);
+                activity.startActivity(intent);
+            }
+        }
+    }
+
+    static final class NewsClickListener implements AdapterView.OnItemClickListener {
+        private BookmarkListView activity;
+
+        NewsClickListener(BookmarkListView view) {
+            activity = view;
+        }
+
+        @Override
+        public final void onItemClick(AdapterView parent, View view, int position, long id) {
+            HashMap item = (HashMap) activity.newsList.get(position);
+            if (item != null && item.get("KEY_HEADER") == null) {
+                // HAS_LOADED is cleared before saving, so the stored copy is not flagged as already
+                // loaded.
+                item.put("HAS_LOADED", null);
+                new CacheStore(activity.getApplicationContext(), 4).saveNewsItem(item, ResourceType.NEWS_CME);
+                // The detail screen receives no item in the intent. It reads this one-item list back
+                // from the store, which is why the index passed is always 0.
+                ArrayList list = new ArrayList();
+                list.add(new News().getInstance(item));
+                CacheStore cacheStore = new CacheStore(activity.getApplicationContext(), 23);
+                CacheEntry cacheEntry = new CacheEntry();
+                cacheEntry.items = list;
+                cacheStore.savePubNewsList(cacheEntry, ResourceType.NEWS_CME);
+                Intent intent = new Intent(activity.getApplicationContext(), PubNewsCMEDetailActivity.class);
+                intent.putExtra(PubAbstractTopicDetailActivity.INDEX_KEY, 0);
+                activity.startActivity(intent);
+            }
+        }
+    }
+
+    static final class GuidelineClickListener implements AdapterView.OnItemClickListener {
+        private BookmarkListView activity;
+
+        GuidelineClickListener(BookmarkListView view) {
+            activity = view;
+        }
+
+        @Override
+        public final void onItemClick(AdapterView parent, View view, int position, long id) {
+            // The row position indexes guidelinesList. Rows carrying KEY_HEADER are ignored.
+            HashMap item = (HashMap) activity.guidelinesList.get(position);
+            if (item != null && item.get("KEY_HEADER") == null) {
+                // The guideline is saved before the map is passed to GuidelinesActivity under its own
+                // dataKey.
+                new CacheStore(activity.getApplicationContext(), 4).saveGuideline(item);
+                Intent intent = new Intent(activity.getApplicationContext(), GuidelinesActivity.class);
+                intent.putExtra(GuidelinesActivity.dataKey, item);
+                activity.startActivity(intent);
+            }
+        }
+    }
+
+    static final class DiseasePortalClickListener implements AdapterView.OnItemClickListener {
+        private BookmarkListView activity;
+
+        DiseasePortalClickListener(BookmarkListView view) {
+            activity = view;
+        }
+
+        @Override
+        public final void onItemClick(AdapterView parent, View view, int position, long id) {
+            // The row position indexes diseasePortalList. Rows carrying KEY_HEADER are ignored.
+            HashMap item = (HashMap) activity.diseasePortalList.get(position);
+            if (item != null && item.get("KEY_HEADER") == null) {
+                new CacheStore(activity.getApplicationContext(), 4).saveDiseasePortal(item);
+                Intent intent = new Intent(activity.getApplicationContext(), DiseasePortalActivity.class);
+                // The detail screen receives a DiseaseResource built from the map rather than the raw
+                // map itself.
+                intent.putExtra("disease_resource", new DiseaseResource().fromMap(item));
+                activity.startActivity(intent);
+            }
+        }
+    }
+
+    static final class IndustryHighlightClickListener implements AdapterView.OnItemClickListener {
+        private BookmarkListView activity;
+
+        IndustryHighlightClickListener(BookmarkListView view) {
+            activity = view;
+        }
+
+        @Override
+        public final void onItemClick(AdapterView parent, View view, int position, long id) {
+            HashMap item = (HashMap) activity.industryHighlightList.get(position);
+            if (item != null && item.get("KEY_HEADER") == null) {
+                // HAS_LOADED is cleared before the item is saved under INDUSTRY_HIGHLIGHT, so the
+                // stored copy starts unloaded.
+                item.put("HAS_LOADED", null);
+                new CacheStore(activity.getApplicationContext(), 4).saveNewsItem(item, ResourceType.INDUSTRY_HIGHLIGHT);
+                // The detail screen reads this single-item list from the store instead of the intent,
+                // so index 0 always points at the clicked item.
+                ArrayList list = new ArrayList();
+                list.add(new News().getInstance(item));
+                CacheStore cacheStore = new CacheStore(activity.getApplicationContext(), 40);
+                CacheEntry cacheEntry = new CacheEntry();
+                cacheEntry.items = list;
+                cacheStore.savePubNewsList(cacheEntry, ResourceType.INDUSTRY_HIGHLIGHT);
+                Intent intent = new Intent(activity.getApplicationContext(), PubIndustryHighlightDetailActivity.class);
+                intent.putExtra(PubAbstractTopicDetailActivity.INDEX_KEY, 0);
+                activity.startActivity(intent);
+            }
+        }
+    }
+
+    static final class ConferenceReportClickListener implements AdapterView.OnItemClickListener {
+        private BookmarkListView activity;
+
+        ConferenceReportClickListener(BookmarkListView view) {
+            activity = view;
+        }
+
+        @Override
+        public final void onItemClick(AdapterView parent, View view, int position, long id) {
+            HashMap item = (HashMap) activity.conferenceReportList.get(position);
+            if (activity.conferenceReportList != null && item.get("KEY_HEADER") == null) {
+                // HAS_LOADED is cleared on the map itself, and nothing is saved through a bookmark
+                // save call here, unlike the news handlers.
+                item.put("HAS_LOADED", null);
+                ArrayList list = new ArrayList();
+                list.add(new News().getInstance(item));
+                // This replaces the activity's own store, so later refreshList calls read through this
+                // new instance.
+                activity.dataManager = new CacheStore(activity.getApplicationContext(), 15);
+                // The detail screen reads this one-item list stored under PUB_CONFERENCE_SUBLIST, so
+                // index 0 is the clicked report.
+                CacheEntry cacheEntry = new CacheEntry();
+                cacheEntry.items = list;
+                activity.dataManager.savePubNewsList(cacheEntry, ResourceType.PUB_CONFERENCE_SUBLIST);
+                Intent intent = new Intent(activity.getApplicationContext(), PubConferenceDetailActivity.class);
+                intent.putExtra(PubAbstractTopicDetailActivity.INDEX_KEY, 0);
+                activity.startActivity(intent);
+            }
+        }
+    }
+
+    static final class DiseaseFocusClickListener implements AdapterView.OnItemClickListener {
+        private BookmarkListView activity;
+
+        DiseaseFocusClickListener(BookmarkListView view) {
+            activity = view;
+        }
+
+        @Override
+        public final void onItemClick(AdapterView parent, View view, int position, long id) {
+            HashMap item = (HashMap) activity.diseaseFocusList.get(position);
+            if (activity.diseaseFocusList != null && item.get("KEY_HEADER") == null) {
+                // The multimedia loaded flag is cleared on the bookmarked map before it is wrapped as
+                // News.
+                item.put(PubAbstractTopicDetailActivity.HAS_LOADED_KEY, null);
+                // MultimediaDetailActivity reads this one-item list stored under MULTIMEDIA, so the
+                // index passed is always 0.
+                ArrayList list = new ArrayList();
+                list.add(new News().getInstance(item));
+                CacheStore cacheStore = new CacheStore(activity.getApplicationContext(), 38);
+                CacheEntry cacheEntry = new CacheEntry();
+                cacheEntry.items = list;
+                cacheStore.savePubNewsList(cacheEntry, ResourceType.MULTIMEDIA);
+                Intent intent = new Intent(activity.getApplicationContext(), MultimediaDetailActivity.class);
+                intent.putExtra(PubAbstractTopicDetailActivity.INDEX_KEY, 0);
+                activity.startActivity(intent);
+            }
+        }
+    }
+
+    static final class MedicalEventClickListener implements AdapterView.OnItemClickListener {
+        private BookmarkListView activity;
+
+        MedicalEventClickListener(BookmarkListView view) {
+            activity = view;
+        }
+
+        @Override
+        public final void onItemClick(AdapterView parent, View view, int position, long id) {
+            // Medical event rows are MedicalEvent objects, not maps, so the header flag is looked up
+            // in their fields.
+            MedicalEvent event = (MedicalEvent) activity.medicalEventList.get(position);
+            if (activity.medicalEventList != null && event.fields.get("KEY_HEADER") == null) {
+                Intent intent = new Intent(activity.getApplicationContext(), EventPageActivity.class);
+                // The event object goes straight into the intent, and nothing is saved to a store
+                // first.
+                intent.putExtra("DATA", event);
+                activity.startActivity(intent);
+            }
+        }
     }
 }
