@@ -1,6 +1,8 @@
 package com.priratec.mimsconsult;
 
 import android.app.LocalActivityManager;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.res.Configuration;
@@ -32,6 +34,7 @@ import com.priratec.mimsconsult.utils.AppPreferences;
 import com.priratec.mimsconsult.utils.ArticleInfo;
 import com.priratec.mimsconsult.utils.CacheStore;
 import com.priratec.mimsconsult.utils.ContentUtils;
+import com.priratec.mimsconsult.utils.NavigationHelper;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -49,7 +52,7 @@ public class MonographActivity extends SimpleAdsPackageController implements
 	private LocalActivityManager activityManager;
 	private boolean tabsReady = false;
 
-	private MonographActivity$MyListener receiver = null;
+	private TitleUpdateReceiver receiver = null;
 	private boolean receiverRegistered = false;
 	
 	private String caller = null,
@@ -92,7 +95,7 @@ public class MonographActivity extends SimpleAdsPackageController implements
 			sizeAdView(ads_ImageView, dimenY, dimenX, ads_layout);
 
 			ads_layout.setVisibility(View.VISIBLE);
-			ads_ImageView.setOnClickListener(new MonographActivity$2(this, content, adOrder));
+			ads_ImageView.setOnClickListener(new BannerClickListener(this, content, adOrder));
 
 			// The banner height is in dp and the margin needs pixels. For example, 50 dp at
 			// density 2.0 gives a 100 px bottom margin.
@@ -456,7 +459,7 @@ public class MonographActivity extends SimpleAdsPackageController implements
 	 * On failure the listener drops the banner margin, and on load it shows the ad layout.
 	 */
 	private AdListener saveAdIndex() {
-		return new MonographActivity$1(this);
+		return new BannerAdListener(this);
 	}
 	
 	/**
@@ -599,7 +602,7 @@ public class MonographActivity extends SimpleAdsPackageController implements
 		}
 		
 	
-		receiver = new MonographActivity$MyListener(MonographActivity.this);
+		receiver = new TitleUpdateReceiver(MonographActivity.this);
 		// Type F selects the full tab and type V the vidal tab, whichever tabs precede them.
 		String selectedTab = (String) getIntent().getStringExtra("type");
 		if (selectedTab != null) {
@@ -686,5 +689,122 @@ public class MonographActivity extends SimpleAdsPackageController implements
 	@Override
 	protected final void saveState() {
 		overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
+	}
+
+	/**
+	 * Listener for the Google banner. On failure it drops the bottom margin reserved for the ad so the
+	 * tabs fill the space, and on load it shows the ad container.
+	 */
+	static final class BannerAdListener extends AdListener {
+
+		private MonographActivity activity;
+
+		BannerAdListener(MonographActivity monographActivity) {
+			this.activity = monographActivity;
+		}
+
+		@Override
+		public final void onAdFailedToLoad(int errorCode) {
+			TabHost th = (TabHost) activity.findViewById(android.R.id.tabhost);
+			RelativeLayout.LayoutParams tabHostParams = (RelativeLayout.LayoutParams) th
+					.getLayoutParams();
+			tabHostParams.setMargins(0, 0, 0, 0);
+			th.setLayoutParams(tabHostParams);
+		}
+
+		@Override
+		public final void onAdLoaded() {
+			RelativeLayout ads_layout = (RelativeLayout) activity
+					.findViewById(R.id.ads_layout);
+
+			ads_layout.setVisibility(View.VISIBLE);
+		}
+	}
+
+	/**
+	 * bindData only attaches this listener when a banner exists, so the banner fallback below is never
+	 * null there.
+	 */
+	static final class BannerClickListener implements View.OnClickListener {
+
+		private MonographActivity activity;
+		private AdSlots adContent;
+		private AdvertisementOrder adOrder;
+
+		BannerClickListener(MonographActivity activity, AdSlots adContent,
+				final AdvertisementOrder adOrder) {
+			this.activity = activity;
+			this.adContent = adContent;
+			this.adOrder = adOrder;
+		}
+
+		@Override
+		public final void onClick(View v) {
+
+			String icon;
+			// The full ad wins over the banner for the target and icon. The chosen value is stored on
+			// activity.guideline before navigating.
+			if (adContent.fullAd != null) {
+				activity.guideline = adContent.fullAd.product;
+				icon = adContent.fullAd.resourcePath;
+			} else {
+				activity.guideline = adContent.banner.product;
+				icon = adContent.banner.resourcePath;
+			}
+
+			NavigationHelper.openFullAds(activity,
+					adOrder, activity.guideline,
+					adContent.adValue, adContent.label,
+					icon, "Guideline");
+
+		}
+	}
+
+	/**
+	 * Updates the title only while the action bar title is still empty.
+	 */
+	public static class TitleUpdateReceiver extends BroadcastReceiver {
+
+		private MonographActivity activity = null;
+
+		protected TitleUpdateReceiver(MonographActivity activity) {
+			super();
+			this.activity = activity;
+		}
+
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			if (intent.getAction().equals(
+					"com.mimsconsult.monographActivity.update_title")) {
+				
+					
+
+					ActionBar bar = (ActionBar) this.activity
+							.findViewById(R.id.actionbar);
+					String display_name = intent
+							.getStringExtra("display_name");
+					String is_brand_portal = intent
+							.getStringExtra("is_brand_portal");
+					if (display_name != null && bar.getTitle().equals("")) {
+						bar.setTitle(display_name);
+					}
+					CacheStore store = new CacheStore(
+							this.activity.getApplicationContext(), 36);
+					// The coach mark shows once. The flag is saved before the activity starts, so
+					// a second broadcast does not show it again.
+					boolean shown = store.getCoachmarkOverlay();
+					// Senders must include "is_brand_portal", because a missing value makes this
+					// equals call throw.
+					if (is_brand_portal.equals("true") && !shown) {
+						store.saveCoachmarkOverlay(true);
+
+						Intent coachmarkIntent = new Intent(
+								this.activity.getApplicationContext(),
+								CoachMarkActivity.class);
+						this.activity.startActivity(coachmarkIntent);
+					}
+
+			}
+		}
 	}
 }
