@@ -5,8 +5,10 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
+import android.util.Log;
 import android.view.Display;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -31,6 +33,7 @@ import com.priratec.mimsconsult.utils.CacheStore;
 import com.priratec.mimsconsult.utils.ContentUtils;
 import com.priratec.mimsconsult.utils.ErrorDialogHelper;
 
+import java.io.IOException;
 import java.util.Calendar;
 import java.util.HashMap;
 
@@ -360,7 +363,7 @@ public abstract class AbstractActivity extends MyFragmentActivity {
 			// create.
 			if (getClass().equals(MIMSConsultActivity.class)) {
 				refreshPending = true;
-				new AbstractActivity$4(this).execute();
+				new PushRegistrationTask(this).execute();
 				userPrefs = new AppPreferences(
 						getApplicationContext());
 				HashMap credentials = userPrefs.getSavedCredentials();
@@ -509,5 +512,49 @@ public abstract class AbstractActivity extends MyFragmentActivity {
 			refreshPending = true;
 		}
 
+	}
+
+	/**
+	 * Registers for push with gcmSenderId off the UI thread, creating the shared client on first use.
+	 */
+	static final class PushRegistrationTask extends AsyncTask
+	{
+
+		PushRegistrationTask(AbstractActivity abstractactivity)
+		{
+			super();
+			activity = abstractactivity;
+		}
+
+		private String registerForPush()
+		{
+			String s = "";
+			try {
+				if (activity.gcmClient == null) {
+					activity.gcmClient = GoogleCloudMessaging.getInstance(activity.getApplicationContext());
+				}
+				activity.gcmClient.register(activity.gcmSenderId);
+			} catch (IOException ioexception) {
+				// The result is "" on success, otherwise "Error :" followed by the IOException
+				// message.
+				s = (new StringBuilder("Error :")).append(ioexception.getMessage()).toString();
+			}
+			return s;
+		}
+
+		protected final Object doInBackground(Object aobj[])
+		{
+			return registerForPush();
+		}
+
+		protected final void onPostExecute(Object obj)
+		{
+			String s = (String)obj;
+			if (s.length() > 0) {
+				Log.e("GCM", (new StringBuilder("GCM post msg: ")).append(s).toString());
+			}
+		}
+
+		private AbstractActivity activity;
 	}
 }
