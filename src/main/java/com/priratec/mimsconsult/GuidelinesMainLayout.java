@@ -3,6 +3,8 @@ package com.priratec.mimsconsult;
 import android.annotation.SuppressLint;
 import android.app.LocalActivityManager;
 import android.app.ProgressDialog;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.res.Configuration;
@@ -51,7 +53,7 @@ public class GuidelinesMainLayout extends AbstractActivity implements TaskCallba
 	ProgressDialog progressDialog;
 	ArrayList categories = null;
 	private LocalActivityManager localActivityManager;
-	private GuidelinesMainLayout$MyListener listener;
+	private ActionBarVisibilityReceiver listener;
 	private boolean registered = false;
 	ArrayList guidelines = null;
 	ActionBar actionBar;
@@ -320,7 +322,7 @@ public class GuidelinesMainLayout extends AbstractActivity implements TaskCallba
 
 		// Created here but registered only while resumed, so action bar changes apply only while
 		// this screen is in front.
-		listener = new GuidelinesMainLayout$MyListener(this);
+		listener = new ActionBarVisibilityReceiver(this);
 
 	}
 
@@ -354,4 +356,33 @@ public class GuidelinesMainLayout extends AbstractActivity implements TaskCallba
 		super.onDestroy();
 	}
 	
+
+	/**
+	 * Hides or shows the owning layout's action bar for the matching broadcast; other actions are
+	 * ignored.
+	 */
+	public static class ActionBarVisibilityReceiver extends BroadcastReceiver
+	{
+		@Override
+		public void onReceive(Context ctx, Intent intent) {
+			if (intent.getAction().equals(
+					"com.priratec.mimsconsult.actionbar.hide")) {
+				layout.actionBar.setVisibility(View.GONE);
+			}
+			else if (intent.getAction().equals(
+					"com.priratec.mimsconsult.actionbar.show")) {
+				layout.actionBar.setVisibility(View.VISIBLE);
+			}
+		}
+
+		private GuidelinesMainLayout layout;
+
+		/**
+		 * Keeps the layout whose action bar it toggles.
+		 */
+		protected ActionBarVisibilityReceiver(GuidelinesMainLayout guidelinesmainlayout){
+			super();
+			layout = guidelinesmainlayout;
+		}
+	}
 }
