@@ -1,6 +1,8 @@
 package com.priratec.mimsconsult;
 
 import android.app.ProgressDialog;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
@@ -264,7 +266,7 @@ public class PubConferenceListActivity extends AbstractActivity implements com.h
 
 
 	private boolean isPaused;
-	private PubConferenceListActivity$MyListener refreshReceiver;
+	private RefreshListReceiver refreshReceiver;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState){
@@ -300,7 +302,7 @@ public class PubConferenceListActivity extends AbstractActivity implements com.h
 		// an adapter until results arrive.
 		loadConferences(1);
 
-		this.refreshReceiver = new PubConferenceListActivity$MyListener(this);
+		this.refreshReceiver = new RefreshListReceiver(this);
 		localeHelper.trackProperty(this.getApplication(), "Conference", "Conference Report List", null, PropKey.NONE, 2);
 		this.displayConferences(new ArrayList());
 	}
@@ -394,5 +396,28 @@ public class PubConferenceListActivity extends AbstractActivity implements com.h
 			adapter.notifyDataSetChanged();
 		registerReceiver(this.refreshReceiver, new IntentFilter("com.mimsconsult.specialreport.refresh_list"));
 		isPaused = false;
+	}
+
+	public static class RefreshListReceiver extends BroadcastReceiver
+	{
+		private PubConferenceListActivity activity;
+		protected RefreshListReceiver(
+				PubConferenceListActivity paramMainActivity)
+		{
+			this.activity = paramMainActivity;
+		}
+
+		@Override
+		public void onReceive(Context paramContext, Intent paramIntent)
+		{
+			// A refresh resets paging to page 1 and flags the next result to replace the list, then
+			// reloads the first page.
+			if (paramIntent.getAction().equals("com.mimsconsult.specialreport.refresh_list")){
+				this.activity.loadingMessage = this.activity.getString(R.string.str_loading_recent_articles);
+				this.activity.refreshRequested = true;
+				PubConferenceListActivity.page = 1;
+				this.activity.loadConferences(1);
+			}
+		}
 	}
 }
