@@ -1,15 +1,20 @@
 package com.priratec.mimsconsult;
 
 import android.annotation.TargetApi;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
 
 import cn.mimsconsult.mims.com.R;
 
@@ -22,12 +27,15 @@ import com.priratec.mimsconsult.services.ExtendedTaskCallback;
 import com.priratec.mimsconsult.services.HTML5WebView;
 import com.priratec.mimsconsult.services.LoginTask;
 import com.priratec.mimsconsult.services.NewsListTask2;
+import com.priratec.mimsconsult.services.PdfDownloadTask;
 import com.priratec.mimsconsult.services.ResourceDetailTask;
 import com.priratec.mimsconsult.services.TaskCallback;
 import com.priratec.mimsconsult.services.ViewRequestTask;
 import com.priratec.mimsconsult.utils.ActionBar;
 import com.priratec.mimsconsult.utils.AppPreferences;
+import com.priratec.mimsconsult.utils.ArticleInfo;
 import com.priratec.mimsconsult.utils.CacheStore;
+import com.priratec.mimsconsult.utils.ContentUtils;
 import com.priratec.mimsconsult.utils.ErrorDialogHelper;
 import com.priratec.mimsconsult.utils.SavedItem;
 import com.priratec.mimsconsult.utils.WebAppInterfaceHandler;
@@ -41,6 +49,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 import org.codehaus.jackson.map.ObjectMapper;
+import org.json.JSONException;
 
 public class NewsDetailActivity extends AbstractActivity implements TaskCallback, ExtendedTaskCallback {
 
@@ -112,7 +121,7 @@ public class NewsDetailActivity extends AbstractActivity implements TaskCallback
                 layout.setVisibility(View.VISIBLE);
                 final ProgressBar progressBar = (ProgressBar) v.findViewById(R.id.progressBar);
 
-                webView.setWebViewClient(new NewsDetailActivity$5(this, progressBar));
+                webView.setWebViewClient(new NewsWebViewClient(this, progressBar));
 
 
 
@@ -145,7 +154,7 @@ public class NewsDetailActivity extends AbstractActivity implements TaskCallback
                 final String responseString = (String) resp.get("RESPONSE_STRING");
                 final String responseStatus = (String) resp.get("RESPONSE_STATUS"); //possibly error?
 
-                runOnUiThread(new NewsDetailActivity$4(this, requestType, responseStatus, responseString));
+                runOnUiThread(new NewsListResultHandler(this, requestType, responseStatus, responseString));
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -168,7 +177,7 @@ public class NewsDetailActivity extends AbstractActivity implements TaskCallback
                 final View view = (View) data[0];
                 final String newsId = (String) data[1];
 
-                runOnUiThread(new NewsDetailActivity$3(this, requestType, responseString, responseStatus, newsId, view));
+                runOnUiThread(new NewsDetailResultHandler(this, requestType, responseString, responseStatus, newsId, view));
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -268,7 +277,7 @@ public class NewsDetailActivity extends AbstractActivity implements TaskCallback
                 }
             }
 
-            pager.setOnPageChangeListener(new NewsDetailActivity$1(this));
+            pager.setOnPageChangeListener(new NewsPageChangeListener(this));
 
         }
 
@@ -294,7 +303,301 @@ public class NewsDetailActivity extends AbstractActivity implements TaskCallback
     }
 
     final AdListener createAdListener() {
-        return new NewsDetailActivity$2(this);
+        return new BannerAdListener(this);
+    }
+
+    static final class NewsPageChangeListener implements ViewPager.OnPageChangeListener {
+
+			private NewsDetailActivity activity;
+
+			NewsPageChangeListener(NewsDetailActivity newsDetailActivity) {
+				this.activity = newsDetailActivity;
+			}
+
+			//not implemented
+            @Override
+            public void onPageScrolled(int position, float positionOffset,
+                    int positionOffsetPixels) {
+                return;
+            }
+            //not implemented
+            @Override
+            public void onPageScrollStateChanged(int statusCode) {
+                return;
+            }
+
+			@Override
+			public void onPageSelected(int position) {
+                NewsDetailActivity.currentIndex = position;
+                this.activity.actionBar.setTitle(String.format("%d of %d", position + 1, this.activity.newsList.size()));
+                HashMap mapItem = ((News) this.activity.newsList.get(NewsDetailActivity.currentIndex)).map;
+                this.activity.getIntent().putExtra("news", mapItem);
+
+                this.activity.actionBar.removeAction(this.activity.leftAction);
+                this.activity.actionBar.removeAction(this.activity.rightAction);
+
+                this.activity.leftAction = new NewsDetailBookmarkAction(this.activity);
+                this.activity.actionBar.addAction(this.activity.leftAction);
+
+                this.activity.rightAction = new ShareAction(this.activity);
+                this.activity.actionBar.addAction(this.activity.rightAction);
+
+                //adjust font size when swiping
+                for (int i = 0; i < this.activity.pager.getChildCount(); i++) {
+
+                    View v = this.activity.pager.getChildAt(i);
+                    HTML5WebView webview = (HTML5WebView) v
+                            .findViewById(this.activity.webViewId);
+
+                    if (webview != null) {
+
+                        webview.loadUrl("javascript:setSize("
+                                + new AppPreferences(this.activity.getApplicationContext()).getFontSize()
+                                + ");" + "init();");
+                    }
+                }
+
+                //store the viewed item
+                new CacheStore(this.activity.getApplicationContext(), 4)
+                	.saveNewsItem(mapItem,  this.activity.newsCategory);
+
+                activity.loadCurrentNewsAds();
+
+			}
+    }
+
+    static final class BannerAdListener extends AdListener {
+
+		private NewsDetailActivity activity;
+
+		BannerAdListener(NewsDetailActivity newsDetailActivity) {
+			this.activity = newsDetailActivity;
+		}
+		@Override
+		public void onAdFailedToLoad(int errorCode) {
+			//reset margins
+			RelativeLayout.LayoutParams params =
+				(RelativeLayout.LayoutParams) this.activity.pager.getLayoutParams();
+
+			params.setMargins(0, 0, 0, 0);
+			this.activity.pager.setLayoutParams(params);
+		}
+
+		@Override
+		public void onAdLoaded() {
+			RelativeLayout adsLayout = (RelativeLayout) this.activity.findViewById(R.id.ads_layout);
+			adsLayout.setVisibility(View.VISIBLE);
+		}
+    }
+
+    static final class NewsDetailResultHandler implements Runnable {
+
+		private NewsDetailActivity activity;
+		private View view;
+		private ApiRequest requestType;
+		private String responseString;
+		private String responseStatus;
+		private String newsId;
+
+		NewsDetailResultHandler(NewsDetailActivity newsDetailActivity, ApiRequest requestType, String responseString, String responseStatus, String newsId, View view) {
+			this.activity = newsDetailActivity;
+			this.requestType = requestType;
+			this.responseString = responseString;
+			this.responseStatus = responseStatus;
+			this.newsId = newsId;
+			this.view = view;
+		}
+
+		@Override
+		public void run() {
+        	ArticleInfo userInfo = activity.session.getUserInfo();
+			switch (requestType) {
+			    case LOGIN:
+			    	try {
+			        	activity.handleLoginResponse(responseString, responseStatus, this.activity);
+			        } catch (JSONException e) {
+			            e.printStackTrace();
+			            break;
+			        }
+			        if (!responseStatus.equals("200") && !responseStatus.equals("404")) break;
+			        activity.newsDetailTask = new ResourceDetailTask(this.activity, ApiRequest.GET_NEWS_DETAILS);
+			        activity.newsDetailTask.execute(userInfo.title, activity.responseValue, userInfo.url, this.newsId, this.view);
+			        break;
+			    case GET_NEWS_DETAILS:
+			        if (responseStatus.equals("200")) {
+			        	activity.renderNewsHtml(this.view, responseString);
+				           //save to cache
+			        	CacheStore cacheStore = new CacheStore(this.activity.getApplicationContext(), 10);
+			        	CacheEntry2 savedNewsList = cacheStore.getPubNewsList(activity.newsCategory);
+
+				           ObjectMapper mapper = new ObjectMapper();
+				           HashMap items;
+				           try {
+				               items = mapper.readValue(responseString, HashMap.class);
+				               News pubItem = new News();
+				               pubItem = pubItem.getInstance(items);
+
+				               if (savedNewsList.entries == null) {
+				                   savedNewsList.entries = new HashMap<String, String>();
+				               }
+
+				               savedNewsList.entries.put(pubItem.id, responseString); //add to savedList
+				               cacheStore.savePubNewsList(savedNewsList, activity.newsCategory);
+
+				               if (((News) activity.newsList.get(NewsDetailActivity.currentIndex)).id.equals(this.newsId)) {
+				                   //still the same page?
+				                   activity.showBannerAdWithKey(activity.pager, activity.createAdListener(), pubItem.adsKey);
+				               }
+
+				           } catch (Exception e) {
+				               e.getMessage();
+				           }
+
+
+			        } else if (responseStatus.equalsIgnoreCase("401")) {
+			           // Refresh Token
+			        	ArticleInfo userInfo1 = activity.session.getUserInfo();
+			        	activity.detailLoginTask = new ViewRequestTask(this.activity, ApiRequest.LOGIN);
+			        	activity.detailLoginTask.execute(userInfo1.title, userInfo1.source, this.view, this.newsId); //new credentials
+
+			        } else if (responseStatus.equalsIgnoreCase("500")) {
+			           Intent intent = new Intent(activity.getApplicationContext(), NewsListActivity.class);
+			           //reload!
+			           intent.putExtra("NEWS_TYPE", activity.newsCategory.toString());
+			           intent.putExtra("KEY_REFRESH", true);
+			           intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			           activity.startActivity(intent);
+			        } else {
+			           // show error message
+			        	ErrorDialogHelper.showErrorDialog(this.activity, responseStatus, 3);
+			        }
+			        break;
+			}
+
+		}
+
+    }
+
+    static final class NewsListResultHandler implements Runnable {
+
+		private NewsDetailActivity activity;
+		private ApiRequest requestType;
+		private String responseString;
+		private String responseStatus;
+
+		NewsListResultHandler(NewsDetailActivity newsDetailActivity, ApiRequest requestType, String responseStatus, String responseString) {
+			this.activity = newsDetailActivity;
+			this.requestType = requestType;
+			this.responseStatus = responseStatus;
+			this.responseString = responseString;
+		}
+
+		@Override
+		public void run() {
+        	switch (this.requestType) {
+            	case LOGIN:
+            		//if success, save session again
+            		//otherwise show failure message
+					if (responseStatus.equalsIgnoreCase(String.valueOf(200)) || responseStatus.equalsIgnoreCase(String.valueOf(404))) {
+
+						try {
+							ArticleInfo userInfo = activity.parseAndSaveProfile(responseString);
+							if (userInfo.url != null) {
+								activity.allNewsTask = new NewsListTask2(activity, this.requestType);
+                				String type = "news-and-cme";
+                				if (this.requestType ==  ApiRequest.GET_ALL_NEWS_CME) {
+                					type = "news-and-cme";
+                				} else {
+                					type = "industry-highlight";
+                				}
+                				activity.allNewsTask.execute(userInfo.title, userInfo.author, userInfo.url, Integer.toString(activity.searchPage), "20", type, ContentUtils.oneYearAgoUtc());
+							}
+						} catch (JSONException e) {
+							e.printStackTrace();
+					        ErrorDialogHelper.showErrorDialog(activity, responseStatus, 1);
+						}
+					} else {
+						// show error message
+						ErrorDialogHelper.showErrorDialog(activity, responseStatus, 1);
+					}
+            		break;
+            	case GET_ALL_NEWS_CME:
+            	case GET_ALL_NEWS_SPECIAL_REPORTS:
+		            if (responseStatus.equals("200")) {
+		                ObjectMapper mapper = new ObjectMapper();
+		                HashMap items;
+		                try {
+		                    items = mapper.readValue(responseString, HashMap.class);
+
+		                    items.get("news");
+		                    items.get("load_more");
+
+		                    if (activity.newsList.size() > 1) {
+		                    	activity.actionBar.setTitle(String.format("%d of %d", NewsDetailActivity.currentIndex + 1, activity.newsList.size()));
+		                    } else {
+		                    	activity.actionBar.setTitle(R.string.news_cme_title);
+		                    }
+
+		                    activity.pagerAdapter.createPageViews();
+		                    activity.pagerAdapter.notifyDataSetChanged();
+
+		                    new CacheStore(activity.getApplicationContext(), 10)
+		                    	.saveNewsList(new SavedItem(), activity.newsCategory);
+
+		                } catch (Exception e) {
+		                    e.printStackTrace();
+		                    ErrorDialogHelper.showErrorDialog(activity, responseStatus, 3);
+		                }
+		            } else if (responseStatus.equalsIgnoreCase("401")) {
+		               // Refresh Token
+		            	ArticleInfo userInfo = activity.session.getUserInfo();
+		            	activity.refreshTokenTask = new LoginTask(activity);
+		            	activity.refreshTokenTask.execute(userInfo.title, userInfo.source); //new credentials
+
+		            } else {
+		                // show error message
+		            	ErrorDialogHelper.showErrorDialog(activity, responseStatus, 3);
+		            }
+
+		            break;
+        	}
+		}
+
+    }
+
+    static final class NewsWebViewClient extends WebViewClient {
+
+		private ProgressBar progressBar;
+		private NewsDetailActivity activity;
+
+		NewsWebViewClient(NewsDetailActivity newsDetailActivity, ProgressBar progressBar2) {
+			this.activity = newsDetailActivity;
+			this.progressBar = progressBar2;
+		}
+
+		@Override
+		public void onPageFinished(WebView view, String url){
+			// remove loading bar
+			this.progressBar.setVisibility(View.GONE);
+		}
+
+		@Override
+		public boolean shouldOverrideUrlLoading(WebView view, String url) {
+		    if(!url.endsWith(".pdf")) {
+		    	Uri uri = Uri.parse(url);
+				Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+				try {
+					this.activity.startActivity(intent);
+				} catch (ActivityNotFoundException e) {
+					// no installed app handles this link
+				}
+
+			} else {
+				PdfDownloadTask downloadTask = new PdfDownloadTask(this.activity.getApplicationContext(), url);
+				downloadTask.execute(new Void[0]);
+			}
+		    return true;
+		}
     }
 
 }
