@@ -1,6 +1,7 @@
 package com.priratec.mimsconsult;
 
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
@@ -96,10 +97,55 @@ public class VideoPlayerActivity extends AbstractActivity {
 			videoView.requestFocus();
 
 			// Playback is started only from the prepared callback, never here.
-			videoView.setOnPreparedListener(new VideoPlayerActivity$1(this));
+			videoView.setOnPreparedListener(new PlayWhenPreparedListener(this));
 
-			videoView.setOnErrorListener(new VideoPlayerActivity$2(this));
+			videoView.setOnErrorListener(new PlaybackErrorListener(this));
 
 		}
+	}
+
+	/**
+	 * Hides the spinner and starts playback once the media is ready.
+	 */
+	static final class PlayWhenPreparedListener implements MediaPlayer.OnPreparedListener
+	{
+
+	    PlayWhenPreparedListener(VideoPlayerActivity videoplayeractivity)
+	    {
+	        activity = videoplayeractivity;
+	    }
+
+	    @Override
+	    public final void onPrepared(MediaPlayer mediaplayer)
+	    {
+	        // 8 is View.GONE.
+	        activity.progressBar.setVisibility(View.GONE);
+	        activity.videoView.start();
+	    }
+
+	    private VideoPlayerActivity activity;
+	}
+
+	/**
+	 * Hides the spinner on a playback error.
+	 */
+	static final class PlaybackErrorListener implements MediaPlayer.OnErrorListener
+	{
+
+	    PlaybackErrorListener(VideoPlayerActivity videoplayeractivity)
+	    {
+	        activity = videoplayeractivity;
+	    }
+
+	    @Override
+	    public final boolean onError(MediaPlayer mediaplayer, int i, int j)
+	    {
+	        activity.progressBar.setVisibility(View.GONE);
+	        // Returning false leaves the error unhandled, so VideoView's own error handling still
+	        // runs.
+	        return false;
+	    }
+
+	    private VideoPlayerActivity activity;
 	}
 }
