@@ -7,6 +7,7 @@ import android.view.Menu;
 import android.view.View;
 import android.view.Window;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import cn.mimsconsult.mims.com.R;
 
@@ -44,7 +45,7 @@ public class WebViewActivity extends Activity {
 		if (!scaling) webView.setInitialScale(130);
 		webView.getSettings().setLoadWithOverviewMode(true);
 		
-	    webView.setWebViewClient(new WebViewActivity$1(this));	    
+	    webView.setWebViewClient(new InAppWebViewClient(this));	    
 	}
 	
 	@Override
@@ -52,6 +53,23 @@ public class WebViewActivity extends Activity {
 		// Inflate the menu; this adds items to the action bar if it is present.
 		getMenuInflater().inflate(R.menu.web_view, menu);
 		return true;
+	}
+
+	/**
+	 * Setting a WebViewClient keeps link navigation inside this WebView rather than handing it to a
+	 * browser.
+	 */
+	static final class InAppWebViewClient extends WebViewClient
+	{
+
+	    InAppWebViewClient(WebViewActivity webviewactivity)
+	    {
+	    }
+
+	    @Override
+	    public final void onPageFinished(WebView webview, String s)
+	    {
+	    }
 	}
 
 }
