@@ -1,9 +1,11 @@
 package com.priratec.mimsconsult;
 
+import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 import android.util.DisplayMetrics;
+import android.view.View;
 import android.widget.Button;
 
 import cn.mimsconsult.mims.com.R;
@@ -61,7 +63,7 @@ public class WalkthroughDisplayActivity extends AbstractActivity {
 		indicator.setViewPager(pager);
 
 		skipButton = (Button) findViewById(R.id.btnSkip);
-		skipButton.setOnClickListener(new WalkthroughDisplayActivity$1(this));
+		skipButton.setOnClickListener(new SkipClickListener(this));
 	}
 	
 	/**
@@ -87,5 +89,23 @@ public class WalkthroughDisplayActivity extends AbstractActivity {
 	    adapter = new WalkthroughPagerAdapter(WalkthroughDisplayActivity.this, getApplicationContext(),pageImages);
 		adapter.buildPages();
 		pager.setAdapter(adapter);
+	}
+
+	/**
+	 * The walkthrough's Skip button: it ends the walkthrough and opens the login screen.
+	 */
+	static final class SkipClickListener implements View.OnClickListener {
+
+		private WalkthroughDisplayActivity activity;
+
+		SkipClickListener(WalkthroughDisplayActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public final void onClick(View view) {
+			activity.startActivity(new Intent(activity.getApplicationContext(), LoginActivity.class));
+			activity.finish();
+		}
 	}
 }
