@@ -494,14 +494,19 @@ public class MiscTest {
 				shadowOf(views(page.getWindow().getDecorView(), WebView.class).get(0)).getLastLoadedUrl());
 	}
 
-	@Test
-	public void aRecycledHistoryRowShowsItsOwnTick() {
+	/** The history's calculator list, holding two calculators: a header and 2 rows. */
+	private static ListView historyCalculators() {
 		MIMSConsultActivity main = mainScreen();
 		CacheStore history = new CacheStore(main, 4);
 		history.saveCalc(item("name", "Body Mass Index (BMI)", "calc-file", "bmi.html", "info-file", "bmi_info.html"));
 		history.saveCalc(item("name", "Creatinine Clearance (Cockcroft-Gault)", "calc-file", "crcl.html", "info-file", "crcl_info.html"));
 		HistoryActivity categories = openTab(tile(main, 7), R.string.bookmarks_history, HistoryActivity.class);
-		ListView calcs = list(openTab(categories, "KEY_CALCS", HistoryListView.class)); // header + 2 rows
+		return list(openTab(categories, "KEY_CALCS", HistoryListView.class));
+	}
+
+	@Test
+	public void aRecycledHistoryRowShowsItsOwnTick() {
+		ListView calcs = historyCalculators();
 		View row = row(calcs, 1);
 		((CheckBox) row.findViewById(R.id.ckItem)).performClick();
 		View other = calcs.getAdapter().getView(2, row, calcs); // the ticked row's view now shows the other calculator
@@ -511,12 +516,7 @@ public class MiscTest {
 
 	@Test
 	public void aRowInTheRecycledHeaderViewKeepsItsTick() {
-		MIMSConsultActivity main = mainScreen();
-		CacheStore history = new CacheStore(main, 4);
-		history.saveCalc(item("name", "Body Mass Index (BMI)", "calc-file", "bmi.html", "info-file", "bmi_info.html"));
-		history.saveCalc(item("name", "Creatinine Clearance (Cockcroft-Gault)", "calc-file", "crcl.html", "info-file", "crcl_info.html"));
-		HistoryActivity categories = openTab(tile(main, 7), R.string.bookmarks_history, HistoryActivity.class);
-		ListView calcs = list(openTab(categories, "KEY_CALCS", HistoryListView.class)); // header + 2 rows
+		ListView calcs = historyCalculators();
 		View row = calcs.getAdapter().getView(1, row(calcs, 0), calcs); // the header's view now shows a row
 		CheckBox box = (CheckBox) row.findViewById(R.id.ckItem);
 		box.performClick();
