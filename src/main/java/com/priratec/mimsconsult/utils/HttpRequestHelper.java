@@ -23,9 +23,6 @@ import org.apache.http.params.HttpConnectionParams;
 @SuppressWarnings({ "rawtypes", "unchecked" })
 public final class HttpRequestHelper {
 
-	private static InputStream responseStream = null;
-	private static String responseBody = "";
-	
 	public static HashMap sendHttpRequest(String url, String methodType, List params) {
 		
 		List trimmedParams = new ArrayList();

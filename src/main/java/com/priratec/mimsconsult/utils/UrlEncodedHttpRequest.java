@@ -24,9 +24,6 @@ import org.apache.http.params.HttpConnectionParams;
 @SuppressWarnings({ "deprecation", "rawtypes", "unchecked" })
 public final class UrlEncodedHttpRequest {
 
-	private static InputStream responseStream = null;
-	private static String responseBody = "";
-	
 	public static HashMap sendUrlEncodedRequest(String url, String methodType, List params) {
 		
 		List trimmedParams = new ArrayList();
