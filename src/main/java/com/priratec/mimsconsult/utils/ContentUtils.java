@@ -79,9 +79,6 @@ public final class ContentUtils {
 
     public static int minutesBetween(Date d1, Date d2) {
         long diff = (d2.getTime() - d1.getTime());
-        int diffDays = (int) (diff / (24 * 60 * 60 * 1000));
-        int diffHours = (int) ((diff - (diffDays * 24L * 60 * 60 * 1000)) / (60 * 60 * 1000));
-        int diffMinutes = (int) (diff - (diffDays * 24L * 60 * 60 * 1000) - (diffHours * 60 * 60 * 1000)) / (60 * 1000);
         return (int) (diff / (60 * 1000));
     }
 
