@@ -1,6 +1,7 @@
 package com.priratec.analytics;
 
 import android.app.Application;
+import android.net.Uri;
 
 import com.google.analytics.tracking.android.GoogleAnalytics;
 import com.google.analytics.tracking.android.Logger;
@@ -62,6 +63,16 @@ public final class AnalyticsTracker {
     {
         return "http://policy.drugref.example/Chinese/Privacy";
     }
+
+	/** Whether the link names one of the app's own server hosts above, the only hosts that may get the user's details. */
+	public final static boolean isOwnHost(String url)
+	{
+		String host = Uri.parse(url).getHost();
+		for (String own : new String[] { getWebsiteUrl(), getSsoUrl(), getPubUrl(), getMiddlewareUrl(), getNewsUrl(), getSignupUrl(), getPrivacyPolicyUrl() })
+			if (Uri.parse(own).getHost().equalsIgnoreCase(host))
+				return true;
+		return false;
+	}
 
 
 	public AnalyticsTracker() {

@@ -21,6 +21,7 @@ import android.widget.SeekBar;
 import cn.mimsconsult.mims.com.R;
 
 import com.google.android.gms.ads.AdListener;
+import com.priratec.analytics.AnalyticsTracker;
 import com.priratec.mimsconsult.domain.pub.News;
 import com.priratec.mimsconsult.services.PdfDownloadTask;
 import com.priratec.mimsconsult.utils.ActionBar;
@@ -147,7 +148,9 @@ public abstract class PubAbstractTopicDetailActivity extends AbstractActivity
 						ArticleInfo info = new AppPreferences(getApplicationContext()).getUserInfo();
 						String parm = String.format("?client=MimsMobile-Topic&email=%s&ReferenceId=%s&country=CHINA", Uri.encode(info.title, "@"), params.get("Id").toString());
 						String tokenUrl;
-						if(!url.contains("?")){
+						if(!AnalyticsTracker.isOwnHost(url)){
+							tokenUrl = url;
+						} else if(!url.contains("?")){
 							tokenUrl = String.format("%s%s&token=%s", url, parm, info.author);
 						} else {
 							tokenUrl = String.format("%s&client=MimsMobile-Topic&email=%s&ReferenceId=%s&country=CHINA&token=%s", url, Uri.encode(info.title, "@"), params.get("Id").toString(), info.author);

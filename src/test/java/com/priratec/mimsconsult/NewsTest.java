@@ -193,6 +193,18 @@ public class NewsTest {
 	}
 
 	@Test
+	public void topicLinkToAnotherSiteOpensWithoutTheUsersDetails() {
+		final PubNewsCMEDetailActivity detail = open(openNews(), 0);
+		TestSupport.waitFor(() -> !detail.webViews.isEmpty());
+		WebView page = (WebView) detail.webViews.get(0);
+		shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "http://www.medinfo.example/huaxin");
+		assertEquals("http://www.medinfo.example/huaxin", shadowOf(detail).getNextStartedActivity().getDataString());
+		// a link to the app's own news site still gets them
+		shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "http://news.drugref.example/CHINA/topic/news-1002");
+		assertEquals("doctor@example.com", shadowOf(detail).getNextStartedActivity().getData().getQueryParameter("email"));
+	}
+
+	@Test
 	public void detailFailingWith500GoesBackToTheListWithRefresh() {
 		final PubNewsCMEListActivity list = openNews();
 		selectChannel(list, 2);
