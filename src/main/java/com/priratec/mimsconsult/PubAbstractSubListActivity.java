@@ -27,6 +27,7 @@ import android.widget.TextView;
 import cn.mimsconsult.mims.com.R;
 
 import com.google.android.gms.ads.AdListener;
+import com.priratec.analytics.AnalyticsTracker;
 import com.priratec.mimsconsult.domain.pub.CoverImage;
 import com.priratec.mimsconsult.domain.pub.News;
 import com.priratec.mimsconsult.services.PdfDownloadTask;
@@ -355,7 +356,7 @@ public abstract class PubAbstractSubListActivity extends
                     if (!url.endsWith(".pdf")) {          
 	                    AppPreferences appPrefs = new AppPreferences(getApplicationContext());
 	                    ArticleInfo user = appPrefs.getUserInfo();
-	                    Uri uri = Uri.parse(url + "&client=" + clientName + "&email=" + Uri.encode(user.title, "@") + "&ReferenceId=" + referenceId + "&country=CHINA");
+	                    Uri uri = Uri.parse(AnalyticsTracker.isOwnHost(url) ? url + "&client=" + clientName + "&email=" + Uri.encode(user.title, "@") + "&ReferenceId=" + referenceId + "&country=CHINA" : url);
 	                    Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 	                    try {
 	                    	startActivity(intent);

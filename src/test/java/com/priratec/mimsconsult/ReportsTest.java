@@ -139,6 +139,18 @@ public class ReportsTest {
 	}
 
 	@Test
+	public void conferenceAssetLinkToAnotherSiteOpensWithoutTheUsersDetails() {
+		Activity list = openTab(openSpecialReports(mainScreen()), R.string.special_report_conference_report, PubConferenceListActivity.class);
+		pullList(list, 2).getRefreshableView().performItemClick(null, 1, 1);
+		PubConferenceSubListActivity articles = (PubConferenceSubListActivity) TestSupport.follow(list);
+		LinearLayout assets = (LinearLayout) articles.findViewById(R.id.html5Layout);
+		TestSupport.waitFor(() -> assets.getChildCount() > 0);
+		WebView page = (WebView) assets.getChildAt(assets.getChildCount() - 1);
+		shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "http://www.medinfo.example/huaxin");
+		assertEquals("http://www.medinfo.example/huaxin", shadowOf(articles).getNextStartedActivity().getDataString());
+	}
+
+	@Test
 	public void offlineSpecialReportsShowTheNetworkErrorAndNoTabs() {
 		TestSupport.login();
 		ConnectivityManager network = (ConnectivityManager) TestSupport.context().getSystemService(Context.CONNECTIVITY_SERVICE);
