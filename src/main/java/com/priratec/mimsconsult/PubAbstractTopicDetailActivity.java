@@ -163,7 +163,7 @@ public abstract class PubAbstractTopicDetailActivity extends AbstractActivity
 							// no installed app handles this link
 						}
 					} else if(url.startsWith("file") == false) {
-						String newUrl = url + "?client=MimsMobile-Topic&email=" + Uri.encode(new AppPreferences(getApplicationContext()).getUserInfo().title, "@") + "&ReferenceId=" + params.get("Id").toString() + "&country=CHINA";
+						String newUrl = AnalyticsTracker.isOwnHost(url) ? url + "?client=MimsMobile-Topic&email=" + Uri.encode(new AppPreferences(getApplicationContext()).getUserInfo().title, "@") + "&ReferenceId=" + params.get("Id").toString() + "&country=CHINA" : url;
 						new PdfDownloadTask(getApplicationContext(), newUrl).execute();
 					}
 

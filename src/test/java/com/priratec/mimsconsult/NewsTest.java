@@ -193,6 +193,27 @@ public class NewsTest {
 	}
 
 	@Test
+	public void pdfLinkToAnotherSiteIsFetchedWithoutTheUsersDetails() {
+		Application app = RuntimeEnvironment.getApplication();
+		ResolveInfo viewer = new ResolveInfo();
+		viewer.activityInfo = new ActivityInfo();
+		viewer.activityInfo.packageName = "pdf.viewer";
+		viewer.activityInfo.name = "pdf.viewer.View";
+		shadowOf(app.getPackageManager()).addResolveInfoForIntent(
+				new Intent(Intent.ACTION_VIEW).setType("application/pdf"), viewer);
+
+		final PubNewsCMEDetailActivity detail = open(openNews(), 0);
+		TestSupport.waitFor(() -> !detail.webViews.isEmpty());
+		WebView page = (WebView) detail.webViews.get(0);
+		// localhost is none of the app's hosts; the stub serves the file there too
+		shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "http://localhost/files/cme-guide.pdf");
+
+		final Intent[] opened = new Intent[1];
+		TestSupport.waitFor(() -> (opened[0] = shadowOf(app).getNextStartedActivity()) != null);
+		assertEquals("cme-guide.pdf", new File(opened[0].getData().getPath()).getName());
+	}
+
+	@Test
 	public void topicLinkToAnotherSiteOpensWithoutTheUsersDetails() {
 		final PubNewsCMEDetailActivity detail = open(openNews(), 0);
 		TestSupport.waitFor(() -> !detail.webViews.isEmpty());
