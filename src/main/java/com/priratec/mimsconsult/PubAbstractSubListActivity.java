@@ -366,7 +366,7 @@ public abstract class PubAbstractSubListActivity extends
                     } else if (!url.startsWith("file")) {
 	                    AppPreferences appPrefs = new AppPreferences(getApplicationContext());
 	                    ArticleInfo user = appPrefs.getUserInfo();  
-	                    url = url + "?client=" + clientName + "&email=" + Uri.encode(user.title, "@") + "&ReferenceId=" + referenceId + "&country=CHINA";
+	                    url = AnalyticsTracker.isOwnHost(url) ? url + "?client=" + clientName + "&email=" + Uri.encode(user.title, "@") + "&ReferenceId=" + referenceId + "&country=CHINA" : url;
                         new PdfDownloadTask(getApplicationContext(), url).execute();
                     }
                     

@@ -12,6 +12,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.net.ConnectivityManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,6 +27,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.priratec.mimsconsult.utils.CacheStore;
 import com.priratec.mimsconsult.utils.IndexedAction;
 
+import java.io.File;
 import java.util.HashMap;
 
 import org.junit.Test;
@@ -148,6 +151,28 @@ public class ReportsTest {
 		WebView page = (WebView) assets.getChildAt(assets.getChildCount() - 1);
 		shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "http://www.medinfo.example/huaxin");
 		assertEquals("http://www.medinfo.example/huaxin", shadowOf(articles).getNextStartedActivity().getDataString());
+	}
+
+	@Test
+	public void conferenceAssetPdfLinkToAnotherSiteIsFetchedWithoutTheUsersDetails() {
+		ResolveInfo viewer = new ResolveInfo();
+		viewer.activityInfo = new ActivityInfo();
+		viewer.activityInfo.packageName = "pdf.viewer";
+		viewer.activityInfo.name = "pdf.viewer.View";
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(
+				new Intent(Intent.ACTION_VIEW).setType("application/pdf"), viewer);
+		Activity list = openTab(openSpecialReports(mainScreen()), R.string.special_report_conference_report, PubConferenceListActivity.class);
+		pullList(list, 2).getRefreshableView().performItemClick(null, 1, 1);
+		PubConferenceSubListActivity articles = (PubConferenceSubListActivity) TestSupport.follow(list);
+		LinearLayout assets = (LinearLayout) articles.findViewById(R.id.html5Layout);
+		TestSupport.waitFor(() -> assets.getChildCount() > 0);
+		WebView page = (WebView) assets.getChildAt(assets.getChildCount() - 1);
+		// localhost is none of the app's hosts; the stub serves the file there too
+		shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "http://localhost/files/cme-guide.pdf");
+
+		final Intent[] opened = new Intent[1];
+		TestSupport.waitFor(() -> (opened[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+		assertEquals("cme-guide.pdf", new File(opened[0].getData().getPath()).getName());
 	}
 
 	@Test
