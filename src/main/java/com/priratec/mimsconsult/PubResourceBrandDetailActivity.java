@@ -11,6 +11,7 @@ import android.widget.RelativeLayout;
 import cn.mimsconsult.mims.com.R;
 
 import com.google.android.gms.ads.AdListener;
+import com.priratec.analytics.AnalyticsTracker;
 import com.priratec.mimsconsult.domain.pub.News;
 import com.priratec.mimsconsult.utils.ActionBar;
 import com.priratec.mimsconsult.utils.AppPreferences;
@@ -51,8 +52,8 @@ public class PubResourceBrandDetailActivity extends AbstractActivity {
 					assetsMap.put("PDFExternalUrl", "");
 				if (assetsMap.get("SourceUrl") == null)
 					assetsMap.put("SourceUrl", "");
-				else {
-					// append the logged-in user's credentials to the source URL
+				else if (AnalyticsTracker.isOwnHost(assetsMap.get("SourceUrl").toString())) {
+					// append the logged-in user's credentials to a source URL on the app's own hosts
 					userPrefs = new AppPreferences(getApplicationContext());
 					ArticleInfo userInfo = userPrefs.getUserInfo();
 					

@@ -24,6 +24,7 @@ import android.widget.TextView;
 
 import cn.mimsconsult.mims.com.R;
 
+import com.priratec.mimsconsult.domain.pub.News;
 import com.priratec.mimsconsult.utils.ActionBar;
 import com.priratec.mimsconsult.utils.AppPreferences;
 import com.priratec.mimsconsult.utils.ArticleInfo;
@@ -33,6 +34,7 @@ import com.priratec.mimsconsult.utils.WebAppInterfaceHandler;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.HashMap;
 
 import org.junit.Before;
@@ -244,6 +246,21 @@ public class ResourcesTest {
 		PubResourceBrandDetailActivity detail = (PubResourceBrandDetailActivity) TestSupport.follow(brands);
 		WebView page = (WebView) ((LinearLayout) detail.findViewById(R.id.html5Layout)).getChildAt(0);
 		assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.contains("Asthma inhaler dosing card"));
+	}
+
+	@Test
+	public void brandResourceLinkToAnotherSiteGetsNoUserDetails() {
+		DiseasePortalActivity portal = asthmaPortal();
+		portal.findViewById(R.id.brandResourceTable).performClick();
+		BrandResourceListActivity brands = (BrandResourceListActivity) TestSupport.follow(portal);
+		Intent open = shadowOf(brands).getNextStartedActivity();
+		News news = (News) open.getSerializableExtra(PubAbstractResourceTopicDetailActivity.DATA_KEY);
+		HashMap mapping = (HashMap) ((ArrayList) news.map.get("TopicDigitalAssetMappings")).get(0);
+		((HashMap) mapping.get("DigitalAsset")).put("SourceUrl", "http://www.medinfo.example/card.pdf");
+		open.putExtra(PubAbstractResourceTopicDetailActivity.DATA_KEY, news);
+		PubResourceBrandDetailActivity detail = TestSupport.start(PubResourceBrandDetailActivity.class, open);
+		WebView page = (WebView) ((LinearLayout) detail.findViewById(R.id.html5Layout)).getChildAt(0);
+		assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.contains("href=\"http://www.medinfo.example/card.pdf\""));
 	}
 
 	/** The brand monograph of the drugs data, once its resource loads have answered. */
