@@ -97,7 +97,7 @@ public abstract class PubAbstractTopicDetailActivity extends AbstractActivity
 			String htmlString;
 			params.put("countrycode", "CN");
 			
-			htmlString = template.execute(params).replace("src=\"//", "src=\"http://");
+			htmlString = template.execute(params).replace("src=\"//", "src=\"https://");
 			ArticleInfo info = userPrefs.getUserInfo();
 			String email = info.title;
 			String accessCode = info.author;

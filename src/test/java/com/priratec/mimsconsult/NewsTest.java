@@ -226,6 +226,15 @@ public class NewsTest {
 	}
 
 	@Test
+	public void protocolRelativeSourceInATopicLoadsOverHttps() {
+		final PubNewsCMEDetailActivity detail = open(openNews(), 0);
+		TestSupport.waitFor(() -> !detail.webViews.isEmpty());
+		detail.renderTopic(detail.pager.getChildAt(0), "{\"Id\": \"1001\", \"Body\": \"<img src=\\\"//pubmiddleware.drugref-cn.example/files/cover.png\\\">\"}");
+		WebView page = (WebView) detail.webViews.get(detail.webViews.size() - 1);
+		assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.contains("<img src=\"https://pubmiddleware.drugref-cn.example/files/cover.png\">"));
+	}
+
+	@Test
 	public void detailFailingWith500GoesBackToTheListWithRefresh() {
 		final PubNewsCMEListActivity list = openNews();
 		selectChannel(list, 2);
