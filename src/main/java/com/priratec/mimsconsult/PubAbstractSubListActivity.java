@@ -315,7 +315,7 @@ public abstract class PubAbstractSubListActivity extends
                 reader.close();
             }
             String rendered = template.execute(dalObj);
-            rendered = rendered.replace("src=\"//", "src=\"http://");
+            rendered = rendered.replace("src=\"//", "src=\"https://");
 
             TopicHtml5WebView webView = new TopicHtml5WebView(this, this);
             if (Build.VERSION.SDK_INT < 17)

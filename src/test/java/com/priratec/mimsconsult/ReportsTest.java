@@ -28,6 +28,8 @@ import com.priratec.mimsconsult.utils.CacheStore;
 import com.priratec.mimsconsult.utils.IndexedAction;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 
 import org.junit.Test;
@@ -173,6 +175,23 @@ public class ReportsTest {
 		final Intent[] opened = new Intent[1];
 		TestSupport.waitFor(() -> (opened[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
 		assertEquals("cme-guide.pdf", new File(opened[0].getData().getPath()).getName());
+	}
+
+	@Test
+	public void protocolRelativeSourceInAConferenceAssetLoadsOverHttps() {
+		Activity list = openTab(openSpecialReports(mainScreen()), R.string.special_report_conference_report, PubConferenceListActivity.class);
+		pullList(list, 2).getRefreshableView().performItemClick(null, 1, 1);
+		PubConferenceSubListActivity articles = (PubConferenceSubListActivity) TestSupport.follow(list);
+		LinearLayout assets = (LinearLayout) articles.findViewById(R.id.html5Layout);
+		TestSupport.waitFor(() -> assets.getChildCount() > 0);
+		HashMap video = new HashMap(), asset = new HashMap();
+		asset.put("EmbedCode", "<script src=\"//fast.wistia.com/assets/external/E-v1.js\"></script>");
+		video.put("DigitalAsset", asset);
+		HashMap conference = new HashMap();
+		conference.put("Id", "601");
+		conference.put("hasVideo", new ArrayList(Arrays.asList(video)));
+		articles.showDigitalAsset(conference);
+		assertTrue(shownHtml(assets.getChildAt(assets.getChildCount() - 1)).contains("<script src=\"https://fast.wistia.com/assets/external/E-v1.js\">"));
 	}
 
 	@Test
