@@ -3,10 +3,12 @@ package com.priratec.mimsconsult;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Typeface;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -337,7 +339,7 @@ public class LoginActivity extends Activity implements TaskCallback {
 							
 							String supportedVersion = (String)map.get("supported_version");
 							String latestVersion = (String)map.get("latest_version");
-							map.get("download_url");
+							final String downloadUrl = (String)map.get("download_url");
 							
 							if(supportedVersion.equals(latestVersion)){
 								if(profession == null)
@@ -364,6 +366,21 @@ public class LoginActivity extends Activity implements TaskCallback {
 								intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 								startActivity(intent);
 								finish();
+							} else {
+								// A newer version is out: the user is asked to update it from the download address.
+								AlertDialog.Builder builder = new AlertDialog.Builder(LoginActivity.this);
+								builder.setTitle(R.string.str_update_title);
+								builder.setMessage(R.string.str_update_available_desc);
+								builder.setPositiveButton(getString(R.string.str_ok), new DialogInterface.OnClickListener() {
+									public void onClick(DialogInterface dialog, int whichButton) {
+										try {
+											startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(downloadUrl)));
+										} catch (ActivityNotFoundException e) {
+											// no installed app opens the download address
+										}
+									}
+								});
+								builder.show();
 							}
 						} catch (Exception e) {
 							e.printStackTrace();

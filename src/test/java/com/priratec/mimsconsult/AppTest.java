@@ -22,10 +22,12 @@ import android.widget.TextView;
 import cn.mimsconsult.mims.com.R;
 
 import com.priratec.analytics.AnalyticsTracker;
+import com.priratec.mimsconsult.services.ApiRequest;
 import com.priratec.mimsconsult.utils.AppPreferences;
 import com.priratec.mimsconsult.utils.CacheStore;
 
 import java.time.Duration;
+import java.util.HashMap;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -85,6 +87,21 @@ public class AppTest {
 		AlertDialog empty = logIn(login, "doctor@example.com", "");
 		assertEquals("Login failed..", shadowOf(empty).getTitle().toString());
 		assertEquals(null, shadowOf(login).getNextStartedActivity());
+	}
+
+	@Test
+	public void aNewerVersionAtLoginAsksForTheUpdate() {
+		LoginActivity login = loginScreen();
+		login.progressDialog = new ProgressDialog(login);
+		HashMap<String, String> answer = new HashMap<String, String>();
+		answer.put("RESPONSE_STATUS", "200");
+		answer.put("RESPONSE_STRING", "{\"supported_version\": \"2_5\", \"latest_version\": \"2_6\", \"download_url\": \"http://www.drugref-cn.example/download/android\"}");
+		login.onResult(answer, ApiRequest.GET_API_VERSION);
+		shadowOf(Looper.getMainLooper()).idle();
+		AlertDialog update = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(login.getString(R.string.str_update_available_desc), message(update));
+		TestSupport.press(update, DialogInterface.BUTTON_POSITIVE);
+		assertEquals("http://www.drugref-cn.example/download/android", shadowOf(login).getNextStartedActivity().getDataString());
 	}
 
 	private String resetPassword(LoginActivity login, String email) {
