@@ -30,8 +30,7 @@ public class BookmarkListView extends AbstractActivity {
      */
     private LocalActivityManager localActivityManager;
     /**
-     * refreshList reads bookmarks through this store only while it is non-null. The conference
-     * click handler replaces it with a different store before opening a report.
+     * refreshList reads bookmarks through this store only while it is non-null.
      */
     CacheStore dataManager;
     private String listType;
@@ -473,14 +472,12 @@ public class BookmarkListView extends AbstractActivity {
                 item.put("HAS_LOADED", null);
                 ArrayList list = new ArrayList();
                 list.add(new News().getInstance(item));
-                // This replaces the activity's own store, so later refreshList calls read through this
-                // new instance.
-                activity.dataManager = new CacheStore(activity.getApplicationContext(), 15);
+                CacheStore cacheStore = new CacheStore(activity.getApplicationContext(), 15);
                 // The detail screen reads this one-item list stored under PUB_CONFERENCE_SUBLIST, so
                 // index 0 is the clicked report.
                 CacheEntry cacheEntry = new CacheEntry();
                 cacheEntry.items = list;
-                activity.dataManager.savePubNewsList(cacheEntry, ResourceType.PUB_CONFERENCE_SUBLIST);
+                cacheStore.savePubNewsList(cacheEntry, ResourceType.PUB_CONFERENCE_SUBLIST);
                 Intent intent = new Intent(activity.getApplicationContext(), PubConferenceDetailActivity.class);
                 intent.putExtra(PubAbstractTopicDetailActivity.INDEX_KEY, 0);
                 activity.startActivity(intent);

@@ -169,6 +169,40 @@ public class MiscTest {
 		assertEquals("Cardiology Congress", text(page.getWindow().getDecorView(), R.id.tvTitle));
 	}
 
+	/** A conference report topic as the server sends it. */
+	private static HashMap report(String id, String title) {
+		HashMap report = item("Id", id, "Title", title);
+		report.put("TopicAuthorMappings", new ArrayList());
+		HashMap channel = item("Id", "m-" + id, "MIMSChannelId", "11");
+		channel.put("MIMSChannel", item("Id", "11", "Name", "Cardiology"));
+		report.put("PriorityMIMSChannelTopicMapping", channel);
+		return report;
+	}
+
+	@Test
+	public void bookmarkedConferenceReportsStayListedAfterOneIsOpenedAndAnotherDeleted() {
+		MIMSConsultActivity main = mainScreen();
+		CacheStore bookmarks = new CacheStore(main, 3);
+		bookmarks.savePubConferenceItem(report("c-1", "Heart failure update"), PubListType.PUB_NEWS_CONFERENCE);
+		bookmarks.savePubConferenceItem(report("c-2", "Lipid targets"), PubListType.PUB_NEWS_CONFERENCE);
+		bookmarks.savePubConferenceItem(report("c-3", "Stroke prevention"), PubListType.PUB_NEWS_CONFERENCE);
+
+		BookmarkLayoutActivity screen = (BookmarkLayoutActivity) tile(main, 7);
+		BookmarkActivity categories = openTab(screen, R.string.bookmarks_bookmark, BookmarkActivity.class);
+		BookmarkListView reports = openTab(categories, "KEY_CONFERENCE_REPORT", BookmarkListView.class);
+		tap(list(reports), 1);
+		assertEquals(PubConferenceDetailActivity.class.getName(),
+				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+
+		((CheckBox) row(list(reports), 3).findViewById(R.id.ckItem)).performClick();
+		TestSupport.waitFor(() -> true);
+		tapAction(screen, R.drawable.icon_trash); // the deletion's broadcast refreshes the list
+		TestSupport.waitFor(() -> true);
+		assertEquals(2, bookmarks.getConferences().size());
+		assertEquals(3, list(reports).getCount()); // select-all header + the 2 left
+		assertEquals("Heart failure update", text(row(list(reports), 1), R.id.title));
+	}
+
 	@Test
 	public void historyListsWhatWasOpenedAndDeletesTheSelection() {
 		MIMSConsultActivity main = mainScreen();
