@@ -90,7 +90,7 @@ public final class ConferenceListAdapter extends ListAdapterBase {
 
         // The header row's checkbox selects or clears every row at once.
         if (isHeader) {
-            final CheckBox chkConfer = null;
+            final CheckBox chkConfer = (CheckBox) convertView.findViewById(R.id.ckItem);
             chkConfer.setChecked(allChecked);
             chkConfer.setVisibility(View.VISIBLE);
             chkConfer.setOnClickListener(new View.OnClickListener() {
@@ -123,6 +123,7 @@ public final class ConferenceListAdapter extends ListAdapterBase {
             // 8 is View.GONE; the header row shows no title.
             holder.title.setVisibility(View.GONE);
         } else {
+            convertView.findViewById(R.id.ckItem).setVisibility(View.GONE);
             holder.title.setVisibility(View.VISIBLE);
             new CacheStore(activity.getApplicationContext(), 3);
 

@@ -18,7 +18,9 @@ import android.net.ConnectivityManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.CheckBox;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.mimsconsult.mims.com.R;
@@ -34,6 +36,7 @@ import java.util.HashMap;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -222,6 +225,25 @@ public class ReportsTest {
 		ConferenceDetailActivity detail = TestSupport.start(ConferenceDetailActivity.class, intent);
 		assertEquals("2 of 2", detail.actionBar.getTitle());
 		TestSupport.waitFor(() -> shownHtml(detail.viewPager).contains("Nurse phone calls in the first month"));
+	}
+
+	@Test
+	public void aConferenceListWithAHeaderRowShowsItsSelectAllBox() {
+		Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+		HashMap header = new HashMap();
+		header.put("KEY_HEADER", "KEY_HEADER");
+		HashMap conference = new HashMap();
+		conference.put("Id", "602");
+		conference.put("Name", "China Oncology Forum 2026");
+		ConferenceListAdapter adapter = new ConferenceListAdapter(screen, new ArrayList(Arrays.asList(header, conference)));
+		ListView list = new ListView(screen);
+		View headerRow = adapter.getView(0, null, list);
+		CheckBox selectAll = (CheckBox) headerRow.findViewById(R.id.ckItem);
+		assertEquals(View.VISIBLE, selectAll.getVisibility());
+		selectAll.performClick();
+		assertEquals(Arrays.asList(conference), adapter.selectedItems);
+		// the header's row drawn again for the conference shows no select-all box
+		assertEquals(View.GONE, adapter.getView(1, headerRow, list).findViewById(R.id.ckItem).getVisibility());
 	}
 
 	@Test
