@@ -85,7 +85,7 @@ public final class DiseaseFocusListAdapter extends ListAdapterBase {
     }
 
     if (isHeader) {
-      final CheckBox chkDiseasefocus = null;
+      final CheckBox chkDiseasefocus = (CheckBox) convertView.findViewById(R.id.ckItem);
       chkDiseasefocus.setChecked(allSelected);
       chkDiseasefocus.setVisibility(View.VISIBLE);
       chkDiseasefocus.setOnClickListener(new View.OnClickListener() {
@@ -117,6 +117,7 @@ public final class DiseaseFocusListAdapter extends ListAdapterBase {
       // 8 is View.GONE; the header row shows no title.
       holder.title.setVisibility(View.GONE);
     } else {
+      convertView.findViewById(R.id.ckItem).setVisibility(View.GONE);
       holder.title.setVisibility(View.VISIBLE);
       new CacheStore(activity.getApplicationContext(), 3);
 

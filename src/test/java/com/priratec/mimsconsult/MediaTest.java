@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -12,6 +13,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.CheckBox;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -33,6 +35,7 @@ import com.priratec.mimsconsult.utils.CacheStore;
 import com.priratec.mimsconsult.utils.DataMap;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -41,6 +44,7 @@ import org.codehaus.jackson.map.ObjectMapper;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -89,6 +93,26 @@ public class MediaTest {
 		tapAction(detail, R.drawable.icon_android_share_white);
 		TestSupport.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != before);
 		assertEquals(2, ShadowAlertDialog.getLatestAlertDialog().getListView().getCount());
+	}
+
+	@Test
+	public void aCategoryListWithAHeaderRowShowsItsSelectAllBox() {
+		Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+		HashMap header = new HashMap();
+		header.put("KEY_HEADER", "KEY_HEADER");
+		HashMap category = new HashMap();
+		category.put("Id", "501");
+		category.put("Name", "Diabetes video lessons");
+		category.put("MIMSChannelSpecialReportMappings", new ArrayList());
+		DiseaseFocusListAdapter adapter = new DiseaseFocusListAdapter(screen, new ArrayList(Arrays.asList(header, category)));
+		ListView list = new ListView(screen);
+		View headerRow = adapter.getView(0, null, list);
+		CheckBox selectAll = (CheckBox) headerRow.findViewById(R.id.ckItem);
+		assertEquals(View.VISIBLE, selectAll.getVisibility());
+		selectAll.performClick();
+		assertEquals(Arrays.asList(category), adapter.selectedItems);
+		// the header's row drawn again for the category shows no select-all box
+		assertEquals(View.GONE, adapter.getView(1, headerRow, list).findViewById(R.id.ckItem).getVisibility());
 	}
 
 	@Test
