@@ -29,9 +29,7 @@ public class HistoryListView extends AbstractActivity {
 	private HistoryListViewReceiver dataChangeReceiver;
 
 	/**
-	 * The news, industry-highlight and conference-report click handlers replace this with a store
-	 * built with another argument. After such a click, notifyDataChanged reads from that store
-	 * instead.
+	 * notifyDataChanged reads the history through this store.
 	 */
 	CacheStore contentLoader;
 
@@ -401,13 +399,11 @@ public class HistoryListView extends AbstractActivity {
 		        // article.
 		        ArrayList localArrayList = new ArrayList();
 		        localArrayList.add(new News().getInstance(localHashMap));
-		        // Replaces the activity's store, so later notifyDataChanged calls on this activity
-		        // read from this one.
-		        this.activity.contentLoader = new CacheStore(this.activity.getApplicationContext(), 0x17);
+		        CacheStore localCacheStore = new CacheStore(this.activity.getApplicationContext(), 0x17);
 		        CacheEntry2 localCacheEntry2 = new CacheEntry2();
 		        localCacheEntry2.items = localArrayList;
 		        // The single-item entry is saved under NEWS_CME before the detail screen is started.
-		        this.activity.contentLoader.savePubNewsList(localCacheEntry2, ResourceType.NEWS_CME);
+		        localCacheStore.savePubNewsList(localCacheEntry2, ResourceType.NEWS_CME);
 		        Intent localIntent = new Intent(this.activity.getApplicationContext(), PubNewsCMEDetailActivity.class);
 		        localIntent.putExtra(PubAbstractTopicDetailActivity.DATA_KEY, localArrayList);
 		        localIntent.putExtra(PubAbstractTopicDetailActivity.INDEX_KEY, 0);
@@ -490,15 +486,13 @@ public class HistoryListView extends AbstractActivity {
 			    {
 			      ArrayList localArrayList = new ArrayList();
 			      localArrayList.add(new News().getInstance(localHashMap));
-			      // Replaces the activity's store; notifyDataChanged on this activity then reads from
-			      // this one.
-			      this.activity.contentLoader = new CacheStore(this.activity.getApplicationContext(), 0x28);
+			      CacheStore localCacheStore = new CacheStore(this.activity.getApplicationContext(), 0x28);
 			      CacheEntry2 localCacheEntry2 = new CacheEntry2();
 			      localCacheEntry2.items = localArrayList;
 			      // The intent below carries only index 0 and no item data. This INDUSTRY_HIGHLIGHT
 			      // entry is the only place the tapped item is written before the detail screen
 			      // starts.
-			      this.activity.contentLoader.savePubNewsList(localCacheEntry2, ResourceType.INDUSTRY_HIGHLIGHT);
+			      localCacheStore.savePubNewsList(localCacheEntry2, ResourceType.INDUSTRY_HIGHLIGHT);
 			      Intent localIntent = new Intent(this.activity.getApplicationContext(), PubIndustryHighlightDetailActivity.class);
 			      localIntent.putExtra(PubAbstractTopicDetailActivity.INDEX_KEY, 0);
 			      this.activity.startActivity(localIntent);
@@ -528,14 +522,12 @@ public class HistoryListView extends AbstractActivity {
 				localHashMap1.put("HAS_LOADED", null);
 				ArrayList localArrayList = new ArrayList();
 				localArrayList.add(new News().getInstance(localHashMap1));
-				// Replaces the activity's store; notifyDataChanged on this activity then reads from
-				// this one.
-				this.activity.contentLoader = new CacheStore(this.activity.getApplicationContext(), 0xf);
+				CacheStore localCacheStore = new CacheStore(this.activity.getApplicationContext(), 0xf);
 				CacheEntry2 localCacheEntry2 = new CacheEntry2();
 				localCacheEntry2.items = localArrayList;
 				// The intent below carries only index 0. The tapped item is written only to this
 				// PUB_CONFERENCE_SUBLIST entry.
-				this.activity.contentLoader.savePubNewsList(localCacheEntry2, ResourceType.PUB_CONFERENCE_SUBLIST);
+				localCacheStore.savePubNewsList(localCacheEntry2, ResourceType.PUB_CONFERENCE_SUBLIST);
 				Intent localIntent = new Intent(this.activity.getApplicationContext(), PubConferenceDetailActivity.class);
 				localIntent.putExtra(PubAbstractTopicDetailActivity.INDEX_KEY, 0);
 				this.activity.startActivity(localIntent);
@@ -564,8 +556,7 @@ public class HistoryListView extends AbstractActivity {
 		    localHashMap2.put(PubAbstractTopicDetailActivity.HAS_LOADED_KEY, null);
 		    ArrayList localArrayList = new ArrayList();
 		    localArrayList.add(new News().getInstance(localHashMap2));
-		    // A local store, so unlike the news handlers the activity's contentLoader is left
-		    // unchanged.
+		    // A local store, so the activity's contentLoader is left unchanged.
 		    CacheStore localCacheStore = new CacheStore(this.activity.getApplicationContext(), 0x26);
 		    CacheEntry2 localCacheEntry2 = new CacheEntry2();
 		    localCacheEntry2.items = localArrayList;

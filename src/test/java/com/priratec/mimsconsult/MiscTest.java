@@ -204,6 +204,31 @@ public class MiscTest {
 	}
 
 	@Test
+	public void historyNewsAndConferenceReportsStayListedAfterOneIsOpenedAndAnotherDeleted() {
+		MIMSConsultActivity main = mainScreen();
+		CacheStore history = new CacheStore(main, 4);
+		String[] titles = { "Heart failure update", "Lipid targets", "Stroke prevention" };
+		for (int i = 0; i < titles.length; i++) {
+			history.saveNewsItem(report("n-" + i, titles[i]), ResourceType.NEWS_CME);
+			history.savePubConferenceItem(report("c-" + i, titles[i]), PubListType.PUB_NEWS_CONFERENCE);
+		}
+
+		BookmarkLayoutActivity screen = (BookmarkLayoutActivity) tile(main, 7);
+		HistoryActivity categories = openTab(screen, R.string.bookmarks_history, HistoryActivity.class);
+		for (String kind : new String[] { "KEY_NEWS", "KEY_CONFERENCE_REPORT" }) {
+			HistoryListView shown = openTab(categories, kind, HistoryListView.class);
+			tap(list(shown), 1);
+			((CheckBox) row(list(shown), 3).findViewById(R.id.ckItem)).performClick();
+			TestSupport.waitFor(() -> true);
+			tapAction(screen, R.drawable.icon_trash); // the deletion's broadcast refreshes the list
+			TestSupport.waitFor(() -> true);
+			assertEquals(kind, 3, list(shown).getCount()); // select-all header + the 2 left
+		}
+		assertEquals(2, history.getNewsItems(ResourceType.NEWS_CME).size());
+		assertEquals(2, history.getConferences().size());
+	}
+
+	@Test
 	public void historyListsWhatWasOpenedAndDeletesTheSelection() {
 		MIMSConsultActivity main = mainScreen();
 		CalculatorsMainLayout calculators = (CalculatorsMainLayout) tile(main, 1);
