@@ -219,6 +219,7 @@ public class NewsDetailActivity extends AbstractActivity implements TaskCallback
                 dialogHelper.showAlertDialog(NewsDetailActivity.this, getString(R.string.str_network_error), getString(R.string.str_network_error_long_desc), false);
                 return;
             }
+            newsList = savedNewsList.items;
         } else {
             newsList = (ArrayList<News>) intent.getSerializableExtra("DATA");
         }

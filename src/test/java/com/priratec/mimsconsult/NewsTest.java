@@ -312,6 +312,18 @@ public class NewsTest {
 	}
 
 	@Test
+	public void legacyDetailOpenedOfflineShowsTheCachedList() {
+		openNews();
+		ConnectivityManager network = (ConnectivityManager) TestSupport.context().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(network).setActiveNetworkInfo(null);
+		Intent open = new Intent(TestSupport.context(), NewsDetailActivity.class);
+		open.putExtra("NEWS_TYPE", NewsSection.NEWS_CME.toString());
+		open.putExtra("KEY_INDEX", 1);
+		NewsDetailActivity detail = TestSupport.start(NewsDetailActivity.class, open);
+		assertEquals("2 of 20", detail.actionBar.getTitle());
+	}
+
+	@Test
 	public void topicWithANullIntroStillParses() throws Exception {
 		HashMap topic = new ObjectMapper().readValue("{\"Id\": \"n-2\", \"Title\": \"Statins in practice\", \"Intro\": null,"
 				+ " \"TopicAuthorMappings\": [], \"PriorityMIMSChannelTopicMapping\": {\"Id\": \"m-1\", \"MIMSChannelId\": \"11\","
