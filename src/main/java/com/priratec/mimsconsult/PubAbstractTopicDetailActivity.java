@@ -353,6 +353,7 @@ public abstract class PubAbstractTopicDetailActivity extends AbstractActivity
 				dialogHelper.showAlertDialog(this, getString(R.string.str_network_error), getString(R.string.str_network_error_long_desc), false);
 				return;
 			}
+			newsList = this.getDataCache().items;
 		} else {
 			newsList = this.getDataCache().items;
 		}

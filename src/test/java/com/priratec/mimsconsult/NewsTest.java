@@ -312,6 +312,17 @@ public class NewsTest {
 	}
 
 	@Test
+	public void topicDetailOpenedOfflineShowsTheCachedList() {
+		openNews();
+		ConnectivityManager network = (ConnectivityManager) TestSupport.context().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(network).setActiveNetworkInfo(null);
+		Intent open = new Intent(TestSupport.context(), PubNewsCMEDetailActivity.class);
+		open.putExtra(PubAbstractTopicDetailActivity.INDEX_KEY, 1);
+		PubNewsCMEDetailActivity detail = TestSupport.start(PubNewsCMEDetailActivity.class, open);
+		assertEquals("2 of 20", detail.actionBar.getTitle());
+	}
+
+	@Test
 	public void legacyDetailOpenedOfflineShowsTheCachedList() {
 		openNews();
 		ConnectivityManager network = (ConnectivityManager) TestSupport.context().getSystemService(Context.CONNECTIVITY_SERVICE);
