@@ -504,9 +504,9 @@ public class NewsDetailActivity extends AbstractActivity implements TaskCallback
 						try {
 							ArticleInfo userInfo = activity.parseAndSaveProfile(responseString);
 							if (userInfo.url != null) {
-								activity.allNewsTask = new NewsListTask2(activity, this.requestType);
+								activity.allNewsTask = new NewsListTask2(activity, (activity.newsCategory == ResourceType.NEWS_CME) ? ApiRequest.GET_ALL_NEWS_CME : ApiRequest.GET_ALL_NEWS_SPECIAL_REPORTS);
                 				String type = "news-and-cme";
-                				if (this.requestType ==  ApiRequest.GET_ALL_NEWS_CME) {
+                				if (activity.newsCategory == ResourceType.NEWS_CME) {
                 					type = "news-and-cme";
                 				} else {
                 					type = "industry-highlight";

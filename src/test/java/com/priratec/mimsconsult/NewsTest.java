@@ -25,6 +25,7 @@ import cn.mimsconsult.mims.com.R;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.priratec.mimsconsult.domain.pub.News;
+import com.priratec.mimsconsult.services.ApiRequest;
 import com.priratec.mimsconsult.utils.AppPreferences;
 import com.priratec.mimsconsult.utils.ArticleInfo;
 import com.priratec.mimsconsult.utils.CacheStore;
@@ -271,6 +272,32 @@ public class NewsTest {
 		final NewsDetailActivity detail = TestSupport.start(NewsDetailActivity.class, open);
 		assertEquals("2 of 20", detail.actionBar.getTitle());
 		TestSupport.waitFor(() -> legacyShown(detail).contains("Statin therapy after a first stroke"));
+	}
+
+	/** The legacy News & CME detail on page 2 of the list, after its list request was answered 401 (its session ran out). */
+	private static NewsDetailActivity legacyDetailAfterAnExpiredListRequest() {
+		TestSupport.login();
+		Intent intent = new Intent(TestSupport.context(), NewsListActivity.class);
+		intent.putExtra("NEWS_TYPE", NewsSection.NEWS_CME.toString());
+		final NewsListActivity list = TestSupport.start(NewsListActivity.class, intent);
+		TestSupport.waitFor(() -> list.adapter != null && list.adapter.getCount() == 20);
+		Intent open = new Intent(TestSupport.context(), NewsDetailActivity.class);
+		open.putExtra("NEWS_TYPE", NewsSection.NEWS_CME.toString());
+		open.putExtra("DATA", new ArrayList(list.newsList));
+		open.putExtra("KEY_INDEX", 1);
+		open.putExtra("KEY_SEARCH_PAGE", 2);
+		NewsDetailActivity detail = TestSupport.start(NewsDetailActivity.class, open);
+		HashMap expired = new HashMap();
+		expired.put("RESPONSE_STATUS", "401");
+		expired.put("RESPONSE_STRING", "invalid user token");
+		detail.onResult(expired, ApiRequest.GET_ALL_NEWS_CME);
+		return detail;
+	}
+
+	@Test
+	public void legacyDetailAsksForItsNewsListAgainAfterLoggingIn() {
+		final NewsDetailActivity detail = legacyDetailAfterAnExpiredListRequest();
+		TestSupport.waitFor(() -> new CacheStore(detail, 10).getNewsList(ResourceType.NEWS_CME) != null);
 	}
 
 	@Test
