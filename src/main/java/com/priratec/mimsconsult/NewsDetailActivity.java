@@ -530,8 +530,11 @@ public class NewsDetailActivity extends AbstractActivity implements TaskCallback
 		                try {
 		                    items = mapper.readValue(responseString, HashMap.class);
 
-		                    items.get("news");
+		                    ArrayList fetched = (ArrayList) items.get("news");
 		                    items.get("load_more");
+		                    for (int i = 0; i < fetched.size(); i++) {
+		                    	activity.newsList.add(new News().getInstance((HashMap) fetched.get(i)));
+		                    }
 
 		                    if (activity.newsList.size() > 1) {
 		                    	activity.actionBar.setTitle(String.format("%d of %d", NewsDetailActivity.currentIndex + 1, activity.newsList.size()));

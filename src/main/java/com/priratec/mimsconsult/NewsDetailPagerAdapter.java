@@ -46,12 +46,12 @@ final class NewsDetailPagerAdapter extends PagerAdapter {
 	}
 
 	/**
-	 * Each call adds one inflated page per article, so page index n always matches article index
-	 * n.
+	 * Each call adds one inflated page per article that has none yet, so page index n always
+	 * matches article index n.
 	 */
 	public final void createPageViews() {
 		if(news != null && news.size() > 0) {
-			for(int x = 0; x < news.size(); x++) {
+			for(int x = pageViews.size(); x < news.size(); x++) {
 				View v = inflater.inflate(R.layout.webview, null);
 				pageViews.add(v);
 			}

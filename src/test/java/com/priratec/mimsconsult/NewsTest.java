@@ -301,6 +301,15 @@ public class NewsTest {
 	}
 
 	@Test
+	public void legacyDetailPagesOnToTheNewsItFetchedAfterLoggingIn() {
+		final NewsDetailActivity detail = legacyDetailAfterAnExpiredListRequest();
+		TestSupport.waitFor(() -> "2 of 27".equals(detail.actionBar.getTitle()));
+		assertEquals(27, detail.pager.getAdapter().getCount());
+		detail.pager.setCurrentItem(25);
+		TestSupport.waitFor(() -> legacyShown(detail).contains("CME quiz: ECG reading"));
+	}
+
+	@Test
 	public void detailStopsLoggingInAgainOnceTheStoredPasswordIsRejected() {
 		PubNewsCMEListActivity list = openNews();
 		// the session ran out and the password was changed on another device
