@@ -90,11 +90,11 @@ public class ConferenceDetailActivity extends AbstractActivity implements TaskCa
      */
     final void loadCurrentTopic() {
         ConferenceTopic conferenceTopic = (ConferenceTopic) this.topics.get(currentIndex);
-        SessionData cachedData = new CacheStore(getApplicationContext(), 15).getConferenceList();
+        CacheEntry cachedData = new CacheStore(getApplicationContext(), 15).getPubConferenceList(PubListType.PUB_NEWS_CONFERENCE);
         ObjectMapper mapper = new ObjectMapper();
         if (cachedData != null) {
             try {
-                HashMap topicDetailMap = (HashMap) mapper.readValue((String) ((HashMap) null).get(conferenceTopic.topic.title), HashMap.class);
+                HashMap topicDetailMap = (HashMap) mapper.readValue((String) cachedData.entries.get(conferenceTopic.topic.title), HashMap.class);
                 conferenceTopic.getInstance(topicDetailMap);
             } catch (Exception e) {
 

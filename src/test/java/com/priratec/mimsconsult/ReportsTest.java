@@ -14,6 +14,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.content.res.Configuration;
 import android.net.ConnectivityManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,7 +27,9 @@ import android.widget.TextView;
 import cn.mimsconsult.mims.com.R;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.priratec.mimsconsult.domain.pub.ConferenceTopic;
 import com.priratec.mimsconsult.utils.CacheStore;
+import com.priratec.mimsconsult.utils.ContentStoreBase.cache.CacheEntry;
 import com.priratec.mimsconsult.utils.IndexedAction;
 
 import java.io.File;
@@ -244,6 +247,25 @@ public class ReportsTest {
 		assertEquals(Arrays.asList(conference), adapter.selectedItems);
 		// the header's row drawn again for the conference shows no select-all box
 		assertEquals(View.GONE, adapter.getView(1, headerRow, list).findViewById(R.id.ckItem).getVisibility());
+	}
+
+	@Test
+	public void legacyConferenceDetailTakesTheTopicDetailItCachedWhenRotated() {
+		TestSupport.login();
+		new CacheStore(TestSupport.context(), 15).savePubConferenceList(new CacheEntry(), PubListType.PUB_NEWS_CONFERENCE);
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ConferenceArticlesActivity.class);
+		intent.putExtra("channel_id", "62");
+		intent.putExtra("conference_id", "602");
+		ConferenceArticlesActivity articles = TestSupport.start(ConferenceArticlesActivity.class, intent);
+		TestSupport.waitFor(() -> articles.topics != null);
+		intent = new Intent(RuntimeEnvironment.getApplication(), ConferenceDetailActivity.class);
+		intent.putExtra("DATA", articles.topics);
+		intent.putExtra("KEY_INDEX", 1);
+		ConferenceDetailActivity detail = TestSupport.start(ConferenceDetailActivity.class, intent);
+		TestSupport.waitFor(() -> shownHtml(detail.viewPager).contains("Nurse phone calls in the first month"));
+		detail.onConfigurationChanged(new Configuration(detail.getResources().getConfiguration()));
+		ConferenceTopic topic = (ConferenceTopic) detail.topics.get(1);
+		assertEquals(topic.topic.title, topic.new_map.get("Title"));
 	}
 
 	@Test
