@@ -13,7 +13,6 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.CheckBox;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -35,7 +34,6 @@ import com.priratec.mimsconsult.utils.CacheStore;
 import com.priratec.mimsconsult.utils.DataMap;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -98,21 +96,11 @@ public class MediaTest {
 	@Test
 	public void aCategoryListWithAHeaderRowShowsItsSelectAllBox() {
 		Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
-		HashMap header = new HashMap();
-		header.put("KEY_HEADER", "KEY_HEADER");
 		HashMap category = new HashMap();
 		category.put("Id", "501");
 		category.put("Name", "Diabetes video lessons");
 		category.put("MIMSChannelSpecialReportMappings", new ArrayList());
-		DiseaseFocusListAdapter adapter = new DiseaseFocusListAdapter(screen, new ArrayList(Arrays.asList(header, category)));
-		ListView list = new ListView(screen);
-		View headerRow = adapter.getView(0, null, list);
-		CheckBox selectAll = (CheckBox) headerRow.findViewById(R.id.ckItem);
-		assertEquals(View.VISIBLE, selectAll.getVisibility());
-		selectAll.performClick();
-		assertEquals(Arrays.asList(category), adapter.selectedItems);
-		// the header's row drawn again for the category shows no select-all box
-		assertEquals(View.GONE, adapter.getView(1, headerRow, list).findViewById(R.id.ckItem).getVisibility());
+		TestSupport.checkSelectAllHeader(new DiseaseFocusListAdapter(screen, TestSupport.underHeader(category)), category);
 	}
 
 	@Test

@@ -6,12 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.app.Application;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
 import android.content.res.Configuration;
 import android.net.ConnectivityManager;
 import android.net.Uri;
@@ -40,7 +37,6 @@ import org.codehaus.jackson.map.ObjectMapper;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Issue 4: News & CME list and the topic-detail pager. */
@@ -168,13 +164,7 @@ public class NewsTest {
 
 	@Test
 	public void pdfLinkDownloadsTheFileAndOpensIt() throws Exception {
-		Application app = RuntimeEnvironment.getApplication();
-		ResolveInfo viewer = new ResolveInfo();
-		viewer.activityInfo = new ActivityInfo();
-		viewer.activityInfo.packageName = "pdf.viewer";
-		viewer.activityInfo.name = "pdf.viewer.View";
-		shadowOf(app.getPackageManager()).addResolveInfoForIntent(
-				new Intent(Intent.ACTION_VIEW).setType("application/pdf"), viewer);
+		TestSupport.installPdfViewer();
 
 		final PubNewsCMEDetailActivity detail = open(openNews(), 0);
 		TestSupport.waitFor(() -> shown(detail).contains("cme-guide.pdf"));
@@ -185,23 +175,16 @@ public class NewsTest {
 		shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page,
 				"http://pubmiddleware.drugref-cn.example/files/cme-guide.pdf");
 
-		final Intent[] opened = new Intent[1];
-		TestSupport.waitFor(() -> (opened[0] = shadowOf(app).getNextStartedActivity()) != null);
-		assertEquals(Intent.ACTION_VIEW, opened[0].getAction());
-		assertEquals("application/pdf", opened[0].getType());
-		File file = new File(Uri.decode(opened[0].getData().getPath()));
+		Intent opened = TestSupport.nextStarted();
+		assertEquals(Intent.ACTION_VIEW, opened.getAction());
+		assertEquals("application/pdf", opened.getType());
+		File file = new File(Uri.decode(opened.getData().getPath()));
 		assertTrue(new String(Files.readAllBytes(file.toPath()), "ISO-8859-1").startsWith("%PDF"));
 	}
 
 	@Test
 	public void pdfLinkToAnotherSiteIsFetchedWithoutTheUsersDetails() {
-		Application app = RuntimeEnvironment.getApplication();
-		ResolveInfo viewer = new ResolveInfo();
-		viewer.activityInfo = new ActivityInfo();
-		viewer.activityInfo.packageName = "pdf.viewer";
-		viewer.activityInfo.name = "pdf.viewer.View";
-		shadowOf(app.getPackageManager()).addResolveInfoForIntent(
-				new Intent(Intent.ACTION_VIEW).setType("application/pdf"), viewer);
+		TestSupport.installPdfViewer();
 
 		final PubNewsCMEDetailActivity detail = open(openNews(), 0);
 		TestSupport.waitFor(() -> !detail.webViews.isEmpty());
@@ -209,9 +192,8 @@ public class NewsTest {
 		// localhost is none of the app's hosts; the stub serves the file there too
 		shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "http://localhost/files/cme-guide.pdf");
 
-		final Intent[] opened = new Intent[1];
-		TestSupport.waitFor(() -> (opened[0] = shadowOf(app).getNextStartedActivity()) != null);
-		assertEquals("cme-guide.pdf", new File(opened[0].getData().getPath()).getName());
+		Intent opened = TestSupport.nextStarted();
+		assertEquals("cme-guide.pdf", new File(opened.getData().getPath()).getName());
 	}
 
 	@Test

@@ -12,16 +12,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
 import android.content.res.Configuration;
 import android.net.ConnectivityManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.CheckBox;
 import android.widget.LinearLayout;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.mimsconsult.mims.com.R;
@@ -53,6 +49,20 @@ public class ReportsTest {
 		SpecialReportMainLayout reports = (SpecialReportMainLayout) TestSupport.tile(main, 5);
 		TestSupport.waitFor(() -> tab(reports, R.string.special_report_conference_report) != null);
 		return reports;
+	}
+
+	/** Opens the first conference of the conference report tab, on its article list. */
+	private static PubConferenceSubListActivity firstConference() {
+		Activity list = openTab(openSpecialReports(mainScreen()), R.string.special_report_conference_report, PubConferenceListActivity.class);
+		pullList(list, 2).getRefreshableView().performItemClick(null, 1, 1);
+		return (PubConferenceSubListActivity) TestSupport.follow(list);
+	}
+
+	/** The last view of an article list's asset content, once it shows some. */
+	private static View lastAsset(PubConferenceSubListActivity articles) {
+		LinearLayout assets = (LinearLayout) articles.findViewById(R.id.html5Layout);
+		TestSupport.waitFor(() -> assets.getChildCount() > 0);
+		return assets.getChildAt(assets.getChildCount() - 1);
 	}
 
 	/** The pull-to-refresh list of a screen, once it holds that many rows. */
@@ -127,9 +137,7 @@ public class ReportsTest {
 
 	@Test
 	public void conferenceReportOpensItsArticlesAndTheirDetail() {
-		Activity list = openTab(openSpecialReports(mainScreen()), R.string.special_report_conference_report, PubConferenceListActivity.class);
-		pullList(list, 2).getRefreshableView().performItemClick(null, 1, 1);
-		PubConferenceSubListActivity articles = (PubConferenceSubListActivity) TestSupport.follow(list);
+		PubConferenceSubListActivity articles = firstConference();
 		assertEquals("Asian Heart Congress 2026", ((TextView) articles.findViewById(R.id.tvTitleInfo)).getText().toString());
 		LinearLayout rows = (LinearLayout) articles.findViewById(R.id.test_layout);
 		TestSupport.waitFor(() -> rows.getChildCount() == 3);
@@ -151,45 +159,27 @@ public class ReportsTest {
 
 	@Test
 	public void conferenceAssetLinkToAnotherSiteOpensWithoutTheUsersDetails() {
-		Activity list = openTab(openSpecialReports(mainScreen()), R.string.special_report_conference_report, PubConferenceListActivity.class);
-		pullList(list, 2).getRefreshableView().performItemClick(null, 1, 1);
-		PubConferenceSubListActivity articles = (PubConferenceSubListActivity) TestSupport.follow(list);
-		LinearLayout assets = (LinearLayout) articles.findViewById(R.id.html5Layout);
-		TestSupport.waitFor(() -> assets.getChildCount() > 0);
-		WebView page = (WebView) assets.getChildAt(assets.getChildCount() - 1);
+		PubConferenceSubListActivity articles = firstConference();
+		WebView page = (WebView) lastAsset(articles);
 		shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "http://www.medinfo.example/huaxin");
 		assertEquals("http://www.medinfo.example/huaxin", shadowOf(articles).getNextStartedActivity().getDataString());
 	}
 
 	@Test
 	public void conferenceAssetPdfLinkToAnotherSiteIsFetchedWithoutTheUsersDetails() {
-		ResolveInfo viewer = new ResolveInfo();
-		viewer.activityInfo = new ActivityInfo();
-		viewer.activityInfo.packageName = "pdf.viewer";
-		viewer.activityInfo.name = "pdf.viewer.View";
-		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(
-				new Intent(Intent.ACTION_VIEW).setType("application/pdf"), viewer);
-		Activity list = openTab(openSpecialReports(mainScreen()), R.string.special_report_conference_report, PubConferenceListActivity.class);
-		pullList(list, 2).getRefreshableView().performItemClick(null, 1, 1);
-		PubConferenceSubListActivity articles = (PubConferenceSubListActivity) TestSupport.follow(list);
-		LinearLayout assets = (LinearLayout) articles.findViewById(R.id.html5Layout);
-		TestSupport.waitFor(() -> assets.getChildCount() > 0);
-		WebView page = (WebView) assets.getChildAt(assets.getChildCount() - 1);
+		TestSupport.installPdfViewer();
+		PubConferenceSubListActivity articles = firstConference();
+		WebView page = (WebView) lastAsset(articles);
 		// localhost is none of the app's hosts; the stub serves the file there too
 		shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "http://localhost/files/cme-guide.pdf");
 
-		final Intent[] opened = new Intent[1];
-		TestSupport.waitFor(() -> (opened[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
-		assertEquals("cme-guide.pdf", new File(opened[0].getData().getPath()).getName());
+		assertEquals("cme-guide.pdf", new File(TestSupport.nextStarted().getData().getPath()).getName());
 	}
 
 	@Test
 	public void protocolRelativeSourceInAConferenceAssetLoadsOverHttps() {
-		Activity list = openTab(openSpecialReports(mainScreen()), R.string.special_report_conference_report, PubConferenceListActivity.class);
-		pullList(list, 2).getRefreshableView().performItemClick(null, 1, 1);
-		PubConferenceSubListActivity articles = (PubConferenceSubListActivity) TestSupport.follow(list);
-		LinearLayout assets = (LinearLayout) articles.findViewById(R.id.html5Layout);
-		TestSupport.waitFor(() -> assets.getChildCount() > 0);
+		PubConferenceSubListActivity articles = firstConference();
+		lastAsset(articles); // once the server's assets are shown
 		HashMap video = new HashMap(), asset = new HashMap();
 		asset.put("EmbedCode", "<script src=\"//fast.wistia.com/assets/external/E-v1.js\"></script>");
 		video.put("DigitalAsset", asset);
@@ -197,7 +187,7 @@ public class ReportsTest {
 		conference.put("Id", "601");
 		conference.put("hasVideo", new ArrayList(Arrays.asList(video)));
 		articles.showDigitalAsset(conference);
-		assertTrue(shownHtml(assets.getChildAt(assets.getChildCount() - 1)).contains("<script src=\"https://fast.wistia.com/assets/external/E-v1.js\">"));
+		assertTrue(shownHtml(lastAsset(articles)).contains("<script src=\"https://fast.wistia.com/assets/external/E-v1.js\">"));
 	}
 
 	@Test
@@ -233,20 +223,10 @@ public class ReportsTest {
 	@Test
 	public void aConferenceListWithAHeaderRowShowsItsSelectAllBox() {
 		Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
-		HashMap header = new HashMap();
-		header.put("KEY_HEADER", "KEY_HEADER");
 		HashMap conference = new HashMap();
 		conference.put("Id", "602");
 		conference.put("Name", "China Oncology Forum 2026");
-		ConferenceListAdapter adapter = new ConferenceListAdapter(screen, new ArrayList(Arrays.asList(header, conference)));
-		ListView list = new ListView(screen);
-		View headerRow = adapter.getView(0, null, list);
-		CheckBox selectAll = (CheckBox) headerRow.findViewById(R.id.ckItem);
-		assertEquals(View.VISIBLE, selectAll.getVisibility());
-		selectAll.performClick();
-		assertEquals(Arrays.asList(conference), adapter.selectedItems);
-		// the header's row drawn again for the conference shows no select-all box
-		assertEquals(View.GONE, adapter.getView(1, headerRow, list).findViewById(R.id.ckItem).getVisibility());
+		TestSupport.checkSelectAllHeader(new ConferenceListAdapter(screen, TestSupport.underHeader(conference)), conference);
 	}
 
 	@Test

@@ -6,8 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TabHost;
@@ -25,6 +28,7 @@ import com.priratec.mimsconsult.utils.ArticleInfo;
 import com.priratec.mimsconsult.utils.CacheStore;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.function.BooleanSupplier;
 
@@ -203,6 +207,41 @@ public final class TestSupport {
 		GridView grid = (GridView) main.findViewById(R.id.dashboard_grid);
 		grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, position);
 		return follow(main);
+	}
+
+	/** Installs an app that opens PDF files, so that a downloaded PDF has one to open it. */
+	public static void installPdfViewer() {
+		ResolveInfo viewer = new ResolveInfo();
+		viewer.activityInfo = new ActivityInfo();
+		viewer.activityInfo.packageName = "pdf.viewer";
+		viewer.activityInfo.name = "pdf.viewer.View";
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(
+				new Intent(Intent.ACTION_VIEW).setType("application/pdf"), viewer);
+	}
+
+	/** The next activity the app starts, once it has started one. */
+	public static Intent nextStarted() {
+		final Intent[] started = new Intent[1];
+		waitFor(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+		return started[0];
+	}
+
+	/** A list's items: the header row's map, then the item. */
+	public static ArrayList underHeader(HashMap item) {
+		HashMap header = new HashMap();
+		header.put("KEY_HEADER", "KEY_HEADER");
+		return new ArrayList(Arrays.asList(header, item));
+	}
+
+	/** Ticks the header row's select-all box, which selects the item below it; the header's row drawn again for the item shows no box. */
+	public static void checkSelectAllHeader(ListAdapterBase adapter, HashMap item) {
+		ListView list = new ListView(context());
+		View headerRow = adapter.getView(0, null, list);
+		CheckBox selectAll = (CheckBox) headerRow.findViewById(R.id.ckItem);
+		assertEquals(View.VISIBLE, selectAll.getVisibility());
+		selectAll.performClick();
+		assertEquals(Arrays.asList(item), adapter.selectedItems);
+		assertEquals(View.GONE, adapter.getView(1, headerRow, list).findViewById(R.id.ckItem).getVisibility());
 	}
 
 	/** The rows of a list without its header rows, -1 before it has an adapter. */
