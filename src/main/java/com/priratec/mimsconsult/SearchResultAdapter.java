@@ -699,7 +699,6 @@ public final class SearchResultAdapter extends ListAdapterBase {
                 brandsLayout.addView(createSpacerView(activity));
                 int counter = 0;
                 for (Object item : brands) {
-                    final int tempCounter = counter;
                     final Map brand = (Map) item;
                     final String tempPName = brand.get("p_name").toString();
                     final String tempDisplayName = brand.get("display_name").toString();
@@ -712,10 +711,9 @@ public final class SearchResultAdapter extends ListAdapterBase {
                         @Override
                         public void onClick(View view) {
                             ArrayList temp = (ArrayList) brand.get("monographs");
-                            // tempCounter is this brand's position in the brands list, and it also
-                            // picks the monograph. The brand at index i therefore needs at least i
-                            // + 1 entries in its monographs list.
-                            Map temp2 = (Map) temp.get(tempCounter);
+                            // The brand's first monograph is opened, whatever its position in
+                            // the brands list.
+                            Map temp2 = (Map) temp.get(0);
                             String monographPName = temp2.get("p_name").toString();
                             String monographType = temp2.get("type").toString();
                             NavigationHelper mNavigationHelper = new NavigationHelper();

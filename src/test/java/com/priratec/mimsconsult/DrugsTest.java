@@ -32,6 +32,7 @@ import com.priratec.mimsconsult.utils.CacheStore;
 import com.priratec.mimsconsult.utils.OverlaySearchBar;
 import com.priratec.mimsconsult.utils.WebAppInterfaceHandler;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -203,6 +204,17 @@ public class DrugsTest {
 		assertTrue(html(info).contains("<h1>Paraceta</h1>"));
 		assertTrue(html(info).contains("Mild to moderate pain; fever."));
 		assertTrue(html(info).contains("500 mg x 100&#39;s") || html(info).contains("500 mg x 100\\'s"));
+	}
+
+	@Test
+	public void theSecondInnovatorBrandOfAResultOpensItsOwnMonograph() {
+		DrugSearchActivity search = searchScreen();
+		search(search, "amoxicillin capsule 125");
+		View row = list(search).getAdapter().getView(0, null, list(search));
+		ArrayList<View> brand = new ArrayList<View>();
+		row.findViewsWithText(brand, "Moxicap", View.FIND_VIEWS_WITH_TEXT);
+		brand.get(0).performClick();
+		assertEquals("moxicap-concise", TestSupport.nextStarted().getStringExtra("monograph.p_name"));
 	}
 
 	@Test
