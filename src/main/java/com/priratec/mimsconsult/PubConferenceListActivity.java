@@ -69,8 +69,8 @@ public class PubConferenceListActivity extends AbstractActivity implements com.h
 	private AppPreferences sessionStore;
 
 	/**
-	 * Direction 1 replaces the shown list, and directions 2 and 3 append to it. An empty batch for
-	 * 2 or 3 leaves it unchanged. A pending refresh always replaces the list with the new batch
+	 * Direction 1 replaces the shown list, direction 2 puts the batch in front of it and direction
+	 * 3 appends it, as the cache does. An empty batch for 2 or 3 leaves it unchanged. A pending refresh always replaces the list with the new batch
 	 * and clears the flag. The adapter is rebuilt on every call.
 	 */
 	private void displayConferences(ArrayList conferences2)
@@ -80,7 +80,7 @@ public class PubConferenceListActivity extends AbstractActivity implements com.h
 				this.conferences = conferences2;
 			} else {
 				if(conferences2.size() > 0){
-					this.conferences.addAll(conferences2);
+					this.conferences.addAll(pageDirection == 2 ? 0 : this.conferences.size(), conferences2);
 					StringBuilder sb = new StringBuilder();
 					sb.append("added ").append(conferences2.size());
 				}

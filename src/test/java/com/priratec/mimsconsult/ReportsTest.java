@@ -23,6 +23,7 @@ import android.widget.TextView;
 import cn.mimsconsult.mims.com.R;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.priratec.mimsconsult.domain.pub.Conference;
 import com.priratec.mimsconsult.domain.pub.ConferenceTopic;
 import com.priratec.mimsconsult.utils.CacheStore;
 import com.priratec.mimsconsult.utils.ContentStoreBase.cache.CacheEntry;
@@ -107,6 +108,23 @@ public class ReportsTest {
 		assertTrue(conferences.pullDown());
 		TestSupport.waitFor(() -> !conferences.isRefreshing());
 		assertEquals(2, rows(conferences.getRefreshableView()));
+	}
+
+	@Test
+	public void aConferencePulledInFromBeforeTheFirstIsShownAtTheTop() {
+		PubConferenceListActivity list = (PubConferenceListActivity) openTab(openSpecialReports(mainScreen()),
+				R.string.special_report_conference_report, PubConferenceListActivity.class);
+		PullToRefreshListView pull = pullList(list, 2);
+		// the screen and its cache hold only the second conference, as before the first was published
+		Object first = list.conferences.get(0), second = list.conferences.get(1);
+		CacheEntry shown = new CacheEntry();
+		shown.items = new ArrayList(Arrays.asList(second));
+		new CacheStore(list, 25).savePubConferenceList(shown, PubListType.PUB_NEWS_CONFERENCE);
+		list.conferences = new ArrayList(shown.items);
+		assertTrue(pull.pullDown());
+		TestSupport.waitFor(() -> !pull.isRefreshing());
+		assertEquals(((Conference) first).id, ((Conference) list.conferences.get(0)).id);
+		assertEquals(second, list.conferences.get(1));
 	}
 
 	@Test
