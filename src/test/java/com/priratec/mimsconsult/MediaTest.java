@@ -8,9 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.LinearLayout;
@@ -203,8 +201,7 @@ public class MediaTest {
 
 	@Test
 	public void offlineThePlaylistShowsTheNetworkError() {
-		shadowOf((ConnectivityManager) TestSupport.context().getSystemService(Context.CONNECTIVITY_SERVICE))
-				.setActiveNetworkInfo(null);
+		TestSupport.goOffline();
 		VideoPlaylistActivity playlist = TestSupport.start(VideoPlaylistActivity.class, null);
 		AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(playlist.getString(R.string.str_network_error), shadowOf(alert).getTitle().toString());

@@ -10,7 +10,6 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
-import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.view.View;
 import android.webkit.WebView;
@@ -239,36 +238,31 @@ public class NewsTest {
 		assertEquals(27, new CacheStore(main, 10).getBadge(ReportType.NEW_CME).size());
 	}
 
-	@Test
-	public void legacyListAndDetailShowTheSameTopics() {
+	/** The legacy News & CME detail on the second topic of the legacy list's first page, with the list's search page given. */
+	private static NewsDetailActivity legacyDetailOfTheSecondTopic(int searchPage) {
 		TestSupport.login();
 		Intent intent = new Intent(TestSupport.context(), NewsListActivity.class);
 		intent.putExtra("NEWS_TYPE", NewsSection.NEWS_CME.toString());
 		final NewsListActivity list = TestSupport.start(NewsListActivity.class, intent);
 		TestSupport.waitFor(() -> list.adapter != null && list.adapter.getCount() == 20);
-
 		Intent open = new Intent(TestSupport.context(), NewsDetailActivity.class);
 		open.putExtra("NEWS_TYPE", NewsSection.NEWS_CME.toString());
 		open.putExtra("DATA", new ArrayList(list.newsList));
 		open.putExtra("KEY_INDEX", 1);
-		final NewsDetailActivity detail = TestSupport.start(NewsDetailActivity.class, open);
+		open.putExtra("KEY_SEARCH_PAGE", searchPage);
+		return TestSupport.start(NewsDetailActivity.class, open);
+	}
+
+	@Test
+	public void legacyListAndDetailShowTheSameTopics() {
+		final NewsDetailActivity detail = legacyDetailOfTheSecondTopic(1);
 		assertEquals("2 of 20", detail.actionBar.getTitle());
 		TestSupport.waitFor(() -> legacyShown(detail).contains("Statin therapy after a first stroke"));
 	}
 
 	/** The legacy News & CME detail on page 2 of the list, after its list request was answered 401 (its session ran out). */
 	private static NewsDetailActivity legacyDetailAfterAnExpiredListRequest() {
-		TestSupport.login();
-		Intent intent = new Intent(TestSupport.context(), NewsListActivity.class);
-		intent.putExtra("NEWS_TYPE", NewsSection.NEWS_CME.toString());
-		final NewsListActivity list = TestSupport.start(NewsListActivity.class, intent);
-		TestSupport.waitFor(() -> list.adapter != null && list.adapter.getCount() == 20);
-		Intent open = new Intent(TestSupport.context(), NewsDetailActivity.class);
-		open.putExtra("NEWS_TYPE", NewsSection.NEWS_CME.toString());
-		open.putExtra("DATA", new ArrayList(list.newsList));
-		open.putExtra("KEY_INDEX", 1);
-		open.putExtra("KEY_SEARCH_PAGE", 2);
-		NewsDetailActivity detail = TestSupport.start(NewsDetailActivity.class, open);
+		NewsDetailActivity detail = legacyDetailOfTheSecondTopic(2);
 		HashMap expired = new HashMap();
 		expired.put("RESPONSE_STATUS", "401");
 		expired.put("RESPONSE_STRING", "invalid user token");
@@ -320,8 +314,7 @@ public class NewsTest {
 	@Test
 	public void legacyDetailOpenedOfflineFromTheCachedListSurvivesRotation() {
 		openNews();
-		ConnectivityManager network = (ConnectivityManager) TestSupport.context().getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(network).setActiveNetworkInfo(null);
+		TestSupport.goOffline();
 		Intent open = new Intent(TestSupport.context(), NewsDetailActivity.class);
 		open.putExtra("NEWS_TYPE", NewsSection.NEWS_CME.toString());
 		NewsDetailActivity detail = TestSupport.start(NewsDetailActivity.class, open);
@@ -332,8 +325,7 @@ public class NewsTest {
 	@Test
 	public void topicDetailOpenedOfflineShowsTheCachedList() {
 		openNews();
-		ConnectivityManager network = (ConnectivityManager) TestSupport.context().getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(network).setActiveNetworkInfo(null);
+		TestSupport.goOffline();
 		Intent open = new Intent(TestSupport.context(), PubNewsCMEDetailActivity.class);
 		open.putExtra(PubAbstractTopicDetailActivity.INDEX_KEY, 1);
 		PubNewsCMEDetailActivity detail = TestSupport.start(PubNewsCMEDetailActivity.class, open);
@@ -343,8 +335,7 @@ public class NewsTest {
 	@Test
 	public void legacyDetailOpenedOfflineShowsTheCachedList() {
 		openNews();
-		ConnectivityManager network = (ConnectivityManager) TestSupport.context().getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(network).setActiveNetworkInfo(null);
+		TestSupport.goOffline();
 		Intent open = new Intent(TestSupport.context(), NewsDetailActivity.class);
 		open.putExtra("NEWS_TYPE", NewsSection.NEWS_CME.toString());
 		open.putExtra("KEY_INDEX", 1);

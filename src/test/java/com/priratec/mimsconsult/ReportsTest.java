@@ -10,10 +10,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
-import android.net.ConnectivityManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -211,8 +209,7 @@ public class ReportsTest {
 	@Test
 	public void offlineSpecialReportsShowTheNetworkErrorAndNoTabs() {
 		TestSupport.login();
-		ConnectivityManager network = (ConnectivityManager) TestSupport.context().getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(network).setActiveNetworkInfo(null);
+		TestSupport.goOffline();
 		SpecialReportMainLayout reports = TestSupport.start(SpecialReportMainLayout.class, null);
 		assertEquals(reports.getString(R.string.str_network_error_long_desc),
 				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());

@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.net.ConnectivityManager;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.view.View;
@@ -53,6 +54,11 @@ public final class TestSupport {
 	public static Context context() {
 		StubServer.start();
 		return RuntimeEnvironment.getApplication();
+	}
+
+	/** Takes the network away, as the app's network checks see it. */
+	public static void goOffline() {
+		shadowOf((ConnectivityManager) context().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 	}
 
 	/** Runs the main looper until the condition holds, while background tasks go on; fails after 15 s. */
